@@ -1,0 +1,123 @@
+package com.solrevo.mua.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.solrevo.mua.R;
+import com.solrevo.mua.api.pojo.Profile;
+import com.solrevo.mua.api.pojo.User;
+import com.solrevo.mua.fragment.MyFriendFragment;
+import com.solrevo.mua.provider.QiniuParam;
+import com.solrevo.mua.util.DateUtils;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Friend list showing the parent's name, avatar and child summary, loading more when the last row
+ * binds.
+ */
+public class FriendListAdapter extends BaseAdapter{
+
+    private Context mContext;
+    private List<User> userFirendlist;
+    private ViewHolder viewHolder = null;
+    private String mGender = "男孩";
+    private Boolean isFriendList = true;
+    private MyFriendFragment fragment;
+
+    public FriendListAdapter(Context context,List<User> userFirendlist ) {
+        super();
+        this.mContext = context;
+        this.userFirendlist = userFirendlist;
+    }
+
+    @Override
+    public int getCount() {
+        return userFirendlist.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return userFirendlist.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if(convertView == null) {
+            viewHolder = new ViewHolder();
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_friend_list, parent, false);
+            viewHolder.mUserIcon = (SimpleDraweeView) convertView.findViewById(R.id.cv_user_icon);
+            viewHolder.mBabyName = (TextView) convertView.findViewById(R.id.tv_baby_name);
+            viewHolder.mBabyAge = (TextView) convertView.findViewById(R.id.tv_baby_age);
+            viewHolder.mUserName = (TextView) convertView.findViewById(R.id.tv_user_name);
+            viewHolder.mPoint = (TextView) convertView.findViewById(R.id.tv_point);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        User friendJson = userFirendlist.get(position);
+        // More than one child shows only a count; with one child it shows gender, name and age;
+        // with none the child fields keep what a recycled row left.
+        int childrenCount = friendJson.getProfiles().size();
+        if(childrenCount > 1) {
+            viewHolder.mPoint.setVisibility(View.GONE);
+            viewHolder.mBabyAge.setText(childrenCount + "个萌宝");
+            viewHolder.mBabyName.setText("");
+            viewHolder.mPoint.setText("");
+        } else {
+            Profile profileBean = null;
+            List<Profile> profiles = friendJson.getProfiles();
+            if(profiles.size() > 0) profileBean = profiles.get(0);
+            if(profileBean != null) {
+                // Gender code 1 means girl; any other value means boy.
+                if(profileBean.getGender() == 1) {
+                    mGender = "女孩";
+                } else {
+                    mGender = "男孩";
+                }
+                viewHolder.mBabyName.setText(mGender + friendJson.getProfiles().get(0).getName());
+                viewHolder.mPoint.setVisibility(View.VISIBLE);
+                Date birthday = DateUtils.getDate(friendJson.getProfiles().get(0).getBirthday());
+                String age = DateUtils.getAge(birthday);
+                viewHolder.mBabyAge.setText(age);
+            }
+        }
+        viewHolder.mUserName.setText(friendJson.getName());
+        // Appends the small-thumbnail suffix to the avatar address.
+        Uri imageUrl = Uri.parse(friendJson.getAvatar() + QiniuParam.HEAD_SMALL);
+
+        viewHolder.mUserIcon.setImageURI(imageUrl);
+        // Binding the last row asks for the next page, keyed by that friend's relation time;
+        // setLoadMore must be called before the list is shown.
+        if(position == userFirendlist.size() -1) {
+            fragment.loadMore(friendJson.getRelationAt());
+        }
+        return convertView;
+    }
+
+    public void setLoadMore(MyFriendFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+    class ViewHolder {
+        SimpleDraweeView mUserIcon;
+        TextView mBabyName;
+        TextView mBabyAge;
+        TextView mUserName;
+        TextView mPoint;
+    }
+}

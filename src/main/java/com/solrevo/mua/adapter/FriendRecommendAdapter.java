@@ -1,0 +1,131 @@
+package com.solrevo.mua.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.solrevo.mua.R;
+import com.solrevo.mua.api.Agent;
+import com.solrevo.mua.api.UserServer;
+import com.solrevo.mua.api.pojo.User;
+import com.solrevo.mua.db.LocalDataManager;
+import com.solrevo.mua.view.HeadImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Adapter for recommended users with a follow button on each row. The current user id is read
+ * once, when the adapter is built.
+ */
+public class FriendRecommendAdapter extends BaseAdapter {
+
+    private List<User> userBeans = new ArrayList<>();
+    private Context context;
+    private String meid = "";
+    private List<TextView> followTvList = new ArrayList<TextView>();
+    private Map<Integer, Boolean> followList = new HashMap<>();
+
+    public FriendRecommendAdapter(Context paramContext, List<User> paramList) {
+        this.context = paramContext;
+        this.userBeans = paramList;
+        meid = LocalDataManager.getUid();
+    }
+
+    public int getCount() {
+        return this.userBeans.size();
+    }
+
+    public Object getItem(int paramInt) {
+        return this.userBeans.get(paramInt);
+    }
+
+    public long getItemId(int paramInt) {
+        return paramInt;
+    }
+
+    public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+        FriendRecommendAdapter.ViewHolder localViewHolder;
+        if (paramView == null) {
+            localViewHolder = new FriendRecommendAdapter.ViewHolder();
+            paramView = LayoutInflater.from(context).inflate(R.layout.item_friend_recommend, paramViewGroup, false);
+            localViewHolder.cv_user_icon = (HeadImageView) paramView.findViewById(R.id.cv_user_icon);
+            localViewHolder.tv_user_name = (TextView) paramView.findViewById(R.id.tv_user_name);
+            localViewHolder.tv_user_category = (TextView) paramView.findViewById(R.id.tv_user_category);
+            localViewHolder.tv_isfollowed = (TextView) paramView.findViewById(R.id.tv_isfollowed);
+            paramView.setTag(localViewHolder);
+        } else {
+            localViewHolder = (FriendRecommendAdapter.ViewHolder) paramView.getTag();
+        }
+        final User userBean = userBeans.get(position);
+        //绑定
+        localViewHolder.tv_user_name.setText(userBean.getName());
+        localViewHolder.cv_user_icon.setImageURL(userBean.getAvatar());
+
+        // A new listener is attached on every bind, so a recycled button always acts on the user
+        // now bound to it.
+        localViewHolder.tv_isfollowed.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                flow(userBean, (TextView) view);
+            }
+        });
+
+        return paramView;
+    }
+
+    /**
+     * Chooses follow or unfollow from the model's current state. The button text changes only
+     * after the server reports success. Two quick taps can send the same request twice, because
+     * the state has not flipped yet.
+     */
+    public void flow(final User user, final TextView v) {
+        UserServer us = Agent.getUserServer();
+        String otherId = user.getId();
+        if (user.isFollowed()) { //取消关注
+            us.unFlow(otherId, meid, new Callback<Response>() {
+                @Override
+                public void success(Response response, Response response2) {
+                    user.setIsFollowed(false);
+                    // Only the success callback sets this text. getView never sets it, so a
+                    // recycled row shows whatever text it had before.
+                    v.setText("+关注");
+                }
+
+                @Override
+                public void failure(RetrofitError retrofitError) {
+
+                }
+            });
+        } else {//关注
+            us.flow(otherId, meid, new Callback<Response>() {
+                @Override
+                public void success(Response response, Response response2) {
+                    user.setIsFollowed(true);
+                    v.setText("取消关注");
+                }
+
+                @Override
+                public void failure(RetrofitError retrofitError) {
+
+                }
+            });
+        }
+    }
+
+    class ViewHolder {
+        HeadImageView cv_user_icon;
+        TextView tv_user_name;
+        TextView tv_user_category;
+        TextView tv_isfollowed;
+    }
+}
