@@ -22,6 +22,8 @@ import com.avos.avoscloud.AVOSCloud;
 import com.solrevo.mua.api.pojo.Tag;
 import com.solrevo.mua.control.InstallationsControl;
 import com.solrevo.mua.db.LocalDataManager;
+import com.solrevo.mua.fresco.HeapPoolFactory;
+import com.solrevo.mua.fresco.JavaPlatformDecoder;
 import com.solrevo.mua.provider.Constants;
 import com.solrevo.mua.util.FileUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -146,6 +148,10 @@ public class MuaApp extends Application {
         //fresco 初始化
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(appContext)
                 .setDownsampleEnabled(true)
+                // pure-Java memory pool and decoders in place of Fresco's native ones
+                .setPoolFactory(new HeapPoolFactory())
+                .setImageDecoder(JavaPlatformDecoder.imageDecoder())
+                .setPlatformBitmapFactory(new JavaPlatformDecoder.BitmapMaker())
                 .build();
         // Runs in Application.onCreate, before any activity inflates image views that use this
         // pipeline.

@@ -67,7 +67,7 @@ public class ArticleActivity extends BaseActivity {
         Intent intent = new Intent(context, ArticleActivity.class);
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        intent.putExtra(ArticleActivity.ARG_URL,  "http://page.app.example/info/tobesuperman?" +
+        intent.putExtra(ArticleActivity.ARG_URL,  Constants.PAGE_URL + "info/tobesuperman?" +
                 sdf.format(date));
         intent.putExtra(ArticleActivity.ARG_TITLE, "达人规则");
         context.startActivity(intent);

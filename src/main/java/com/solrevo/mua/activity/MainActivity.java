@@ -26,6 +26,7 @@ import com.solrevo.mua.fragment.ICanScrollTop;
 import com.solrevo.mua.fragment.MainFragment;
 import com.solrevo.mua.fragment.UserHomeFragment;
 import com.solrevo.mua.store.ui.StoreFragment;
+import com.solrevo.mua.ui.editor.EditorActivity;
 import com.solrevo.mua.util.FileUtils;
 import com.solrevo.mua.view.DrawableButton;
 import com.solrevo.mua.view.OnDouClickListener;
@@ -83,8 +84,36 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
         }
         fragmentTransaction.show(mMainFragment);
         fragmentTransaction.commit();
-        // Tracks the fragment currently displayed; only the main fragment is ever assigned here.
+        // Tracks the fragment currently displayed.
         mCurrentFragment = mMainFragment;
+        mNavBarControler = new NavBarControler((ViewGroup) findViewById(R.id.nav_bar), this);
+    }
+
+    /**
+     * Shows the fragment of tab index (0 home, 1 news, 2 gift, 3 baby), adding it once under its
+     * tag, and hides the one shown before.
+     */
+    private void showTab(int index) {
+        Fragment fragment;
+        if (index == 0) {
+            fragment = mMainFragment;
+        } else if (index == 1) {
+            fragment = mNewsFragment = mNewsFragment == null ? new FriendNewsFragment() : mNewsFragment;
+        } else if (index == 2) {
+            fragment = mGiftFragment = mGiftFragment == null ? new StoreFragment() : mGiftFragment;
+        } else {
+            fragment = mUserHomeFragment = mUserHomeFragment == null
+                    ? UserHomeFragment.newInstance(LocalDataManager.getCurrentUser(), true) : mUserHomeFragment;
+        }
+        if (fragment == mCurrentFragment) {
+            return;
+        }
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        if (!fragment.isAdded()) {
+            transaction.add(R.id.container, fragment, tags[index]);
+        }
+        transaction.hide(mCurrentFragment).show(fragment).commit();
+        mCurrentFragment = fragment;
     }
 
     @Override
@@ -169,6 +198,12 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
          */
         NavBarControler(ViewGroup layout, MainActivity activity) {
             mLayout = layout;
+            mBtnHome = (DrawableButton) layout.findViewById(R.id.btn_home);
+            mBtnNews = (DrawableButton) layout.findViewById(R.id.btn_news);
+            mBtnShot = (ImageView) layout.findViewById(R.id.btn_shot);
+            mBtnGift = (DrawableButton) layout.findViewById(R.id.btn_gift);
+            mBtnBaby = (DrawableButton) layout.findViewById(R.id.btn_baby);
+            mNewNoticeMark = layout.findViewById(R.id.new_notice_mark);
             mCurrentHightLight = mBtnHome;
             mBtnHome.setOnClickListener(this);
             mBtnNews.setOnClickListener(this);
@@ -182,7 +217,12 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
             light(mCurrentHightLight);
         }
 
+        /**
+         * Opens tab id: 1 home, 2 news, 3 gift, 4 baby, the order of the fragment tags.
+         */
         public void swtich(int id) {
+            View[] tabs = {mBtnHome, mBtnNews, mBtnGift, mBtnBaby};
+            onClick(tabs[id - 1]);
         }
 
         @Override
@@ -200,6 +240,9 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
                     dark(mCurrentHightLight);
                     light(v);
                     mCurrentHightLight = v;
+                    mActivity.showTab(v == mBtnHome ? 0 : v == mBtnNews ? 1 : v == mBtnGift ? 2 : 3);
+                } else {
+                    mActivity.startActivity(new Intent(mActivity, EditorActivity.class));
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.solrevo.mua.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.u_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.MenuItem;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Paged photo grid for one user. Each page is requested with the token of the last loaded item; a
  * null token asks for the first page.
  */
-public class PhotoGridActivity extends u_2 implements OnLoadMoreListener {
+public class PhotoGridActivity extends AppCompatActivity implements OnLoadMoreListener {
     private ShowServer showServer;
     private String uid;
     List<ShowPics> pics = new ArrayList<>();
@@ -39,7 +39,7 @@ public class PhotoGridActivity extends u_2 implements OnLoadMoreListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recyclerview);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         uid = getIntent().getStringExtra("ARG_UID");
         showServer = Agent.getShowServer();
         recycler = (LoadMoreRecycler) findViewById(R.id.recyclerview);
@@ -48,7 +48,7 @@ public class PhotoGridActivity extends u_2 implements OnLoadMoreListener {
         recycler.setListener(this);
         int size = getResources().getDimensionPixelSize(R.dimen.space_in_show);
         recycler.setPadding(size, 0, 0, 0);
-        recycler.getRecyclerView().a(new SpaceItemDecoration(this, size));
+        recycler.getRecyclerView().addItemDecoration(new SpaceItemDecoration(this, size));
         // Initial load uses a null token, so it fetches the first page.
         loadPics(null);
     }

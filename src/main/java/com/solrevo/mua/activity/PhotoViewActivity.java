@@ -101,9 +101,6 @@ public class PhotoViewActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Fresco is initialized before anything else so that Fresco.getImagePipeline in request
-        // has a pipeline to use.
-        Fresco.initialize(this);
         super.onCreate(savedInstanceState);
         mUrls = getIntent().getStringArrayListExtra(ARG_PIC);
         // Without a URL list the activity finishes at once and no layout is set.

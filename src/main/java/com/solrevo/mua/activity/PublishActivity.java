@@ -370,7 +370,7 @@ public class PublishActivity extends AppCompatActivity {
                 if (from.equals("topic")) {
                     backIntent.setClass(PublishActivity.this, TopicDetailActivity.class);
                 } else {
-                    backIntent.setClass(PublishActivity.this, Main2Activity.class);
+                    backIntent.setClass(PublishActivity.this, MainActivity.class);
                 }
                 backIntent.putExtra("refresh", true);
                 backIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

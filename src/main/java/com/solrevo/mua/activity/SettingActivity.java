@@ -222,7 +222,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void login() {
-        Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
+        Intent intent = new Intent(SettingActivity.this, WelcomeActivity.class);
         startActivity(intent);
     }
 

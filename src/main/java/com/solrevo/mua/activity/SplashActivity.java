@@ -1,5 +1,5 @@
 /*
- * Shows a launch image that fades in and then slowly zooms, after which it opens Main2Activity and
+ * Shows a launch image that fades in and then slowly zooms, after which it opens MainActivity and
  * finishes. The bitmap is read from the ACache disk cache, or decoded from resources and cached,
  * on a background executor, and its onPostExecute starts the animation chain. At start, upgrade
  * compares a stored version code; when the code differs and a user id exists, it reloads that
@@ -170,7 +170,7 @@ public class SplashActivity extends Activity {
      * Finishes so that Back does not return to the splash.
      */
     private void next() {
-        Intent mainIntent = new Intent(this, Main2Activity.class);
+        Intent mainIntent = new Intent(this, MainActivity.class);
         startActivity(mainIntent);
         finish();
     }

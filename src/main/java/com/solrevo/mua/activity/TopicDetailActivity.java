@@ -64,7 +64,6 @@ import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
 
@@ -77,6 +76,7 @@ import java.util.Set;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -113,6 +113,15 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 	private List<Show> mData = new ArrayList<Show>();
 	private Handler handler = new Handler();
 	private int mDialogMarginBottm = 0;
+
+	/**
+	 * Opens the topic by its id; the topic itself is then fetched.
+	 */
+	public static void start(Context context, Topic topic) {
+		Intent intent = new Intent(context, TopicDetailActivity.class);
+		intent.putExtra(ARG_ID, topic.getId());
+		context.startActivity(intent);
+	}
 
 	@Override
 	protected void attachBaseContext(Context newBase) {

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.u_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,19 +19,21 @@ import android.widget.Toast;
 import com.solrevo.mua.R;
 import com.solrevo.mua.config.AppConfig;
 import com.solrevo.mua.db.SettingsUtil;
-import com.solrevo.mua.login.WeiboLogin;
 import com.solrevo.mua.util.DensityUtils;
-import com.solrevo.mua.view.viewpagerindicator.CirclePageIndicator;
+import com.solrevo.mua.weibo.WeiboLogin;
+import com.viewpagerindicator.CirclePageIndicator;
 import com.solrevo.mua.wxapi.WeixinLogin;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /**
  * Guide pager with Weibo and Weixin login. It listens for a "LOGIN" broadcast for as long as the
  * activity exists.
  */
-public class WelcomeActivity extends u_2 {
+public class WelcomeActivity extends AppCompatActivity {
     private WeiboLogin weiboLogin;
     int navBarHeight = 0;
     boolean firstRun = true;
@@ -49,7 +51,7 @@ public class WelcomeActivity extends u_2 {
             boolean hasMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey();
             boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
             if (!hasMenuKey && !hasBackKey) {
-                navBarHeight = DensityUtils.getNavBarHeight();
+                navBarHeight = DensityUtils.getNavigationBarHeight();
             }
         }
         setContentView(R.layout.activity_welcome);
@@ -68,23 +70,23 @@ public class WelcomeActivity extends u_2 {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     public void skip(View view) {
-        startActivity(new Intent(this, Main2Activity.class));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(a.a.a.a.c.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -101,7 +103,7 @@ public class WelcomeActivity extends u_2 {
         if (weiboLogin == null) {
             weiboLogin = new WeiboLogin(this);
         }
-        weiboLogin.handleResult(requestCode, resultCode, data);
+        weiboLogin.onActivityResult(requestCode, resultCode, data);
     }
 
     public void loginWeibo(View view) {

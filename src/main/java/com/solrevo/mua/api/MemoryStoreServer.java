@@ -5,6 +5,7 @@ import com.solrevo.mua.store.pojo.Credential;
 import com.solrevo.mua.store.pojo.MemoryMeta;
 import com.solrevo.mua.store.pojo.Order;
 import com.solrevo.mua.store.pojo.OrderHistory;
+import com.solrevo.mua.store.pojo.StoryBook;
 import com.google.gson.annotations.Expose;
 
 import java.util.List;
@@ -50,6 +51,12 @@ public interface MemoryStoreServer {
     @FormUrlEncoded
     @POST("/api/orders/list")
     List<OrderHistory> getOrderHistory(@Field("meId") String id);
+
+    /**
+     * The story books that can be ordered.
+     */
+    @GET("/api/storybooks")
+    void getStoryBooks(Callback<List<StoryBook>> cb);
 
 
     class OrderResult {

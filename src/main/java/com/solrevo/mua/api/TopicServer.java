@@ -6,9 +6,15 @@ import com.solrevo.mua.api.pojo.TopicList;
 import com.solrevo.mua.api.pojo.TopicResult;
 
 import java.util.List;
+import java.util.Map;
 
 import retrofit.Callback;
+import retrofit.http.Field;
+import retrofit.http.FieldMap;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
+import retrofit.http.POST;
+import retrofit.http.PUT;
 import retrofit.http.Path;
 import retrofit.http.Query;
 
@@ -44,5 +50,30 @@ public interface TopicServer {
 
     @GET("/api/users/{uid}/topics")
     void getUserTopic(@Path("uid") String uid, Callback<List<Topic>> cd);
+
+    /**
+     * Topics whose title matches: the form carries "text" and "me" (the searching user).
+     */
+    @FormUrlEncoded
+    @POST("/api/topics/search")
+    void search(@FieldMap Map<String, String> options, Callback<List<Topic>> cb);
+
+    /**
+     * Creates a topic of the user (the meId that Agent adds); cover is the uploaded picture's URL.
+     * The new topic comes back under "result".
+     */
+    @FormUrlEncoded
+    @POST("/api/topics")
+    TopicResult postTopic(@Field("title") String title,
+                          @Field("category") int category,
+                          @Field("cover") String cover,
+                          @Field("des") String des);
+
+    /**
+     * Changes the description of the topic; the topic comes back under "result".
+     */
+    @FormUrlEncoded
+    @PUT("/api/topics/{id}")
+    TopicResult updateTopic(@Path("id") String id, @Field("des") String des);
 
 }

@@ -1,5 +1,6 @@
 package com.solrevo.mua.api;
 
+import com.solrevo.mua.util.AsyncHttpUtil;
 import retrofit.http.GET;
 import retrofit.http.Query;
 
@@ -9,7 +10,7 @@ import retrofit.http.Query;
  */
 public interface WeiboServer {
 
-    public static final String endPoint="https://api.weibo.com";
+    public static final String endPoint = AsyncHttpUtil.WEIBO_API;
 
     /**
      * The counts and id map to Strings, so the JSON numbers come through as text.

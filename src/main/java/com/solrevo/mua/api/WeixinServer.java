@@ -1,5 +1,6 @@
 package com.solrevo.mua.api;
 
+import com.solrevo.mua.util.AsyncHttpUtil;
 import retrofit.http.GET;
 import retrofit.http.Query;
 
@@ -8,7 +9,7 @@ import retrofit.http.Query;
  */
 public interface WeixinServer {
 
-    public static final String endPoint="https://api.weixin.qq.com";
+    public static final String endPoint = AsyncHttpUtil.WEIXIN_API;
     /**
      * Swaps an authorization code for a token. On failure errcode is non-zero and access_token is
      * null.

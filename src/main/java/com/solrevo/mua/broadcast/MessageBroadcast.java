@@ -12,7 +12,6 @@ import android.util.Log;
 import com.avos.avoscloud.PushService;
 import com.solrevo.mua.MuaApp;
 import com.solrevo.mua.R;
-import com.solrevo.mua.activity.Main2Activity;
 import com.solrevo.mua.activity.MainActivity;
 import com.solrevo.mua.activity.SchemeEntry;
 
@@ -90,7 +89,7 @@ public class MessageBroadcast extends BroadcastReceiver {
                     toIntent = new Intent(context, SchemeEntry.class);
                     toIntent.setData(Uri.parse(target));
                 } else {
-                    toIntent = new Intent(context, Main2Activity.class);
+                    toIntent = new Intent(context, MainActivity.class);
                 }
 
                 // FLAG_UPDATE_CURRENT with request code 0 makes every notification reuse one

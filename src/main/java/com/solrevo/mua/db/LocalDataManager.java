@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.solrevo.mua.MuaApp;
-import com.solrevo.mua.activity.LoginActivity;
+import com.solrevo.mua.activity.WelcomeActivity;
 import com.solrevo.mua.api.pojo.Profile;
 import com.solrevo.mua.api.pojo.User;
 import com.solrevo.mua.util.ACache;
@@ -168,7 +168,7 @@ public class LocalDataManager {
             if (oToken == null || oToken.userId == null) {
                 result = false;
                 if (redirect) {
-                    Intent it = new Intent(ctx, LoginActivity.class);
+                    Intent it = new Intent(ctx, WelcomeActivity.class);
 
                     ctx.startActivity(it);
                 }

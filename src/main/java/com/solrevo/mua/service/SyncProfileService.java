@@ -1,5 +1,6 @@
 package com.solrevo.mua.service;
 
+import com.solrevo.mua.api.WeiboServer;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -169,7 +170,7 @@ public class SyncProfileService extends IntentService {
 		final OkHttpClient client = new OkHttpClient();
 
 		Request userInfoReq = new Request.Builder()
-				.url("https://api.weibo.com/2/users/show.json?uid=" + openid
+				.url(WeiboServer.endPoint + "/2/users/show.json?uid=" + openid
 						+ "&access_token=" + accessToken).build();
 
 		String userInfo;
@@ -236,7 +237,7 @@ public class SyncProfileService extends IntentService {
 			final OkHttpClient client = new OkHttpClient();
 
 			Request refreshTokenUrl = new Request.Builder().url(
-					"https://api.weixin.qq.com/sns/oauth2/refresh_token?appid="
+					WeixinServer.endPoint + "/sns/oauth2/refresh_token?appid="
 							+ Constants.WX_APP_ID + "&grant_type="
 							+ "refresh_token&refresh_token=" + refreshToken)
 					.build();
@@ -257,7 +258,7 @@ public class SyncProfileService extends IntentService {
 			LocalDataManager.saveToken(token);
 
 			WeixinServer server = new RestAdapter.Builder()
-					.setEndpoint("https://api.weixin.qq.com").build()
+					.setEndpoint(WeixinServer.endPoint).build()
 					.create(WeixinServer.class);
 
 			userInfo = server.userInfo(accessToken, openid);

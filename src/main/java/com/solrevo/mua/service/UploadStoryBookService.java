@@ -6,8 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.bl;
-import android.support.v7.app.au;
+import android.support.v4.app.NotificationCompat;
 
 import com.solrevo.mua.R;
 import com.solrevo.mua.config.AppConfig;
@@ -26,7 +25,7 @@ public class UploadStoryBookService extends Service {
     private ArrayList<String> picPaths;
 
     private final int notificationId = 343;
-    private bl notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private boolean cancelled = false;
 
     /**
@@ -54,18 +53,18 @@ public class UploadStoryBookService extends Service {
             return result;
         }
 
-        notificationBuilder = new au(this)
-                .a(R.drawable.ic_notify)
-                .a("mua绘本上传中")
-                .a(0, 0, true)
-                .b("0/" + picPaths.size());
+        notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_notify)
+                .setContentTitle("mua绘本上传中")
+                .setProgress(0, 0, true)
+                .setContentText("0/" + picPaths.size());
         if (Build.VERSION.SDK_INT >= 21) {
-            notificationBuilder.b(getResources().getColor(R.color.main_color));
+            notificationBuilder.setColor(getResources().getColor(R.color.main_color));
         }
 
         // Going foreground before the worker starts keeps the progress notification up and the
         // service running while uploads take place.
-        startForeground(notificationId, notificationBuilder.a());
+        startForeground(notificationId, notificationBuilder.build());
 
         Thread thread = new Thread(new UploadWorker(this));
         thread.start();
@@ -94,15 +93,15 @@ public class UploadStoryBookService extends Service {
             remoteUrls.add(AppConfig.IMAGE_HOST + url);
             okCount++;
 
-            notificationBuilder.a(total, okCount, false);
-            notificationBuilder.b(String.format("%d/%d", okCount, total));
-            nm.notify(notificationId, notificationBuilder.a());
+            notificationBuilder.setProgress(total, okCount, false);
+            notificationBuilder.setContentText(String.format("%d/%d", okCount, total));
+            nm.notify(notificationId, notificationBuilder.build());
         }
 
         StoryBookStore.getInstance().setPics(remoteUrls);
 
-        notificationBuilder.b("上传完成").a(0, 0, false);
-        nm.notify(notificationId, notificationBuilder.a());
+        notificationBuilder.setContentText("上传完成").setProgress(0, 0, false);
+        nm.notify(notificationId, notificationBuilder.build());
 
         // Passing false keeps the finished notification visible after the service leaves the
         // foreground.

@@ -60,7 +60,7 @@ public class QiniuHelper {
                 .addFormDataPart("token", qiniuToken)
                 .build();
         Request request = new Request.Builder()
-                .url("https://upload.qiniu.com/")
+                .url(AsyncHttpUtil.QINIU_UPLOAD)
                 .post(requestBody)
                 .build();
         Response response = new OkHttpClient().newCall(request).execute();
@@ -120,7 +120,7 @@ public class QiniuHelper {
                 .addFormDataPart("token", qiniuToken)
                 .build();
         Request request = new Request.Builder()
-                .url("https://upload.qiniu.com/")
+                .url(AsyncHttpUtil.QINIU_UPLOAD)
                 .post(requestBody)
                 .build();
         Response response = new OkHttpClient().newCall(request).execute();

@@ -137,7 +137,7 @@ public class ShareUtils {
      */
     public static void shareWB(RequestParams params) {
         AsyncHttpClient client1 = new AsyncHttpClient();
-        client1.post("https://upload.api.weibo.com/2/statuses/upload.json", params, new TextHttpResponseHandler() {
+        client1.post(AsyncHttpUtil.WEIBO_UPLOAD_API + "/2/statuses/upload.json", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 Log.e("WeiboLogin", "Auto Post Weibo fail" + s);

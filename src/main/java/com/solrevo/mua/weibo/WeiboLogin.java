@@ -114,7 +114,7 @@ public class WeiboLogin {
 
 			// 获取用户信息
 			WeiboServer weibo = new RestAdapter.Builder()
-					.setEndpoint("https://api.weibo.com").build()
+					.setEndpoint(WeiboServer.endPoint).build()
 					.create(WeiboServer.class);
 			
 			User user = null;

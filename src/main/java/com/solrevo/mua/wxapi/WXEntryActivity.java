@@ -130,7 +130,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String code = strings[0], sharedUid = strings[1];
 
             RestAdapter weixinAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://api.weixin.qq.com")
+                    .setEndpoint(WeixinServer.endPoint)
                     .build();
             WeixinServer weixinServer = weixinAdapter.create(WeixinServer.class);
             User user = null;

@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.u_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.solrevo.mua.R;
 import com.solrevo.mua.util.FileUtil;
-import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,9 +34,9 @@ import java.util.Set;
  * Image picker. It returns the chosen file paths under "ARG_PATH" with RESULT_OK, or
  * RESULT_CANCELED.
  */
-public class SelectorActivity extends u_2 {
+public class SelectorActivity extends AppCompatActivity {
 
-    private ListPopupWindow folderWindow;
+    ListPopupWindow folderWindow;
     TextView titleView;
     private RecyclerView recyclerView;
     PhotoAdapter adapter;
@@ -89,7 +88,6 @@ public class SelectorActivity extends u_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Fresco.initialize(this);
         // Must be read before the layout is set so the orientation and the grid span (7 in
         // landscape, 4 otherwise) agree.
         landscape = getIntent().getBooleanExtra("ARG_LAND", false);
@@ -127,16 +125,16 @@ public class SelectorActivity extends u_2 {
     public void choiceFolder(View view) {
         if (folderWindow == null) {
             folderWindow = new ListPopupWindow(this);
-            folderWindow.e(recyclerView.getWidth());
+            folderWindow.setWidth(recyclerView.getWidth());
             // The popup is built once and reused. Its size is fixed from the grid's size at the
             // first tap, e.g. a grid 900px high gives a 600px-high popup.
-            folderWindow.g(recyclerView.getHeight() / 3 * 2);
+            folderWindow.setHeight(recyclerView.getHeight() / 3 * 2);
             folderPopup = new FolderPopup(this);
-            folderWindow.a(folderPopup);
-            folderWindow.a(view);
-            folderWindow.a(true);
+            folderWindow.setAdapter(folderPopup);
+            folderWindow.setAnchorView(view);
+            folderWindow.setModal(true);
         }
-        folderWindow.c();
+        folderWindow.show();
     }
 
     private void loadFolders(ArrayList<String> path) {

@@ -18,5 +18,12 @@ public class MuaMemory implements Serializable {
     public String version;
     @Expose
     public String mmLayout;
+    /**
+     * Story books: the URLs of the uploaded photos, and the id of the chosen StoryBook.
+     */
+    @Expose
+    public ArrayList<String> pics;
+    @Expose
+    public String id;
 
 }

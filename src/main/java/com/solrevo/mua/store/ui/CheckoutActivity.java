@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.solrevo.mua.R;
-import com.solrevo.mua.activity.Main2Activity;
+import com.solrevo.mua.activity.MainActivity;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.MemoryStoreServer;
 import com.solrevo.mua.api.pojo.exchange.Address;
@@ -202,13 +202,13 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Clears everything above the existing Main2Activity, reusing that instance because of
+     * Clears everything above the existing MainActivity, reusing that instance because of
      * SINGLE_TOP, then opens HistoryActivity on top. This activity is therefore removed from the
      * stack. The order of the two startActivity calls matters: starting history first would let
      * the clear-top call remove it.
      */
     private void goHistory() {
-        Intent inStore = new Intent(this, Main2Activity.class);
+        Intent inStore = new Intent(this, MainActivity.class);
         inStore.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         inStore.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Intent inHistory = new Intent(this, HistoryActivity.class);

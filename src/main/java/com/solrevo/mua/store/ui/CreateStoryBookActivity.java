@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.u_2;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bh;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -31,12 +31,13 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 import se.emilsjolander.flipview.FlipView;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Lets the user pick exactly photoCount photos for a story book, then starts the upload and moves
  * on to checkout.
  */
-public class CreateStoryBookActivity extends u_2 {
+public class CreateStoryBookActivity extends AppCompatActivity {
 
     StoryBook storyBook;
     private FlipView flipView;
@@ -61,7 +62,7 @@ public class CreateStoryBookActivity extends u_2 {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(a.a.a.a.c.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     public void goBack(View view) {
@@ -105,9 +106,9 @@ public class CreateStoryBookActivity extends u_2 {
         flipView = (FlipView) findViewById(R.id.foldable_list);
         // Vertical books use a 3:4 page ratio and horizontal books 3:2.
         if (storyBook.orientation == StoryBook.VERTICAL) {
-            flipView.a(3, 4);
+            flipView.setSignlePageSize(3, 4);
         } else {
-            flipView.a(3, 2);
+            flipView.setSignlePageSize(3, 2);
         }
         flipView.setAdapter(flipAdapter);
         flipView.setOnFlipListener(new FlipPageListener(this));
@@ -118,11 +119,11 @@ public class CreateStoryBookActivity extends u_2 {
         if (storyBook.orientation == StoryBook.VERTICAL) {
             // Roughly one column for every 70dp of screen width.
             int spanCount = ScreenUtils.getScreenWidth(this) / DensityUtils.dp2px(this, 70f);
-            rv.setLayoutManager(new bh(this, spanCount));
-            rv.a(new GridSpacingDecoration(this, spacing));
+            rv.setLayoutManager(new GridLayoutManager(this, spanCount));
+            rv.addItemDecoration(new GridSpacingDecoration(this, spacing));
         } else {
             rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            rv.a(new LinearSpacingDecoration(this, spacing));
+            rv.addItemDecoration(new LinearSpacingDecoration(this, spacing));
         }
 
         photoAdapter = new SelectedPhotoAdapter(this);
@@ -173,14 +174,14 @@ public class CreateStoryBookActivity extends u_2 {
         if (resultCode == -1 && data != null) {
             // 有新照片选择
             selectedPaths = data.getStringArrayListExtra("ARG_PATH");
-            photoAdapter.c();
+            photoAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         // 隐藏导航和状态栏
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -190,6 +191,6 @@ public class CreateStoryBookActivity extends u_2 {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -18,6 +18,7 @@ import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.store.pojo.BookLayout;
 import com.solrevo.mua.store.pojo.MemoryConfig;
 import com.solrevo.mua.store.pojo.MemoryMeta;
+import com.solrevo.mua.util.AsyncHttpUtil;
 
 import java.util.Map;
 
@@ -75,7 +76,7 @@ public class MemoryDetailActivity extends AppCompatActivity implements View.OnCl
             @Override
             protected BookLayout doInBackground(Void... params) {
                 try {
-                    SourceServer sourceServer = Agent.build(SourceServer.class, "http://assets.example", false);
+                    SourceServer sourceServer = Agent.build(SourceServer.class, AsyncHttpUtil.ASSETS, false);
                     Map<String, MemoryConfig> configAll = sourceServer.getMemoryConfig();
                     // The config is keyed by the memory's mmLayout; if that key is absent,
                     // memoryConfig is null and the exception is caught, so the create button is

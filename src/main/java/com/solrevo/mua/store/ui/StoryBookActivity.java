@@ -3,9 +3,9 @@ package com.solrevo.mua.store.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.u_2;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bh;
 import android.view.MenuItem;
 
 import com.solrevo.mua.R;
@@ -16,17 +16,19 @@ import com.solrevo.mua.store.pojo.MemoryMeta;
 import java.util.ArrayList;
 import java.util.List;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /**
  * Shows the list of available story books in a two-column grid.
  */
-public class StoryBookActivity extends u_2 {
+public class StoryBookActivity extends AppCompatActivity {
 
     List<StoryBookItem> items = new ArrayList<>();
     StoryBookAdapter adapter;
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(a.a.a.a.c.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     public static void start(Context context, MemoryMeta memoryMeta) {
@@ -39,13 +41,13 @@ public class StoryBookActivity extends u_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_story_book);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RecyclerView rv = (RecyclerView) findViewById(R.id.recyclerview);
 
-        bh layoutManager = new bh(this, 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         // Lets some items take a different number of columns than others.
-        layoutManager.a(new SpanSizeProvider(this));
+        layoutManager.setSpanSizeLookup(new SpanSizeProvider(this));
         rv.setLayoutManager(layoutManager);
 
         adapter = new StoryBookAdapter(this);

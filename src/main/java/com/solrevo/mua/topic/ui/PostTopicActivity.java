@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.u_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,10 +35,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /**
  * Creates a new topic, or with a Topic extra, edits only the description of an existing one.
  */
-public class PostTopicActivity extends u_2 implements TopicPostView {
+public class PostTopicActivity extends AppCompatActivity implements TopicPostView {
 
     @Bind(R.id.image)
     SimpleDraweeView mImage;
@@ -82,8 +84,8 @@ public class PostTopicActivity extends u_2 implements TopicPostView {
 
         setContentView(R.layout.activity_post_topic);
 
-        g().a("发起新话题");
-        g().a(true);
+        getSupportActionBar().setTitle("发起新话题");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         presenter = new TopicPostPresenter(this);
 
@@ -120,7 +122,7 @@ public class PostTopicActivity extends u_2 implements TopicPostView {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(a.a.a.a.c.a(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -3,10 +3,9 @@ package com.solrevo.mua.topic.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.u_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cs;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.SearchView;
@@ -23,10 +22,10 @@ import java.util.HashMap;
 /**
  * Sends a topic search as the user types; there is no submit step.
  */
-public class SearchTopicActivity extends u_2 implements SearchView.OnQueryTextListener {
+public class SearchTopicActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
     ArrayList<Topic> topics = new ArrayList<>();
-    cs<TopicViewHolder> adapter = new TopicAdapter(this);
+    RecyclerView.Adapter<TopicViewHolder> adapter = new TopicAdapter(this);
     View emptyTip;
     private TopicServer topicServer;
     private String userId;
@@ -54,9 +53,9 @@ public class SearchTopicActivity extends u_2 implements SearchView.OnQueryTextLi
 
         topicServer = Agent.getTopicServer();
 
-        userId = LocalDataManager.getUserId();
+        userId = LocalDataManager.getUid();
 
-        adapter.a(new TopicItemListener(this));
+        adapter.registerAdapterDataObserver(new TopicItemListener(this));
 
         findViewById(R.id.text_cancel).setOnClickListener(new CancelSearchListener(this));
     }
@@ -73,7 +72,7 @@ public class SearchTopicActivity extends u_2 implements SearchView.OnQueryTextLi
         // Clearing the text clears the results locally and makes no request.
         if (TextUtils.isEmpty(newText)) {
             topics.clear();
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             HashMap<String, String> opt = new HashMap<>();
             // The current user id goes with every query under the "me" key.

@@ -117,9 +117,6 @@ public class EditorActivity extends AppCompatActivity {
   private boolean hasStick = false;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
-    // Fresco is set up before super.onCreate and before the layout is inflated, because that
-    // layout and the previews use Drawee views.
-    Fresco.initialize(this);
     super.onCreate(savedInstanceState);
 
     rootview = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.activity_editor, null, false);

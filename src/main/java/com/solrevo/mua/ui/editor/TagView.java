@@ -228,7 +228,7 @@ public class TagView extends TextView {
                                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
                                 // The reverse flip turns the right margin back into a left margin
                                 // from parentWidth.
-                                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+                                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                                 lp.leftMargin = (int)parentWidth - lp.rightMargin;
                                 lp.rightMargin = 0;
                             }

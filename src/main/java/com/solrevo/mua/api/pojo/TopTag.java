@@ -1,0 +1,11 @@
+package com.solrevo.mua.api.pojo;
+
+import java.io.Serializable;
+
+/**
+ * Part of HotPage; the app reads none of its members.
+ */
+public class TopTag implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,10 @@
+package com.solrevo.mua.view;
+
+import android.view.View;
+
+/**
+ * Called when a DrawableButton is tapped twice in quick succession.
+ */
+public interface OnDouClickListener {
+    void OnDouClick(View v);
+}

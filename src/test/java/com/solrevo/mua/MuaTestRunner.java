@@ -1,0 +1,40 @@
+package com.solrevo.mua;
+
+import android.os.Looper;
+
+import com.solrevo.mua.server.StandInServer;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server stand-in (once per JVM, setting the host settings to it) before Robolectric
+ * creates MuaApp, whose onCreate already talks to the server.
+ */
+public class MuaTestRunner extends RobolectricTestRunner {
+    public MuaTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        StandInServer.start();
+    }
+
+    /** Runs the main looper until the condition holds (server replies arrive on other threads). */
+    public static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 500; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met within 10 s");
+    }
+}
