@@ -4,8 +4,10 @@ import android.os.Looper;
 
 import com.solrevo.mua.server.StandInServer;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.util.concurrent.Callable;
 
@@ -14,12 +16,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the server stand-in (once per JVM, setting the host settings to it) before Robolectric
- * creates MuaApp, whose onCreate already talks to the server.
+ * creates MuaApp, whose onCreate already talks to the server. Tests reach the same running
+ * server through StandInServer.start(), which Robolectric's class loader leaves to the JVM's.
  */
 public class MuaTestRunner extends RobolectricTestRunner {
     public MuaTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         StandInServer.start();
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("com.solrevo.mua.server")
+                .build();
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on other threads). */

@@ -1,6 +1,7 @@
 package com.solrevo.mua.activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.View;
 import com.solrevo.mua.MuaApp;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
+import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.fragment.FriendNewsFragment;
 import com.solrevo.mua.fragment.MainFragment;
 import com.solrevo.mua.fragment.UserHomeFragment;
@@ -24,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,22 @@ public class StartTest {
         });
         Intent next = shadow.getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void upgradeFetchesTheStoredUserFromTheServer() {
+        LocalDataManager.saveToken(new LocalDataManager.OpenToken("wb1", "weibo", "token1", "u1"));
+        SharedPreferences prefs = MuaApp.getAppContext().getSharedPreferences("com_solrevo_mua", 0);
+        prefs.edit().putInt("versioncode", 26).commit();
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MuaTestRunner.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+            return splash.isFinishing();
+        });
+        assertEquals("小米妈妈", LocalDataManager.getCurrentUser().getName());
+        assertEquals(27, prefs.getInt("versioncode", 0));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

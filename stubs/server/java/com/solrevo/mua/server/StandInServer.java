@@ -92,6 +92,9 @@ public class StandInServer {
         System.setProperty("mua.page", base + "page/");
     }
 
+    /** "METHOD /path?query" of every request received, in order (tests read it). */
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<String>());
+
     /** The root of the app's server, "http://127.0.0.1:PORT/". */
     public String getBaseUrl() {
         return base;
@@ -168,6 +171,7 @@ public class StandInServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
         Reply reply;
         try {
             Req r = new Req(ex);
