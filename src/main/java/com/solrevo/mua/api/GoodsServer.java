@@ -26,7 +26,7 @@ public interface GoodsServer {
      * The goods of one age section, older than the goods with id before (null for the first
      * page).
      */
-    @GET("/api/goods/byage")
+    @GET("/api/goods/byAge")
     GoodsResults byAge(@Query("ageSection") String sectionId,
                        @Query("before") String before,
                        @Query("limit") int limit);

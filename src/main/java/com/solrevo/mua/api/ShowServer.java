@@ -95,7 +95,7 @@ public interface ShowServer {
      * The reply body is not read.
      */
     @FormUrlEncoded
-    @PUT("/api/stars")
+    @PUT("/api/starshows")
     void star(@Field("userId") String uid, @Field("showId") String showId,
               Callback<Response> cb);
 

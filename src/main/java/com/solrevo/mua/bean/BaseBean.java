@@ -1,5 +1,6 @@
 package com.solrevo.mua.bean;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.j256.ormlite.field.DatabaseField;
 
@@ -29,6 +30,10 @@ public class BaseBean implements Serializable {
         return objectId;
     }
 
+    /**
+     * The server names the id "id"; it is read into objectId as well.
+     */
+    @JsonAlias("id")
     public void setObjectId(String objectId) {
         this.objectId = objectId;
     }

@@ -27,7 +27,6 @@ public class MessageBean extends BaseBean {
     @DatabaseField
     private String showId;
 
-    @JsonProperty("fromUser")
     @DatabaseField(foreign = true, columnName = "fromUserObjectId", foreignAutoRefresh = true, foreignColumnName = "objectId")
     private UserBean fromUserBean;
 
@@ -76,16 +75,8 @@ public class MessageBean extends BaseBean {
         return category;
     }
 
-    public void setCategory(int category) {
-        this.category = category;
-    }
-
     public String getShowId() {
         return showId;
-    }
-
-    public void setShowId(String showId) {
-        this.showId = showId;
     }
 
     @JsonProperty("fromUser")
@@ -103,18 +94,8 @@ public class MessageBean extends BaseBean {
         return userBean;
     }
 
-    @JsonProperty("user")
-    public void setUserBean(UserBean userBean) {
-        this.userBean = userBean;
-    }
-
     @JsonProperty("show")
     public ShowBean getShowBean() {
         return showBean;
-    }
-
-    @JsonProperty("show")
-    public void setShowBean(ShowBean showBean) {
-        this.showBean = showBean;
     }
 }

@@ -25,19 +25,9 @@ public class StarBean extends BaseBean {
         return showObjectId;
     }
 
-    @JsonProperty("showId")
-    public void setShowObjectId(String showObjectId) {
-        this.showObjectId = showObjectId;
-    }
-
     @JsonProperty("userId")
     public String getUserObjectId() {
         return userObjectId;
-    }
-
-    @JsonProperty("userId")
-    public void setUserObjectId(String userObjectId) {
-        this.userObjectId = userObjectId;
     }
 
     @JsonProperty("user")

@@ -61,69 +61,32 @@ public class UserBean extends BaseBean {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getCountry() {
         return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
     }
 
     public String getProvince() {
         return province;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
     public String getLanguage() {
         return language;
-    }
-
-    public void setLanguage(String language) {
-        this.language = language;
     }
 
     public String getWeixin() {
         return weixin;
     }
 
-    public void setWeixin(String weixin) {
-        this.weixin = weixin;
-    }
-
     public int getSex() {
         return sex;
-    }
-
-    public void setSex(int sex) {
-        this.sex = sex;
     }
 
     public String getUnionid() {
         return unionid;
     }
 
-    public void setUnionid(String unionid) {
-        this.unionid = unionid;
-    }
-
     public String getRelationAt() {
         return relationAt;
-    }
-
-    public void setRelationAt(String relationAt) {
-        this.relationAt = relationAt;
-    }
-
-    @JsonProperty("exist")
-    public boolean isExist() {
-        return exist;
     }
 
     @JsonProperty("exist")

@@ -53,7 +53,7 @@ public class HomeFeedsTest {
         return out;
     }
 
-    static View withText(View v, String text) {
+    public static View withText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
         }

@@ -26,10 +26,6 @@ public class Pic implements Serializable {
         return pic;
     }
 
-    public void setPic(String pic) {
-        this.pic = pic;
-    }
-
     public float getW() {
         return w;
     }

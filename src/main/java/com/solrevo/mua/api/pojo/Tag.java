@@ -33,16 +33,8 @@ public class Tag implements Serializable {
         this.url = url;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public int getType() {

@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solrevo.mua.store.ui.HistoryActivity;
 import com.solrevo.mua.R;
 import com.solrevo.mua.activity.ArticleActivity;
 import com.solrevo.mua.activity.GoodsDetailActivity;
@@ -132,8 +133,8 @@ public class ExchangeActivity2 extends AppCompatActivity implements SwipeRefresh
             finish();
             handle = true;
         } else {
-            Intent intent = new Intent(this, BoughtFragment.class);
-            startActivity(intent);
+            // the records are HistoryActivity's second tab
+            HistoryActivity.startMeng(this);
             handle = super.onOptionsItemSelected(item);
         }
         return handle;
@@ -335,6 +336,7 @@ public class ExchangeActivity2 extends AppCompatActivity implements SwipeRefresh
             title = (TextView) itemView.findViewById(R.id.text_title);
             value = (TextView) itemView.findViewById(R.id.text_value);
             last = (TextView) itemView.findViewById(R.id.text_last);
+            buy = (TextView) itemView.findViewById(R.id.btn_buy);
             // One listener serves both views; onClick tells them apart by comparing the clicked
             // view with buy.
             itemView.setOnClickListener(this);

@@ -1,0 +1,102 @@
+package com.solrevo.mua.ui.exchange;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.solrevo.mua.MuaTestRunner;
+import com.solrevo.mua.R;
+import com.solrevo.mua.api.Agent;
+import com.solrevo.mua.api.ExchangeServer;
+import com.solrevo.mua.api.pojo.User;
+import com.solrevo.mua.db.LocalDataManager;
+import com.solrevo.mua.fragment.HomeFeedsTest;
+import com.solrevo.mua.store.ui.HistoryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "w360dp-h2400dp")
+@RunWith(MuaTestRunner.class)
+public class ExchangeTest {
+
+    private static void login(String json) {
+        User user = new Gson().fromJson(json, User.class);
+        LocalDataManager.saveUser(user);
+        LocalDataManager.saveToken(new LocalDataManager.OpenToken("o-" + user.getId(), "weixin", "t", user.getId()));
+    }
+
+    private static View row(RecyclerView list, String title) {
+        View text = HomeFeedsTest.withText(list, title);
+        while (text.getParent() != list) {
+            text = (View) text.getParent();
+        }
+        return text;
+    }
+
+    @Test
+    public void buttonsFollowTheBalanceAndAnExchangeGivesTheCode() {
+        login("{\"id\":\"u4\",\"name\":\"糖糖妈\",\"mengValue\":60}");
+        final ExchangeActivity2 activity = Robolectric.buildActivity(ExchangeActivity2.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        MuaTestRunner.waitFor(() -> list.getAdapter().getItemCount() == 3 && HomeFeedsTest.withText(list, "绘本借阅卡") != null);
+        TextView bear = (TextView) row(list, "安抚小熊").findViewById(R.id.btn_buy);
+        TextView coupon = (TextView) row(list, "积木优惠券").findViewById(R.id.btn_buy);
+        TextView card = (TextView) row(list, "绘本借阅卡").findViewById(R.id.btn_buy);
+        assertEquals("萌值不足", bear.getText().toString());
+        assertFalse(bear.isEnabled());
+        assertEquals("不可兑换", card.getText().toString());
+        assertTrue(coupon.isEnabled());
+
+        coupon.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MuaTestRunner.waitFor(() -> ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+        String code = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals(code, ((TextView) shown.findViewById(R.id.textview_code)).getText().toString());
+
+        // the stand-in lowered the balance: a new screen shows 40 and the coupon's state
+        final ExchangeActivity2 again = Robolectric.buildActivity(ExchangeActivity2.class).setup().get();
+        MuaTestRunner.waitFor(() -> "40".equals(((TextView) again.findViewById(R.id.text_value)).getText().toString()));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(1));
+        Intent records = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HistoryActivity.class.getName(), records.getComponent().getClassName());
+        assertEquals(1, records.getIntExtra(HistoryActivity.ARG_POS, 0));
+    }
+
+    @Test
+    public void recordsListTheUsersExchanges() {
+        login("{\"id\":\"u2\",\"name\":\"豆豆爸爸\",\"mengValue\":30}");
+        Agent.build(ExchangeServer.class).exchange("x2", null);
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
+                new Intent().putExtra(HistoryActivity.ARG_POS, 1)).setup().get();
+        Fragment bought = null;
+        for (Fragment f : history.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BoughtFragment) {
+                bought = f;
+            }
+        }
+        final View page = bought.getView();
+        MuaTestRunner.waitFor(() -> HomeFeedsTest.withText(page, "积木优惠券") != null);
+    }
+}
