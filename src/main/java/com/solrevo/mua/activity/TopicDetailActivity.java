@@ -64,6 +64,7 @@ import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
 
@@ -76,7 +77,6 @@ import java.util.Set;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 

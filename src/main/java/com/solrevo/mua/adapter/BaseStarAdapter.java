@@ -16,7 +16,7 @@ import com.solrevo.mua.R;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.pojo.Show;
 import com.solrevo.mua.db.LocalDataManager;
-import retrofit.client.Response;
+import com.squareup.okhttp.Response;
 
 import java.util.HashMap;
 import java.util.List;

@@ -97,10 +97,10 @@ public interface ShowServer {
     @FormUrlEncoded
     @PUT("/api/starshows")
     void star(@Field("userId") String uid, @Field("showId") String showId,
-              Callback<Response> cb);
+              Callback<com.squareup.okhttp.Response> cb);
 
     @DELETE("/api/shows/{id}")
-    void delete(@Path("id") String showId, Callback<Response> cb);
+    void delete(@Path("id") String showId, Callback<com.squareup.okhttp.Response> cb);
 
     /**
      * reporter is the device's ANDROID_ID with an "android." prefix.
@@ -108,7 +108,7 @@ public interface ShowServer {
     @FormUrlEncoded
     @POST("/api/shows/{id}/report")
     void report(@Path("id") String showId, @Field("reporter") String reporter,
-                Callback<Response> cb);
+                Callback<com.squareup.okhttp.Response> cb);
 
     /**
      * params: index, meId, showId, text of the chosen option.

@@ -50,7 +50,7 @@ import com.solrevo.mua.view.CommentBar;
 import com.solrevo.mua.view.CreateBabyDialog;
 import com.solrevo.mua.view.ShareDialog;
 import com.solrevo.mua.wxapi.WeiXinHelper;
-import retrofit.client.Response;
+import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
 

@@ -526,8 +526,9 @@ class Data {
     }
 
     JsonObject topic(JsonObject t) {
-        JsonObject o = copy(t, "id", "title", "titleEn", "des", "audioUrl", "stickerId",
+        JsonObject o = copy(t, "id", "title", "titleEn", "des", "stickerId",
                 "shareWBDescription", "shareWXDescription", "category", "hot", "award", "index", "created");
+        o.addProperty("audioUrl", url(s(t, "audioUrl")));
         o.addProperty("cover", url(s(t, "cover")));
         o.addProperty("longPic", url(s(t, "longPic")));
         int count = 0;

@@ -496,7 +496,7 @@ class Routes {
 
         server.route("DELETE", "/api/shows/{id}", r -> {
             show(r.v("id")).addProperty("_deleted", true);
-            return new JsonObject();
+            return noBody();
         });
 
         server.route("POST", "/api/shows/{id}/report", r -> {
@@ -504,7 +504,7 @@ class Routes {
             rep.addProperty("reporter", r.p("reporter"));
             rep.addProperty("userId", r.me());
             data.add(data.reports, rep);
-            return new JsonObject();
+            return noBody();
         });
 
         // ShowServer.byTag: shows with a picture tag of that title (and type, when given).
@@ -565,7 +565,7 @@ class Routes {
                 data.add(data.stars, st);
                 data.notify(s(sh, "userId"), uid, NOTIFY_SHOW, "亲了你的照片", s(data.users.get(uid), "name") + " 亲了你的照片", s(sh, "id"));
             }
-            return new JsonObject();
+            return noBody();
         };
         server.route("PUT|POST", "/api/stars", star);
         server.route("PUT|POST", "/api/starshows", star);
@@ -648,6 +648,14 @@ class Routes {
             results.add("shows", shows);
             return obj("results", results);
         });
+    }
+
+    /**
+     * ShowServer's star, delete and report take their reply as okhttp's Response, which Gson
+     * cannot build; an empty body reaches the callback as null without Gson.
+     */
+    private static StandInServer.Reply noBody() {
+        return new StandInServer.Reply(200, "application/json; charset=utf-8", new byte[0]);
     }
 
     private JsonObject createShow(JsonObject body, String me) {

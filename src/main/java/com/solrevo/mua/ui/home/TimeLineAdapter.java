@@ -14,7 +14,7 @@ import com.solrevo.mua.eventbus.EditDiaryEvent;
 import com.solrevo.mua.fragment.UserHomeFragment;
 import com.solrevo.mua.view.show.ShowEventListener;
 import com.solrevo.mua.view.show.TimeLineShow;
-import retrofit.client.Response;
+import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
 

@@ -16,7 +16,7 @@ import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.pojo.Show;
 import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.view.DrawableButton;
-import retrofit.client.Response;
+import com.squareup.okhttp.Response;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

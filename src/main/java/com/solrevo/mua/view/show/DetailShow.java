@@ -37,7 +37,7 @@ import com.solrevo.mua.view.HeadImageView;
 import com.solrevo.mua.view.NetSplitNineImageView;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
-import retrofit.client.Response;
+import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
 

@@ -18,7 +18,7 @@ import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.eventbus.EditDiaryEvent;
 import com.solrevo.mua.util.DateUtils;
 import com.solrevo.mua.view.DrawableButton;
-import retrofit.client.Response;
+import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
 

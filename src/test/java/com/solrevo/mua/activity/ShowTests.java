@@ -1,0 +1,91 @@
+package com.solrevo.mua.activity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solrevo.mua.api.pojo.User;
+import com.solrevo.mua.db.LocalDataManager;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * What the tests of the topic and show screens share: signing a seed user in as the app stores
+ * it, and talking to the server stand-in as another client would.
+ */
+class ShowTests {
+
+    static void login(String uid) {
+        User user = new User();
+        user.setId(uid);
+        user.setName(uid);
+        LocalDataManager.saveUser(user);
+        LocalDataManager.saveToken(new LocalDataManager.OpenToken("openid-" + uid, "weixin", "token", uid));
+    }
+
+    /** One call to the stand-in; json (may be null) is the request body. */
+    static JsonElement call(String method, String path, String json) {
+        try {
+            Request.Builder builder = new Request.Builder().url(System.getProperty("mua.server") + path);
+            builder.method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
+            return new JsonParser().parse(new OkHttpClient().newCall(builder.build()).execute().body().string());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The show as the user me sees it now. */
+    static JsonObject show(String id, String me) {
+        return call("GET", "api/shows/" + id + "/info?meId=" + me, null).getAsJsonObject().getAsJsonObject("result");
+    }
+
+    /** Posts a show of uid into a topic, with pictures given as image host keys; returns its id. */
+    static String newShow(String uid, String topicId, String note, String... pics) {
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", uid);
+        body.addProperty("topicId", topicId);
+        body.addProperty("note", note);
+        JsonArray array = new JsonArray();
+        for (String pic : pics) {
+            array.add(pic);
+        }
+        body.add("pics", array);
+        JsonElement reply = call("PUT", "api/shows/pics", body.toString());
+        return reply.getAsJsonObject().getAsJsonObject("result").get("id").getAsString();
+    }
+
+    static void comment(String uid, String showId, String text) {
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", uid);
+        body.addProperty("showId", showId);
+        body.addProperty("body", text);
+        call("PUT", "api/comments", body.toString());
+    }
+
+    /**
+     * The records of one table of the stand-in (its Data), for what no route shows. The running
+     * server is the one MuaTestRunner started outside Robolectric's class loader.
+     */
+    static JsonArray records(String table) {
+        try {
+            Class<?> server = ClassLoader.getSystemClassLoader().loadClass("com.solrevo.mua.server.StandInServer");
+            Field running = server.getDeclaredField("running");
+            running.setAccessible(true);
+            Field data = server.getDeclaredField("data");
+            data.setAccessible(true);
+            Object d = data.get(running.get(null));
+            Field t = d.getClass().getDeclaredField(table);
+            t.setAccessible(true);
+            synchronized (d) {
+                return new JsonParser().parse(((Map<?, ?>) t.get(d)).values().toString()).getAsJsonArray();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,287 @@
+package com.solrevo.mua.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.solrevo.mua.MuaTestRunner;
+import com.solrevo.mua.R;
+import com.solrevo.mua.api.pojo.Tag;
+import com.solrevo.mua.db.LocalDataManager;
+import com.solrevo.mua.ui.editor.EditorActivity;
+import com.solrevo.mua.ui.editor.HalfEditorActivity;
+import com.solrevo.mua.view.show.TimeLineShow;
+import com.solrevo.mua.view.show.TopicShow;
+import com.solrevo.mua.view.show.VoteView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.solrevo.mua.MuaTestRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(MuaTestRunner.class)
+public class TopicDetailActivityTest {
+
+    @Before
+    public void signOut() {
+        LocalDataManager.clear();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    private static TopicDetailActivity open(String extra, String value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra(extra, value);
+        final TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 0);
+        return activity;
+    }
+
+    private static RecyclerView list(TopicDetailActivity activity) {
+        return (RecyclerView) activity.findViewById(R.id.recyclerview);
+    }
+
+    /** The card of the show with that note, scrolling the list down to it. */
+    private static TopicShow card(TopicDetailActivity activity, String note) {
+        RecyclerView list = list(activity);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row instanceof TopicShow && note.equals(text(row, R.id.textview_desc))) {
+                    return (TopicShow) row;
+                }
+            }
+        }
+        throw new AssertionError("no card " + note);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void opensByIdAndPagesTheShows() {
+        for (int i = 0; i < 11; i++) {
+            ShowTests.newShow("u3", "t4", "日记" + i, "show/s2.jpg");
+        }
+        int count = ShowTests.call("GET", "api/topics/t4", null).getAsJsonObject().get("showCount").getAsInt();
+        TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t4");
+        RecyclerView list = list(activity);
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals("成长日记", text(list.getChildAt(0), R.id.textview_title));
+        assertEquals("日记10", text(list.getChildAt(1), R.id.textview_desc));
+
+        list.scrollToPosition(10);
+        waitFor(() -> list.getAdapter().getItemCount() == count + 1);
+    }
+
+    @Test
+    public void opensByTagTitleAndShowsTheIntroOnce() {
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("com_solrevo_mua", Context.MODE_PRIVATE);
+        sp.edit().remove("showtopic").commit();
+        TopicDetailActivity activity = open(TopicDetailActivity.ARG_TITLE, "公园");
+        assertEquals("春天去公园", text(activity.findViewById(R.id.fixed_header), R.id.textview_title));
+        assertEquals("小米第一次看到樱花", text(card(activity, "小米第一次看到樱花"), R.id.textview_desc));
+
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        waitFor(() -> ShadowDialog.getLatestDialog().getClass() == AlertDialog.class);
+        Dialog intro = ShadowDialog.getLatestDialog();
+        assertTrue(intro.isShowing());
+        assertNotNull(((ImageView) intro.findViewById(R.id.image_view)).getDrawable());
+        assertTrue(sp.getStringSet("showtopic", new HashSet<String>()).contains("t1"));
+
+        intro.findViewById(R.id.btn_cancel).performClick();
+        open(TopicDetailActivity.ARG_ID, "t1");
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertSame(intro, ShadowDialog.getLatestDialog());
+        assertFalse(intro.isShowing());
+    }
+
+    @Test
+    public void playsAndPausesTheTopicsAudio() {
+        JsonObject topic = ShowTests.call("GET", "api/topics/t1", null).getAsJsonObject();
+        Uri audio = Uri.parse(topic.get("audioUrl").getAsString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), audio),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final AtomicReference<MediaPlayer> player = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player.set(mediaPlayer));
+        TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t1");
+        View play = list(activity).getChildAt(0).findViewById(R.id.btn_play);
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        play.performClick();
+        assertTrue(player.get().isPlaying());
+        assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), audio),
+                shadowOf(player.get()).getDataSource());
+        play.performClick();
+        assertFalse(player.get().isPlaying());
+    }
+
+    private static Intent publish(String topicId) {
+        TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, topicId);
+        View button = activity.findViewById(R.id.btn_post_text);
+        (button.getVisibility() == View.VISIBLE ? button : activity.findViewById(R.id.text_publish)).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void publishOpensThePostScreenOfTheTopicsCategory() {
+        assertEquals(WelcomeActivity.class.getName(), publish("t1").getComponent().getClassName());
+
+        ShowTests.login("u3");
+        Intent editor = publish("t1");
+        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("t1", editor.getStringExtra("topic"));
+        assertEquals("公园", ((Tag) editor.getSerializableExtra("bean")).getTitle());
+        Intent half = publish("t2");
+        assertEquals(HalfEditorActivity.class.getName(), half.getComponent().getClassName());
+        assertEquals(40, half.getIntExtra("catalog", 0));
+        Intent text = publish("t3");
+        assertEquals(PostTextActivity.class.getName(), text.getComponent().getClassName());
+        assertEquals("t3", text.getStringExtra(PostTextActivity.ARG_TOPIC));
+        assertEquals(PostVoteActivity.class.getName(), publish("t6").getComponent().getClassName());
+        Intent textInDiary = publish("t4");
+        assertEquals(PostTextActivity.class.getName(), textInDiary.getComponent().getClassName());
+        assertEquals("10", textInDiary.getStringExtra(PostTextActivity.ARG_CATALOG));
+    }
+
+    @Test
+    public void starOnACardCountsOnTheServer() {
+        ShowTests.login("u3");
+        final int before = ShowTests.show("s6", "u3").get("starUsersCount").getAsInt();
+        TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t5");
+        final TextView star = (TextView) card(activity, "抱着走两圈就睡着").findViewById(R.id.btn_show_mua);
+        assertTrue(star.isEnabled());
+
+        star.performClick();
+        waitFor(() -> star.getText().toString().equals("亲" + (before + 1)));
+        assertFalse(star.isEnabled());
+        JsonObject show = ShowTests.show("s6", "u3");
+        assertEquals(before + 1, show.get("starUsersCount").getAsInt());
+        assertTrue(show.get("stared").getAsBoolean());
+
+        final int onTimeline = ShowTests.show("s2", "u3").get("starUsersCount").getAsInt();
+        UserDetailActivity home = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent(activity, UserDetailActivity.class).putExtra(UserDetailActivity.ARG_ID, "u4")).setup().get();
+        final RecyclerView timeline = (RecyclerView) home.findViewById(R.id.recyclerview);
+        final AtomicReference<TextView> card = new AtomicReference<>();
+        waitFor(() -> {
+            for (int i = 0; i < timeline.getChildCount(); i++) {
+                View row = timeline.getChildAt(i);
+                if (row instanceof TimeLineShow && "草地上打滚".equals(text(row, R.id.textview_desc))) {
+                    card.set((TextView) row.findViewById(R.id.btn_show_mua));
+                }
+            }
+            return card.get() != null;
+        });
+        card.get().performClick();
+        waitFor(() -> card.get().getText().toString().equals("亲" + (onTimeline + 1)));
+        assertTrue(ShowTests.show("s2", "u3").get("stared").getAsBoolean());
+    }
+
+    @Test
+    public void followsAndUnfollowsTheAuthorFromACard() {
+        ShowTests.login("u3");
+        TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t5");
+        final TextView follow = (TextView) card(activity, "抱着走两圈就睡着").findViewById(R.id.textview_flow);
+        assertEquals("+关注", follow.getText().toString());
+
+        follow.performClick();
+        waitFor(() -> follow.isSelected());
+        assertEquals("已关注", follow.getText().toString());
+        assertTrue(ShowTests.show("s6", "u3").getAsJsonObject("user").get("isFollowed").getAsBoolean());
+
+        follow.performClick();
+        waitFor(() -> !follow.isSelected());
+        assertEquals("+关注", follow.getText().toString());
+        assertFalse(ShowTests.show("s6", "u3").getAsJsonObject("user").get("isFollowed").getAsBoolean());
+    }
+
+    @Test
+    public void voteSendsTheChoiceAndShowsTheResult() {
+        ShowTests.login("u3");
+        TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t6");
+        VoteView vote = (VoteView) card(activity, "你家宝宝喝什么？").findViewById(R.id.vote_view);
+        assertEquals(3, vote.getChildCount());
+        assertNull(percent(vote.getChildAt(1)));
+
+        vote.getChildAt(1).performClick();
+        waitFor(() -> ShowTests.show("s5", "u3").get("chosedIndex").getAsInt() == 1);
+        JsonObject show = ShowTests.show("s5", "u3");
+        int all = 0;
+        for (int i = 0; i < 3; i++) {
+            all += show.getAsJsonArray("choices").get(i).getAsJsonObject().get("count").getAsInt();
+        }
+        int mine = show.getAsJsonArray("choices").get(1).getAsJsonObject().get("count").getAsInt();
+
+        VoteView again = (VoteView) card(open(TopicDetailActivity.ARG_ID, "t6"), "你家宝宝喝什么？").findViewById(R.id.vote_view);
+        assertEquals(mine * 100 / all + "%", percent(again.getChildAt(1)));
+        again.getChildAt(0).performClick();
+        assertEquals(1, ShowTests.show("s5", "u3").get("chosedIndex").getAsInt());
+    }
+
+    /** The percentage a vote item draws, or null when it draws no result. */
+    private static String percent(View item) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(200, 40, android.graphics.Bitmap.Config.ARGB_8888));
+        item.layout(0, 0, 200, 40);
+        item.draw(canvas);
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            String drawn = shadowOf(canvas).getDrawnTextEvent(i).text;
+            if (drawn.endsWith("%")) {
+                return drawn;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void commentFromACardShowsOnTheCard() {
+        ShowTests.login("u3");
+        String id = ShowTests.newShow("u2", "t4", "评论我吧");
+        TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t4");
+        final TopicShow card = card(activity, "评论我吧");
+        card.findViewById(R.id.btn_show_comment).performClick();
+        View bar = activity.findViewById(R.id.comment_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        ((EditText) bar.findViewById(R.id.edit_comment)).setText("真乖");
+        bar.findViewById(R.id.textview_send).performClick();
+        waitFor(() -> text(card(activity, "评论我吧"), R.id.btn_show_comment).equals("评论1"));
+        assertEquals("u3: 真乖", text(card(activity, "评论我吧"), R.id.comment_preview));
+        JsonObject sent = ShowTests.show(id, "u3").getAsJsonArray("comments").get(0).getAsJsonObject();
+        assertEquals("真乖", sent.get("body").getAsString());
+        assertEquals("u3", sent.get("userId").getAsString());
+    }
+}
