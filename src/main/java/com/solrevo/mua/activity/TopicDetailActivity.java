@@ -383,8 +383,9 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 				@Override
 				public void run() {
 					SharedPreferences sp = getSharedPreferences("com_solrevo_mua", MODE_PRIVATE);
-					// The set from getStringSet is changed in place and then written back.
-					Set<String> stringSet = sp.getStringSet("showtopic", new HashSet<String>());
+					// A copy of the stored set is changed and written back: the set getStringSet
+					// returns must not be changed, and putting that same set back writes nothing.
+					Set<String> stringSet = new HashSet<String>(sp.getStringSet("showtopic", new HashSet<String>()));
 					if (!stringSet.contains(mTopicId)) {
 						showDetailDialog();
 						stringSet.add(mTopicId);

@@ -1,5 +1,6 @@
 package com.solrevo.mua.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,10 +15,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.pojo.Tag;
+import com.solrevo.mua.api.pojo.Topic;
 import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.ui.editor.EditorActivity;
 import com.solrevo.mua.ui.editor.HalfEditorActivity;
@@ -36,7 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.HashSet;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -59,7 +63,10 @@ public class TopicDetailActivityTest {
     }
 
     private static TopicDetailActivity open(String extra, String value) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra(extra, value);
+        return open(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra(extra, value));
+    }
+
+    private static TopicDetailActivity open(Intent intent) {
         final TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 0);
@@ -95,8 +102,11 @@ public class TopicDetailActivityTest {
         for (int i = 0; i < 11; i++) {
             ShowTests.newShow("u3", "t4", "日记" + i, "show/s2.jpg");
         }
-        int count = ShowTests.call("GET", "api/topics/t4", null).getAsJsonObject().get("showCount").getAsInt();
-        TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t4");
+        JsonObject topic = ShowTests.call("GET", "api/topics/t4", null).getAsJsonObject();
+        int count = topic.get("showCount").getAsInt();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        TopicDetailActivity.start(caller, new Gson().fromJson(topic, Topic.class));
+        TopicDetailActivity activity = open(shadowOf(caller).getNextStartedActivity());
         RecyclerView list = list(activity);
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("成长日记", text(list.getChildAt(0), R.id.textview_title));
@@ -106,6 +116,16 @@ public class TopicDetailActivityTest {
         waitFor(() -> list.getAdapter().getItemCount() == count + 1);
     }
 
+    /** Waits for the long picture dialog of the topic, checks it and closes it. */
+    private static Dialog intro() {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        waitFor(() -> ShadowDialog.getLatestDialog().getClass() == AlertDialog.class && ShadowDialog.getLatestDialog().isShowing());
+        Dialog intro = ShadowDialog.getLatestDialog();
+        assertNotNull(((ImageView) intro.findViewById(R.id.image_view)).getDrawable());
+        intro.findViewById(R.id.btn_cancel).performClick();
+        return intro;
+    }
+
     @Test
     public void opensByTagTitleAndShowsTheIntroOnce() {
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("com_solrevo_mua", Context.MODE_PRIVATE);
@@ -113,19 +133,19 @@ public class TopicDetailActivityTest {
         TopicDetailActivity activity = open(TopicDetailActivity.ARG_TITLE, "公园");
         assertEquals("春天去公园", text(activity.findViewById(R.id.fixed_header), R.id.textview_title));
         assertEquals("小米第一次看到樱花", text(card(activity, "小米第一次看到樱花"), R.id.textview_desc));
+        intro();
+        open(TopicDetailActivity.ARG_ID, "t2");
+        Dialog second = intro();
 
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        waitFor(() -> ShadowDialog.getLatestDialog().getClass() == AlertDialog.class);
-        Dialog intro = ShadowDialog.getLatestDialog();
-        assertTrue(intro.isShowing());
-        assertNotNull(((ImageView) intro.findViewById(R.id.image_view)).getDrawable());
-        assertTrue(sp.getStringSet("showtopic", new HashSet<String>()).contains("t1"));
-
-        intro.findViewById(R.id.btn_cancel).performClick();
+        final File saved = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/com_solrevo_mua.xml");
+        waitFor(() -> {
+            String xml = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
+            return xml.contains(">t1<") && xml.contains(">t2<");
+        });
         open(TopicDetailActivity.ARG_ID, "t1");
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertSame(intro, ShadowDialog.getLatestDialog());
-        assertFalse(intro.isShowing());
+        assertSame(second, ShadowDialog.getLatestDialog());
+        assertFalse(second.isShowing());
     }
 
     @Test
