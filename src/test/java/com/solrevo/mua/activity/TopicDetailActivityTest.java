@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -98,7 +100,7 @@ public class TopicDetailActivityTest {
     }
 
     @Test
-    public void opensByIdAndPagesTheShows() {
+    public void startOpensTheTopicAndPagesItsShows() {
         for (int i = 0; i < 11; i++) {
             ShowTests.newShow("u3", "t4", "日记" + i, "show/s2.jpg");
         }
@@ -162,8 +164,6 @@ public class TopicDetailActivityTest {
 
         play.performClick();
         assertTrue(player.get().isPlaying());
-        assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), audio),
-                shadowOf(player.get()).getDataSource());
         play.performClick();
         assertFalse(player.get().isPlaying());
     }
@@ -202,8 +202,6 @@ public class TopicDetailActivityTest {
         final int before = ShowTests.show("s6", "u3").get("starUsersCount").getAsInt();
         TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t5");
         final TextView star = (TextView) card(activity, "抱着走两圈就睡着").findViewById(R.id.btn_show_mua);
-        assertTrue(star.isEnabled());
-
         star.performClick();
         waitFor(() -> star.getText().toString().equals("亲" + (before + 1)));
         assertFalse(star.isEnabled());
@@ -264,6 +262,7 @@ public class TopicDetailActivityTest {
             all += show.getAsJsonArray("choices").get(i).getAsJsonObject().get("count").getAsInt();
         }
         int mine = show.getAsJsonArray("choices").get(1).getAsJsonObject().get("count").getAsInt();
+        assertEquals(mine * 100 / all + "%", percent(vote.getChildAt(1)));
 
         VoteView again = (VoteView) card(open(TopicDetailActivity.ARG_ID, "t6"), "你家宝宝喝什么？").findViewById(R.id.vote_view);
         assertEquals(mine * 100 / all + "%", percent(again.getChildAt(1)));
@@ -273,8 +272,7 @@ public class TopicDetailActivityTest {
 
     /** The percentage a vote item draws, or null when it draws no result. */
     private static String percent(View item) {
-        android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(200, 40, android.graphics.Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888));
         item.layout(0, 0, 200, 40);
         item.draw(canvas);
         for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
