@@ -1,11 +1,13 @@
 package com.solrevo.mua.activity;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrevo.mua.api.pojo.User;
 import com.solrevo.mua.db.LocalDataManager;
+import com.solrevo.mua.server.StandInServer;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -21,10 +23,7 @@ import java.util.Map;
 class ShowTests {
 
     static void login(String uid) {
-        User user = new User();
-        user.setId(uid);
-        user.setName(uid);
-        LocalDataManager.saveUser(user);
+        LocalDataManager.saveUser(new Gson().fromJson(call("GET", "api/users/" + uid + "/info3", null), User.class));
         LocalDataManager.saveToken(new LocalDataManager.OpenToken("openid-" + uid, "weixin", "token", uid));
     }
 
@@ -67,18 +66,12 @@ class ShowTests {
         call("PUT", "api/comments", body.toString());
     }
 
-    /**
-     * The records of one table of the stand-in (its Data), for what no route shows. The running
-     * server is the one MuaTestRunner started outside Robolectric's class loader.
-     */
+    /** The records of one table of the stand-in's data, for what no route shows. */
     static JsonArray records(String table) {
         try {
-            Class<?> server = ClassLoader.getSystemClassLoader().loadClass("com.solrevo.mua.server.StandInServer");
-            Field running = server.getDeclaredField("running");
-            running.setAccessible(true);
-            Field data = server.getDeclaredField("data");
+            Field data = StandInServer.class.getDeclaredField("data");
             data.setAccessible(true);
-            Object d = data.get(running.get(null));
+            Object d = data.get(StandInServer.start());
             Field t = d.getClass().getDeclaredField(table);
             t.setAccessible(true);
             synchronized (d) {

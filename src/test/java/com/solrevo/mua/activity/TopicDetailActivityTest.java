@@ -297,7 +297,7 @@ public class TopicDetailActivityTest {
         ((EditText) bar.findViewById(R.id.edit_comment)).setText("真乖");
         bar.findViewById(R.id.textview_send).performClick();
         waitFor(() -> text(card(activity, "评论我吧"), R.id.btn_show_comment).equals("评论1"));
-        assertEquals("u3: 真乖", text(card(activity, "评论我吧"), R.id.comment_preview));
+        assertEquals("mua小助手: 真乖", text(card(activity, "评论我吧"), R.id.comment_preview));
         JsonObject sent = ShowTests.show(id, "u3").getAsJsonArray("comments").get(0).getAsJsonObject();
         assertEquals("真乖", sent.get("body").getAsString());
         assertEquals("u3", sent.get("userId").getAsString());
