@@ -25,6 +25,7 @@ import com.solrevo.mua.util.Holder;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShowDetailActivityTest {
 
     @Before
+    @After
     public void signOut() {
         LocalDataManager.clear();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -142,7 +144,7 @@ public class ShowDetailActivityTest {
     public void commentsLoadInPages() {
         String id = ShowTests.newShow("u3", "t4", "很多评论");
         for (int i = 1; i <= 12; i++) {
-            ShowTests.comment("u2", id, "评论" + i);
+            ShowTests.comment("u3", id, "评论" + i);
         }
         final RecyclerView list = list(openById(id));
         waitFor(() -> list.getAdapter().getItemCount() == 10 + 3);
@@ -154,7 +156,7 @@ public class ShowDetailActivityTest {
 
     @Test
     public void commentsRepliesAndDeletesOwnComment() {
-        String id = ShowTests.newShow("u2", "t4", "来评论");
+        String id = ShowTests.newShow("u3", "t4", "来评论");
         ShowTests.comment("u4", id, "好看");
         ShowTests.login("u3");
         ShowDetailActivity activity = openById(id);
@@ -212,8 +214,8 @@ public class ShowDetailActivityTest {
 
     @Test
     public void reportsAnotherOnesShowAndSavesItsPictures() {
-        String id = ShowTests.newShow("u2", "t4", "两张照片", "show/s1a.jpg", "show/s1b.jpg");
-        ShowTests.login("u3");
+        String id = ShowTests.newShow("u3", "t4", "两张照片", "show/s1a.jpg", "show/s1b.jpg");
+        ShowTests.login("u2");
         ShowDetailActivity activity = openById(id);
 
         more(activity, "举报");

@@ -32,6 +32,7 @@ import com.solrevo.mua.view.show.VoteView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TopicDetailActivityTest {
 
     @Before
+    @After
     public void signOut() {
         LocalDataManager.clear();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
@@ -198,76 +200,74 @@ public class TopicDetailActivityTest {
 
     @Test
     public void starOnACardCountsOnTheServer() {
+        String id = ShowTests.newShow("u3", "t5", "亲一下", "show/s6.jpg");
         ShowTests.login("u3");
-        final int before = ShowTests.show("s6", "u3").get("starUsersCount").getAsInt();
         TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t5");
-        final TextView star = (TextView) card(activity, "抱着走两圈就睡着").findViewById(R.id.btn_show_mua);
+        final TextView star = (TextView) card(activity, "亲一下").findViewById(R.id.btn_show_mua);
         star.performClick();
-        waitFor(() -> star.getText().toString().equals("亲" + (before + 1)));
+        waitFor(() -> star.getText().toString().equals("亲1"));
         assertFalse(star.isEnabled());
-        JsonObject show = ShowTests.show("s6", "u3");
-        assertEquals(before + 1, show.get("starUsersCount").getAsInt());
-        assertTrue(show.get("stared").getAsBoolean());
+        assertEquals(1, ShowTests.show(id, "u3").get("starUsersCount").getAsInt());
+        assertTrue(ShowTests.show(id, "u3").get("stared").getAsBoolean());
 
-        final int onTimeline = ShowTests.show("s2", "u3").get("starUsersCount").getAsInt();
+        String onTimeline = ShowTests.newShow("u3", "t5", "时间线上亲", "show/s6.jpg");
         UserDetailActivity home = Robolectric.buildActivity(UserDetailActivity.class,
-                new Intent(activity, UserDetailActivity.class).putExtra(UserDetailActivity.ARG_ID, "u4")).setup().get();
+                new Intent(activity, UserDetailActivity.class).putExtra(UserDetailActivity.ARG_ID, "u3")).setup().get();
         final RecyclerView timeline = (RecyclerView) home.findViewById(R.id.recyclerview);
         final AtomicReference<TextView> card = new AtomicReference<>();
         waitFor(() -> {
             for (int i = 0; i < timeline.getChildCount(); i++) {
                 View row = timeline.getChildAt(i);
-                if (row instanceof TimeLineShow && "草地上打滚".equals(text(row, R.id.textview_desc))) {
+                if (row instanceof TimeLineShow && "时间线上亲".equals(text(row, R.id.textview_desc))) {
                     card.set((TextView) row.findViewById(R.id.btn_show_mua));
                 }
             }
             return card.get() != null;
         });
         card.get().performClick();
-        waitFor(() -> card.get().getText().toString().equals("亲" + (onTimeline + 1)));
-        assertTrue(ShowTests.show("s2", "u3").get("stared").getAsBoolean());
+        waitFor(() -> card.get().getText().toString().equals("亲1"));
+        assertTrue(ShowTests.show(onTimeline, "u3").get("stared").getAsBoolean());
     }
 
     @Test
     public void followsAndUnfollowsTheAuthorFromACard() {
-        ShowTests.login("u3");
+        ShowTests.newShow("u3", "t5", "关注我", "show/s6.jpg");
+        ShowTests.login("u2");
         TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t5");
-        final TextView follow = (TextView) card(activity, "抱着走两圈就睡着").findViewById(R.id.textview_flow);
+        final TextView follow = (TextView) card(activity, "关注我").findViewById(R.id.textview_flow);
         assertEquals("+关注", follow.getText().toString());
 
         follow.performClick();
         waitFor(() -> follow.isSelected());
         assertEquals("已关注", follow.getText().toString());
-        assertTrue(ShowTests.show("s6", "u3").getAsJsonObject("user").get("isFollowed").getAsBoolean());
+        assertTrue(ShowTests.call("GET", "api/users/u3/info3?meId=u2", null).getAsJsonObject().get("isFollowed").getAsBoolean());
 
         follow.performClick();
         waitFor(() -> !follow.isSelected());
         assertEquals("+关注", follow.getText().toString());
-        assertFalse(ShowTests.show("s6", "u3").getAsJsonObject("user").get("isFollowed").getAsBoolean());
+        assertFalse(ShowTests.call("GET", "api/users/u3/info3?meId=u2", null).getAsJsonObject().get("isFollowed").getAsBoolean());
     }
 
     @Test
     public void voteSendsTheChoiceAndShowsTheResult() {
+        String id = ShowTests.call("PUT", "api/shows/pics", "{\"userId\":\"u3\",\"topicId\":\"t6\",\"note\":\"选哪个\","
+                + "\"category\":50,\"choices\":[\"甲\",\"乙\",\"丙\"]}").getAsJsonObject().getAsJsonObject("result").get("id").getAsString();
+        ShowTests.call("POST", "api/votes", "{\"meId\":\"u1\",\"showId\":\"" + id + "\",\"index\":0}");
+        ShowTests.call("POST", "api/votes", "{\"meId\":\"u2\",\"showId\":\"" + id + "\",\"index\":2}");
         ShowTests.login("u3");
-        TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t6");
-        VoteView vote = (VoteView) card(activity, "你家宝宝喝什么？").findViewById(R.id.vote_view);
+        VoteView vote = (VoteView) card(open(TopicDetailActivity.ARG_ID, "t6"), "选哪个").findViewById(R.id.vote_view);
         assertEquals(3, vote.getChildCount());
         assertNull(percent(vote.getChildAt(1)));
 
         vote.getChildAt(1).performClick();
-        waitFor(() -> ShowTests.show("s5", "u3").get("chosedIndex").getAsInt() == 1);
-        JsonObject show = ShowTests.show("s5", "u3");
-        int all = 0;
-        for (int i = 0; i < 3; i++) {
-            all += show.getAsJsonArray("choices").get(i).getAsJsonObject().get("count").getAsInt();
-        }
-        int mine = show.getAsJsonArray("choices").get(1).getAsJsonObject().get("count").getAsInt();
-        assertEquals(mine * 100 / all + "%", percent(vote.getChildAt(1)));
+        assertEquals("33%", percent(vote.getChildAt(1)));
+        waitFor(() -> ShowTests.show(id, "u3").get("chosedIndex").getAsInt() == 1);
+        assertEquals(1, ShowTests.show(id, "u3").getAsJsonArray("choices").get(1).getAsJsonObject().get("count").getAsInt());
 
-        VoteView again = (VoteView) card(open(TopicDetailActivity.ARG_ID, "t6"), "你家宝宝喝什么？").findViewById(R.id.vote_view);
-        assertEquals(mine * 100 / all + "%", percent(again.getChildAt(1)));
+        VoteView again = (VoteView) card(open(TopicDetailActivity.ARG_ID, "t6"), "选哪个").findViewById(R.id.vote_view);
+        assertEquals("33%", percent(again.getChildAt(0)));
         again.getChildAt(0).performClick();
-        assertEquals(1, ShowTests.show("s5", "u3").get("chosedIndex").getAsInt());
+        assertEquals(1, ShowTests.show(id, "u3").get("chosedIndex").getAsInt());
     }
 
     /** The percentage a vote item draws, or null when it draws no result. */
@@ -287,7 +287,7 @@ public class TopicDetailActivityTest {
     @Test
     public void commentFromACardShowsOnTheCard() {
         ShowTests.login("u3");
-        String id = ShowTests.newShow("u2", "t4", "评论我吧");
+        String id = ShowTests.newShow("u3", "t4", "评论我吧");
         TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t4");
         final TopicShow card = card(activity, "评论我吧");
         card.findViewById(R.id.btn_show_comment).performClick();
