@@ -441,6 +441,26 @@ class Routes {
             return arr;
         });
 
+        // TopicServer.postTopic: a new topic of the user (meId); cover is the uploaded picture's address.
+        server.route("POST", "/api/topics", r -> {
+            JsonObject t = obj("title", r.p("title"));
+            t.addProperty("category", r.p("category", 0));
+            t.addProperty("cover", r.p("cover"));
+            t.addProperty("des", r.p("des"));
+            t.addProperty("userId", r.me());
+            return obj("result", data.topic(data.add(data.topics, t)));
+        });
+
+        // TopicServer.updateTopic: only the description changes.
+        server.route("PUT", "/api/topics/{id}", r -> {
+            JsonObject t = data.get(data.topics, r.v("id"));
+            if (t == null) {
+                return null;
+            }
+            t.addProperty("des", r.p("des"));
+            return obj("result", data.topic(t));
+        });
+
         server.route("GET", "/api/topics/{id}", r -> {
             JsonObject t = data.get(data.topics, r.v("id"));
             return t == null ? null : data.topic(t);
