@@ -25,8 +25,8 @@ public class ScreenTestSupport {
     /** Stores the user the way the app does after signing in. */
     public static void login(String uid, String name) {
         User me = new User();
-        me.setId(uid);
-        me.setName(name);
+        me.id = uid;
+        me.name = name;
         LocalDataManager.saveUser(me);
         LocalDataManager.saveToken(new LocalDataManager.OpenToken(null, "weibo", null, uid));
     }

@@ -11,6 +11,7 @@ import com.solrevo.mua.R;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.provider.QiniuParam;
 import com.solrevo.mua.store.pojo.ShowPics;
+import com.solrevo.mua.server.StandInServer;
 import com.solrevo.mua.view.LoadMoreRecycler;
 import com.solrevo.mua.view.ShowImageView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +62,13 @@ public class PhotoGridActivityTest {
         final RecyclerView rv = ((LoadMoreRecycler) grid.findViewById(R.id.recyclerview)).getRecyclerView();
         // the first page, then the footer asks for the page after the last tokenAt, which is empty
         MuaTestRunner.waitFor(() -> "没有更多了".equals(footerText(rv)));
+        String next = "before=" + expected.get(expected.size() - 1).getTokenAt();
+        boolean asked = false;
+        for (String request : StandInServer.start().requests) {
+            request = URLDecoder.decode(request, "UTF-8");
+            asked |= request.startsWith("GET /api/users/u4/pics?") && request.contains(next);
+        }
+        assertTrue(next, asked);
         assertEquals(3, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
         assertEquals(expected.size() + 1, rv.getAdapter().getItemCount());
         View first = rv.getChildAt(0);
