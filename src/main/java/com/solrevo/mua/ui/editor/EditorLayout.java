@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -187,6 +188,19 @@ public class EditorLayout extends ViewGroup {
         mLayoutSticker = (RelativeLayout) findViewById(R.id.layout_stickers);
         mLayoutTags = (TagLayout) findViewById(R.id.layout_tags);
         attacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // The attacher resets its matrix, rotation included, when zoom is switched and on
+        // layout; the rotation is put back so the picture shows the angle that export applies.
+        attacher.setOnMatrixChangeListener(new PhotoViewAttacher.OnMatrixChangedListener() {
+            @Override
+            public void onMatrixChanged(RectF rect) {
+                float[] values = new float[9];
+                attacher.getDrawMatrix().getValues(values);
+                long shown = Math.round(Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X])));
+                if ((shown + 360) % 360 != rotate) {
+                    attacher.setRotationTo(rotate);
+                }
+            }
+        });
         // A tap on the image itself clears the sticker selection.
         mEditingImage.setOnClickListener(new OnClickListener() {
             @Override
