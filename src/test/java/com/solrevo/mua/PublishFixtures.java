@@ -1,10 +1,12 @@
 package com.solrevo.mua;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solrevo.mua.activity.TopicDetailActivity;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.UserServer;
 import com.solrevo.mua.api.pojo.Show;
@@ -15,6 +17,11 @@ import java.io.File;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Photos on the device's storage, views found by their text, and a user signed in as the app does. */
 public class PublishFixtures {
@@ -41,6 +48,37 @@ public class PublishFixtures {
             }
         }
         return null;
+    }
+
+    /** The first view under root of this class. */
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T v = first(group.getChildAt(i), type);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the topic's screen as the topic list does and taps "参与话题" once the topic has
+     * loaded; returns the screen that it starts.
+     */
+    public static Intent publishFrom(String topicId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+                .putExtra(TopicDetailActivity.ARG_ID, topicId);
+        TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        final TextView title = (TextView) topic.findViewById(R.id.textview_title);
+        MuaTestRunner.waitFor(() -> title.getText().length() > 0);
+        topic.findViewById(R.id.text_publish).performClick();
+        return shadowOf(topic).getNextStartedActivity();
     }
 
     /** Stores the seed user uid, its profiles and its token the way the sign-in screens do. */

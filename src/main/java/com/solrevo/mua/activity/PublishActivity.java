@@ -335,7 +335,7 @@ public class PublishActivity extends AppCompatActivity {
                 boolean hasStick = false;
                 Bundle bundle = getIntent().getExtras();
                 if (bundle != null) {
-                    hasStick = bundle.getBoolean("stick");
+                    hasStick = bundle.getBoolean("hasStick");
                 }
                 if (hasStick) {
                     String uid = LocalDataManager.getUid();
@@ -367,7 +367,7 @@ public class PublishActivity extends AppCompatActivity {
                 //根据来源返回话题详情或主页
                 String from = getIntent().getStringExtra("activity_from");
                 Intent backIntent = new Intent();
-                if (from.equals("topic")) {
+                if ("topic".equals(from)) {
                     backIntent.setClass(PublishActivity.this, TopicDetailActivity.class);
                 } else {
                     backIntent.setClass(PublishActivity.this, MainActivity.class);

@@ -2,7 +2,6 @@ package com.solrevo.mua.ui.editor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +16,6 @@ import com.solrevo.mua.R;
 import com.solrevo.mua.activity.PublishActivity;
 import com.solrevo.mua.activity.SearchTagActivity;
 import com.solrevo.mua.api.pojo.StickerServer;
-import com.solrevo.mua.api.pojo.Tag;
 import com.solrevo.mua.util.ACache;
 import com.solrevo.mua.util.DensityUtils;
 import com.solrevo.mua.view.SingleFingerView;
@@ -34,7 +32,9 @@ import java.util.Arrays;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static com.solrevo.mua.PublishFixtures.byText;
+import static com.solrevo.mua.PublishFixtures.login;
 import static com.solrevo.mua.PublishFixtures.photo;
+import static com.solrevo.mua.PublishFixtures.publishFrom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -151,14 +151,8 @@ public class EditorActivityTest {
     @Test
     public void category30CutsTheOnePhotoIntoNineTiles() throws Exception {
         String a = photo("sleep.jpg", 900, 600);
-        // As TopicDetailActivity.publish opens the editor for a topic of category 30.
-        Bundle bundle = new Bundle();
-        bundle.putInt("catalog", 30);
-        bundle.putSerializable("bean", new Tag("哄睡", 0));
-        bundle.putString("topic", "t5");
-        bundle.putString("activity_from", "topic");
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class).putExtras(bundle)).setup().get();
+        login("u1");
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, publishFrom("t5")).setup().get();
         pick(editor, 1, a);
         assertEquals(1, ((ViewGroup) editor.findViewById(R.id.layout_pic_switcher)).getChildCount());
         addTag(editor, "话题", "春游季");
