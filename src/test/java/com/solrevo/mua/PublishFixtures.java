@@ -1,32 +1,36 @@
 package com.solrevo.mua;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.view.DraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.solrevo.mua.activity.TopicDetailActivity;
 import com.solrevo.mua.api.Agent;
-import com.solrevo.mua.api.UserServer;
 import com.solrevo.mua.api.pojo.Show;
 import com.solrevo.mua.db.LocalDataManager;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
 import static org.robolectric.Shadows.shadowOf;
 
-/** Photos on the device's storage, views found by their text, and a user signed in as the app does. */
+/** Helpers of the publishing tests (issue 7). */
 public class PublishFixtures {
 
-    /** Writes a w x h JPEG under the external storage directory, where the picker looks. */
+    /** A w x h JPEG on the device's storage, where the picker looks. */
     public static String photo(String name, int w, int h) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), name);
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
@@ -38,39 +42,23 @@ public class PublishFixtures {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View v = byText(group.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = byText(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
             }
         }
         return null;
     }
 
-    /** The first view under root of this class. */
-    public static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T v = first(group.getChildAt(i), type);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
+    /** Signs in the seed user uid the way the sign-in screens store it. */
+    public static void login(String uid) {
+        LocalDataManager.saveToken(new LocalDataManager.OpenToken("open-" + uid, "weixin", "token-" + uid, uid));
+        LocalDataManager.saveProfiles(Agent.getUserServer().profile(uid));
+        LocalDataManager.saveUser(Agent.getUserServer().info(uid));
     }
 
-    /**
-     * Opens the topic's screen as the topic list does and taps "参与话题" once the topic has
-     * loaded; returns the screen that it starts.
-     */
+    /** Opens the topic's screen, taps "参与话题" once it has loaded, and returns what that starts. */
     public static Intent publishFrom(String topicId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
                 .putExtra(TopicDetailActivity.ARG_ID, topicId);
@@ -81,16 +69,18 @@ public class PublishFixtures {
         return shadowOf(topic).getNextStartedActivity();
     }
 
-    /** Stores the seed user uid, its profiles and its token the way the sign-in screens do. */
-    public static void login(String uid) {
-        UserServer server = Agent.getUserServer();
-        LocalDataManager.saveToken(new LocalDataManager.OpenToken("open-" + uid, "weixin", "token-" + uid, uid));
-        LocalDataManager.saveProfiles(server.profile(uid));
-        LocalDataManager.saveUser(server.info(uid));
-    }
-
     /** The user's shows as the server lists them, newest first. */
     public static List<Show> showsOf(String uid) {
         return Agent.getShowServer().myShow(uid, 0, null, null, 20);
+    }
+
+    /** The address a drawee view was asked to show (Fresco decodes nothing here). */
+    public static Uri requestUri(DraweeView<?> view) throws Exception {
+        Field supplier = PipelineDraweeController.class.getDeclaredField("mDataSourceSupplier");
+        supplier.setAccessible(true);
+        Object s = supplier.get(view.getController());
+        Field request = s.getClass().getDeclaredField("val$imageRequest");
+        request.setAccessible(true);
+        return ((ImageRequest) request.get(s)).getSourceUri();
     }
 }

@@ -1,6 +1,6 @@
 package com.solrevo.mua.activity;
 
-import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.solrevo.mua.MuaTestRunner;
@@ -24,12 +24,10 @@ public class PostTextActivityTest {
     @Test
     public void sendsTheNoteToTheTopic() {
         login("u4");
-        Intent start = publishFrom("t3");
-        final PostTextActivity post = Robolectric.buildActivity(PostTextActivity.class, start).setup().get();
-
+        final PostTextActivity post = Robolectric.buildActivity(PostTextActivity.class, publishFrom("t3")).setup().get();
         // An empty note sends nothing and keeps the screen.
         shadowOf(post).clickMenuItem(R.id.btn_ok);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(post.isFinishing());
 
         ((EditText) post.findViewById(R.id.edit_diary)).setText("今天讲了三只小猪");

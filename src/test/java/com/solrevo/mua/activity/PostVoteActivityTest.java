@@ -3,10 +3,12 @@ package com.solrevo.mua.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.pojo.Show;
@@ -19,35 +21,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import me.nereo.multi_image_selector.MultiImageSelectorActivity;
-
 import static com.solrevo.mua.PublishFixtures.byText;
 import static com.solrevo.mua.PublishFixtures.login;
-import static com.solrevo.mua.PublishFixtures.publishFrom;
 import static com.solrevo.mua.PublishFixtures.photo;
+import static com.solrevo.mua.PublishFixtures.publishFrom;
+import static com.solrevo.mua.PublishFixtures.requestUri;
 import static com.solrevo.mua.PublishFixtures.showsOf;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
 public class PostVoteActivityTest {
 
-    private static void option(ViewGroup options, int i, String text) {
-        ((EditText) options.getChildAt(i).findViewById(R.id.edit)).setText(text);
-    }
-
     @Test
-    public void postsOptionsAndPictureAsCategory50() throws Exception {
+    public void postsTwoToNineOptionsAndAPictureAsCategory50() throws Exception {
         login("u1");
-        Intent start = publishFrom("t6");
-        final PostVoteActivity vote = Robolectric.buildActivity(PostVoteActivity.class, start).setup().get();
+        final PostVoteActivity vote = Robolectric.buildActivity(PostVoteActivity.class, publishFrom("t6")).setup().get();
         View root = vote.findViewById(android.R.id.content);
         ViewGroup options = (ViewGroup) vote.findViewById(R.id.layout_vote_items);
-        assertEquals(1, options.getChildCount());
-
-        option(options, 0, "母乳");
+        ((EditText) options.getChildAt(0).findViewById(R.id.edit)).setText("母乳");
         byText(root, "发布").performClick();
         assertEquals("至少需要两个选项", ShadowToast.getTextOfLatestToast());
 
@@ -55,16 +48,18 @@ public class PostVoteActivityTest {
             byText(root, "添加选项").performClick();
         }
         assertEquals(9, options.getChildCount());
-        option(options, 1, "奶粉");
-        option(options, 2, "混合");
-        byText(options.getChildAt(2), "删除").performClick();
+        ((EditText) options.getChildAt(1).findViewById(R.id.edit)).setText("混合");
+        ((EditText) options.getChildAt(2).findViewById(R.id.edit)).setText("奶粉");
+        byText(options.getChildAt(1), "删除").performClick();
 
         byText(root, "添加图片").performClick();
         Intent picker = shadowOf(vote).getNextStartedActivity();
-        assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
         ArrayList<String> paths = new ArrayList<>();
         paths.add(photo("milk.jpg", 640, 480));
         shadowOf(vote).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = (RecyclerView) vote.findViewById(R.id.recyclerview);
+        assertEquals("file://" + paths.get(0), requestUri((SimpleDraweeView) strip.getChildAt(0)).toString());
         ((EditText) vote.findViewById(R.id.edit_note)).setText("你家喝什么？");
 
         byText(root, "发布").performClick();

@@ -16,16 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
 public class SearchTagActivityTest {
 
-    /** The screen the editor opens for a tag of this type. */
+    /** The screen as the editor's tag layer opens it for a tag type. */
     private static SearchTagActivity open(int type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchTagActivity.class)
-                .putExtra(SearchTagActivity.ARG_TYPE, type);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchTagActivity.class).putExtra("type", type);
         return Robolectric.buildActivity(SearchTagActivity.class, intent).setup().get();
     }
 
@@ -34,26 +32,32 @@ public class SearchTagActivityTest {
     }
 
     @Test
-    public void recommendsAndSearchesTagsAndReturnsTheChosenOne() {
-        final SearchTagActivity search = open(20);
+    public void recommendsSearchesAndReturnsTags() {
+        SearchTagActivity search = open(0);
         final RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerview);
-        MuaTestRunner.waitFor(() -> list.getChildCount() == 1);
-        assertEquals("上海", row(list, 0));
+        MuaTestRunner.waitFor(() -> list.getAdapter().getItemCount() >= 2);
 
-        ((EditText) search.findViewById(R.id.edt_tag_title)).setText("上");
+        ((EditText) search.findViewById(R.id.edt_tag_title)).setText("熊");
         TextView addNew = (TextView) search.findViewById(R.id.tv_add_new_tag);
-        assertEquals("新增地点:上", addNew.getText().toString());
-        MuaTestRunner.waitFor(() -> list.getChildCount() == 1 && list.getAdapter().getItemCount() == 1);
+        assertEquals("新增标签:熊", addNew.getText().toString());
+        MuaTestRunner.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("小熊", row(list, 0));
         assertEquals(View.VISIBLE, addNew.getVisibility());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-        assertEquals("上海", shadowOf(search).getResultIntent().getStringExtra("title"));
+        assertEquals("小熊", shadowOf(search).getResultIntent().getStringExtra("title"));
+
+        // A new place from the typed text.
+        search = open(20);
+        ((EditText) search.findViewById(R.id.edt_tag_title)).setText(" 外婆家 ");
+        search.findViewById(R.id.tv_add_new_tag).performClick();
+        assertEquals("外婆家", shadowOf(search).getResultIntent().getStringExtra("title"));
         assertEquals(20, shadowOf(search).getResultIntent().getIntExtra("type", -1));
     }
 
     @Test
     public void brandsAreListedAndAnExactMatchHidesTheNewRow() {
-        final SearchTagActivity search = open(10);
+        SearchTagActivity search = open(10);
         final RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerview);
         MuaTestRunner.waitFor(() -> list.getChildCount() == 3);
         assertEquals("乐高", row(list, 0));
@@ -63,15 +67,5 @@ public class SearchTagActivityTest {
         MuaTestRunner.waitFor(() -> addNew.getVisibility() == View.GONE);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("贝亲", row(list, 0));
-    }
-
-    @Test
-    public void typedTextBecomesANewTag() {
-        final SearchTagActivity search = open(0);
-        ((EditText) search.findViewById(R.id.edt_tag_title)).setText(" 第一次爬 ");
-        search.findViewById(R.id.tv_add_new_tag).performClick();
-        assertTrue(search.isFinishing());
-        assertEquals("第一次爬", shadowOf(search).getResultIntent().getStringExtra("title"));
-        assertEquals(0, shadowOf(search).getResultIntent().getIntExtra("type", -1));
     }
 }

@@ -652,7 +652,7 @@ public class EditorActivity extends AppCompatActivity {
       // picker instead of switching.
       if (photos.size() < limit) {
         SimpleDraweeView imageView = (SimpleDraweeView) inflater.inflate(R.layout.editor_pic_preview, layout, false);
-        imageView.setImageURI(Uri.parse("res://not_bug/2130837579"));
+        imageView.setImageURI(Uri.parse("res://not_bug/" + R.drawable.icon_camero));
         layout.addView(imageView);
         imageView.setTag("add");
         imageView.setOnClickListener(this);

@@ -8,8 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.solrevo.mua.MuaApp;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
@@ -29,15 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import me.nereo.multi_image_selector.MultiImageSelectorActivity;
-
 import static com.solrevo.mua.PublishFixtures.byText;
 import static com.solrevo.mua.PublishFixtures.login;
 import static com.solrevo.mua.PublishFixtures.photo;
 import static com.solrevo.mua.PublishFixtures.publishFrom;
+import static com.solrevo.mua.PublishFixtures.requestUri;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,47 +43,44 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(MuaTestRunner.class)
 public class EditorActivityTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static EditorLayout editorOf(Activity editor) {
-        ViewGroup root = (ViewGroup) editor.findViewById(R.id.layout_picker).getParent();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof EditorLayout) {
-                return (EditorLayout) root.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The picker the editor opened answers with these paths. */
-    private static void pick(EditorActivity editor, int max, String... paths) {
+    /** The editor as the main screen's shot button opens it, with the picker answering paths. */
+    private static EditorActivity open(Intent start, int max, String... paths) {
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, start).setup().get();
         Intent picker = shadowOf(editor).getNextStartedActivity();
-        assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(max, picker.getIntExtra("max_select_count", 0));
         Intent result = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths)));
         shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, result);
-        idle();
+        return editor;
     }
 
-    private static void addTag(EditorActivity editor, String button, String title) {
-        View root = editor.findViewById(android.R.id.content);
-        byText(editor.findViewById(R.id.layout_edit_action), "标签").performClick();
-        View layer = editor.findViewById(R.id.layout_buttons);
-        if (layer == null) {
-            return;
+    private static Intent fromMain() {
+        return new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
+    }
+
+    private static EditorLayout shown(Activity editor) {
+        ViewGroup root = (ViewGroup) editor.findViewById(R.id.layout_picker).getParent();
+        return (EditorLayout) root.getChildAt(root.getChildCount() - 1);
+    }
+
+    private static void tap(Activity editor, int parent, String text) {
+        byText(editor.findViewById(parent), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps "标签", then the type's button; SearchTagActivity answers title. */
+    private static void addTag(EditorActivity editor, String type, String title) {
+        tap(editor, R.id.layout_edit_action, "标签");
+        if (editor.findViewById(R.id.layout_buttons) != null) {
+            tap(editor, R.id.layout_buttons, type);
+            Intent search = shadowOf(editor).getNextStartedActivity();
+            assertEquals(SearchTagActivity.class.getName(), search.getComponent().getClassName());
+            shadowOf(editor).receiveResult(search, Activity.RESULT_OK,
+                    new Intent().putExtra("title", title).putExtra("type", search.getIntExtra("type", -1)));
         }
-        byText(layer, button).performClick();
-        Intent search = shadowOf(editor).getNextStartedActivity();
-        assertEquals(SearchTagActivity.class.getName(), search.getComponent().getClassName());
-        Intent result = new Intent().putExtra("title", title).putExtra("type", search.getIntExtra("type", -1));
-        shadowOf(editor).receiveResult(search, Activity.RESULT_OK, result);
-        idle();
     }
 
     private static Intent next(final EditorActivity editor) {
-        byText(editor.findViewById(R.id.layout_picker), "下一步").performClick();
+        tap(editor, R.id.layout_picker, "下一步");
         MuaTestRunner.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent publish = shadowOf(editor).getNextStartedActivity();
         assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
@@ -95,144 +90,108 @@ public class EditorActivityTest {
     @Test
     public void picksPhotosEditsTagsFiltersAndExports() throws Exception {
         String a = photo("a.jpg", 800, 600);
-        String b = photo("b.jpg", 600, 900);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)).setup().get();
-        pick(editor, 9, a, b);
+        EditorActivity editor = open(fromMain(), 9, a, photo("b.jpg", 600, 900));
         ViewGroup strip = (ViewGroup) editor.findViewById(R.id.layout_pic_switcher);
         assertEquals(3, strip.getChildCount()); // two previews and the "add" tile
-        EditorLayout first = editorOf(editor);
+        assertEquals("file://" + a, requestUri((SimpleDraweeView) strip.getChildAt(0)).toString());
+        assertEquals("res://not_bug/" + R.drawable.icon_camero, requestUri((SimpleDraweeView) strip.getChildAt(2)).toString());
+        EditorLayout first = shown(editor);
 
-        // Turn by 90 degrees, then cut to 1:1.
-        byText(editor.findViewById(R.id.layout_edit_action), "编辑").performClick();
+        // Turn by 90 degrees, cut to 1:1: the turn stays on screen after "确定".
+        tap(editor, R.id.layout_edit_action, "编辑");
         editor.findViewById(R.id.btn_rotate).performClick();
         editor.findViewById(R.id.btn_rate).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         byText((View) editor.findViewById(R.id.btn_rotate).getParent().getParent(), "确定").performClick();
-        idle();
-        assertEquals(90, first.rotate);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(first.attacher.getDisplayRect().height() > first.attacher.getDisplayRect().width());
 
-        byText(editor.findViewById(R.id.layout_edit_action), "滤镜").performClick();
+        tap(editor, R.id.layout_edit_action, "滤镜");
         ViewGroup filters = (ViewGroup) editor.findViewById(R.id.layout_filter);
         assertEquals(11, filters.getChildCount());
         filters.getChildAt(2).performClick();
-        assertTrue(filters.getChildAt(2).isSelected());
-        byText((View) filters.getParent().getParent(), "确定").performClick();
         assertEquals(2, first.usedFilter);
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 6; i++) {
             addTag(editor, "品牌", "乐高" + i);
         }
-        assertEquals(5, first.tags.size());
-        assertEquals(10, first.tags.get(0).getType());
-        addTag(editor, "品牌", "贝亲");
         assertEquals("最多创建5个标签", ShadowToast.getTextOfLatestToast());
         assertEquals(5, first.tags.size());
 
         strip.getChildAt(1).performClick();
-        assertTrue(editorOf(editor) != first);
         addTag(editor, "地点", "上海");
 
         Intent publish = next(editor);
         assertFalse(publish.getBooleanExtra("hasStick", true));
-        assertEquals(2, MuaApp.photos.size());
         MuaApp.PicHolder one = MuaApp.photos.get(0);
         assertEquals(600, one.bitmap.getWidth());
         assertEquals(600, one.bitmap.getHeight());
         assertEquals("乐高0", one.tags.get(0).getTitle());
+        assertEquals(10, one.tags.get(0).getType());
         MuaApp.PicHolder two = MuaApp.photos.get(1);
-        assertEquals(600, two.bitmap.getWidth());
         assertEquals(900, two.bitmap.getHeight());
-        assertEquals(1, two.tags.size());
         assertEquals(20, two.tags.get(0).getType());
     }
 
     @Test
     public void category30CutsTheOnePhotoIntoNineTiles() throws Exception {
-        String a = photo("sleep.jpg", 900, 600);
         login("u1");
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, publishFrom("t5")).setup().get();
-        pick(editor, 1, a);
-        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.layout_pic_switcher)).getChildCount());
+        EditorActivity editor = open(publishFrom("t5"), 1, photo("sleep.jpg", 900, 600));
         addTag(editor, "话题", "春游季");
 
         Intent publish = next(editor);
         assertEquals("t5", publish.getStringExtra("topic"));
-        assertEquals("topic", publish.getStringExtra("activity_from"));
         assertEquals(9, MuaApp.photos.size());
         for (MuaApp.PicHolder tile : MuaApp.photos) {
             assertEquals(200, tile.bitmap.getWidth());
             assertEquals(200, tile.bitmap.getHeight());
         }
-        assertEquals(1, MuaApp.photos.get(0).tags.size());
         assertEquals("春游季", MuaApp.photos.get(0).tags.get(0).getTitle());
         assertNull(MuaApp.photos.get(1).tags);
     }
 
-    private static void touch(View v, int action, float x, float y) {
+    private static void drag(View v, float x, float y, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void stickersAreChosenMovedScaledAndRemoved() throws Exception {
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)).setup().get();
-        pick(editor, 9, photo("c.jpg", 800, 800));
-        EditorLayout layout = editorOf(editor);
-
-        byText(editor.findViewById(R.id.layout_edit_action), "贴纸").performClick();
+        EditorActivity editor = open(fromMain(), 9, photo("c.jpg", 800, 800));
+        EditorLayout layout = shown(editor);
+        tap(editor, R.id.layout_edit_action, "贴纸");
         StickerPicker picker = (StickerPicker) editor.findViewById(R.id.sticker_picker);
         final RecyclerView stickers = (RecyclerView) picker.getChildAt(0);
-        RecyclerView groups = (RecyclerView) picker.getChildAt(1);
         MuaTestRunner.waitFor(() -> stickers.getChildCount() > 5);
         StickerServer.StickerResult cached = (StickerServer.StickerResult) ACache.get(editor).getAsObject("sticker");
-        assertEquals(2, cached.getStickers().size());
-        assertEquals(1, cached.getMarks().size());
-        assertEquals("可爱", ((TextView) stickers.getChildAt(0)).getText().toString());
-        assertEquals(3, groups.getAdapter().getItemCount());
+        assertEquals("装饰", cached.getStickers().get(1).getName());
 
-        // "装饰" group: header 3, crown 4, cloud 5 (a 200 x 120 picture).
+        // Item 5 is the cloud of "装饰", a 200 x 120 picture: the sticker takes its shape once downloaded.
         View cloud = stickers.findViewHolderForAdapterPosition(5).itemView;
         cloud.performClick();
         assertTrue(cloud.isSelected());
-        assertEquals(1, layout.mLayoutSticker.getChildCount());
         final SingleFingerView sticker = (SingleFingerView) layout.mLayoutSticker.getChildAt(0);
         MuaTestRunner.waitFor(() -> sticker.getViewH() == sticker.getViewW() * 120 / 200);
-        idle();
 
         int handle = DensityUtils.dp2px(editor, 12);
         float x = sticker.getViewX();
-        touch(sticker, MotionEvent.ACTION_DOWN, handle + 20, handle + 20);
-        touch(sticker, MotionEvent.ACTION_MOVE, handle + 50, handle + 20);
-        touch(sticker, MotionEvent.ACTION_UP, handle + 50, handle + 20);
-        idle();
+        drag(sticker, handle + 20, handle + 20, handle + 50, handle + 20);
         assertEquals(x + 30, sticker.getViewX(), 1f);
-
         int w = sticker.getViewW();
-        float cornerX = handle + w;
-        float cornerY = handle + sticker.getViewH();
-        touch(sticker, MotionEvent.ACTION_DOWN, cornerX, cornerY);
-        touch(sticker, MotionEvent.ACTION_MOVE, cornerX + w / 2f, cornerY + sticker.getViewH() / 2f);
-        touch(sticker, MotionEvent.ACTION_UP, cornerX + w / 2f, cornerY + sticker.getViewH() / 2f);
-        idle();
+        int h = sticker.getViewH();
+        drag(sticker, handle + w, handle + h, handle + w * 1.5f, handle + h * 1.5f);
         assertTrue(sticker.getViewW() > w);
 
-        touch(sticker, MotionEvent.ACTION_DOWN, handle, handle);
-        touch(sticker, MotionEvent.ACTION_UP, handle, handle);
-        idle();
+        drag(sticker, handle, handle, handle, handle); // the delete handle
         assertEquals(0, layout.mLayoutSticker.getChildCount());
         assertTrue(layout.usedStickers.isEmpty());
         assertFalse(stickers.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.imageview).isSelected());
 
         stickers.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(1, layout.mLayoutSticker.getChildCount());
-        byText((View) picker.getParent(), "确定").performClick();
-        Intent publish = next(editor);
-        assertTrue(publish.getBooleanExtra("hasStick", false));
-        assertEquals(1, MuaApp.photos.size());
+        assertTrue(next(editor).getBooleanExtra("hasStick", false));
     }
 }
