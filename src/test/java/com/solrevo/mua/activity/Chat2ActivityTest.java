@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Chat2ActivityTest {
 
     /** Sends messages one after another from one user to another through the app's PmServer. */
-    static void send(String from, String to, String... bodies) {
+    public static void send(String from, String to, String... bodies) {
         for (String body : bodies) {
             final AtomicInteger sent = new AtomicInteger();
             Agent.build(PmServer.class).send(from, to, body, new Callback<Message>() {
@@ -51,7 +51,7 @@ public class Chat2ActivityTest {
         }
     }
 
-    static void login(String uid) {
+    public static void login(String uid) {
         LocalDataManager.saveToken(new LocalDataManager.OpenToken("openid-" + uid, "weibo", "token-" + uid, uid));
     }
 

@@ -1,0 +1,71 @@
+package com.solrevo.mua.fragment;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solrevo.mua.MuaTestRunner;
+import com.solrevo.mua.R;
+import com.solrevo.mua.activity.Chat2ActivityTest;
+import com.solrevo.mua.activity.ShowDetailActivity;
+import com.solrevo.mua.activity.UserDetailActivity;
+import com.solrevo.mua.bean.MessageBean;
+import com.solrevo.mua.db.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(MuaTestRunner.class)
+public class MyNoticeFragmentTest {
+
+    /** The adapter position of the first row whose view shows text under id, or -1. */
+    static int find(ListView list, int id, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int k = 0; k < adapter.getCount(); k++) {
+            View row = adapter.getView(k, null, list);
+            if (row != null && row.findViewById(id) != null
+                    && text.equals(((TextView) row.findViewById(id)).getText().toString())) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void listsNoticesFromServerAndStoresThem() {
+        Chat2ActivityTest.login("u1");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyNoticeFragment()).commitNow();
+        final ListView list = (ListView) host.findViewById(R.id.lv_content);
+        // Category 40: the sender's name before the body.
+        final String starTitle = "豆豆爸爸豆豆爸爸 亲了你的照片";
+        MuaTestRunner.waitFor(() -> find(list, R.id.tv_message_title, starTitle) >= 0);
+
+        DatabaseHelper db = OpenHelperManager.getHelper(host, DatabaseHelper.class);
+        MessageBean stored = db.getMessageDao().queryForId("n2");
+        assertEquals(40, stored.getCategory());
+        assertEquals("s1", stored.getShowId());
+        assertEquals("u2", stored.getFromUserId());
+        assertTrue(db.getMessageDao().idExists("n1"));
+
+        int pos = find(list, R.id.tv_message_title, starTitle);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(ShowDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("s1", next.getStringExtra(ShowDetailActivity.ARG_ID));
+
+        list.getAdapter().getView(pos, null, list).findViewById(R.id.notice_avatar).performClick();
+        next = shadowOf(host).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("u2", next.getStringExtra(UserDetailActivity.ARG_ID));
+    }
+}
