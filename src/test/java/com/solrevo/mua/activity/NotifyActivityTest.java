@@ -117,9 +117,8 @@ public class NotifyActivityTest {
 
         refollow("u2", "u1");
         screen.onRefresh();
-        MuaTestRunner.waitFor(() -> {
-            List<String> now = texts(list, R.id.text_des);
-            return now.size() == 10 && now.get(0).equals("豆豆爸爸 关注了你");
-        });
+        // (No scrolling until the page is in: the task empties the list before the reply comes.)
+        MuaTestRunner.waitFor(() -> ((LoadMoreRecycler.Adapter<?>) list.getAdapter()).getContentCount() == 10);
+        assertEquals("豆豆爸爸 关注了你", text(row(list, 0), R.id.text_des));
     }
 }
