@@ -109,7 +109,8 @@ public class SplashActivity extends Activity {
         // Assigned here, before the bitmap task can start any animation, so the zoom listener
         // always reads the final value.
         needUpgrade = upgrade();
-        SyncProfileService.startSync(this, false);
+        SyncProfileService.startSync(this, getSharedPreferences("com_solrevo_mua", Context.MODE_PRIVATE)
+                .getBoolean("fixweixin", false));
 
         // Loads the bitmap off the main thread. On a cache miss it decodes the bundled image and
         // stores it for the next launch.

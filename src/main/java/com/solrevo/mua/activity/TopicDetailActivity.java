@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solrevo.mua.MuaApp;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.pojo.Show;
@@ -172,6 +173,7 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 	private void shareShow(final Show show) {
 		ShareDialog shareDialog = new ShareDialog(this);
 		LocalDataManager.getUid();
+		MuaApp.sharedObj.put("sharedShowId", show.getId());
 		// A show with no pictures is shared as the user's note; one with pictures uses the fixed
 		// promotional text.
 		final boolean z = show.getPics() == null || show.getPics().size() == 0;

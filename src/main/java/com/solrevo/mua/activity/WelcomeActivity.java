@@ -17,8 +17,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.solrevo.mua.R;
-import com.solrevo.mua.config.AppConfig;
 import com.solrevo.mua.db.SettingsUtil;
+import com.solrevo.mua.provider.Constants;
 import com.solrevo.mua.util.DensityUtils;
 import com.solrevo.mua.weibo.WeiboLogin;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -113,7 +113,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     public void loginWeixin(View view) {
         // Weixin login is only attempted when the app is installed; otherwise a toast is shown.
-        IWXAPI api = WXAPIFactory.createWXAPI(this, AppConfig.APP_ID, false);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, false);
         if (api.isWXAppInstalled()) {
             new WeixinLogin(this).login(null);
         } else {

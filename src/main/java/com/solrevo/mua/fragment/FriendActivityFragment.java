@@ -119,6 +119,7 @@ public class FriendActivityFragment extends Fragment
 
     private void shareShow(Show show) {
         ShareDialog shareDialog = new ShareDialog(getActivity());
+        MuaApp.sharedObj.put("sharedShowId", show.getId());
         shareDialog.setCallback(new ShareDialog.OnShare() {
             @Override
             public void weibo(ShareUtils shareUtils) {

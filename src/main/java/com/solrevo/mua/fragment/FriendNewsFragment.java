@@ -207,6 +207,7 @@ public class FriendNewsFragment extends Fragment  implements LoadMoreRecycler.Li
 
     private void shareShow(final Show show){
         ShareDialog shareDialog = new ShareDialog(getActivity());
+        MuaApp.sharedObj.put("sharedShowId", show.getId());
         shareDialog.setCallback(new ShareDialog.OnShare() {
             @Override
             public void weibo(ShareUtils shareUtils) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solrevo.mua.MuaApp;
 import com.solrevo.mua.R;
 import com.solrevo.mua.activity.UserDetailActivity;
 import com.solrevo.mua.api.Agent;
@@ -491,6 +492,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
     private void shareShow() {
         ShareDialog dialog = new ShareDialog(getActivity());
         LocalDataManager.getUid();
+        MuaApp.sharedObj.put("sharedShowId", mTopicShow.getId());
         final boolean type;
         // type is true when the show has no pictures. The Weibo text then quotes the author and
         // note, and otherwise uses the fixed promotional text.

@@ -397,6 +397,7 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void shareShow(final Show show){
         ShareDialog shareDialog = new ShareDialog(getActivity());
         LocalDataManager.getUid();
+        MuaApp.sharedObj.put("sharedShowId", show.getId());
 
         shareDialog.setCallback(new ShareDialog.OnShare() {
             @Override

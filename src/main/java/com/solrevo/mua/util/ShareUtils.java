@@ -138,6 +138,12 @@ public class ShareUtils {
     public static void shareWB(RequestParams params) {
         AsyncHttpClient client1 = new AsyncHttpClient();
         client1.post(AsyncHttpUtil.WEIBO_UPLOAD_API + "/2/statuses/upload.json", params, new TextHttpResponseHandler() {
+            {
+                // Called from WeiboLogin's background task, whose thread has no Looper: the result
+                // is logged on the pool thread.
+                setUsePoolThread(true);
+            }
+
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 Log.e("WeiboLogin", "Auto Post Weibo fail" + s);

@@ -16,9 +16,11 @@ import com.solrevo.mua.api.WeiboServer;
 import com.solrevo.mua.api.pojo.Profile;
 import com.solrevo.mua.api.pojo.User;
 import com.solrevo.mua.api.pojo.UserBase;
+import com.solrevo.mua.control.InstallationsControl;
 import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.eventbus.LoginEvent;
 import com.solrevo.mua.util.ShareUtils;
+import com.avos.avoscloud.AVInstallation;
 import com.loopj.android.http.RequestParams;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -168,6 +170,7 @@ public class WeiboLogin {
 			if (user == null) {
 				fail();
 			} else {
+				InstallationsControl.login(activity, AVInstallation.getCurrentInstallation().getInstallationId());
 				EventBus.getDefault().post(new LoginEvent(user));
 				Intent intent = new Intent("LOGIN");
 				intent.putExtra("isExist", user.isExist());

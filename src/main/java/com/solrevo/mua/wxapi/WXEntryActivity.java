@@ -16,9 +16,11 @@ import com.solrevo.mua.api.WeixinServer;
 import com.solrevo.mua.api.pojo.Profile;
 import com.solrevo.mua.api.pojo.User;
 import com.solrevo.mua.api.pojo.UserBase;
+import com.solrevo.mua.control.InstallationsControl;
 import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.eventbus.LoginEvent;
 import com.solrevo.mua.provider.Constants;
+import com.avos.avoscloud.AVInstallation;
 import com.loopj.android.http.AsyncHttpClient;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -171,6 +173,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         Toast.LENGTH_SHORT).show();
                 finish();
             } else {
+                InstallationsControl.login(WXEntryActivity.this, AVInstallation.getCurrentInstallation().getInstallationId());
                 EventBus.getDefault().post(new LoginEvent(user));
                 Intent receiver = new Intent("LOGIN");
                 receiver.putExtra("isExist", user.isExist());

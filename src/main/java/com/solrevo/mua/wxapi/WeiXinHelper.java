@@ -97,8 +97,7 @@ public class WeiXinHelper {
 
     /**
      * Shares a show's page. A show without pictures is quoted as its author's words; one with
-     * pictures gets the fixed invitation title. The show id is kept in MuaApp.sharedObj
-     * ("sharedShowId") for the share bonus WXEntryActivity asks for.
+     * pictures gets the fixed invitation title.
      */
     public void shareShow(Show show, int scene) {
         String title;
@@ -107,7 +106,6 @@ public class WeiXinHelper {
         } else {
             title = "我在mua星球发现了萌照哦！快来一起mua吧！";
         }
-        MuaApp.sharedObj.put("sharedShowId", show.getId());
         shareUrl(show.getPic(), title, show.getNote(), AsyncHttpUtil.URL + "m/show/" + show.getId(), scene);
     }
 
