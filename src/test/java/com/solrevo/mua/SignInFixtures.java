@@ -1,21 +1,34 @@
 package com.solrevo.mua;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solrevo.mua.activity.ShowDetailActivity;
 import com.solrevo.mua.api.pojo.User;
 import com.solrevo.mua.db.LocalDataManager;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the sign-in, settings and share tests share: storing a seed user as the app does, reading
- * the stand-in's records, and finding a view by its text.
+ * the stand-in's records, finding a view by its text, and sharing a show from its page.
  */
 public class SignInFixtures {
 
@@ -54,14 +67,16 @@ public class SignInFixtures {
 
     /** The first record of a table whose field has the value, or null. */
     public static JsonObject find(String table, String field, String value) {
-        JsonArray records = records(table);
-        for (int i = 0; i < records.size(); i++) {
-            JsonObject o = records.get(i).getAsJsonObject();
-            if (o.has(field) && !o.get(field).isJsonNull() && value.equals(o.get(field).getAsString())) {
-                return o;
+        for (JsonElement e : records(table)) {
+            if (value.equals(text(e.getAsJsonObject(), field))) {
+                return e.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    private static String text(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : null;
     }
 
     /** The view under root that shows the text. */
@@ -78,5 +93,37 @@ public class SignInFixtures {
             }
         }
         return null;
+    }
+
+    /** How many share bonuses the stand-in has booked for the user and show. */
+    public static int shareBonuses(String uid, String showId) {
+        int n = 0;
+        for (JsonElement e : records("mengLogs")) {
+            JsonObject log = e.getAsJsonObject();
+            if (uid.equals(text(log, "userId")) && "share".equals(text(log, "type")) && showId.equals(text(log, "showId"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Opens a show's page and taps its share button and then the target in the share sheet. */
+    public static ShowDetailActivity shareShow(String showId, String target) {
+        final ShowDetailActivity detail = Robolectric.buildActivity(ShowDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShowDetailActivity.class)
+                        .putExtra(ShowDetailActivity.ARG_ID, showId)).setup().get();
+        MuaTestRunner.waitFor(() -> detail.findViewById(R.id.btn_show_share) != null);
+        detail.findViewById(R.id.btn_show_share).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), target).performClick();
+        return detail;
+    }
+
+    /** Waits for an activity started from the context; the main looper's clock runs on, as Volley's image loader batches its answers. */
+    public static Intent nextStarted(final Context context) {
+        MuaTestRunner.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            return shadowOf((ContextWrapper) context).peekNextStartedActivity() != null;
+        });
+        return shadowOf((ContextWrapper) context).getNextStartedActivity();
     }
 }

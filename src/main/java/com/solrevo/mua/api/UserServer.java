@@ -90,7 +90,7 @@ public interface UserServer {
 
     @FormUrlEncoded
     @POST("/api/mengvalues/{type}")
-    void incMeng(@Path("type") String type, @Field("showId") String id, @Field("userId") String userId,Callback cb);
+    void incMeng(@Path("type") String type, @Field("showId") String id, @Field("userId") String userId,Callback<Object> cb);
 
     class SearchResult {
         /**
