@@ -1,0 +1,129 @@
+package com.solrevo.mua;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solrevo.mua.activity.ShowDetailActivity;
+import com.solrevo.mua.api.pojo.User;
+import com.solrevo.mua.db.LocalDataManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the sign-in, settings and share tests share: storing a seed user as the app does, reading
+ * the stand-in's records, finding a view by its text, and sharing a show from its page.
+ */
+public class SignInFixtures {
+
+    /** Stores a seed user and its sign-in token the way the login screens do. */
+    public static void login(String uid, String from) {
+        User user = new User();
+        user.setId(uid);
+        user.setName(uid);
+        LocalDataManager.saveUser(user);
+        LocalDataManager.OpenToken token = new LocalDataManager.OpenToken("openid-" + uid, from, "token-" + uid, uid);
+        token.refreshToken = "refresh-" + uid;
+        LocalDataManager.saveToken(token);
+    }
+
+    /**
+     * The records of one table of the stand-in's Data; the running server is the one MuaTestRunner
+     * started outside Robolectric's class loader.
+     */
+    public static JsonArray records(String table) {
+        try {
+            Class<?> server = ClassLoader.getSystemClassLoader().loadClass("com.solrevo.mua.server.StandInServer");
+            Field running = server.getDeclaredField("running");
+            running.setAccessible(true);
+            Field data = server.getDeclaredField("data");
+            data.setAccessible(true);
+            Object d = data.get(running.get(null));
+            Field t = d.getClass().getDeclaredField(table);
+            t.setAccessible(true);
+            synchronized (d) {
+                return new JsonParser().parse(((Map<?, ?>) t.get(d)).values().toString()).getAsJsonArray();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first record of a table whose field has the value, or null. */
+    public static JsonObject find(String table, String field, String value) {
+        for (JsonElement e : records(table)) {
+            if (value.equals(text(e.getAsJsonObject(), field))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String text(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : null;
+    }
+
+    /** The view under root that shows the text. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** How many share bonuses the stand-in has booked for the user and show. */
+    public static int shareBonuses(String uid, String showId) {
+        int n = 0;
+        for (JsonElement e : records("mengLogs")) {
+            JsonObject log = e.getAsJsonObject();
+            if (uid.equals(text(log, "userId")) && "share".equals(text(log, "type")) && showId.equals(text(log, "showId"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Opens a show's page and taps its share button and then the target in the share sheet. */
+    public static ShowDetailActivity shareShow(String showId, String target) {
+        final ShowDetailActivity detail = Robolectric.buildActivity(ShowDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShowDetailActivity.class)
+                        .putExtra(ShowDetailActivity.ARG_ID, showId)).setup().get();
+        MuaTestRunner.waitFor(() -> detail.findViewById(R.id.btn_show_share) != null);
+        detail.findViewById(R.id.btn_show_share).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), target).performClick();
+        return detail;
+    }
+
+    /** Waits for an activity started from the context; the main looper's clock runs on, as Volley's image loader batches its answers. */
+    public static Intent nextStarted(final Context context) {
+        MuaTestRunner.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            return shadowOf((ContextWrapper) context).peekNextStartedActivity() != null;
+        });
+        return shadowOf((ContextWrapper) context).getNextStartedActivity();
+    }
+}
