@@ -362,6 +362,13 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
         btnMsg.setOnClickListener(mOnActionBtnClick);
 
         mRecyclerView.addOnScrollListener(new OnRecyclerViewScroll(view));
+        // The coach mark points below the setting button, once it has been laid out.
+        btnSet.post(new Runnable() {
+            @Override
+            public void run() {
+                showTips(btnSet.getBottom());
+            }
+        });
 
         return view;
     }
@@ -537,15 +544,14 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
         });
     }
     /**
-     * The tips screen opens only on the own page and only when "showhometips" is true. The bottom
-     * argument is forwarded as the tip position.
+     * The tips screen opens only on the own page and only while "showhometips" is unset or true;
+     * it is cleared on the first showing. The bottom argument is forwarded as the tip position.
      */
     private void showTips(int bottom ){
         SharedPreferences sp = getActivity().getSharedPreferences("com_solrevo_mua", 0);
-        boolean needShow=sp.getBoolean("showhometips", false);
+        boolean needShow=sp.getBoolean("showhometips", true);
         if (needShow&&isSelf) {
-            sp.edit().putBoolean("showtopictips",true);
-            sp.edit().commit();
+            sp.edit().putBoolean("showhometips",false).commit();
             Intent intent=new Intent(getActivity(), TipUserHomeActivity.class);
             intent.putExtra(TipUserHomeActivity.ARG_POS,bottom);
             startActivity(intent);
