@@ -2,6 +2,7 @@ package com.solrevo.mua.fragment;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,9 +10,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.solrevo.mua.MuaApp;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
+import com.solrevo.mua.activity.Chat2Activity;
 import com.solrevo.mua.activity.MainActivity;
 import com.solrevo.mua.activity.SettingActivity;
 import com.solrevo.mua.activity.UserDetailActivity;
@@ -26,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,6 +68,39 @@ public class UserHomeFragmentTest {
             Agent.getShowServer().createShow(show);
         }
         return uid;
+    }
+
+    /** me follows other, through the app's own call. */
+    static void follow(String me, String other) {
+        final boolean[] done = {false};
+        Agent.getUserServer().flow(other, me, new Callback<Response>() {
+            @Override
+            public void success(Response response, Response response2) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        MuaTestRunner.waitFor(() -> done[0]);
+    }
+
+    /** The view showing that text under root. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
+                View v = find(((ViewGroup) root).getChildAt(k), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     static String text(View root, int id) {
@@ -128,5 +168,74 @@ public class UserHomeFragmentTest {
         MuaTestRunner.waitFor(() -> baby.getText().toString().equals("宝贝:果果"));
         assertEquals("果果", Agent.getUserServer().profile(uid).get(0).getName());
         assertEquals("果果", LocalDataManager.getProfiles().get(0).getName());
+    }
+
+    @Test
+    public void myHomeFollowsLoginUploadAndLogout() throws Exception {
+        LocalDataManager.clear();
+        final String uid = newUser("later", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(MuaApp.getAppContext(), MainActivity.class).putExtra("toPage", 4)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View home = main.getSupportFragmentManager().findFragmentByTag("main_4").getView();
+        final RecyclerView.Adapter adapter = ((RecyclerView) home.findViewById(R.id.recyclerview)).getAdapter();
+        assertEquals(2, adapter.getItemCount());
+
+        login(uid);
+        main.sendBroadcast(new Intent("LOGIN"));
+        MuaTestRunner.waitFor(() -> adapter.getItemCount() == 3);
+        assertEquals("later", text(home, R.id.tv_user_name));
+
+        Map<String, Object> show = new HashMap<>();
+        show.put("userId", uid);
+        show.put("note", "uploaded");
+        Agent.getShowServer().createShow(show);
+        main.sendBroadcast(new Intent("uploadsuccess"));
+        MuaTestRunner.waitFor(() -> adapter.getItemCount() == 4);
+
+        LocalDataManager.AuthenticationHelper.quit(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, adapter.getItemCount());
+        assertEquals("未登录", text(home, R.id.tv_user_name));
+        assertEquals("0\n照片", text(home, R.id.textview_photos));
+    }
+
+    @Test
+    public void otherHomeByIdFollowsAndChats() throws Exception {
+        login("u4");
+        final User u2 = Agent.getUserServer().info("u2");
+        final UserDetailActivity act = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent(MuaApp.getAppContext(), UserDetailActivity.class).putExtra(UserDetailActivity.ARG_ID, "u2")).setup().get();
+        MuaTestRunner.waitFor(() -> act.findViewById(R.id.recyclerview) != null
+                && ((RecyclerView) act.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 2 + u2.getShowCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        final View root = act.findViewById(R.id.fragment_user_home);
+        final Uri avatar = Uri.parse(u2.getAvatar());
+        MuaTestRunner.waitFor(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(avatar));
+        assertEquals(u2.getShowCount() + "\n照片", text(root, R.id.textview_photos));
+        assertEquals((u2.getFollowCount() + u2.getFansCount()) + "\n小伙伴", text(root, R.id.textview_friends));
+        assertEquals("豆豆爸爸", text(root, R.id.tv_user_name));
+        RecyclerView list = act.findViewById(R.id.recyclerview);
+        assertEquals(Agent.getShowServer().myShow("u2", 0, null, null, 20).get(0).getNote(),
+                text(list.findViewHolderForAdapterPosition(2).itemView, R.id.textview_desc));
+
+        // Follow, then unfollow: the button and the server follow each other.
+        final TextView flow = root.findViewById(R.id.btn_flow);
+        assertEquals(u2.isFollowed() ? "已关注" : "+关注", flow.getText().toString());
+        for (final boolean followed : new boolean[]{!u2.isFollowed(), u2.isFollowed()}) {
+            flow.performClick();
+            MuaTestRunner.waitFor(() -> flow.getVisibility() == View.VISIBLE);
+            assertEquals(followed ? "已关注" : "+关注", flow.getText().toString());
+            User now = Agent.getUserServer().info("u2");
+            assertEquals(followed, now.isFollowed());
+            assertEquals(u2.getFansCount() + (followed == u2.isFollowed() ? 0 : followed ? 1 : -1), now.getFansCount());
+        }
+
+        root.findViewById(R.id.iv_message).performClick();
+        Intent chat = shadowOf(act).getNextStartedActivity();
+        assertEquals(Chat2Activity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("u2", chat.getStringExtra("ARG_ID"));
+        act.finish();
+        assertEquals(u2.isFollowed() ? 11 : 10, shadowOf(act).getResultCode());
     }
 }
