@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(MuaTestRunner.class)
 public class UserHomeFragmentTest {
 
-    static User login(String uid) {
+    public static User login(String uid) {
         User u = Agent.getUserServer().info(uid);
         LocalDataManager.saveUser(u);
         LocalDataManager.saveToken(new LocalDataManager.OpenToken("o" + uid, "weixin", "t", uid));
@@ -52,7 +52,7 @@ public class UserHomeFragmentTest {
     }
 
     /** A new user signed up through the app's own call, with n shows one day apart. */
-    static String newUser(String name, int shows) {
+    public static String newUser(String name, int shows) {
         Map<String, Object> wx = new HashMap<>();
         wx.put("openid", name + System.nanoTime());
         wx.put("nickname", name);
@@ -71,7 +71,7 @@ public class UserHomeFragmentTest {
     }
 
     /** me follows other, through the app's own call. */
-    static void follow(String me, String other) {
+    public static void follow(String me, String other) {
         final boolean[] done = {false};
         Agent.getUserServer().flow(other, me, new Callback<Response>() {
             @Override
@@ -88,7 +88,7 @@ public class UserHomeFragmentTest {
     }
 
     /** The view showing that text under root. */
-    static View find(View root, String text) {
+    public static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
@@ -103,11 +103,11 @@ public class UserHomeFragmentTest {
         return null;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }

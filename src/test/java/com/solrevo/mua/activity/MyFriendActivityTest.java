@@ -1,0 +1,79 @@
+package com.solrevo.mua.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.solrevo.mua.MuaApp;
+import com.solrevo.mua.MuaTestRunner;
+import com.solrevo.mua.R;
+import com.solrevo.mua.api.Agent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.solrevo.mua.fragment.UserHomeFragmentTest.follow;
+import static com.solrevo.mua.fragment.UserHomeFragmentTest.login;
+import static com.solrevo.mua.fragment.UserHomeFragmentTest.newUser;
+import static com.solrevo.mua.fragment.UserHomeFragmentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(MuaTestRunner.class)
+public class MyFriendActivityTest {
+
+    @Test
+    public void followingAndFans() throws Exception {
+        String me = newUser("me", 0);
+        List<String> followed = new ArrayList<>();
+        for (int k = 0; k < 11; k++) {
+            followed.add(newUser("idol" + k, 0));
+            follow(me, followed.get(k));
+        }
+        String fan = newUser("fan", 0);
+        follow(fan, me);
+        login(me);
+        // As the header of one's home opens it.
+        MyFriendActivity act = Robolectric.buildActivity(MyFriendActivity.class, new Intent(MuaApp.getAppContext(), MyFriendActivity.class)
+                .putExtra("count", new int[]{11, 1}).putExtra("pos", 0)).setup().get();
+        ViewPager pager = act.findViewById(R.id.viewpager);
+        final ListView following = pager.getChildAt(0).findViewById(R.id.listview_friend);
+        // A page of 10, then the rest when the last row is shown.
+        MuaTestRunner.waitFor(() -> following.getAdapter().getCount() == 10);
+        following.setSelection(9);
+        MuaTestRunner.waitFor(() -> following.getAdapter().getCount() == 11);
+        following.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, following.getAdapter().getCount());
+        assertEquals("idol10", text(following.getChildAt(0), R.id.tv_user_name));
+
+        // A long press unfollows, and the row goes.
+        following.getOnItemLongClickListener().onItemLongClick(following, following.getChildAt(0), 0, 0);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(0);
+        MuaTestRunner.waitFor(() -> following.getAdapter().getCount() == 10);
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("idol9", text(following.getChildAt(0), R.id.tv_user_name));
+        assertEquals(10, Agent.getUserServer().followUsers(me, null, 0).getResults().size());
+
+        // The fans tab; a tap opens the fan's home.
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView fans = pager.getChildAt(1).findViewById(R.id.listview_friend);
+        MuaTestRunner.waitFor(() -> fans.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        fans.performItemClick(fans.getChildAt(0), 0, 0);
+        Intent open = shadowOf(act).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(fan, open.getStringExtra("userObjectId"));
+    }
+}
