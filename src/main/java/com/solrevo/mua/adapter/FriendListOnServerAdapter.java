@@ -138,10 +138,10 @@ public class FriendListOnServerAdapter extends BaseAdapter {
             boolean isLogin = LocalDataManager.AuthenticationHelper.isLogin(mContext, false);
             if (isLogin) {
                 int vid = v.getId();
-                // This writes into the shared viewHolder field, which holds whichever row was
-                // bound last; it is not this row's holder.
-                viewHolder.attention = (TextView) v.getTag();
-                if (vid == viewHolder.attention.getId()) {
+                // The clicked button itself (its own tag), not the shared viewHolder field, which
+                // holds whichever row was bound last.
+                TextView attention = (TextView) v.getTag();
+                if (vid == attention.getId()) {
 
                     // When the state is false, a follow request is sent (isAttention false). When
                     // it is true, an unfollow request is sent.
@@ -151,8 +151,8 @@ public class FriendListOnServerAdapter extends BaseAdapter {
                         // 关注
                         attentionOperation(friend, false);
 
-                        viewHolder.attention.setText("已关注");
-                        viewHolder.attention.setTextColor(mContext.getResources().getColor(R.color.text_color));
+                        attention.setText("已关注");
+                        attention.setTextColor(mContext.getResources().getColor(R.color.text_color));
 
                     } else {
                         isChecked.put(position, false);
@@ -160,8 +160,8 @@ public class FriendListOnServerAdapter extends BaseAdapter {
                         // 取消关注
                         attentionOperation(friend, true);
 
-                        viewHolder.attention.setText(" + 关注");
-                        viewHolder.attention.setTextColor(mContext.getResources().getColor(R.color.main_color));
+                        attention.setText(" + 关注");
+                        attention.setTextColor(mContext.getResources().getColor(R.color.main_color));
                     }
 
                 }
