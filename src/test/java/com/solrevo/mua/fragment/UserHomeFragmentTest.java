@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -38,6 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +171,12 @@ public class UserHomeFragmentTest {
         MuaTestRunner.waitFor(() -> baby.getText().toString().equals("宝贝:果果"));
         assertEquals("果果", Agent.getUserServer().profile(uid).get(0).getName());
         assertEquals("果果", LocalDataManager.getProfiles().get(0).getName());
+
+        // The coach mark does not come back when the page is built again.
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("main_4");
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -237,5 +246,19 @@ public class UserHomeFragmentTest {
         assertEquals("u2", chat.getStringExtra("ARG_ID"));
         act.finish();
         assertEquals(u2.isFollowed() ? 11 : 10, shadowOf(act).getResultCode());
+    }
+
+    @Test
+    public void userDetailByBeanOrUnknownId() throws Exception {
+        login("u2");
+        User u4 = Agent.getUserServer().info("u4");
+        UserDetailActivity act = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent(MuaApp.getAppContext(), UserDetailActivity.class).putExtra(UserDetailActivity.ARG_BEAN, u4)).setup().get();
+        assertEquals("糖糖妈", text(act.findViewById(R.id.fragment_user_home), R.id.tv_user_name));
+
+        final UserDetailActivity none = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent(MuaApp.getAppContext(), UserDetailActivity.class).putExtra(UserDetailActivity.ARG_ID, "nobody")).setup().get();
+        MuaTestRunner.waitFor(() -> none.isFinishing());
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
     }
 }
