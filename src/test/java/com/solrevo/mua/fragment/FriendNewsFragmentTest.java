@@ -29,6 +29,7 @@ import static com.solrevo.mua.fragment.UserHomeFragmentTest.find;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.follow;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.login;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.newUser;
+import static com.solrevo.mua.fragment.UserHomeFragmentTest.saying;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,8 +77,7 @@ public class FriendNewsFragmentTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_show_share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
-        View wechat = find(share.getWindow().getDecorView(), "微信好友");
-        wechat.performClick();
+        find(share.getWindow().getDecorView(), saying("微信好友")).performClick();
         MuaTestRunner.waitFor(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
         assertEquals(WXEntryActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
 

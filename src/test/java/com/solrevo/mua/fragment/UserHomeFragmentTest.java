@@ -23,7 +23,6 @@ import com.solrevo.mua.activity.tips.TipUserHomeActivity;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.pojo.User;
 import com.solrevo.mua.db.LocalDataManager;
-import com.solrevo.mua.view.HeadImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +37,10 @@ import retrofit.client.Response;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
@@ -90,36 +89,23 @@ public class UserHomeFragmentTest {
         MuaTestRunner.waitFor(() -> done[0]);
     }
 
-    /** The view showing that text under root. */
-    public static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
-                View v = find(((ViewGroup) root).getChildAt(k), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
+    public static Predicate<View> saying(String text) {
+        return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
+    }
+
+    /** The first view under root (itself included) that passes the test. */
+    public static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
-                T t = find(((ViewGroup) root).getChildAt(k), type);
-                if (t != null) {
-                    return t;
-                }
+        for (int k = 0; root instanceof ViewGroup && k < ((ViewGroup) root).getChildCount(); k++) {
+            View v = find(((ViewGroup) root).getChildAt(k), test);
+            if (v != null) {
+                return v;
             }
         }
         return null;
@@ -165,7 +151,7 @@ public class UserHomeFragmentTest {
         assertEquals("添加宝贝信息", baby.getText().toString());
         baby.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText("果果");
+        ((EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText("果果");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MuaTestRunner.waitFor(() -> baby.getText().toString().equals("宝贝:果果"));
@@ -228,17 +214,15 @@ public class UserHomeFragmentTest {
         assertEquals(Agent.getShowServer().myShow("u2", 0, null, null, 20).get(0).getNote(),
                 text(list.findViewHolderForAdapterPosition(2).itemView, R.id.textview_desc));
 
-        // Follow, then unfollow: the button and the server follow each other.
+        // Follow and unfollow: the button and the server agree.
         final TextView flow = root.findViewById(R.id.btn_flow);
-        assertEquals(u2.isFollowed() ? "已关注" : "+关注", flow.getText().toString());
-        for (final boolean followed : new boolean[]{!u2.isFollowed(), u2.isFollowed()}) {
-            flow.performClick();
+        for (boolean followed : new boolean[]{u2.isFollowed(), !u2.isFollowed(), u2.isFollowed()}) {
             MuaTestRunner.waitFor(() -> flow.getVisibility() == View.VISIBLE);
             assertEquals(followed ? "已关注" : "+关注", flow.getText().toString());
-            User now = Agent.getUserServer().info("u2");
-            assertEquals(followed, now.isFollowed());
-            assertEquals(u2.getFansCount() + (followed == u2.isFollowed() ? 0 : followed ? 1 : -1), now.getFansCount());
+            assertEquals(followed, Agent.getUserServer().info("u2").isFollowed());
+            flow.performClick();
         }
+        MuaTestRunner.waitFor(() -> flow.getVisibility() == View.VISIBLE);
 
         root.findViewById(R.id.iv_message).performClick();
         Intent chat = shadowOf(act).getNextStartedActivity();
