@@ -1,0 +1,88 @@
+package com.solrevo.mua.store;
+
+import android.os.Looper;
+
+import com.solrevo.mua.MuaTestRunner;
+import com.solrevo.mua.api.Agent;
+import com.solrevo.mua.api.MemoryStoreServer;
+import com.solrevo.mua.api.SourceServer;
+import com.solrevo.mua.db.LocalDataManager;
+import com.solrevo.mua.store.pojo.BookLayout;
+import com.solrevo.mua.store.pojo.MemoryMeta;
+import com.solrevo.mua.store.pojo.ShowPics;
+import com.solrevo.mua.util.AsyncHttpUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the shop tests start from: the seed's shop customer, its goods, layouts and photos. */
+public final class ShopFixtures {
+    /** The seed user whose (hidden) shows hold print-size photos. */
+    public static final String USER = "ushop";
+
+    /** Signs the shop customer in the way the app stores a sign-in. */
+    public static void login() {
+        LocalDataManager.saveToken(new LocalDataManager.OpenToken("openid", "weixin", "token", USER));
+    }
+
+    /** Runs the main looper, frames included, until the condition holds. */
+    public static void until(final Callable<Boolean> condition) {
+        MuaTestRunner.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    /** A goods of the shop shelf (GET /api/goods/muamemory1). */
+    public static MemoryMeta meta(String id) {
+        final List<MemoryMeta> found = new ArrayList<>();
+        Agent.build(MemoryStoreServer.class).getGoods(new Callback<List<MemoryMeta>>() {
+            @Override
+            public void success(List<MemoryMeta> goods, Response response) {
+                found.addAll(goods);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        until(() -> !found.isEmpty());
+        for (MemoryMeta m : found) {
+            if (m.id.equals(id)) {
+                return m;
+            }
+        }
+        throw new AssertionError("no goods " + id);
+    }
+
+    public static BookLayout layout(String file) {
+        return Agent.build(SourceServer.class, AsyncHttpUtil.ASSETS, false).getBookLayout(file);
+    }
+
+    /** The first count of the shop customer's shows with photos, newest first. */
+    public static ArrayList<ShowPics> shows(int count) {
+        final ArrayList<ShowPics> found = new ArrayList<>();
+        Agent.getShowServer().getPics(USER, null, new Callback<List<ShowPics>>() {
+            @Override
+            public void success(List<ShowPics> pics, Response response) {
+                found.addAll(pics);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        until(() -> !found.isEmpty());
+        return new ArrayList<>(found.subList(0, count));
+    }
+}
