@@ -1,6 +1,8 @@
 package com.solrevo.mua.store;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.api.Agent;
@@ -33,12 +35,28 @@ public final class ShopFixtures {
         LocalDataManager.saveToken(new LocalDataManager.OpenToken("openid", "weixin", "token", USER));
     }
 
+    /** Signs out (the sign-in is kept in files that outlive a test). */
+    public static void logout() {
+        LocalDataManager.clear();
+    }
+
     /** Runs the main looper, frames included, until the condition holds. */
     public static void until(final Callable<Boolean> condition) {
         MuaTestRunner.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             return condition.call();
         });
+    }
+
+    /** Clicks the shown view with that text, as the user would (buttons bound by android:onClick). */
+    public static void click(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        if (views.isEmpty()) {
+            throw new AssertionError("no view " + text);
+        }
+        views.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A goods of the shop shelf (GET /api/goods/muamemory1). */
