@@ -1,10 +1,17 @@
 package com.solrevo.mua.store;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.solrevo.mua.MuaTestRunner;
+import com.solrevo.mua.R;
+import com.solrevo.mua.activity.EditTextActivity;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.MemoryStoreServer;
 import com.solrevo.mua.api.SourceServer;
@@ -18,6 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -50,13 +60,49 @@ public final class ShopFixtures {
 
     /** Clicks the shown view with that text, as the user would (buttons bound by android:onClick). */
     public static void click(Activity activity, String text) {
+        click(activity, text, 0);
+    }
+
+    /** Clicks the index-th view (in layout order) with that text. */
+    public static void click(Activity activity, String text, int index) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        if (views.isEmpty()) {
+        if (views.size() <= index) {
             throw new AssertionError("no view " + text);
         }
-        views.get(0).performClick();
+        views.get(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown dialog's list whose items hold the view itemViewId, once it shows count items. */
+    public static RecyclerView dialogList(Activity activity, final int itemViewId, final int count) {
+        final View decor = activity.getWindow().getDecorView();
+        until(() -> decor.findViewById(itemViewId) != null);
+        View v = decor.findViewById(itemViewId);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        final RecyclerView list = (RecyclerView) v.getParent();
+        until(() -> list.getChildCount() == count);
+        return list;
+    }
+
+    /** Taps above the shown bottom dialog, which closes it (one DialogPlus shows at a time). */
+    public static void closeDialog(Activity activity) {
+        final View decor = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, decor.getWidth() / 2f, 10, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, decor.getWidth() / 2f, 10, 0));
+        until(() -> decor.findViewById(R.id.dialogplus_outmost_container) == null);
+    }
+
+    /** Runs the EditTextActivity that from asked for, types text, confirms, and hands the result back. */
+    public static void edit(Activity from, String text) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class, request.intent).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_note)).setText(text);
+        shadowOf(edit).clickMenuItem(R.id.action_settings);
+        shadowOf(from).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     }
 
     /** A goods of the shop shelf (GET /api/goods/muamemory1). */
@@ -86,7 +132,7 @@ public final class ShopFixtures {
         return Agent.build(SourceServer.class, AsyncHttpUtil.ASSETS, false).getBookLayout(file);
     }
 
-    /** The first count of the shop customer's shows with photos, newest first. */
+    /** The first count of the shop customer's shows with photos, newest first (signed in as it). */
     public static ArrayList<ShowPics> shows(int count) {
         final ArrayList<ShowPics> found = new ArrayList<>();
         Agent.getShowServer().getPics(USER, null, new Callback<List<ShowPics>>() {
