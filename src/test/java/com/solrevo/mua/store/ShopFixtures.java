@@ -3,6 +3,7 @@ package com.solrevo.mua.store;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +43,11 @@ public final class ShopFixtures {
 
     /** Signs the shop customer in the way the app stores a sign-in. */
     public static void login() {
-        LocalDataManager.saveToken(new LocalDataManager.OpenToken("openid", "weixin", "token", USER));
+        login(USER);
+    }
+
+    public static void login(String uid) {
+        LocalDataManager.saveToken(new LocalDataManager.OpenToken("openid", "weixin", "token", uid));
     }
 
     /** Signs out (the sign-in is kept in files that outlive a test). */
@@ -67,6 +72,11 @@ public final class ShopFixtures {
     public static void click(Activity activity, String text, int index) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (!text.equals(((TextView) views.get(i)).getText().toString())) {
+                views.remove(i);
+            }
+        }
         if (views.size() <= index) {
             throw new AssertionError("no view " + text);
         }

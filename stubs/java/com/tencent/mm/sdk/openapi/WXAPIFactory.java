@@ -1,9 +1,10 @@
 // Stand-in for the old WeChat SDK's WXAPIFactory (not served). There is no WeChat app here, so this
 // answers as the WeChat app would: sendReq starts the app's own <package>.wxapi.WXEntryActivity
-// with the answer in its extras, and handleIntent turns those extras back into the response.
+// (<package>.wxapi.WXPayEntryActivity for a payment) with the answer in its extras, and
+// handleIntent turns those extras back into the response.
 // A sign-in (SendAuth.Req) is granted with a fresh authorization code and the request's state; a
 // share (SendMessageToWX.Req) is taken as sent (0); a payment (PayReq) is never made (billing
-// stand-in) and comes back cancelled by the user (-2).
+// stand-in, payAnswer) and comes back cancelled by the user (-2).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -37,6 +38,11 @@ public class WXAPIFactory {
         return createWXAPI(context, appId);
     }
 
+    /** The billing answer to a payment: never paid. */
+    private static int payAnswer(PayReq req) {
+        return ERR_USER_CANCEL;
+    }
+
     private static class WXApi implements IWXAPI {
         private final Context context;
 
@@ -66,7 +72,8 @@ public class WXAPIFactory {
                 answer.putExtra(EXTRA_AUTH_CODE, UUID.randomUUID().toString().replace("-", ""));
                 answer.putExtra(EXTRA_AUTH_STATE, ((SendAuth.Req) req).state);
             } else if (req instanceof PayReq) {
-                answer.putExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
+                answer.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
+                answer.putExtra(EXTRA_ERR_CODE, payAnswer((PayReq) req));
             } else {
                 answer.putExtra(EXTRA_ERR_CODE, ERR_OK);
             }

@@ -132,6 +132,8 @@ class Data {
         fill(addresses, seed, "addresses");
         fill(storeGoods, seed, "storeGoods");
         fill(storyBooks, seed, "storyBooks");
+        fill(records, seed, "records");
+        fill(orders, seed, "orders");
     }
 
     private JsonObject readSeed() throws IOException {

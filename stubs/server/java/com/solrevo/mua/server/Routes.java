@@ -1237,12 +1237,45 @@ class Routes {
             return order == null ? null : orderResult(order);
         });
 
+        // The payment providers' notices to this server (Alipay's notify_url, WeChat's pay
+        // notify): an order becomes paid only when its provider says so.
+        server.route("POST", "/api/orders/notify/alipay", r -> {
+            JsonObject order = data.get(data.orders, r.p("out_trade_no"));
+            if (order == null) {
+                return null;
+            }
+            if ("TRADE_SUCCESS".equals(r.p("trade_status"))) {
+                paid(order, null);
+            }
+            return new JsonObject();
+        });
+        server.route("POST", "/api/orders/notify/wx", r -> {
+            JsonObject order = null;
+            for (JsonObject o : data.orders.values()) {
+                if (eq(r.p("prepay_id"), s(o, "prepayId"))) {
+                    order = o;
+                }
+            }
+            if (order == null) {
+                return null;
+            }
+            if ("SUCCESS".equals(r.p("result_code"))) {
+                paid(order, r.p("transaction_id"));
+            }
+            return new JsonObject();
+        });
+
         server.route("POST", "/api/orders/list", r -> {
             String uid = r.p("meId");
             JsonArray arr = new JsonArray();
             for (JsonObject o : sorted(data.orders.values(), "created", false)) {
                 if (live(o) && eq(uid, s(o, "userId"))) {
                     JsonObject h = Data.copy(o, "id", "paid", "timePaid", "state", "muaMemory", "totalFee", "amount", "wxTransactionId");
+                    if (h.has("muaMemory") && h.get("muaMemory").isJsonObject()) {
+                        JsonObject memory = h.getAsJsonObject("muaMemory").deepCopy();
+                        memory.addProperty("pic", data.url(s(memory, "pic")));
+                        h.add("muaMemory", memory);
+                    }
                     JsonObject a = data.get(data.addresses, s(o, "addressId"));
                     h.add("address", a == null ? JsonNull.INSTANCE : data.address(a));
                     arr.add(h);
@@ -1262,7 +1295,16 @@ class Routes {
         return latest;
     }
 
-    /** {id, credential}: WeChat prepay fields for "wx", an Alipay order string otherwise. */
+    private static void paid(JsonObject order, String wxTransactionId) {
+        order.addProperty("paid", true);
+        order.addProperty("timePaid", now());
+        if (wxTransactionId != null) {
+            order.addProperty("wxTransactionId", wxTransactionId);
+        }
+    }
+
+    /** {id, credential}: WeChat prepay fields for "wx", an Alipay order string otherwise; the order keeps its
+     * latest prepay id, which WeChat's notice names. */
     private JsonObject orderResult(JsonObject order) throws Exception {
         JsonObject cre = new JsonObject();
         String id = s(order, "id");
@@ -1271,6 +1313,7 @@ class Routes {
             cre.addProperty("appid", "standin-wx");
             cre.addProperty("partnerid", "standin-partner");
             cre.addProperty("prepayid", "wx" + id + hex(2));
+            order.addProperty("prepayId", s(cre, "prepayid"));
             cre.addProperty("noncestr", hex(8));
             cre.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             cre.addProperty("sign", sha1(s(cre, "appid") + s(cre, "prepayid") + s(cre, "noncestr") + s(cre, "timestamp")));
