@@ -4,7 +4,8 @@ import java.util.ArrayList;
 
 /**
  * Holds, in memory, the URLs of the story-book photos that UploadStoryBookService uploaded.
- * CreateStoryBookActivity clears them (null) before a new upload starts.
+ * CreateStoryBookActivity clears them (null) before a new upload starts; CheckoutActivity puts
+ * them into the order.
  */
 public class StoryBookStore {
 
@@ -24,5 +25,12 @@ public class StoryBookStore {
 
     public void setPics(ArrayList<String> pics) {
         this.pics = pics;
+    }
+
+    /**
+     * Null until every photo of the current story book is uploaded.
+     */
+    public ArrayList<String> getPics() {
+        return pics;
     }
 }

@@ -28,6 +28,7 @@ import com.solrevo.mua.api.pojo.exchange.Address;
 import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.eventbus.PayEvent;
 import com.solrevo.mua.provider.Constants;
+import com.solrevo.mua.store.StoryBookStore;
 import com.solrevo.mua.store.pojo.Credential;
 import com.solrevo.mua.store.pojo.MemoryMeta;
 import com.solrevo.mua.store.pojo.MuaMemory;
@@ -40,6 +41,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -268,6 +271,15 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
                 order.muaMemory = mMemory;
                 order.message = note;
                 order.channel = payMethod;
+                // A story book (pics set) carries the photos UploadStoryBookService uploaded; it
+                // cannot be ordered before they are all up.
+                if (mMemory.pics != null) {
+                    ArrayList<String> uploaded = StoryBookStore.getInstance().getPics();
+                    if (uploaded == null) {
+                        return null;
+                    }
+                    mMemory.pics = uploaded;
+                }
                 try {
                     return Agent.getMemoryStoreServer().order(order);
                 } catch (Exception e1) {
