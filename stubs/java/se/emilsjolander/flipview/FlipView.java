@@ -1,7 +1,7 @@
 // Stand-in for the app's modified copy of FlipView (se.emilsjolander.flipview, not served): shows
 // one page (a spread of two single pages) of a BaseAdapter at a time, without the fold animation.
 // flipTo and a horizontal fling turn to a page and tell the OnFlipListener at once. The single
-// page's width and height (setSignlePageSize, or the ratio given to a) set the view's shape: the
+// page's width and height (setSignlePageSize; a ratio will do) set the view's shape: the
 // largest spread of two such pages that fits the space given.
 package se.emilsjolander.flipview;
 
@@ -96,11 +96,6 @@ public class FlipView extends FrameLayout {
         pageWidth = width;
         pageHeight = height;
         requestLayout();
-    }
-
-    /** Sets the single page's width to height ratio. */
-    public void a(int width, int height) {
-        setSignlePageSize(width, height);
     }
 
     /** Shows the adapter's view for the position, reusing the shown view when it is of the same type. */
