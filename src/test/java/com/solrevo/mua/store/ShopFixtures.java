@@ -2,13 +2,13 @@ package com.solrevo.mua.store;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
@@ -22,13 +22,15 @@ import com.solrevo.mua.store.pojo.MemoryMeta;
 import com.solrevo.mua.store.pojo.ShowPics;
 import com.solrevo.mua.util.AsyncHttpUtil;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
+import java.util.function.Consumer;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -36,21 +38,16 @@ import retrofit.client.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the shop tests start from: the seed's shop customer, its goods, layouts and photos. */
+/** What the shop tests start from and do: the seed's shop customer, goods, layouts, photos, taps. */
 public final class ShopFixtures {
     /** The seed user whose (hidden) shows hold print-size photos. */
     public static final String USER = "ushop";
 
-    /** Signs the shop customer in the way the app stores a sign-in. */
-    public static void login() {
-        login(USER);
-    }
-
+    /** Signs in the way the app stores a sign-in, which outlives a test: logout clears it. */
     public static void login(String uid) {
         LocalDataManager.saveToken(new LocalDataManager.OpenToken("openid", "weixin", "token", uid));
     }
 
-    /** Signs out (the sign-in is kept in files that outlive a test). */
     public static void logout() {
         LocalDataManager.clear();
     }
@@ -63,12 +60,79 @@ public final class ShopFixtures {
         });
     }
 
-    /** Clicks the shown view with that text, as the user would (buttons bound by android:onClick). */
+    /** The answer of an asynchronous Retrofit call. */
+    @SuppressWarnings("unchecked")
+    public static <T> T await(Consumer<Callback<T>> call) {
+        final Object[] answer = new Object[1];
+        call.accept(new Callback<T>() {
+            @Override
+            public void success(T result, Response response) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                answer[0] = error;
+            }
+        });
+        until(() -> answer[0] != null);
+        if (answer[0] instanceof RetrofitError) {
+            throw (RetrofitError) answer[0];
+        }
+        return (T) answer[0];
+    }
+
+    /** A goods of the shop (GET /api/goods/muamemory1). */
+    public static MemoryMeta meta(String id) {
+        for (MemoryMeta m : ShopFixtures.<List<MemoryMeta>>await(cb -> Agent.build(MemoryStoreServer.class).getGoods(cb))) {
+            if (m.id.equals(id)) {
+                return m;
+            }
+        }
+        throw new AssertionError("no goods " + id);
+    }
+
+    public static BookLayout layout(String file) {
+        return Agent.build(SourceServer.class, AsyncHttpUtil.ASSETS, false).getBookLayout(file);
+    }
+
+    /** The shop customer's first count shows with photos, newest first (signed in as it). */
+    public static ArrayList<ShowPics> shows(int count) {
+        return new ArrayList<>(ShopFixtures.<List<ShowPics>>await(cb -> Agent.getShowServer().getPics(USER, null, cb))
+                .subList(0, count));
+    }
+
+    public static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    /** The screen started and taken to its resumed state. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits until the latest activity started (from activity) is screen, and takes its intent. */
+    public static Intent started(Activity activity, Class<?> screen) {
+        until(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && screen.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity in, int id) {
+        return text(in.getWindow().getDecorView(), id);
+    }
+
     public static void click(Activity activity, String text) {
         click(activity, text, 0);
     }
 
-    /** Clicks the index-th view (in layout order) with that text. */
+    /** Clicks the index-th shown view (in layout order) with exactly that text. */
     public static void click(Activity activity, String text, int index) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
@@ -76,9 +140,6 @@ public final class ShopFixtures {
             if (!text.equals(((TextView) views.get(i)).getText().toString())) {
                 views.remove(i);
             }
-        }
-        if (views.size() <= index) {
-            throw new AssertionError("no view " + text);
         }
         views.get(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,54 +170,9 @@ public final class ShopFixtures {
     /** Runs the EditTextActivity that from asked for, types text, confirms, and hands the result back. */
     public static void edit(Activity from, String text) {
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        EditTextActivity edit = Robolectric.buildActivity(EditTextActivity.class, request.intent).setup().get();
+        EditTextActivity edit = open(EditTextActivity.class, request.intent);
         ((EditText) edit.findViewById(R.id.edit_note)).setText(text);
         shadowOf(edit).clickMenuItem(R.id.action_settings);
         shadowOf(from).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-    }
-
-    /** A goods of the shop shelf (GET /api/goods/muamemory1). */
-    public static MemoryMeta meta(String id) {
-        final List<MemoryMeta> found = new ArrayList<>();
-        Agent.build(MemoryStoreServer.class).getGoods(new Callback<List<MemoryMeta>>() {
-            @Override
-            public void success(List<MemoryMeta> goods, Response response) {
-                found.addAll(goods);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        until(() -> !found.isEmpty());
-        for (MemoryMeta m : found) {
-            if (m.id.equals(id)) {
-                return m;
-            }
-        }
-        throw new AssertionError("no goods " + id);
-    }
-
-    public static BookLayout layout(String file) {
-        return Agent.build(SourceServer.class, AsyncHttpUtil.ASSETS, false).getBookLayout(file);
-    }
-
-    /** The first count of the shop customer's shows with photos, newest first (signed in as it). */
-    public static ArrayList<ShowPics> shows(int count) {
-        final ArrayList<ShowPics> found = new ArrayList<>();
-        Agent.getShowServer().getPics(USER, null, new Callback<List<ShowPics>>() {
-            @Override
-            public void success(List<ShowPics> pics, Response response) {
-                found.addAll(pics);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        until(() -> !found.isEmpty());
-        return new ArrayList<>(found.subList(0, count));
     }
 }
