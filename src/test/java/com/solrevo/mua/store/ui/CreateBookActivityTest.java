@@ -1,0 +1,93 @@
+package com.solrevo.mua.store.ui;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solrevo.mua.MuaTestRunner;
+import com.solrevo.mua.R;
+import com.solrevo.mua.store.PageWrap;
+import com.solrevo.mua.store.pojo.MuaMemory;
+import com.solrevo.mua.store.view.BookPageLayout;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import se.emilsjolander.flipview.FlipView;
+
+import static com.solrevo.mua.store.ShopFixtures.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(MuaTestRunner.class)
+public class CreateBookActivityTest {
+
+    @After
+    public void signOut() {
+        logout();
+    }
+
+    @Test
+    public void bookIsSortedEditedUploadedAndHandedToCheckout() throws Exception {
+        login(USER);
+        DragSortActivity sort = open(DragSortActivity.class, intent(DragSortActivity.class)
+                .putExtra(DragSortActivity.ARG_META, meta("mm1"))
+                .putExtra(DragSortActivity.ARG_LAYOUT, layout("photopaperbook_v1_1.json"))
+                .putExtra(DragSortActivity.ARG_PICS, shows(5)));
+        RecyclerView grid = (RecyclerView) sort.findViewById(R.id.recyclerview);
+        until(() -> grid.getChildCount() == 6);
+        // shop2 is dragged onto shop1 (two photos), first after the blank cell: it becomes the cover.
+        drag(grid, grid.getChildAt(2), grid.getChildAt(1));
+        click(sort, "下一步");
+
+        CreateBookActivity book = open(CreateBookActivity.class, started(sort, CreateBookActivity.class));
+        click(book, "书名");
+        edit(book, "乐乐的一年");
+        FlipView flip = (FlipView) book.findViewById(R.id.foldable_list);
+        flip.flipTo(1);
+        BookPageLayout left = (BookPageLayout) flip.findViewById(R.id.bookpage1);
+        assertEquals("shop1", left.pageWrap.showId);
+        // Unticking the left page's second photo lays the page out for one photo.
+        click(book, "照片");
+        dialogList(book, R.id.image, 2).getChildAt(1).findViewById(R.id.image).performClick();
+        assertEquals(1, left.pageWrap.pagelayout.getPic().size());
+        assertEquals("one photo and the note", 2, left.getChildCount());
+        closeDialog(book);
+        click(book, "描述");
+        edit(book, "生日快乐");
+        // The right page takes the second one-photo layout.
+        click(book, "版式", 1);
+        dialogList(book, R.id.preview, 2).getChildAt(1).findViewById(R.id.preview).performClick();
+
+        click(book, "下一步");
+        MuaMemory memory = (MuaMemory) started(book, CheckoutActivity.class).getSerializableExtra(CheckoutActivity.ARG_MEN);
+        PageWrap cover = memory.pages.get(0);
+        assertEquals("shop2", cover.showId);
+        assertEquals("layout_0", cover.layout);
+        assertEquals("乐乐的一年", cover.title);
+        assertEquals("生日快乐", memory.pages.get(1).des);
+        assertEquals("layout_1", memory.pages.get(1).layout);
+        assertEquals(1, memory.pages.get(2).layoutIndex);
+        // The snapshot of the cover was uploaded to the image host.
+        assertFalse(memory.pic.endsWith("show/print.jpg"));
+        assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url(memory.pic).build()).execute().code());
+    }
+
+    /** Presses on the from cell and drags it just past the left edge of the to cell. */
+    private static void drag(RecyclerView grid, View from, View to) {
+        float x = from.getLeft() + from.getWidth() / 2f;
+        float y = from.getTop() + from.getHeight() / 2f;
+        float dx = to.getLeft() - from.getLeft() - 5;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
+        until(() -> !grid.isAnimating());
+    }
+}
