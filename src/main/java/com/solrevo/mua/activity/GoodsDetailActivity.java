@@ -467,13 +467,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (LocalDataManager.AuthenticationHelper.isLogin(GoodsDetailActivity.this, true)) {
                     UserBase userBean = mComments.get(position).getUser();
-                    // Users cannot reply to their own comments. Note that mReferUserId takes the
-                    // comment's id, not the user's id.
+                    // Users cannot reply to their own comments.
                     if (userBean != null && !mUid.equals(userBean.getId())) {
                         mCommentBar.setVisibility(View.VISIBLE);
                         mEdit_comment.requestFocus();
                         AppUtils.openInputSoft(GoodsDetailActivity.this);
-                        mReferUserId = mComments.get(position).getId();
+                        mReferUserId = userBean.getId();
                         mReferUserName = userBean.getName();
                         mEdit_comment.setHint("回复" + mReferUserName + ":");
                     }

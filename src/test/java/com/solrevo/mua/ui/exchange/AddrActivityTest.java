@@ -1,0 +1,83 @@
+package com.solrevo.mua.ui.exchange;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.solrevo.mua.MuaTestRunner;
+import com.solrevo.mua.R;
+import com.solrevo.mua.api.pojo.User;
+import com.solrevo.mua.api.pojo.exchange.Address;
+import com.solrevo.mua.db.LocalDataManager;
+import com.solrevo.mua.fragment.HomeFeedsTest;
+import com.solrevo.mua.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "w360dp-h2400dp")
+@RunWith(MuaTestRunner.class)
+public class AddrActivityTest {
+
+    private static int saves() {
+        int n = 0;
+        for (String r : StandInServer.start().requests) {
+            n += r.startsWith("PUT /api/addresses") ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static void done(Activity a) {
+        HomeFeedsTest.withText(a.getWindow().getDecorView(), "完成").performClick();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void addsAnAddressThenOffersItFromTheServerAndTheCache() {
+        User user = new Gson().fromJson("{\"id\":\"u3\",\"name\":\"mua小助手\"}", User.class);
+        LocalDataManager.saveUser(user);
+        LocalDataManager.saveToken(new LocalDataManager.OpenToken("o-u3", "weixin", "t", "u3"));
+
+        // as CheckoutActivity opens it: no exchange, only an address to pick or add
+        final AddrActivity first = Robolectric.buildActivity(AddrActivity.class).setup().get();
+        type(first, R.id.edit_name, "小助手");
+        type(first, R.id.edit_phone, "12345");
+        type(first, R.id.edit_addr, "杭州市西湖区示例路2号");
+        int before = saves();
+        done(first);
+        assertEquals("请填写正确的手机号码", ShadowToast.getTextOfLatestToast());
+        type(first, R.id.edit_phone, "+8613900000000");
+        done(first);
+        MuaTestRunner.waitFor(() -> first.isFinishing());
+        assertEquals(before + 1, saves());
+        Address saved = (Address) shadowOf(first).getResultIntent().getSerializableExtra(AddrActivity.RES_ADDR);
+        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
+        assertNotNull(saved.getId());
+
+        // next time the form is filled from the cache and the server lists the address;
+        // choosing it returns it without saving it again
+        final AddrActivity again = Robolectric.buildActivity(AddrActivity.class).setup().get();
+        assertEquals("+8613900000000", ((EditText) again.findViewById(R.id.edit_phone)).getText().toString());
+        final View list = again.findViewById(R.id.recyclerview);
+        MuaTestRunner.waitFor(() -> HomeFeedsTest.withText(list, "杭州市西湖区示例路2号") != null);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.textview_tip).getVisibility());
+        assertFalse(again.isFinishing());
+        ((View) HomeFeedsTest.withText(list, "杭州市西湖区示例路2号").getParent()).performClick();
+        MuaTestRunner.waitFor(() -> again.isFinishing());
+        assertEquals(before + 1, saves());
+        assertEquals(saved.getId(), ((Address) shadowOf(again).getResultIntent()
+                .getSerializableExtra(AddrActivity.RES_ADDR)).getId());
+    }
+}
