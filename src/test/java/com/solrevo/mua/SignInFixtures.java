@@ -13,8 +13,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrevo.mua.activity.ShowDetailActivity;
-import com.solrevo.mua.api.pojo.User;
+import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.db.LocalDataManager;
+import com.solrevo.mua.server.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,29 +33,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class SignInFixtures {
 
-    /** Stores a seed user and its sign-in token the way the login screens do. */
+    /** Stores a seed user, as the server has it, and its sign-in token the way the login screens do. */
     public static void login(String uid, String from) {
-        User user = new User();
-        user.setId(uid);
-        user.setName(uid);
-        LocalDataManager.saveUser(user);
+        LocalDataManager.saveUser(Agent.getUserServer().info(uid));
         LocalDataManager.OpenToken token = new LocalDataManager.OpenToken("openid-" + uid, from, "token-" + uid, uid);
         token.refreshToken = "refresh-" + uid;
         LocalDataManager.saveToken(token);
     }
 
-    /**
-     * The records of one table of the stand-in's Data; the running server is the one MuaTestRunner
-     * started outside Robolectric's class loader.
-     */
+    /** The records of one table of the running stand-in's Data. */
     public static JsonArray records(String table) {
         try {
-            Class<?> server = ClassLoader.getSystemClassLoader().loadClass("com.solrevo.mua.server.StandInServer");
-            Field running = server.getDeclaredField("running");
-            running.setAccessible(true);
-            Field data = server.getDeclaredField("data");
+            Field data = StandInServer.class.getDeclaredField("data");
             data.setAccessible(true);
-            Object d = data.get(running.get(null));
+            Object d = data.get(StandInServer.start());
             Field t = d.getClass().getDeclaredField(table);
             t.setAccessible(true);
             synchronized (d) {
