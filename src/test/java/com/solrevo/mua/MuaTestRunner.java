@@ -22,7 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MuaTestRunner extends RobolectricTestRunner {
     public MuaTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
-        StandInServer.start();
+        try {
+            StandInServer.start().reset();
+        } catch (java.io.IOException e) {
+            throw new InitializationError(e);
+        }
     }
 
     @Override
@@ -30,6 +34,21 @@ public class MuaTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.solrevo.mua.server")
                 .build();
+    }
+
+    /**
+     * LocalDataManager keeps the folder of the first test's application, so a stored sign-in
+     * would outlive its test: wipe it after each one.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, java.lang.reflect.Method bootstrappedMethod) {
+        try {
+            bootstrappedMethod.getDeclaringClass().getClassLoader()
+                    .loadClass("com.solrevo.mua.db.LocalDataManager").getMethod("clear").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.afterTest(method, bootstrappedMethod);
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on other threads). */

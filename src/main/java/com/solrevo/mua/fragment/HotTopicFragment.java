@@ -220,6 +220,9 @@ public class HotTopicFragment extends Fragment implements View.OnClickListener, 
      */
     class HotTopicTask extends AsyncTask<String,Void,Void>{
         private boolean clear = false;
+        private ArrayList<Topic> hot = new ArrayList<>();
+        private ArrayList<Topic> cold = new ArrayList<>();
+        private boolean loaded = false;
         @Override
         protected void onPreExecute() {
         }
@@ -247,25 +250,21 @@ public class HotTopicFragment extends Fragment implements View.OnClickListener, 
                 finished = true;
                 return null;
             }
+            loaded = true;
             if(clear) {
-                // The lists are cleared and filled on the background thread while the adapter may
-                // read them on the main thread; the notify happens only in onPostExecute.
-                HotTopicFragment.this.hotTopic.clear();
-                HotTopicFragment.this.coldTopic.clear();
+                // The new lists are filled here and handed to the adapter on the main thread in
+                // onPostExecute.
                 int hotCount = 0;
                 for (Topic topic : topicList.getTopics()) {
                     if (topic.getHot() && hotCount < mHotLimit) {
                         hotCount++;
-                        HotTopicFragment.this.hotTopic.add(topic);
+                        hot.add(topic);
                         continue;
                     }
-                    HotTopicFragment.this.coldTopic.add(topic);
+                    cold.add(topic);
                 }
-                // Only a full refresh is cached, so appended pages are not restored at the next
-                // start.
-                saveCache();
             }else{
-                HotTopicFragment.this.coldTopic.addAll(topicList.getTopics());
+                cold.addAll(topicList.getTopics());
             }
             return null;
         }
@@ -273,6 +272,15 @@ public class HotTopicFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected void onPostExecute(Void aVoid) {
             mRecyclerView.setRefreshing(false);
+            if (clear && loaded) {
+                hotTopic = hot;
+                coldTopic = cold;
+                // Only a full refresh is cached, so appended pages are not restored at the next
+                // start.
+                saveCache();
+            } else if (!clear) {
+                coldTopic.addAll(cold);
+            }
             if(clear) {
                 mBanner.setData(HotTopicFragment.this.headLines);
                 mViewGrid = createGrid(mRecyclerView);

@@ -51,9 +51,14 @@ public class TagActivityTest {
         assertEquals(View.VISIBLE, tag.findViewById(R.id.rl_tag_head).getVisibility());
         assertEquals("积木", ((TextView) tag.findViewById(R.id.tv_tag_note)).getText().toString());
         assertTrue(requestUri((SimpleDraweeView) tag.findViewById(R.id.iv_tag)).toString().endsWith("brand/lego.png"));
-        // the header row takes the grid's columns; s1 carries the brand's tag
-        Show first = (Show) gv.getItemAtPosition(gv.getNumColumns());
-        assertEquals("s1", first.getId());
+        // the header row takes the grid's columns; s1 carries the brand's tag (other tests may
+        // post newer shows with it)
+        boolean hasS1 = false;
+        for (int i = gv.getNumColumns(); i < gv.getCount(); i++) {
+            Object item = gv.getItemAtPosition(i);
+            hasS1 |= item instanceof Show && "s1".equals(((Show) item).getId());
+        }
+        assertTrue(hasS1);
     }
 
     @Test

@@ -229,7 +229,7 @@ public class UserHomeFragmentTest {
         assertEquals(Chat2Activity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u2", chat.getStringExtra("ARG_ID"));
         act.finish();
-        assertEquals(u2.isFollowed() ? 11 : 10, shadowOf(act).getResultCode());
+        assertEquals(Agent.getUserServer().info("u2").isFollowed() ? 11 : 10, shadowOf(act).getResultCode());
     }
 
     @Test

@@ -45,8 +45,8 @@ public class StandInServer {
 
     private final HttpServer http;
     private final String base;
-    final Data data = new Data();
-    private final List<Route> routes = new ArrayList<>();
+    Data data = new Data();
+    private final List<Route> routes = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /**
      * Starts the one server of this JVM on a free loopback port (or returns the running one) and
@@ -90,6 +90,19 @@ public class StandInServer {
         System.setProperty("mua.weixin.api", base + "weixin");
         System.setProperty("mua.assets", base + "assets");
         System.setProperty("mua.page", base + "page/");
+    }
+
+    /**
+     * Seeds the data afresh; the tests call it for each test class, so that one class does not see
+     * what another one changed.
+     */
+    public synchronized void reset() throws IOException {
+        Data fresh = new Data();
+        fresh.imageBase = base + "img/";
+        fresh.load();
+        data = fresh;
+        routes.clear();
+        new Routes(this).register();
     }
 
     /** "METHOD /path?query" of every request received, in order (tests read it). */
