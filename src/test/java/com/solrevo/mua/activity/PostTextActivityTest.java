@@ -6,7 +6,9 @@ import android.widget.EditText;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.pojo.Show;
+import com.solrevo.mua.db.LocalDataManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
 public class PostTextActivityTest {
+
+    @After
+    public void signOut() {
+        LocalDataManager.clear();
+    }
 
     @Test
     public void sendsTheNoteToTheTopic() {

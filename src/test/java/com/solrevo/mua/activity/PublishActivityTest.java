@@ -19,11 +19,13 @@ import com.solrevo.mua.api.pojo.Show;
 import com.solrevo.mua.api.pojo.Tag;
 import com.solrevo.mua.eventbus.ShareEvent;
 import com.solrevo.mua.util.AsyncHttpUtil;
+import com.solrevo.mua.db.LocalDataManager;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
 public class PublishActivityTest {
+
+    @After
+    public void signOut() {
+        LocalDataManager.clear();
+    }
 
     @Test
     public void sendsPhotosWithCaptionAndNewBabyThenReturnsToMain() throws Exception {

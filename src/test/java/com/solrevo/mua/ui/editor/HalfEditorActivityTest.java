@@ -10,7 +10,9 @@ import android.widget.ImageView;
 
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
+import com.solrevo.mua.db.LocalDataManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
 public class HalfEditorActivityTest {
+
+    @After
+    public void signOut() {
+        LocalDataManager.clear();
+    }
 
     @Test
     public void mergesTwoPhotosAndOpensTheEditorOnTheResult() throws Exception {
