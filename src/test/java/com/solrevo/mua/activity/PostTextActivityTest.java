@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import static com.solrevo.mua.PublishFixtures.login;
 import static com.solrevo.mua.PublishFixtures.publishFrom;
 import static com.solrevo.mua.PublishFixtures.showsOf;
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +30,7 @@ public class PostTextActivityTest {
 
     @Test
     public void sendsTheNoteToTheTopic() {
-        login("u4");
+        login("u4", "weixin");
         final PostTextActivity post = Robolectric.buildActivity(PostTextActivity.class, publishFrom("t3")).setup().get();
         // An empty note sends nothing and keeps the screen.
         shadowOf(post).clickMenuItem(R.id.btn_ok);

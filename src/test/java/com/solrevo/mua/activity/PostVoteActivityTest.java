@@ -23,12 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import static com.solrevo.mua.PublishFixtures.byText;
-import static com.solrevo.mua.PublishFixtures.login;
 import static com.solrevo.mua.PublishFixtures.photo;
 import static com.solrevo.mua.PublishFixtures.publishFrom;
-import static com.solrevo.mua.PublishFixtures.requestUri;
 import static com.solrevo.mua.PublishFixtures.showsOf;
+import static com.solrevo.mua.ScreenTestSupport.requestUri;
+import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,23 +43,23 @@ public class PostVoteActivityTest {
 
     @Test
     public void postsTwoToNineOptionsAndAPictureAsCategory50() throws Exception {
-        login("u1");
+        login("u1", "weixin");
         final PostVoteActivity vote = Robolectric.buildActivity(PostVoteActivity.class, publishFrom("t6")).setup().get();
         View root = vote.findViewById(android.R.id.content);
         ViewGroup options = (ViewGroup) vote.findViewById(R.id.layout_vote_items);
         ((EditText) options.getChildAt(0).findViewById(R.id.edit)).setText("母乳");
-        byText(root, "发布").performClick();
+        withText(root, "发布").performClick();
         assertEquals("至少需要两个选项", ShadowToast.getTextOfLatestToast());
 
         for (int i = 0; i < 9; i++) {
-            byText(root, "添加选项").performClick();
+            withText(root, "添加选项").performClick();
         }
         assertEquals(9, options.getChildCount());
         ((EditText) options.getChildAt(1).findViewById(R.id.edit)).setText("混合");
         ((EditText) options.getChildAt(2).findViewById(R.id.edit)).setText("奶粉");
-        byText(options.getChildAt(1), "删除").performClick();
+        withText(options.getChildAt(1), "删除").performClick();
 
-        byText(root, "添加图片").performClick();
+        withText(root, "添加图片").performClick();
         Intent picker = shadowOf(vote).getNextStartedActivity();
         ArrayList<String> paths = new ArrayList<>();
         paths.add(photo("milk.jpg", 640, 480));
@@ -69,7 +69,7 @@ public class PostVoteActivityTest {
         assertEquals("file://" + paths.get(0), requestUri((SimpleDraweeView) strip.getChildAt(0)).toString());
         ((EditText) vote.findViewById(R.id.edit_note)).setText("你家喝什么？");
 
-        byText(root, "发布").performClick();
+        withText(root, "发布").performClick();
         MuaTestRunner.waitFor(vote::isFinishing);
         Show show = showsOf("u1").get(0);
         assertEquals(50, show.getCategory());

@@ -34,9 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-import static com.solrevo.mua.PublishFixtures.byText;
-import static com.solrevo.mua.PublishFixtures.login;
 import static com.solrevo.mua.PublishFixtures.showsOf;
+import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +52,8 @@ public class PublishActivityTest {
 
     @Test
     public void sendsPhotosWithCaptionAndNewBabyThenReturnsToMain() throws Exception {
-        login("u2");
+        login("u2", "weixin");
+        LocalDataManager.saveProfiles(Agent.getUserServer().profile("u2"));
         final int meng = Agent.getUserServer().info("u2").getMengValue();
         // What the editor leaves: the exported pictures with their tags, and its extras (opened
         // from the main screen: no topic, no "activity_from"; a sticker was used).
@@ -81,7 +82,7 @@ public class PublishActivityTest {
 
         ListView list = (ListView) publish.findViewById(R.id.listview);
         list.getAdapter().getView(2, null, list).findViewById(R.id.btn_share_weibo).performClick();
-        byText(publish.findViewById(android.R.id.content), "发布").performClick();
+        withText(publish.findViewById(android.R.id.content), "发布").performClick();
         MuaTestRunner.waitFor(() -> shadowOf(publish).peekNextStartedActivity() != null);
         Intent back = shadowOf(publish).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());

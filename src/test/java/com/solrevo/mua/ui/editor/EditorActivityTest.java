@@ -31,11 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import static com.solrevo.mua.PublishFixtures.byText;
-import static com.solrevo.mua.PublishFixtures.login;
 import static com.solrevo.mua.PublishFixtures.photo;
 import static com.solrevo.mua.PublishFixtures.publishFrom;
-import static com.solrevo.mua.PublishFixtures.requestUri;
+import static com.solrevo.mua.ScreenTestSupport.requestUri;
+import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,7 +70,7 @@ public class EditorActivityTest {
     }
 
     private static void tap(Activity editor, int parent, String text) {
-        byText(editor.findViewById(parent), text).performClick();
+        withText(editor.findViewById(parent), text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -109,7 +109,7 @@ public class EditorActivityTest {
         editor.findViewById(R.id.btn_rotate).performClick();
         editor.findViewById(R.id.btn_rate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        byText((View) editor.findViewById(R.id.btn_rotate).getParent().getParent(), "确定").performClick();
+        withText((View) editor.findViewById(R.id.btn_rotate).getParent().getParent(), "确定").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(first.attacher.getDisplayRect().height() > first.attacher.getDisplayRect().width());
 
@@ -142,7 +142,7 @@ public class EditorActivityTest {
 
     @Test
     public void category30CutsTheOnePhotoIntoNineTiles() throws Exception {
-        login("u1");
+        login("u1", "weixin");
         EditorActivity editor = open(publishFrom("t5"), 1, photo("sleep.jpg", 900, 600));
         addTag(editor, "话题", "春游季");
 

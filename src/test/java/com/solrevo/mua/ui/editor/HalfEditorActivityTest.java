@@ -19,10 +19,10 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
-import static com.solrevo.mua.PublishFixtures.byText;
-import static com.solrevo.mua.PublishFixtures.login;
 import static com.solrevo.mua.PublishFixtures.photo;
 import static com.solrevo.mua.PublishFixtures.publishFrom;
+import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +38,7 @@ public class HalfEditorActivityTest {
 
     @Test
     public void mergesTwoPhotosAndOpensTheEditorOnTheResult() throws Exception {
-        login("u1");
+        login("u1", "weixin");
         HalfEditorActivity half = Robolectric.buildActivity(HalfEditorActivity.class, publishFrom("t2")).setup().get();
         Intent picker = shadowOf(half).getNextStartedActivity();
         assertEquals(2, picker.getIntExtra("max_select_count", 0));
@@ -53,7 +53,7 @@ public class HalfEditorActivityTest {
         ImageView top = (ImageView) half.findViewById(R.id.editor_img_a);
         assertEquals(top.getWidth(), top.getHeight() * 2);
 
-        byText(half.findViewById(android.R.id.content), "下一步").performClick();
+        withText(half.findViewById(android.R.id.content), "下一步").performClick();
         Intent edit = shadowOf(half).getNextStartedActivity();
         assertTrue(edit.getBooleanExtra(EditorActivity.ARG_NOPICKER, false));
         assertEquals("t2", edit.getStringExtra("topic"));
