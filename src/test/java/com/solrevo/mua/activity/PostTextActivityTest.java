@@ -6,14 +6,16 @@ import android.widget.EditText;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.pojo.Show;
+import com.solrevo.mua.db.LocalDataManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import static com.solrevo.mua.PublishFixtures.login;
 import static com.solrevo.mua.PublishFixtures.publishFrom;
 import static com.solrevo.mua.PublishFixtures.showsOf;
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(MuaTestRunner.class)
 public class PostTextActivityTest {
 
+    @After
+    public void signOut() {
+        LocalDataManager.clear();
+    }
+
     @Test
     public void sendsTheNoteToTheTopic() {
-        login("u4");
+        login("u4", "weixin");
         final PostTextActivity post = Robolectric.buildActivity(PostTextActivity.class, publishFrom("t3")).setup().get();
         // An empty note sends nothing and keeps the screen.
         shadowOf(post).clickMenuItem(R.id.btn_ok);
