@@ -17,7 +17,8 @@ import com.solrevo.mua.util.DensityUtils;
 /**
  * A pull-to-refresh list that pages by itself: a RecyclerView inside a support
  * SwipeRefreshLayout. Rows are the adapter's head views, then its content, then a footer; when the
- * footer comes into view the listener's onLoadMore is called, until setNoMore(true). A pull calls
+ * footer comes into view the listener's onLoadMore is called, until setNoMore(true); it is not
+ * called again until the owner reports the page in with setRefreshing(false). A pull calls
  * onRefresh. An optional empty view is shown over the list while there is no content.
  */
 public class LoadMoreRecycler extends FrameLayout {
@@ -33,6 +34,11 @@ public class LoadMoreRecycler extends FrameLayout {
     private Adapter<?> mAdapter;
     private Listener mListener;
     private View mEmptyView;
+    /**
+     * Set when onLoadMore is called and cleared by setRefreshing(false), so a footer bound again
+     * while its page is loading does not ask for the same page twice.
+     */
+    private boolean mLoadingMore = false;
 
     private final RecyclerView.AdapterDataObserver mEmptyObserver = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -126,6 +132,9 @@ public class LoadMoreRecycler extends FrameLayout {
 
     public void setRefreshing(boolean refreshing) {
         mRefreshLayout.setRefreshing(refreshing);
+        if (!refreshing) {
+            mLoadingMore = false;
+        }
     }
 
     public void scrollToPosition(int position) {
@@ -140,13 +149,15 @@ public class LoadMoreRecycler extends FrameLayout {
 
     /**
      * Called when the footer is bound, i.e. scrolled into view. It is posted because binding runs
-     * inside a layout pass, where the listener's adapter changes are not allowed.
+     * inside a layout pass, where the listener's adapter changes are not allowed; by the time it
+     * runs a page may be loading or the last one may be in.
      */
     private void onFooterShown() {
         mRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
+                if (mListener != null && !mLoadingMore && !mAdapter.mNoMore) {
+                    mLoadingMore = true;
                     mListener.onLoadMore();
                 }
             }

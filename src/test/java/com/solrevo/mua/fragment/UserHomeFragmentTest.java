@@ -3,6 +3,7 @@ package com.solrevo.mua.fragment;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -86,6 +87,23 @@ public class UserHomeFragmentTest {
                 throw error;
             }
         });
+        MuaTestRunner.waitFor(() -> done[0]);
+    }
+
+    /** Waits for the AsyncTasks queued so far, which run one after another, and their results. */
+    static void drainTasks() {
+        final boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                done[0] = true;
+            }
+        }.execute();
         MuaTestRunner.waitFor(() -> done[0]);
     }
 
@@ -214,15 +232,18 @@ public class UserHomeFragmentTest {
         assertEquals(Agent.getShowServer().myShow("u2", 0, null, null, 20).get(0).getNote(),
                 text(list.findViewHolderForAdapterPosition(2).itemView, R.id.textview_desc));
 
-        // Follow and unfollow: the button and the server agree.
+        // Follow and unfollow, once the page has refreshed the user: the button and the server agree.
+        drainTasks();
         final TextView flow = root.findViewById(R.id.btn_flow);
-        for (boolean followed : new boolean[]{u2.isFollowed(), !u2.isFollowed(), u2.isFollowed()}) {
+        for (int k = 0; k < 3; k++) {
+            if (k > 0) {
+                flow.performClick();
+            }
             MuaTestRunner.waitFor(() -> flow.getVisibility() == View.VISIBLE);
+            boolean followed = u2.isFollowed() != (k == 1);
             assertEquals(followed ? "已关注" : "+关注", flow.getText().toString());
             assertEquals(followed, Agent.getUserServer().info("u2").isFollowed());
-            flow.performClick();
         }
-        MuaTestRunner.waitFor(() -> flow.getVisibility() == View.VISIBLE);
 
         root.findViewById(R.id.iv_message).performClick();
         Intent chat = shadowOf(act).getNextStartedActivity();
