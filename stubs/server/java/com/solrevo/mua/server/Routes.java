@@ -389,13 +389,13 @@ class Routes {
 
     private void topicRoutes() {
         // TopicServer.getTopicList: topics of the asked categories by index, highest first;
-        // before is the index of the last topic held.
+        // before is the index of the last topic held. Topics users post have no index: not listed.
         server.route("GET", "/view/home", r -> {
             final List<String> cats = r.all("topicCategory");
             cats.addAll(r.all("topicCategory[]"));
             List<JsonObject> list = page(sorted(data.topics.values(), "index", false), "index", false,
                     null, r.p("before"), r.p("limit", 10),
-                    t -> cats.isEmpty() || cats.contains(String.valueOf(i(t, "category"))));
+                    t -> t.has("index") && (cats.isEmpty() || cats.contains(String.valueOf(i(t, "category")))));
             JsonArray heads = new JsonArray();
             for (JsonObject h : data.headlines) {
                 JsonObject o = Data.copy(h, "title", "action");
