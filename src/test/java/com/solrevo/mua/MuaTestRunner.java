@@ -38,13 +38,19 @@ public class MuaTestRunner extends RobolectricTestRunner {
 
     /**
      * LocalDataManager keeps the folder of the first test's application, so a stored sign-in
-     * would outlive its test: wipe it after each one.
+     * would outlive its test: wipe it after each one. The app's one Volley image loader would
+     * also outlive it, waiting for ever on a batch of answers posted to the looper the test
+     * dropped: let the next test make its own.
      */
     @Override
     protected void afterTest(FrameworkMethod method, java.lang.reflect.Method bootstrappedMethod) {
         try {
-            bootstrappedMethod.getDeclaringClass().getClassLoader()
-                    .loadClass("com.solrevo.mua.db.LocalDataManager").getMethod("clear").invoke(null);
+            ClassLoader app = bootstrappedMethod.getDeclaringClass().getClassLoader();
+            app.loadClass("com.solrevo.mua.db.LocalDataManager").getMethod("clear").invoke(null);
+            java.lang.reflect.Field loader = app.loadClass("com.solrevo.mua.util.ImageLoaderUtils")
+                    .getDeclaredField("imageLoader");
+            loader.setAccessible(true);
+            loader.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,0 +1,32 @@
+package com.solrevo.mua.wxapi;
+
+import android.content.Intent;
+
+import com.solrevo.mua.MuaApp;
+import com.solrevo.mua.MuaTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.nextStarted;
+import static com.solrevo.mua.SignInFixtures.shareBonuses;
+import static com.solrevo.mua.SignInFixtures.shareShow;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(MuaTestRunner.class)
+public class WXEntryActivityTest {
+
+    @Test
+    public void weixinShareOfAShowEarnsTheShareBonus() {
+        login("u1", "weixin");
+        shareShow("s3", "朋友圈");
+        // WeChat answers in WXEntryActivity with the transaction of the share.
+        Intent answer = nextStarted(MuaApp.getAppContext());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+        MuaTestRunner.waitFor(() -> shareBonuses("u1", "s3") == 1);
+    }
+}
