@@ -213,10 +213,11 @@ public class TopicDetailActivityTest {
         String onTimeline = ShowTests.newShow("u3", "t5", "时间线上亲", "show/s6.jpg");
         UserDetailActivity home = Robolectric.buildActivity(UserDetailActivity.class,
                 new Intent(activity, UserDetailActivity.class).putExtra(UserDetailActivity.ARG_ID, "u3")).setup().get();
-        final RecyclerView timeline = (RecyclerView) home.findViewById(R.id.recyclerview);
         final AtomicReference<TextView> card = new AtomicReference<>();
         waitFor(() -> {
-            for (int i = 0; i < timeline.getChildCount(); i++) {
+            // the user's page comes once info3 is in
+            RecyclerView timeline = (RecyclerView) home.findViewById(R.id.recyclerview);
+            for (int i = 0; timeline != null && i < timeline.getChildCount(); i++) {
                 View row = timeline.getChildAt(i);
                 if (row instanceof TimeLineShow && "时间线上亲".equals(text(row, R.id.textview_desc))) {
                     card.set((TextView) row.findViewById(R.id.btn_show_mua));
