@@ -97,8 +97,8 @@ public class NotifyActivityTest {
         List<String> bodies = texts(list, R.id.text_des);
         int n = bodies.size();
         assertTrue(n >= 13);
-        assertTrue(bodies.lastIndexOf("mua小助手 关注了你") - bodies.indexOf("mua小助手 关注了你") >= 10);
-        assertEquals("豆豆爸爸 亲了你的照片", bodies.get(n - 2));
+        assertTrue(bodies.lastIndexOf("关注了你") - bodies.indexOf("关注了你") >= 10);
+        assertEquals("亲了你的照片", bodies.get(n - 2));
         assertEquals("新话题：春天去公园", bodies.get(n - 1));
         assertEquals("新粉丝", text(row(list, 0), R.id.text_title));
 
@@ -110,7 +110,7 @@ public class NotifyActivityTest {
         next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShowDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("s1", next.getStringExtra(ShowDetailActivity.ARG_ID));
-        row(list, bodies.indexOf("mua小助手 关注了你")).performClick();
+        row(list, bodies.indexOf("关注了你")).performClick();
         next = shadowOf(screen).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("u3", next.getStringExtra(UserDetailActivity.ARG_ID));
@@ -119,6 +119,7 @@ public class NotifyActivityTest {
         screen.onRefresh();
         // (No scrolling until the page is in: the task empties the list before the reply comes.)
         MuaTestRunner.waitFor(() -> ((LoadMoreRecycler.Adapter<?>) list.getAdapter()).getContentCount() == 10);
-        assertEquals("豆豆爸爸 关注了你", text(row(list, 0), R.id.text_des));
+        row(list, 0).performClick();
+        assertEquals("u2", shadowOf(screen).getNextStartedActivity().getStringExtra(UserDetailActivity.ARG_ID));
     }
 }

@@ -47,7 +47,7 @@ public class MyNoticeFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyNoticeFragment()).commitNow();
         final ListView list = (ListView) host.findViewById(R.id.lv_content);
         // Category 40: the sender's name before the body.
-        final String starTitle = "豆豆爸爸豆豆爸爸 亲了你的照片";
+        final String starTitle = "豆豆爸爸亲了你的照片";
         MuaTestRunner.waitFor(() -> find(list, R.id.tv_message_title, starTitle) >= 0);
 
         DatabaseHelper db = OpenHelperManager.getHelper(host, DatabaseHelper.class);

@@ -291,7 +291,7 @@ class Routes {
                 f.addProperty("userId", uid);
                 f.addProperty("otherId", other);
                 data.add(data.follows, f);
-                data.notify(other, uid, NOTIFY_FOLLOW, "新粉丝", s(data.users.get(uid), "name") + " 关注了你", null);
+                data.notify(other, uid, NOTIFY_FOLLOW, "新粉丝", "关注了你", null);
             }
             JsonObject o = pub(f);
             o.addProperty("fansCount", data.fansCount(s(target, "id")));
@@ -583,7 +583,7 @@ class Routes {
                 JsonObject st = obj("userId", uid);
                 st.addProperty("showId", s(sh, "id"));
                 data.add(data.stars, st);
-                data.notify(s(sh, "userId"), uid, NOTIFY_SHOW, "亲了你的照片", s(data.users.get(uid), "name") + " 亲了你的照片", s(sh, "id"));
+                data.notify(s(sh, "userId"), uid, NOTIFY_SHOW, "亲了你的照片", "亲了你的照片", s(sh, "id"));
             }
             return noBody();
         };
