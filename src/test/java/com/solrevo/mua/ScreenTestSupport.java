@@ -7,8 +7,6 @@ import android.net.Uri;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.solrevo.mua.api.pojo.User;
-import com.solrevo.mua.db.LocalDataManager;
 
 import org.robolectric.Robolectric;
 
@@ -19,17 +17,8 @@ import java.net.URL;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the screen tests: a signed-in user, the caller a screen starts from, what was shown. */
+/** Helpers of the screen tests: the caller a screen starts from, what was shown. */
 public class ScreenTestSupport {
-
-    /** Stores the user the way the app does after signing in. */
-    public static void login(String uid, String name) {
-        User me = new User();
-        me.id = uid;
-        me.name = name;
-        LocalDataManager.saveUser(me);
-        LocalDataManager.saveToken(new LocalDataManager.OpenToken(null, "weibo", null, uid));
-    }
 
     /** An activity to start screens from, as their callers do. */
     public static Activity caller() {

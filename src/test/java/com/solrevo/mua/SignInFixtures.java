@@ -1,5 +1,6 @@
 package com.solrevo.mua;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solrevo.mua.activity.ShowDetailActivity;
+import com.solrevo.mua.activity.SplashActivity;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.server.StandInServer;
@@ -28,12 +30,13 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the sign-in, settings and share tests share: storing a seed user as the app does, reading
- * the stand-in's records, finding a view by its text, and sharing a show from its page.
+ * What the tests share: storing a user of the stand-in as the app does after sign-in, reading the
+ * stand-in's records and requests, finding a view by its text and reading a text view, starting
+ * from the splash screen, and sharing a show from its page.
  */
 public class SignInFixtures {
 
-    /** Stores a seed user, as the server has it, and its sign-in token the way the login screens do. */
+    /** Stores a user, as the server has it, and its sign-in token the way the login screens do. */
     public static void login(String uid, String from) {
         LocalDataManager.saveUser(Agent.getUserServer().info(uid));
         LocalDataManager.OpenToken token = new LocalDataManager.OpenToken("openid-" + uid, from, "token-" + uid, uid);
@@ -55,6 +58,15 @@ public class SignInFixtures {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** How many requests the running stand-in has had that start with prefix ("GET /api/..."). */
+    public static int requests(String prefix) {
+        int n = 0;
+        for (String r : StandInServer.start().requests.toArray(new String[0])) {
+            n += r.startsWith(prefix) ? 1 : 0;
+        }
+        return n;
     }
 
     /** The first record of a table whose field has the value, or null. */
@@ -85,6 +97,34 @@ public class SignInFixtures {
             }
         }
         return null;
+    }
+
+    /** The child of list (a row) that holds a view showing the text. */
+    public static View rowWith(ViewGroup list, String text) {
+        View row = withText(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The text of the text view id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity in, int id) {
+        return text(in.getWindow().getDecorView(), id);
+    }
+
+    /** Opens the app at its splash screen and runs the main looper's clock until the splash finishes. */
+    public static SplashActivity splash() {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MuaTestRunner.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+            return splash.isFinishing();
+        });
+        return splash;
     }
 
     /** How many share bonuses the stand-in has booked for the user and show. */

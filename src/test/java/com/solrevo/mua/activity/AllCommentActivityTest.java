@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import java.util.Collections;
 import java.util.List;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.activity.NotifyActivityTest.row;
 import static com.solrevo.mua.activity.NotifyActivityTest.text;
 import static com.solrevo.mua.activity.NotifyActivityTest.texts;
@@ -26,7 +27,7 @@ public class AllCommentActivityTest {
 
     @Test
     public void listsCommentsOnMyShowsAndOpensUserOrShow() {
-        Chat2ActivityTest.login("u1");
+        login("u1", "weibo");
         AllCommentActivity screen = Robolectric.buildActivity(AllCommentActivity.class).setup().get();
         RecyclerView list = ((LoadMoreRecycler) screen.findViewById(R.id.recyclerview)).getRecyclerView();
         // Pages until an empty one: each comment once, newest first; my own reply (c3) is not listed.

@@ -14,7 +14,6 @@ import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.PmServer;
 import com.solrevo.mua.api.pojo.message.Message;
 import com.solrevo.mua.broadcast.MessageBroadcast;
-import com.solrevo.mua.db.LocalDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +26,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +51,6 @@ public class Chat2ActivityTest {
         }
     }
 
-    public static void login(String uid) {
-        LocalDataManager.saveToken(new LocalDataManager.OpenToken("openid-" + uid, "weibo", "token-" + uid, uid));
-    }
-
     private static String textAt(RecyclerView list, int pos) {
         RecyclerView.ViewHolder vh = list.findViewHolderForAdapterPosition(pos);
         return vh == null ? null : ((TextView) vh.itemView.findViewById(R.id.tv_chat_content)).getText().toString();
@@ -72,7 +68,7 @@ public class Chat2ActivityTest {
             older[k] = "u2 to u4 #" + k;
         }
         send("u2", "u4", older);
-        login("u4");
+        login("u4", "weibo");
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Chat2Activity.start(host, "u2", "豆豆爸爸");

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class ChatActivityTest {
     @Test
     public void loadsStoresAndSendsThroughMessageControl() {
         Chat2ActivityTest.send("u3", "u2", "来自mua小助手的问候");
-        Chat2ActivityTest.login("u2");
+        login("u2", "weibo");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 ChatActivity.buildIntent(host, "u3", "mua小助手")).setup().get();

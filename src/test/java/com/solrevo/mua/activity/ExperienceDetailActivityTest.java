@@ -31,6 +31,7 @@ import retrofit.client.Response;
 import java.util.concurrent.TimeUnit;
 
 import static com.solrevo.mua.ScreenTestSupport.*;
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +74,7 @@ public class ExperienceDetailActivityTest {
 
     @Test
     public void pageShowsAndCommentsThenCommentReplyAndDelete() {
-        login("u4", "糖糖妈");
+        login("u4", "weibo");
         Experience exp = experience("e1");
         Activity from = caller();
         ExperienceDetailActivity.startByBean(from, exp);

@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.find;
-import static com.solrevo.mua.fragment.UserHomeFragmentTest.login;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.newUser;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.saying;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.text;
@@ -28,7 +28,7 @@ public class FriendRecommendActivityTest {
 
     @Test
     public void recommendedUsersFollowedPerRow() throws Exception {
-        login(newUser("newbie", 0));
+        login(newUser("newbie", 0), "weixin");
         FriendRecommendActivity act = Robolectric.buildActivity(FriendRecommendActivity.class).setup().get();
         PullToZoomListViewEx zoom = act.findViewById(R.id.lv_friend_recommend);
         assertEquals("newbie", text(zoom.getHeaderView(), R.id.tv_user_name));

@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,12 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h2400dp")
 @RunWith(MuaTestRunner.class)
 public class GoodsDetailActivityTest {
-
-    private static void login(String id) {
-        User user = new Gson().fromJson("{\"id\":\"" + id + "\",\"name\":\"n\"}", User.class);
-        LocalDataManager.saveUser(user);
-        LocalDataManager.saveToken(new LocalDataManager.OpenToken("o-" + id, "weixin", "t", id));
-    }
 
     /** The screen as SchemeEntry opens it, by goods id, once the goods and the balance arrived. */
     private static GoodsDetailActivity open(String goodsId, final String uid) {
@@ -84,7 +79,7 @@ public class GoodsDetailActivityTest {
 
     @Test
     public void showsTheGoodsItsCommentsAndTakesAReply() throws Exception {
-        login("u1");
+        login("u1", "weixin");
         final GoodsDetailActivity activity = open("g1", "u1");
         assertEquals("￥89.00", ((TextView) activity.findViewById(R.id.tv_price)).getText().toString());
         assertEquals("柔软的毛绒小熊，陪宝宝入睡", ((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
@@ -114,7 +109,7 @@ public class GoodsDetailActivityTest {
 
     @Test
     public void exchangeForACodeCopiesItAndOpensTheRecords() {
-        login("u1");
+        login("u1", "weixin");
         final GoodsDetailActivity activity = open("g3", "u1");
         MuaTestRunner.waitFor(() -> (int) ReflectionHelpers.getField(activity, "mengValue") > 0);
         activity.findViewById(R.id.btn_exchange).performClick();
@@ -140,7 +135,7 @@ public class GoodsDetailActivityTest {
 
     @Test
     public void tooFewPointsAreRefused() {
-        login("u3");
+        login("u3", "weixin");
         GoodsDetailActivity activity = open("g1", "u3");
         int before = exchanges();
         activity.findViewById(R.id.btn_exchange).performClick();
@@ -151,7 +146,7 @@ public class GoodsDetailActivityTest {
 
     @Test
     public void goodsSentByPostAskForTheAddressAndExchangeThere() {
-        login("u1");
+        login("u1", "weixin");
         final GoodsDetailActivity activity = open("g1", "u1");
         MuaTestRunner.waitFor(() -> (int) ReflectionHelpers.getField(activity, "mengValue") > 0);
         activity.findViewById(R.id.btn_exchange).performClick();

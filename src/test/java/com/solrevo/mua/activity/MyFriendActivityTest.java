@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.follow;
-import static com.solrevo.mua.fragment.UserHomeFragmentTest.login;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.newUser;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +41,7 @@ public class MyFriendActivityTest {
         }
         String fan = newUser("fan", 0);
         follow(fan, me);
-        login(me);
+        login(me, "weixin");
         // As the header of one's home opens it.
         MyFriendActivity act = Robolectric.buildActivity(MyFriendActivity.class, new Intent(MuaApp.getAppContext(), MyFriendActivity.class)
                 .putExtra("count", new int[]{11, 1}).putExtra("pos", 0)).setup().get();

@@ -26,6 +26,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +89,7 @@ public class NotifyActivityTest {
         for (int k = 0; k < 11; k++) {
             refollow("u3", "u1");
         }
-        Chat2ActivityTest.login("u1");
+        login("u1", "weibo");
         NotifyActivity screen = Robolectric.buildActivity(NotifyActivity.class).setup().get();
         RecyclerView list = ((LoadMoreRecycler) screen.findViewById(R.id.recyclerview)).getRecyclerView();
         waitForAllPages(list);

@@ -6,9 +6,7 @@ import android.widget.EditText;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.pojo.Show;
-import com.solrevo.mua.db.LocalDataManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
 public class PostTextActivityTest {
-
-    @After
-    public void signOut() {
-        LocalDataManager.clear();
-    }
 
     @Test
     public void sendsTheNoteToTheTopic() {

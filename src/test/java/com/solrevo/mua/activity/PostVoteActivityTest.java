@@ -13,9 +13,7 @@ import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.pojo.Show;
 import com.solrevo.mua.util.AsyncHttpUtil;
-import com.solrevo.mua.db.LocalDataManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
 public class PostVoteActivityTest {
-
-    @After
-    public void signOut() {
-        LocalDataManager.clear();
-    }
 
     @Test
     public void postsTwoToNineOptionsAndAPictureAsCategory50() throws Exception {

@@ -25,7 +25,6 @@ import com.squareup.okhttp.Request;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
 public class PublishActivityTest {
-
-    @After
-    public void signOut() {
-        LocalDataManager.clear();
-    }
 
     @Test
     public void sendsPhotosWithCaptionAndNewBabyThenReturnsToMain() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import static com.solrevo.mua.fragment.UserHomeFragmentTest.login;
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.newUser;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +33,7 @@ public class SearchActivityTest {
         String key = "寻" + System.nanoTime();
         String first = newUser(key + "甲", 0);
         String second = newUser(key + "乙", 0);
-        login(newUser("seeker", 0));
+        login(newUser("seeker", 0), "weixin");
         SearchActivity act = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((SearchView) act.getSupportActionBar().getCustomView().findViewById(R.id.searchview)).setQuery(key, false);
         final ListView list = act.findViewById(R.id.searchList);

@@ -19,8 +19,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
+import com.solrevo.mua.SignInFixtures;
 import com.solrevo.mua.api.pojo.Show;
-import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.util.Holder;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -50,8 +50,7 @@ public class ShowDetailActivityTest {
 
     @Before
     @After
-    public void signOut() {
-        LocalDataManager.clear();
+    public void touchMode() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
@@ -158,7 +157,7 @@ public class ShowDetailActivityTest {
     public void commentsRepliesAndDeletesOwnComment() {
         String id = ShowTests.newShow("u3", "t4", "来评论");
         ShowTests.comment("u4", id, "好看");
-        ShowTests.login("u3");
+        SignInFixtures.login("u3", "weixin");
         ShowDetailActivity activity = openById(id);
         final RecyclerView list = list(activity);
         EditText edit = (EditText) activity.findViewById(R.id.edit_comment);
@@ -193,7 +192,7 @@ public class ShowDetailActivityTest {
     @Test
     public void editsTheNoteOfOwnShowAndDeletesIt() {
         String id = ShowTests.newShow("u3", "t4", "旧的话", "show/s1a.jpg");
-        ShowTests.login("u3");
+        SignInFixtures.login("u3", "weixin");
         ShowDetailActivity activity = openById(id);
 
         more(activity, "编辑");
@@ -215,7 +214,7 @@ public class ShowDetailActivityTest {
     @Test
     public void reportsAnotherOnesShowAndSavesItsPictures() {
         String id = ShowTests.newShow("u3", "t4", "两张照片", "show/s1a.jpg", "show/s1b.jpg");
-        ShowTests.login("u2");
+        SignInFixtures.login("u2", "weixin");
         ShowDetailActivity activity = openById(id);
 
         more(activity, "举报");

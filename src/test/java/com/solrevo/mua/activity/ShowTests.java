@@ -1,12 +1,9 @@
 package com.solrevo.mua.activity;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.solrevo.mua.api.pojo.User;
-import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.server.StandInServer;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
@@ -16,16 +13,8 @@ import com.squareup.okhttp.RequestBody;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/**
- * What the tests of the topic and show screens share: signing a seed user in as the app stores
- * it, and talking to the server stand-in as another client would.
- */
+/** What the tests of the topic and show screens share: talking to the server stand-in as another client would. */
 class ShowTests {
-
-    static void login(String uid) {
-        LocalDataManager.saveUser(new Gson().fromJson(call("GET", "api/users/" + uid + "/info3", null), User.class));
-        LocalDataManager.saveToken(new LocalDataManager.OpenToken("openid-" + uid, "weixin", "token", uid));
-    }
 
     /** One call to the stand-in; json (may be null) is the request body. */
     static JsonElement call(String method, String path, String json) {

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ public class StaredDetailActivityTest {
 
     @Test
     public void listsWhoStarredMyShowsThroughStarControl() {
-        Chat2ActivityTest.login("u1");
+        login("u1", "weibo");
         StaredDetailActivity screen = Robolectric.buildActivity(StaredDetailActivity.class).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.lv_stared);
         MuaTestRunner.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());

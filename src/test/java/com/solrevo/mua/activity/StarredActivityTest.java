@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.activity.NotifyActivityTest.row;
 import static com.solrevo.mua.activity.NotifyActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,7 @@ public class StarredActivityTest {
 
     @Test
     public void listsWhoStarredMyShows() {
-        Chat2ActivityTest.login("u1");
+        login("u1", "weibo");
         StarredActivity screen = Robolectric.buildActivity(StarredActivity.class).setup().get();
         RecyclerView list = ((LoadMoreRecycler) screen.findViewById(R.id.recyclerview)).getRecyclerView();
         NotifyActivityTest.waitForAllPages(list);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.solrevo.mua.ScreenTestSupport.*;
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class TagActivityTest {
 
     @Test
     public void tagByIdStarsFromTheGridAndPosts() throws Exception {
-        login("u2", "豆豆爸爸");
+        login("u2", "weibo");
         // SchemeEntry's "tag" host: only the tag's id
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("id", "tag2");
         TagActivity tag = Robolectric.buildActivity(TagActivity.class, intent).setup().get();

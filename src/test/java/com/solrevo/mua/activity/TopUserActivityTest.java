@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import static com.solrevo.mua.fragment.UserHomeFragmentTest.login;
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.newUser;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +35,7 @@ public class TopUserActivityTest {
     @Test
     public void topUsersFollowOpenAndRules() throws Exception {
         String me = newUser("fan", 0);
-        login(me);
+        login(me, "weixin");
         TopUserActivity act = Robolectric.buildActivity(TopUserActivity.class).setup().get();
         final RecyclerView list = ((LoadMoreRecycler) act.findViewById(R.id.recyclerview)).getRecyclerView();
         // The two recommended users of the seed, latest recommendation first, and the footer.
@@ -64,7 +64,7 @@ public class TopUserActivityTest {
     @Test
     public void allSuperUsersCachedThenLoadedAndFollowed() throws Exception {
         String me = newUser("fan", 0);
-        login(me);
+        login(me, "weixin");
         AllTopUserActivity act = Robolectric.buildActivity(AllTopUserActivity.class).setup().get();
         final RecyclerView list = act.findViewById(R.id.recyclerview);
         // The super mums (role 5) of the seed.

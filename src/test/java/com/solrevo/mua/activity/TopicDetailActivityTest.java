@@ -21,9 +21,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
+import com.solrevo.mua.SignInFixtures;
 import com.solrevo.mua.api.pojo.Tag;
 import com.solrevo.mua.api.pojo.Topic;
-import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.ui.editor.EditorActivity;
 import com.solrevo.mua.ui.editor.HalfEditorActivity;
 import com.solrevo.mua.view.show.TimeLineShow;
@@ -61,8 +61,7 @@ public class TopicDetailActivityTest {
 
     @Before
     @After
-    public void signOut() {
-        LocalDataManager.clear();
+    public void touchMode() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
@@ -181,7 +180,7 @@ public class TopicDetailActivityTest {
     public void publishOpensThePostScreenOfTheTopicsCategory() {
         assertEquals(WelcomeActivity.class.getName(), publish("t1").getComponent().getClassName());
 
-        ShowTests.login("u3");
+        SignInFixtures.login("u3", "weixin");
         Intent editor = publish("t1");
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("t1", editor.getStringExtra("topic"));
@@ -201,7 +200,7 @@ public class TopicDetailActivityTest {
     @Test
     public void starOnACardCountsOnTheServer() {
         String id = ShowTests.newShow("u3", "t5", "亲一下", "show/s6.jpg");
-        ShowTests.login("u3");
+        SignInFixtures.login("u3", "weixin");
         TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t5");
         final TextView star = (TextView) card(activity, "亲一下").findViewById(R.id.btn_show_mua);
         star.performClick();
@@ -233,7 +232,7 @@ public class TopicDetailActivityTest {
     @Test
     public void followsAndUnfollowsTheAuthorFromACard() {
         ShowTests.newShow("u3", "t5", "关注我", "show/s6.jpg");
-        ShowTests.login("u2");
+        SignInFixtures.login("u2", "weixin");
         TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t5");
         final TextView follow = (TextView) card(activity, "关注我").findViewById(R.id.textview_flow);
         assertEquals("+关注", follow.getText().toString());
@@ -255,7 +254,7 @@ public class TopicDetailActivityTest {
                 + "\"category\":50,\"choices\":[\"甲\",\"乙\",\"丙\"]}").getAsJsonObject().getAsJsonObject("result").get("id").getAsString();
         ShowTests.call("POST", "api/votes", "{\"meId\":\"u1\",\"showId\":\"" + id + "\",\"index\":0}");
         ShowTests.call("POST", "api/votes", "{\"meId\":\"u2\",\"showId\":\"" + id + "\",\"index\":2}");
-        ShowTests.login("u3");
+        SignInFixtures.login("u3", "weixin");
         VoteView vote = (VoteView) card(open(TopicDetailActivity.ARG_ID, "t6"), "选哪个").findViewById(R.id.vote_view);
         assertEquals(3, vote.getChildCount());
         assertNull(percent(vote.getChildAt(1)));
@@ -287,7 +286,7 @@ public class TopicDetailActivityTest {
 
     @Test
     public void commentFromACardShowsOnTheCard() {
-        ShowTests.login("u3");
+        SignInFixtures.login("u3", "weixin");
         String id = ShowTests.newShow("u3", "t4", "评论我吧");
         TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t4");
         final TopicShow card = card(activity, "评论我吧");

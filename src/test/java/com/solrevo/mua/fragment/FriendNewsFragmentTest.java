@@ -26,9 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.find;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.follow;
-import static com.solrevo.mua.fragment.UserHomeFragmentTest.login;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.newUser;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.saying;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.text;
@@ -48,7 +48,7 @@ public class FriendNewsFragmentTest {
         String star = newUser("star", 11);
         String fan = newUser("fan", 0);
         follow(fan, star);
-        login(fan);
+        login(fan, "weixin");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_news).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
-import com.solrevo.mua.activity.Chat2ActivityTest;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.MsgServer;
 import com.solrevo.mua.api.pojo.message.ShowComments;
@@ -23,6 +22,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.fragment.MyNoticeFragmentTest.find;
 import static org.junit.Assert.assertEquals;
 
@@ -31,7 +31,7 @@ public class MyCommentFragmentTest {
 
     @Test
     public void listsCommentsAndRepliesToTheCommenter() {
-        Chat2ActivityTest.login("u1");
+        login("u1", "weibo");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyCommentFragment()).commitNow();
         final ListView list = (ListView) host.findViewById(R.id.lv_content);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
-import com.solrevo.mua.activity.Chat2ActivityTest;
 import com.solrevo.mua.activity.ShowDetailActivity;
 import com.solrevo.mua.activity.UserDetailActivity;
 import com.solrevo.mua.bean.MessageBean;
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +42,7 @@ public class MyNoticeFragmentTest {
 
     @Test
     public void listsNoticesFromServerAndStoresThem() {
-        Chat2ActivityTest.login("u1");
+        login("u1", "weibo");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyNoticeFragment()).commitNow();
         final ListView list = (ListView) host.findViewById(R.id.lv_content);

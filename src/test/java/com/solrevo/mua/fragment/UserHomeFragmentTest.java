@@ -40,19 +40,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
 public class UserHomeFragmentTest {
-
-    public static User login(String uid) {
-        User u = Agent.getUserServer().info(uid);
-        LocalDataManager.saveUser(u);
-        LocalDataManager.saveToken(new LocalDataManager.OpenToken("o" + uid, "weixin", "t", uid));
-        return u;
-    }
 
     /** A new user signed up through the app's own call, with n shows one day apart. */
     public static String newUser(String name, int shows) {
@@ -132,7 +126,7 @@ public class UserHomeFragmentTest {
     @Test
     public void myHome() throws Exception {
         final String uid = newUser("home", 21);
-        login(uid);
+        login(uid, "weixin");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_baby).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -194,7 +188,7 @@ public class UserHomeFragmentTest {
         final RecyclerView.Adapter adapter = ((RecyclerView) home.findViewById(R.id.recyclerview)).getAdapter();
         assertEquals(2, adapter.getItemCount());
 
-        login(uid);
+        login(uid, "weixin");
         main.sendBroadcast(new Intent("LOGIN"));
         MuaTestRunner.waitFor(() -> adapter.getItemCount() == 3);
         assertEquals("later", text(home, R.id.tv_user_name));
@@ -215,7 +209,7 @@ public class UserHomeFragmentTest {
 
     @Test
     public void otherHomeByIdFollowsAndChats() throws Exception {
-        login("u4");
+        login("u4", "weixin");
         final User u2 = Agent.getUserServer().info("u2");
         final UserDetailActivity act = Robolectric.buildActivity(UserDetailActivity.class,
                 new Intent(MuaApp.getAppContext(), UserDetailActivity.class).putExtra(UserDetailActivity.ARG_ID, "u2")).setup().get();
@@ -255,7 +249,7 @@ public class UserHomeFragmentTest {
 
     @Test
     public void userDetailByBeanOrUnknownId() throws Exception {
-        login("u2");
+        login("u2", "weixin");
         User u4 = Agent.getUserServer().info("u4");
         UserDetailActivity act = Robolectric.buildActivity(UserDetailActivity.class,
                 new Intent(MuaApp.getAppContext(), UserDetailActivity.class).putExtra(UserDetailActivity.ARG_BEAN, u4)).setup().get();

@@ -16,7 +16,6 @@ import com.solrevo.mua.activity.EditTextActivity;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.MemoryStoreServer;
 import com.solrevo.mua.api.SourceServer;
-import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.store.pojo.BookLayout;
 import com.solrevo.mua.store.pojo.MemoryMeta;
 import com.solrevo.mua.store.pojo.ShowPics;
@@ -42,15 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public final class ShopFixtures {
     /** The seed user whose (hidden) shows hold print-size photos. */
     public static final String USER = "ushop";
-
-    /** Signs in the way the app stores a sign-in, which outlives a test: logout clears it. */
-    public static void login(String uid) {
-        LocalDataManager.saveToken(new LocalDataManager.OpenToken("openid", "weixin", "token", uid));
-    }
-
-    public static void logout() {
-        LocalDataManager.clear();
-    }
 
     /** Runs the main looper, frames included, until the condition holds. */
     public static void until(final Callable<Boolean> condition) {

@@ -16,7 +16,6 @@ import com.solrevo.mua.ui.exchange.AddrActivity;
 import com.solrevo.mua.util.AsyncHttpUtil;
 import com.solrevo.mua.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.store.ShopFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,14 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(MuaTestRunner.class)
 public class CheckoutActivityTest {
 
-    @After
-    public void signOut() {
-        logout();
-    }
-
     /** Checkout of a book titled title; the reservation brings the user's latest address. */
     private static CheckoutActivity checkout(String uid, String goods, String title, String address) {
-        login(uid);
+        login(uid, "weixin");
         MuaMemory memory = new MuaMemory();
         memory.title = title;
         memory.pic = AsyncHttpUtil.UPLOAD_IMAGE + "show/print.jpg";

@@ -7,13 +7,13 @@ import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.store.pojo.ShowPics;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.store.ShopFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,14 +22,9 @@ import static org.junit.Assert.assertFalse;
 public class ChoicePhotoActivityTest {
     private ChoicePhotoActivity activity;
 
-    @After
-    public void signOut() {
-        logout();
-    }
-
     /** The shop customer's photos for the goods, once items cells show. */
     private RecyclerView start(String goods, String layout, int items) {
-        login(USER);
+        login(USER, "weixin");
         activity = open(ChoicePhotoActivity.class, intent(ChoicePhotoActivity.class)
                 .putExtra(ChoicePhotoActivity.ARG_META, meta(goods))
                 .putExtra(ChoicePhotoActivity.ARG_LAYOUT, layout(layout)));

@@ -13,12 +13,12 @@ import com.solrevo.mua.store.view.BookPageLayout;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import se.emilsjolander.flipview.FlipView;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.store.ShopFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,14 +26,9 @@ import static org.junit.Assert.assertFalse;
 @RunWith(MuaTestRunner.class)
 public class CreateBookActivityTest {
 
-    @After
-    public void signOut() {
-        logout();
-    }
-
     @Test
     public void bookIsSortedEditedUploadedAndHandedToCheckout() throws Exception {
-        login(USER);
+        login(USER, "weixin");
         DragSortActivity sort = open(DragSortActivity.class, intent(DragSortActivity.class)
                 .putExtra(DragSortActivity.ARG_META, meta("mm1"))
                 .putExtra(DragSortActivity.ARG_LAYOUT, layout("photopaperbook_v1_1.json"))

@@ -7,12 +7,12 @@ import com.solrevo.mua.R;
 import com.solrevo.mua.store.PageWrap;
 import com.solrevo.mua.store.pojo.MuaMemory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.store.ShopFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,14 +20,9 @@ import static org.junit.Assert.assertFalse;
 @RunWith(MuaTestRunner.class)
 public class CreatePolaroidActivityTest {
 
-    @After
-    public void signOut() {
-        logout();
-    }
-
     @Test
     public void cardsWithNotesAreUploadedAndHandedToCheckout() {
-        login(USER);
+        login(USER, "weixin");
         CreatePolaroidActivity polaroid = open(CreatePolaroidActivity.class, intent(CreatePolaroidActivity.class)
                 .putExtra(CreatePolaroidActivity.ARG_MEM, meta("mm2"))
                 .putExtra(CreatePolaroidActivity.ARG_LAYOUT, layout("polaroid_v1.json"))

@@ -9,12 +9,12 @@ import com.solrevo.mua.R;
 import com.solrevo.mua.store.PaidBilling;
 import com.solrevo.mua.ui.exchange.BoughtFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.store.ShopFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,15 +23,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(MuaTestRunner.class)
 public class HistoryActivityTest {
 
-    @After
-    public void signOut() {
-        logout();
-    }
-
     @Test
     @Config(shadows = PaidBilling.Alipay.class)
     public void ordersKeepTheServersPaidStateAndAnUnpaidOneIsPaidLater() {
-        login(USER);
+        login(USER, "weixin");
         HistoryActivity history = open(HistoryActivity.class, null);
         RecyclerView orders = list(history, MuaHistoryFragment.class);
         until(() -> row(orders, "乐乐的拍立得") != null && row(orders, "乐乐的相册") != null);

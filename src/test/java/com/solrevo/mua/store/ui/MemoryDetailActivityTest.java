@@ -10,10 +10,10 @@ import com.solrevo.mua.activity.WelcomeActivity;
 import com.solrevo.mua.store.pojo.BookLayout;
 import com.solrevo.mua.store.pojo.MemoryMeta;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.store.ShopFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,14 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(MuaTestRunner.class)
 public class MemoryDetailActivityTest {
 
-    @After
-    public void signOut() {
-        logout();
-    }
-
     @Test
     public void loadsTheBookLayoutThenAsksForLoginBeforeChoosingPhotos() {
-        logout();
         MemoryMeta book = meta("mm1");
         MemoryDetailActivity detail = open(MemoryDetailActivity.class,
                 intent(MemoryDetailActivity.class).putExtra(MemoryDetailActivity.ARG_BEAN, book));
@@ -40,7 +34,7 @@ public class MemoryDetailActivityTest {
         create.performClick();
         started(detail, WelcomeActivity.class);
 
-        login(USER);
+        login(USER, "weixin");
         create.performClick();
         Intent choice = started(detail, ChoicePhotoActivity.class);
         assertEquals(book.id, ((MemoryMeta) choice.getSerializableExtra(ChoicePhotoActivity.ARG_META)).id);

@@ -23,7 +23,6 @@ import com.solrevo.mua.util.AsyncHttpUtil;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.store.ShopFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,14 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(MuaTestRunner.class)
 public class StoryBookActivityTest {
 
-    @After
-    public void signOut() {
-        logout();
-    }
-
     @Test
     public void chosenPhotosAreUploadedAndTheOrderCarriesThem() throws Exception {
-        login(USER);
+        login(USER, "weixin");
         StoryBookActivity books = open(StoryBookActivity.class, intent(StoryBookActivity.class).putExtra("ARG_META", meta("mm3")));
         RecyclerView shelf = (RecyclerView) books.findViewById(R.id.recyclerview);
         until(() -> shelf.getChildCount() == 2);

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import static com.solrevo.mua.ScreenTestSupport.*;
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +39,7 @@ public class PostTopicActivityTest {
 
     @Test
     public void picksACoverPostsTheTopicAndOpensIt() throws Exception {
-        login("u2", "豆豆爸爸");
+        login("u2", "weibo");
         Activity from = caller();
         PostTopicActivity.startBlank(from);
         final PostTopicActivity post = Robolectric.buildActivity(PostTopicActivity.class, started(from)).setup().get();

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import static com.solrevo.mua.ScreenTestSupport.*;
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ public class SearchTopicActivityTest {
 
     @Test
     public void typingListsMatchingTopicsAndATapOpensOne() {
-        login("u2", "豆豆爸爸");
+        login("u2", "weibo");
         Activity from = caller();
         SearchTopicActivity.start(from);
         final SearchTopicActivity search = Robolectric.buildActivity(SearchTopicActivity.class, started(from)).setup().get();

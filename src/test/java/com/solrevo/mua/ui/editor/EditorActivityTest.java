@@ -19,9 +19,7 @@ import com.solrevo.mua.api.pojo.StickerServer;
 import com.solrevo.mua.util.ACache;
 import com.solrevo.mua.util.DensityUtils;
 import com.solrevo.mua.view.SingleFingerView;
-import com.solrevo.mua.db.LocalDataManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
 public class EditorActivityTest {
-
-    @After
-    public void signOut() {
-        LocalDataManager.clear();
-    }
 
     /** The editor as the main screen's shot button opens it, with the picker answering paths. */
     private static EditorActivity open(Intent start, int max, String... paths) {

@@ -10,9 +10,7 @@ import android.widget.ImageView;
 
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
-import com.solrevo.mua.db.LocalDataManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
 public class HalfEditorActivityTest {
-
-    @After
-    public void signOut() {
-        LocalDataManager.clear();
-    }
 
     @Test
     public void mergesTwoPhotosAndOpensTheEditorOnTheResult() throws Exception {

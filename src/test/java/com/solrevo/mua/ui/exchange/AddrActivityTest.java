@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,9 +47,7 @@ public class AddrActivityTest {
 
     @Test
     public void addsAnAddressThenOffersItFromTheServerAndTheCache() {
-        User user = new Gson().fromJson("{\"id\":\"u3\",\"name\":\"mua小助手\"}", User.class);
-        LocalDataManager.saveUser(user);
-        LocalDataManager.saveToken(new LocalDataManager.OpenToken("o-u3", "weixin", "t", "u3"));
+        login("u3", "weixin");
 
         // as CheckoutActivity opens it: no exchange, only an address to pick or add
         final AddrActivity first = Robolectric.buildActivity(AddrActivity.class).setup().get();

@@ -11,13 +11,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.ExchangeServer;
-import com.solrevo.mua.api.pojo.User;
-import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.fragment.HomeFeedsTest;
 import com.solrevo.mua.store.ui.HistoryActivity;
 
@@ -28,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.solrevo.mua.SignInFixtures.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,12 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h2400dp")
 @RunWith(MuaTestRunner.class)
 public class ExchangeTest {
-
-    private static void login(String json) {
-        User user = new Gson().fromJson(json, User.class);
-        LocalDataManager.saveUser(user);
-        LocalDataManager.saveToken(new LocalDataManager.OpenToken("o-" + user.getId(), "weixin", "t", user.getId()));
-    }
 
     private static View row(RecyclerView list, String title) {
         View text = HomeFeedsTest.withText(list, title);
@@ -53,7 +45,7 @@ public class ExchangeTest {
 
     @Test
     public void buttonsFollowTheBalanceAndAnExchangeGivesTheCode() {
-        login("{\"id\":\"u4\",\"name\":\"糖糖妈\",\"mengValue\":60}");
+        login("u4", "weixin");
         final ExchangeActivity2 activity = Robolectric.buildActivity(ExchangeActivity2.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         MuaTestRunner.waitFor(() -> list.getAdapter().getItemCount() == 3 && HomeFeedsTest.withText(list, "绘本借阅卡") != null);
@@ -86,7 +78,7 @@ public class ExchangeTest {
 
     @Test
     public void recordsListTheUsersExchanges() {
-        login("{\"id\":\"u2\",\"name\":\"豆豆爸爸\",\"mengValue\":30}");
+        login("u2", "weixin");
         Agent.build(ExchangeServer.class).exchange("x2", null);
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
                 new Intent().putExtra(HistoryActivity.ARG_POS, 1)).setup().get();
