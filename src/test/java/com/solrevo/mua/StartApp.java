@@ -1,7 +1,6 @@
 package com.solrevo.mua;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +30,7 @@ public class StartApp {
     @Test
     public void start() {
         System.out.println("server stand-in at " + StandInServer.start().getBaseUrl());
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MuaTestRunner.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-            return splash.isFinishing();
-        });
+        SplashActivity splash = SignInFixtures.splash();
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("main_1");

@@ -16,8 +16,8 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.text;
 import static com.solrevo.mua.activity.NotifyActivityTest.row;
-import static com.solrevo.mua.activity.NotifyActivityTest.text;
 import static com.solrevo.mua.activity.NotifyActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -15,10 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import static com.solrevo.mua.SignInFixtures.login;
-import static com.solrevo.mua.fragment.UserHomeFragmentTest.find;
+import static com.solrevo.mua.SignInFixtures.text;
+import static com.solrevo.mua.SignInFixtures.withText;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.newUser;
-import static com.solrevo.mua.fragment.UserHomeFragmentTest.saying;
-import static com.solrevo.mua.fragment.UserHomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +35,7 @@ public class FriendRecommendActivityTest {
         // The seed's recommended and hot users, under the header row.
         MuaTestRunner.waitFor(() -> list.getAdapter().getCount() == 4);
         shadowOf(Looper.getMainLooper()).idle();
-        final TextView button = (TextView) ((View) find(list, saying("小米妈妈")).getParent().getParent()).findViewById(R.id.tv_isfollowed);
+        final TextView button = (TextView) ((View) withText(list, "小米妈妈").getParent().getParent()).findViewById(R.id.tv_isfollowed);
         button.performClick();
         MuaTestRunner.waitFor(() -> button.getText().toString().equals("取消关注"));
         assertTrue(Agent.getUserServer().info("u1").isFollowed());

@@ -3,14 +3,12 @@ package com.solrevo.mua.activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.google.gson.Gson;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.pojo.Explorer3;
 import com.solrevo.mua.api.pojo.Goods;
-import com.solrevo.mua.fragment.HomeFeedsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +17,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
+import static com.solrevo.mua.SignInFixtures.requests;
+import static com.solrevo.mua.SignInFixtures.rowWith;
+import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,14 +46,10 @@ public class GoodsAgeActivityTest {
         // binding the last goods asks for the next page of its section after it
         final RecyclerView grid = (RecyclerView) pager.getChildAt(0).findViewById(R.id.recyclerview);
         MuaTestRunner.waitFor(() -> grid.getAdapter().getItemCount() == 2
-                && HomeFeedsTest.withText(grid, "宽口奶瓶") != null);
-        assertTrue(GoodsDetailActivityTest.requests("GET /api/goods/byAge?ageSection=age0&before=g1&limit=10") > 0);
+                && withText(grid, "宽口奶瓶") != null);
+        assertTrue(requests("GET /api/goods/byAge?ageSection=age0&before=g1&limit=10") > 0);
 
-        View item = HomeFeedsTest.withText(grid, "宽口奶瓶");
-        while (item.getParent() != grid) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        rowWith(grid, "宽口奶瓶").performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("g2", ((Goods) detail.getSerializableExtra(GoodsDetailActivity.ARG_BEAN)).getId());

@@ -12,17 +12,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.ExchangeServer;
-import com.solrevo.mua.api.pojo.User;
 import com.solrevo.mua.api.pojo.exchange.Exchange;
 import com.solrevo.mua.api.pojo.exchange.Record;
-import com.solrevo.mua.db.LocalDataManager;
-import com.solrevo.mua.fragment.HomeFeedsTest;
-import com.solrevo.mua.server.StandInServer;
 import com.solrevo.mua.store.ui.HistoryActivity;
 import com.solrevo.mua.ui.exchange.AddrActivity;
 
@@ -35,11 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.requests;
+import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,22 +52,8 @@ public class GoodsDetailActivityTest {
         return activity;
     }
 
-    static int requests(String prefix) {
-        int n = 0;
-        for (String r : StandInServer.start().requests.toArray(new String[0])) {
-            n += r.startsWith(prefix) ? 1 : 0;
-        }
-        return n;
-    }
-
     private static int exchanges() {
         return requests("POST /api/exchanges/exchange");
-    }
-
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL(StandInServer.start().getBaseUrl() + path).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     @Test
@@ -85,7 +64,7 @@ public class GoodsDetailActivityTest {
         assertEquals("柔软的毛绒小熊，陪宝宝入睡", ((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
         final ListView comments = (ListView) activity.findViewById(R.id.lv_comment);
-        MuaTestRunner.waitFor(() -> HomeFeedsTest.withText(comments, "买过，质量不错") != null);
+        MuaTestRunner.waitFor(() -> withText(comments, "买过，质量不错") != null);
         assertEquals("评论1", ((TextView) activity.findViewById(R.id.tv_comment)).getText().toString());
 
         // tapping the comment replies to its author
@@ -94,9 +73,9 @@ public class GoodsDetailActivityTest {
         assertEquals("回复糖糖妈:", edit.getHint().toString());
         edit.setText("谢谢推荐");
         activity.findViewById(R.id.tv_send).performClick();
-        MuaTestRunner.waitFor(() -> HomeFeedsTest.withText(comments, "回复糖糖妈:谢谢推荐") != null);
+        MuaTestRunner.waitFor(() -> withText(comments, "回复糖糖妈:谢谢推荐") != null);
         assertEquals("评论2", ((TextView) activity.findViewById(R.id.tv_comment)).getText().toString());
-        assertTrue(get("api/goods/g1/comments").contains("\"referUserId\":\"u4\""));
+        assertTrue(ShowTests.call("GET", "api/goods/g1/comments", null).toString().contains("\"referUserId\":\"u4\""));
 
         activity.findViewById(R.id.tv_view).performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
@@ -161,13 +140,13 @@ public class GoodsDetailActivityTest {
         // the saved address is chosen, then confirmed: the exchange is made with it
         final AddrActivity form = Robolectric.buildActivity(AddrActivity.class, addr).setup().get();
         final View list = form.findViewById(R.id.recyclerview);
-        MuaTestRunner.waitFor(() -> HomeFeedsTest.withText(list, "上海市浦东新区示例路1号") != null);
-        ((View) HomeFeedsTest.withText(list, "上海市浦东新区示例路1号").getParent()).performClick();
+        MuaTestRunner.waitFor(() -> withText(list, "上海市浦东新区示例路1号") != null);
+        ((View) withText(list, "上海市浦东新区示例路1号").getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("小米妈妈", ((TextView) form.findViewById(R.id.edit_name)).getText().toString());
         assertFalse(form.isFinishing());
         int before = exchanges();
-        HomeFeedsTest.withText(form.getWindow().getDecorView(), "完成").performClick();
+        withText(form.getWindow().getDecorView(), "完成").performClick();
         MuaTestRunner.waitFor(() -> form.isFinishing());
         assertEquals(before + 1, exchanges());
         assertEquals(HistoryActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());

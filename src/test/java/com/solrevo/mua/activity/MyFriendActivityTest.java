@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.text;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.follow;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.newUser;
-import static com.solrevo.mua.fragment.UserHomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -27,6 +27,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,10 +69,6 @@ public class NotifyActivityTest {
             texts.add(text(row(list, k), id));
         }
         return texts;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Loads until the footer says there is no more. */

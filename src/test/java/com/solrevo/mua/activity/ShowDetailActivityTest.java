@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import static com.solrevo.mua.MuaTestRunner.waitFor;
+import static com.solrevo.mua.SignInFixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,14 +70,6 @@ public class ShowDetailActivityTest {
 
     private static RecyclerView list(ShowDetailActivity activity) {
         return (RecyclerView) activity.findViewById(R.id.recyclerview);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(ShowDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The comment row showing that text, scrolling the list down to it; null if there is none. */
@@ -220,7 +213,7 @@ public class ShowDetailActivityTest {
         more(activity, "举报");
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
         final String reporter = "android." + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        waitFor(() -> ShowTests.records("reports").toString()
+        waitFor(() -> SignInFixtures.records("reports").toString()
                 .contains("\"showId\":\"" + id + "\",\"reporter\":\"" + reporter + "\""));
 
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "mua");

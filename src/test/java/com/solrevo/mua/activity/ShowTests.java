@@ -4,14 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.solrevo.mua.server.StandInServer;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** What the tests of the topic and show screens share: talking to the server stand-in as another client would. */
 class ShowTests {
@@ -53,21 +49,5 @@ class ShowTests {
         body.addProperty("showId", showId);
         body.addProperty("body", text);
         call("PUT", "api/comments", body.toString());
-    }
-
-    /** The records of one table of the stand-in's data, for what no route shows. */
-    static JsonArray records(String table) {
-        try {
-            Field data = StandInServer.class.getDeclaredField("data");
-            data.setAccessible(true);
-            Object d = data.get(StandInServer.start());
-            Field t = d.getClass().getDeclaredField(table);
-            t.setAccessible(true);
-            synchronized (d) {
-                return new JsonParser().parse(((Map<?, ?>) t.get(d)).values().toString()).getAsJsonArray();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

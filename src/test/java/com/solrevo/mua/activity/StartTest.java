@@ -20,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.util.concurrent.TimeUnit;
-
+import static com.solrevo.mua.SignInFixtures.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,13 +33,8 @@ public class StartTest {
     @Test
     public void splashOpensTheMainScreen() {
         assertTrue(MuaApp.getAppContext() instanceof MuaApp);
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        final ShadowActivity shadow = shadowOf(splash);
-        MuaTestRunner.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-            return splash.isFinishing();
-        });
-        Intent next = shadow.getNextStartedActivity();
+        SplashActivity splash = splash();
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -50,11 +43,7 @@ public class StartTest {
         LocalDataManager.saveToken(new LocalDataManager.OpenToken("wb1", "weibo", "token1", "u1"));
         SharedPreferences prefs = MuaApp.getAppContext().getSharedPreferences("com_solrevo_mua", 0);
         prefs.edit().putInt("versioncode", 26).commit();
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MuaTestRunner.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-            return splash.isFinishing();
-        });
+        SplashActivity splash = splash();
         assertEquals("小米妈妈", LocalDataManager.getCurrentUser().getName());
         assertEquals(27, prefs.getInt("versioncode", 0));
         assertEquals(MainActivity.class.getName(),

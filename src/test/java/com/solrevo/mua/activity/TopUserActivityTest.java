@@ -16,8 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.text;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.newUser;
-import static com.solrevo.mua.fragment.UserHomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

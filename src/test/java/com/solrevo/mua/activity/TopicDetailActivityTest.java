@@ -48,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.solrevo.mua.MuaTestRunner.waitFor;
+import static com.solrevo.mua.SignInFixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -94,10 +95,6 @@ public class TopicDetailActivityTest {
             }
         }
         throw new AssertionError("no card " + note);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.solrevo.mua.activity.SearchActivity;
 import com.solrevo.mua.activity.TopUserActivity;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.pojo.Show;
-import com.solrevo.mua.server.StandInServer;
 import com.solrevo.mua.view.LoadMoreRecycler;
 import com.solrevo.mua.wxapi.WXEntryActivity;
 
@@ -27,11 +26,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.solrevo.mua.SignInFixtures.login;
-import static com.solrevo.mua.fragment.UserHomeFragmentTest.find;
+import static com.solrevo.mua.SignInFixtures.requests;
+import static com.solrevo.mua.SignInFixtures.text;
+import static com.solrevo.mua.SignInFixtures.withText;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.follow;
 import static com.solrevo.mua.fragment.UserHomeFragmentTest.newUser;
-import static com.solrevo.mua.fragment.UserHomeFragmentTest.saying;
-import static com.solrevo.mua.fragment.UserHomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,11 +57,7 @@ public class FriendNewsFragmentTest {
         MuaTestRunner.waitFor(() -> list.getAdapter().getItemCount() >= 12);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         MuaTestRunner.waitFor(() -> list.getAdapter().getItemCount() == 13);
-        int pages = 0;
-        for (String request : StandInServer.start().requests.toArray(new String[0])) {
-            pages += request.startsWith("GET /api/users/" + fan + "/followedShows") ? 1 : 0;
-        }
-        assertEquals(2, pages);
+        assertEquals(2, requests("GET /api/users/" + fan + "/followedShows"));
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         View card = list.findViewHolderForAdapterPosition(1).itemView;
@@ -83,7 +78,7 @@ public class FriendNewsFragmentTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_show_share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
-        find(share.getWindow().getDecorView(), saying("微信好友")).performClick();
+        withText(share.getWindow().getDecorView(), "微信好友").performClick();
         MuaTestRunner.waitFor(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
         assertEquals(WXEntryActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
 

@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.solrevo.mua.SignInFixtures.rowWith;
+import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,21 +53,6 @@ public class HomeFeedsTest {
         List<String> out = new ArrayList<>();
         texts(v, out);
         return out;
-    }
-
-    public static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private Fragment page(MainActivity main, Class<?> type) {
@@ -121,11 +108,7 @@ public class HomeFeedsTest {
         headers.onBindHeaderViewHolder(header, 0);
         assertEquals("3月2日", ((TextView) header.itemView).getText().toString());
 
-        View row = withText(list, "宝宝辅食添加顺序");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        rowWith(list, "宝宝辅食添加顺序").performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ExperienceDetailActivity.class.getName(), next.getComponent().getClassName());

@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,16 +102,8 @@ public class UserHomeFragmentTest {
         MuaTestRunner.waitFor(() -> done[0]);
     }
 
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    public static Predicate<View> saying(String text) {
-        return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
-    }
-
     /** The first view under root (itself included) that passes the test. */
-    public static View find(View root, Predicate<View> test) {
+    private static View find(View root, Predicate<View> test) {
         if (test.test(root)) {
             return root;
         }

@@ -2,7 +2,6 @@ package com.solrevo.mua.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.solrevo.mua.MuaApp;
@@ -20,11 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
 
 import retrofit.RestAdapter;
 
 import static com.solrevo.mua.SignInFixtures.find;
+import static com.solrevo.mua.SignInFixtures.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -51,11 +50,7 @@ public class SyncProfileServiceTest {
         LocalDataManager.saveToken(stored);
 
         // The first start after the upgrade asks the sync to fix the WeChat openid on the server.
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MuaTestRunner.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-            return splash.isFinishing();
-        });
+        SplashActivity splash = splash();
         Intent sync = shadowOf(splash).getNextStartedService();
         Robolectric.buildIntentService(SyncProfileService.class, sync).create().startCommand(0, 1);
 

@@ -110,14 +110,6 @@ public final class ShopFixtures {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    public static String text(View in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
-    }
-
-    public static String text(Activity in, int id) {
-        return text(in.getWindow().getDecorView(), id);
-    }
-
     public static void click(Activity activity, String text) {
         click(activity, text, 0);
     }

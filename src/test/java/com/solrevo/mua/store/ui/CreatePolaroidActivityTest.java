@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.text;
 import static com.solrevo.mua.store.ShopFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -13,6 +13,7 @@ import com.solrevo.mua.store.pojo.MemoryMeta;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import static com.solrevo.mua.SignInFixtures.text;
 import static com.solrevo.mua.store.ShopFixtures.*;
 import static org.junit.Assert.assertEquals;
 

@@ -4,14 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
-import com.solrevo.mua.api.pojo.User;
 import com.solrevo.mua.api.pojo.exchange.Address;
-import com.solrevo.mua.db.LocalDataManager;
-import com.solrevo.mua.fragment.HomeFeedsTest;
-import com.solrevo.mua.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +15,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.requests;
+import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,16 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(MuaTestRunner.class)
 public class AddrActivityTest {
 
-    private static int saves() {
-        int n = 0;
-        for (String r : StandInServer.start().requests) {
-            n += r.startsWith("PUT /api/addresses") ? 1 : 0;
-        }
-        return n;
-    }
-
     private static void done(Activity a) {
-        HomeFeedsTest.withText(a.getWindow().getDecorView(), "完成").performClick();
+        withText(a.getWindow().getDecorView(), "完成").performClick();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -54,13 +43,13 @@ public class AddrActivityTest {
         type(first, R.id.edit_name, "小助手");
         type(first, R.id.edit_phone, "12345");
         type(first, R.id.edit_addr, "杭州市西湖区示例路2号");
-        int before = saves();
+        int before = requests("PUT /api/addresses");
         done(first);
         assertEquals("请填写正确的手机号码", ShadowToast.getTextOfLatestToast());
         type(first, R.id.edit_phone, "+8613900000000");
         done(first);
         MuaTestRunner.waitFor(() -> first.isFinishing());
-        assertEquals(before + 1, saves());
+        assertEquals(before + 1, requests("PUT /api/addresses"));
         Address saved = (Address) shadowOf(first).getResultIntent().getSerializableExtra(AddrActivity.RES_ADDR);
         assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
         assertNotNull(saved.getId());
@@ -70,12 +59,12 @@ public class AddrActivityTest {
         final AddrActivity again = Robolectric.buildActivity(AddrActivity.class).setup().get();
         assertEquals("+8613900000000", ((EditText) again.findViewById(R.id.edit_phone)).getText().toString());
         final View list = again.findViewById(R.id.recyclerview);
-        MuaTestRunner.waitFor(() -> HomeFeedsTest.withText(list, "杭州市西湖区示例路2号") != null);
+        MuaTestRunner.waitFor(() -> withText(list, "杭州市西湖区示例路2号") != null);
         assertEquals(View.VISIBLE, again.findViewById(R.id.textview_tip).getVisibility());
         assertFalse(again.isFinishing());
-        ((View) HomeFeedsTest.withText(list, "杭州市西湖区示例路2号").getParent()).performClick();
+        ((View) withText(list, "杭州市西湖区示例路2号").getParent()).performClick();
         MuaTestRunner.waitFor(() -> again.isFinishing());
-        assertEquals(before + 1, saves());
+        assertEquals(before + 1, requests("PUT /api/addresses"));
         assertEquals(saved.getId(), ((Address) shadowOf(again).getResultIntent()
                 .getSerializableExtra(AddrActivity.RES_ADDR)).getId());
     }

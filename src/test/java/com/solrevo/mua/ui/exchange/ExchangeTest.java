@@ -15,7 +15,6 @@ import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.ExchangeServer;
-import com.solrevo.mua.fragment.HomeFeedsTest;
 import com.solrevo.mua.store.ui.HistoryActivity;
 
 import org.junit.Test;
@@ -26,6 +25,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.rowWith;
+import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,23 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(MuaTestRunner.class)
 public class ExchangeTest {
 
-    private static View row(RecyclerView list, String title) {
-        View text = HomeFeedsTest.withText(list, title);
-        while (text.getParent() != list) {
-            text = (View) text.getParent();
-        }
-        return text;
-    }
-
     @Test
     public void buttonsFollowTheBalanceAndAnExchangeGivesTheCode() {
         login("u4", "weixin");
         final ExchangeActivity2 activity = Robolectric.buildActivity(ExchangeActivity2.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        MuaTestRunner.waitFor(() -> list.getAdapter().getItemCount() == 3 && HomeFeedsTest.withText(list, "绘本借阅卡") != null);
-        TextView bear = (TextView) row(list, "安抚小熊").findViewById(R.id.btn_buy);
-        TextView coupon = (TextView) row(list, "积木优惠券").findViewById(R.id.btn_buy);
-        TextView card = (TextView) row(list, "绘本借阅卡").findViewById(R.id.btn_buy);
+        MuaTestRunner.waitFor(() -> list.getAdapter().getItemCount() == 3 && withText(list, "绘本借阅卡") != null);
+        TextView bear = (TextView) rowWith(list, "安抚小熊").findViewById(R.id.btn_buy);
+        TextView coupon = (TextView) rowWith(list, "积木优惠券").findViewById(R.id.btn_buy);
+        TextView card = (TextView) rowWith(list, "绘本借阅卡").findViewById(R.id.btn_buy);
         assertEquals("萌值不足", bear.getText().toString());
         assertFalse(bear.isEnabled());
         assertEquals("不可兑换", card.getText().toString());
@@ -89,6 +82,6 @@ public class ExchangeTest {
             }
         }
         final View page = bought.getView();
-        MuaTestRunner.waitFor(() -> HomeFeedsTest.withText(page, "积木优惠券") != null);
+        MuaTestRunner.waitFor(() -> withText(page, "积木优惠券") != null);
     }
 }
