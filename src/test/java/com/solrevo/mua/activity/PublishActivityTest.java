@@ -35,6 +35,7 @@ import java.util.ArrayList;
 
 import static com.solrevo.mua.PublishFixtures.showsOf;
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.nextStarted;
 import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,8 +78,7 @@ public class PublishActivityTest {
         ListView list = (ListView) publish.findViewById(R.id.listview);
         list.getAdapter().getView(2, null, list).findViewById(R.id.btn_share_weibo).performClick();
         withText(publish.findViewById(android.R.id.content), "发布").performClick();
-        MuaTestRunner.waitFor(() -> shadowOf(publish).peekNextStartedActivity() != null);
-        Intent back = shadowOf(publish).getNextStartedActivity();
+        Intent back = nextStarted(publish);
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("refresh", false));
         assertEquals("uploadsuccess", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());

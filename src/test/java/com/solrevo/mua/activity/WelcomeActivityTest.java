@@ -15,9 +15,9 @@ import com.solrevo.mua.wxapi.WXEntryActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import static com.solrevo.mua.SignInFixtures.find;
+import static com.solrevo.mua.SignInFixtures.nextStarted;
 import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,10 +48,9 @@ public class WelcomeActivityTest {
 
     /** Checks what a finished sign-in leaves: the user on the server and stored, the installation, the main screen. */
     private void assertSignedIn(final WelcomeActivity welcome, String from, String accountKey) {
-        final ShadowActivity shadow = shadowOf(welcome);
-        MuaTestRunner.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent next = nextStarted(welcome);
         assertTrue(welcome.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         LocalDataManager.OpenToken token = LocalDataManager.getToken();
         assertEquals(from, token.from);
         User user = LocalDataManager.getCurrentUser();

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.nextStarted;
 import static com.solrevo.mua.SignInFixtures.requests;
 import static com.solrevo.mua.SignInFixtures.text;
 import static com.solrevo.mua.SignInFixtures.withText;
@@ -79,8 +80,7 @@ public class FriendNewsFragmentTest {
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
         withText(share.getWindow().getDecorView(), "微信好友").performClick();
-        MuaTestRunner.waitFor(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(WXEntryActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WXEntryActivity.class.getName(), nextStarted(main.getApplication()).getComponent().getClassName());
 
         // The links of the check-in bar, and search.
         View head = list.findViewHolderForAdapterPosition(0).itemView;

@@ -33,6 +33,7 @@ import static com.solrevo.mua.PublishFixtures.photo;
 import static com.solrevo.mua.PublishFixtures.publishFrom;
 import static com.solrevo.mua.ScreenTestSupport.requestUri;
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.nextStarted;
 import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,8 +82,7 @@ public class EditorActivityTest {
 
     private static Intent next(final EditorActivity editor) {
         tap(editor, R.id.layout_picker, "下一步");
-        MuaTestRunner.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
-        Intent publish = shadowOf(editor).getNextStartedActivity();
+        Intent publish = nextStarted(editor);
         assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
         return publish;
     }
