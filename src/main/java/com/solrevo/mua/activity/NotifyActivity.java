@@ -213,6 +213,8 @@ public class NotifyActivity extends AppCompatActivity implements LoadMoreRecycle
     private class NotifyTask extends AsyncTask<String, Void, ArrayList<Notify>> {
 
         private String uid;
+        /** Set for the newest page, which replaces the list on the main thread. */
+        private boolean clear = false;
 
         @Override
         protected void onPreExecute() {
@@ -227,7 +229,7 @@ public class NotifyActivity extends AppCompatActivity implements LoadMoreRecycle
             if (params.length > 0) {
                 before = params[0];
             } else {
-                mData.clear();
+                clear = true;
             }
             MsgServer msgServer = Agent.build(MsgServer.class);
             ArrayList<Notify> results = null;
@@ -248,6 +250,9 @@ public class NotifyActivity extends AppCompatActivity implements LoadMoreRecycle
             // A null or empty result marks the list as having no more pages.
             if (notifies == null || notifies.size() == 0) {
                 mRecyclerView.setNoMore(true);
+            }
+            if (clear) {
+                mData.clear();
             }
             if (notifies != null) {
                 mData.addAll(notifies);

@@ -85,11 +85,13 @@ public class StarredActivity extends AppCompatActivity implements LoadMoreRecycl
          * or a failed request therefore marks the list as having no more.
          */
         private boolean finish = true;
+        private String skip = null;
+        /** The page's shows, or null when the request failed. */
+        private ArrayList<StarServer.Show> shows;
 
         @Override
         protected Void doInBackground(String... params) {
             // skip is the paging cursor; no parameter means a fresh load from the top.
-            String skip = null;
             try {
                 if (params.length > 0) {
                     skip = params[0];
@@ -100,15 +102,10 @@ public class StarredActivity extends AppCompatActivity implements LoadMoreRecycl
                 for (UserBase user : results.users) {
                     mUsers.put(user.getId(), user);
                 }
-                // Only a fresh load replaces the list, while a cursor load appends. Clearing
-                // happens after the request succeeds, so a failed refresh keeps the old rows.
-                if (skip == null) {
-                    mShows.clear();
-                }
                 if (results.shows.size() > 0) {
                     finish = false;
                 }
-                mShows.addAll(results.shows);
+                shows = results.shows;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -120,6 +117,15 @@ public class StarredActivity extends AppCompatActivity implements LoadMoreRecycl
             // Runs on the main thread after every attempt, ending the refresh indicator and
             // redrawing even when the request failed.
             mRecyclerView.setRefreshing(false);
+            // Only a fresh load replaces the list, while a cursor load appends. Clearing
+            // happens after the request succeeds, so a failed refresh keeps the old rows; the
+            // list changes here, on the main thread, where the adapter reads it.
+            if (shows != null) {
+                if (skip == null) {
+                    mShows.clear();
+                }
+                mShows.addAll(shows);
+            }
             mAdapter.notifyDataSetChanged();
             if (finish) {
                 mRecyclerView.setNoMore(true);

@@ -115,7 +115,7 @@ public class NotifyActivityTest {
 
         refollow("u2", "u1");
         screen.onRefresh();
-        // (No scrolling until the page is in: the task empties the list before the reply comes.)
+        // the newest page replaces the list
         MuaTestRunner.waitFor(() -> ((LoadMoreRecycler.Adapter<?>) list.getAdapter()).getContentCount() == 10);
         row(list, 0).performClick();
         assertEquals("u2", shadowOf(screen).getNextStartedActivity().getStringExtra(UserDetailActivity.ARG_ID));

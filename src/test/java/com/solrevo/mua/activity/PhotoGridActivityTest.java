@@ -64,7 +64,7 @@ public class PhotoGridActivityTest {
         MuaTestRunner.waitFor(() -> "没有更多了".equals(footerText(rv)));
         String next = "before=" + expected.get(expected.size() - 1).getTokenAt();
         boolean asked = false;
-        for (String request : StandInServer.start().requests) {
+        for (String request : StandInServer.start().requests.toArray(new String[0])) {
             request = URLDecoder.decode(request, "UTF-8");
             asked |= request.startsWith("GET /api/users/u4/pics?") && request.contains(next);
         }
