@@ -53,13 +53,16 @@ public class TagActivityTest {
         assertEquals("积木", ((TextView) tag.findViewById(R.id.tv_tag_note)).getText().toString());
         assertTrue(requestUri((SimpleDraweeView) tag.findViewById(R.id.iv_tag)).toString().endsWith("brand/lego.png"));
         // the header row takes the grid's columns; s1 carries the brand's tag (other tests may
-        // post newer shows with it)
-        boolean hasS1 = false;
-        for (int i = gv.getNumColumns(); i < gv.getCount(); i++) {
-            Object item = gv.getItemAtPosition(i);
-            hasS1 |= item instanceof Show && "s1".equals(((Show) item).getId());
-        }
-        assertTrue(hasS1);
+        // post newer shows with it); the shows come after the header
+        MuaTestRunner.waitFor(() -> {
+            for (int i = gv.getNumColumns(); i < gv.getCount(); i++) {
+                Object item = gv.getItemAtPosition(i);
+                if (item instanceof Show && "s1".equals(((Show) item).getId())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
