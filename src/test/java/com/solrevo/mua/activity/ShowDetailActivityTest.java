@@ -109,7 +109,8 @@ public class ShowDetailActivityTest {
         ShowDetailActivity byId = openById("s1");
         assertEquals("小米第一次看到樱花", text(byId, R.id.textview_desc));
         assertEquals("小米妈妈", text(byId, R.id.textview_name));
-        assertTrue(row(list(byId), "好可爱！") != null);
+        // the comments come in after the show, from their own request
+        waitFor(() -> row(list(byId), "好可爱！") != null);
 
         Show show = shows(ShowTests.call("GET", "api/users/u4/shows", null)).get(0);
         ShowDetailActivity.startByBean(byId, show);
@@ -142,6 +143,10 @@ public class ShowDetailActivityTest {
         waitFor(() -> list.getAdapter().getItemCount() == 10 + 3);
         assertTrue(row(list, "评论12") != null);
 
+        // the last comment row asks for the older page when shown; look through the rows once
+        // that page is in (the screen asks again each time the row is shown while it loads)
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> list.getAdapter().getItemCount() > 10 + 3);
         waitFor(() -> row(list, "评论1") != null);
         assertEquals(12 + 3, list.getAdapter().getItemCount());
     }
