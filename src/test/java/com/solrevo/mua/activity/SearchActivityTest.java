@@ -13,6 +13,7 @@ import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.pojo.User;
+import com.solrevo.mua.api.pojo.UserBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,9 @@ public class SearchActivityTest {
         final TextView button = list.getChildAt(1).findViewById(R.id.btn_flow);
         button.performClick();
         assertEquals("已关注", button.getText().toString());
-        MuaTestRunner.waitFor(() -> Agent.getUserServer().info(first).isFollowed());
+        // the row is bound again from its user, which takes the follow from the answer (after the server has it)
+        MuaTestRunner.waitFor(() -> Agent.getUserServer().info(first).isFollowed()
+                && ((UserBase) list.getAdapter().getItem(1)).isFollowed());
         ((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已关注", text(list.getChildAt(1), R.id.btn_flow));
