@@ -81,8 +81,11 @@ public class PhotoGridActivityTest {
                 requestUri((ShowImageView) second).toString());
 
         // a refresh starts over: the same pictures once, paging on again until the end
+        final ShowPics shown = grid.pics.get(0);
         grid.onRefresh();
-        MuaTestRunner.waitFor(() -> "没有更多了".equals(footerText(rv)) && grid.pics.size() == expected.size());
+        // until the refreshed page is in (new objects), the old list and footer still hold
+        MuaTestRunner.waitFor(() -> "没有更多了".equals(footerText(rv)) && grid.pics.size() == expected.size()
+                && grid.pics.get(0) != shown);
         assertEquals(expected.get(0).getId(), grid.pics.get(0).getId());
     }
 }
