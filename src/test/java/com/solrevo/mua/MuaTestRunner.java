@@ -8,6 +8,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 import java.util.concurrent.Callable;
 
@@ -34,6 +35,17 @@ public class MuaTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.solrevo.mua.server")
                 .build();
+    }
+
+    /** System property: when the running test began, before its application (and its start-up calls) came up, as the stand-in writes times. */
+    public static final String STARTED = "mua.test.started";
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, java.lang.reflect.Method bootstrappedMethod) throws Throwable {
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        System.setProperty(STARTED, iso.format(new java.util.Date()));
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     /**

@@ -82,7 +82,10 @@ public class SettingActivityTest {
     @Test
     public void logoutClearsTheUserAndDeregistersTheInstallation() {
         final String device = AVInstallation.getCurrentInstallation().getInstallationId();
-        MuaTestRunner.waitFor(() -> find("installations", "deviceToken", device) != null);
+        // the registration of this test's app start (a test before it in the class left one of the same device)
+        final String started = System.getProperty(MuaTestRunner.STARTED);
+        MuaTestRunner.waitFor(() -> find("installations", "deviceToken", device) != null
+                && find("installations", "deviceToken", device).get("updated").getAsString().compareTo(started) >= 0);
         login("u2", "weixin");
         InstallationsControl.login(MuaApp.getAppContext(), device);
         MuaTestRunner.waitFor(() -> "u2".equals(find("installations", "deviceToken", device).get("userId").getAsString()));
