@@ -158,6 +158,10 @@ public class ShowDetailActivityTest {
         SignInFixtures.login("u3", "weixin");
         ShowDetailActivity activity = openById(id);
         final RecyclerView list = list(activity);
+        // the first page of comments before sending: a page still loading would bring the sent
+        // comment too, next to the one the screen adds itself; and until it is in, the first
+        // R.id.progressBar found below is the list's loading row, still shown
+        waitFor(() -> row(list, "好看") != null);
         EditText edit = (EditText) activity.findViewById(R.id.edit_comment);
         View send = activity.findViewById(R.id.textview_send);
 
