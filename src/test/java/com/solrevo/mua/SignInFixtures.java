@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -132,7 +133,7 @@ public class SignInFixtures {
         int n = 0;
         for (JsonElement e : records("mengLogs")) {
             JsonObject log = e.getAsJsonObject();
-            if (uid.equals(text(log, "userId")) && "share".equals(text(log, "type")) && showId.equals(text(log, "showId"))) {
+            if (uid.equals(text(log, "userId")) && "share".equals(text(log, "type")) && Objects.equals(showId, text(log, "showId"))) {
                 n++;
             }
         }

@@ -49,7 +49,7 @@ public class WeiboCallbackActivity extends Activity implements IWeiboHandler.Res
                 if (baseResp.transaction.equals(MuaApp.shareTransaction)) {
                     Agent.getUserServer().incMeng(
                             "share",
-                            (String) MuaApp.sharedObj.get("sharedShowId"),
+                            (String) MuaApp.sharedObj.remove("sharedShowId"),
                             LocalDataManager.getUid(),
                             new Callback() {
                                 // The increment's outcome is ignored whether it succeeds or fails.

@@ -167,6 +167,8 @@ public class MengStoreFragment extends Fragment implements ICanScrollTop {
             title = (TextView) itemView.findViewById(R.id.text_title);
             value = (TextView) itemView.findViewById(R.id.text_value);
             last = (TextView) itemView.findViewById(R.id.text_last);
+            // The exchange is made on the goods detail, so the row's buy button stays hidden.
+            itemView.findViewById(R.id.btn_buy).setVisibility(View.GONE);
             itemView.setOnClickListener(this);
         }
 

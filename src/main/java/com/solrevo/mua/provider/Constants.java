@@ -15,7 +15,7 @@ public class Constants {
     /**
      * User id of the "mua小助手" account that feedback chats go to.
      */
-    public static final String MUA_UID = "YOUR_MUA_UID";
+    public static final String MUA_UID = "u3";
 
     /**
      * Base of the web pages shown in the app; ends with "/".

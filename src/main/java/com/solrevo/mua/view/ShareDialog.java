@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrevo.mua.MuaApp;
 import com.solrevo.mua.util.DensityUtils;
 import com.solrevo.mua.util.ShareUtils;
 import com.solrevo.mua.wxapi.WeiXinHelper;
@@ -35,6 +36,8 @@ public class ShareDialog {
 
     public ShareDialog(Activity activity) {
         mActivity = activity;
+        // A sheet starts with no shared show; a show's share puts its id after this.
+        MuaApp.sharedObj.remove("sharedShowId");
         mDialog = new Dialog(activity);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setCanceledOnTouchOutside(true);

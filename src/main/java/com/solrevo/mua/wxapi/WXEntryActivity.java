@@ -79,7 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 if (arg0.transaction != null && arg0.transaction.equals(MuaApp.shareTransaction)) {
-                    Agent.getUserServer().incMeng("share", (String) MuaApp.sharedObj.get("sharedShowId"),
+                    Agent.getUserServer().incMeng("share", (String) MuaApp.sharedObj.remove("sharedShowId"),
                             LocalDataManager.getUid(), new Callback() {
                                 @Override
                                 public void success(Object o, Response response) {

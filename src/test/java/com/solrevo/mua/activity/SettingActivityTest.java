@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.avos.avoscloud.AVInstallation;
@@ -86,14 +87,17 @@ public class SettingActivityTest {
         final String started = System.getProperty(MuaTestRunner.STARTED);
         MuaTestRunner.waitFor(() -> find("installations", "deviceToken", device) != null
                 && find("installations", "deviceToken", device).get("updated").getAsString().compareTo(started) >= 0);
-        login("u2", "weixin");
+        login("u1", "weixin");
         InstallationsControl.login(MuaApp.getAppContext(), device);
-        MuaTestRunner.waitFor(() -> "u2".equals(find("installations", "deviceToken", device).get("userId").getAsString()));
+        MuaTestRunner.waitFor(() -> "u1".equals(find("installations", "deviceToken", device).get("userId").getAsString()));
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Intent chat = click(setting, "意见反馈");
         assertEquals(Chat2Activity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Constants.MUA_UID, chat.getStringExtra("ARG_ID"));
+        // The chat is the helper's: its welcome message shows.
+        RecyclerView helper = (RecyclerView) Robolectric.buildActivity(Chat2Activity.class, chat).setup().get().findViewById(R.id.recyclerview);
+        MuaTestRunner.waitFor(() -> helper.getAdapter().getItemCount() == 1);
 
         click(setting, "退出登录");
         assertNull(LocalDataManager.getToken());
@@ -102,6 +106,6 @@ public class SettingActivityTest {
         assertEquals(LocalDataManager.AuthenticationHelper.ACTION_LOGOUT_SUCCESS,
                 shadowOf(MuaApp.getAppContext()).getBroadcastIntents().get(0).getAction());
         MuaTestRunner.waitFor(() -> "Inactive".equals(find("installations", "deviceToken", device).get("status").getAsString()));
-        assertEquals("u2", find("installations", "deviceToken", device).get("userId").getAsString());
+        assertEquals("u1", find("installations", "deviceToken", device).get("userId").getAsString());
     }
 }

@@ -583,7 +583,7 @@ class Routes {
                 JsonObject st = obj("userId", uid);
                 st.addProperty("showId", s(sh, "id"));
                 data.add(data.stars, st);
-                data.notify(s(sh, "userId"), uid, NOTIFY_SHOW, "亲了你的照片", "亲了你的照片", s(sh, "id"));
+                data.notify(s(sh, "userId"), uid, NOTIFY_SHOW, "新的亲亲", "亲了你的照片", s(sh, "id"));
             }
             return noBody();
         };

@@ -1,7 +1,9 @@
 package com.solrevo.mua.store.ui;
 
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
@@ -18,6 +20,7 @@ import static com.solrevo.mua.SignInFixtures.text;
 import static com.solrevo.mua.store.ShopFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 
 @RunWith(MuaTestRunner.class)
 public class ChoicePhotoActivityTest {
@@ -53,9 +56,13 @@ public class ChoicePhotoActivityTest {
         // The last show's photo is 800 px: too small for a printed page.
         tap(grid, 5, false);
         assertEquals("图片太小,打印模糊", ShadowToast.getTextOfLatestToast());
+        ImageView tick = (ImageView) grid.getChildAt(0).findViewById(R.id.checkmark);
+        Drawable unticked = tick.getDrawable().getCurrent();
         for (int i = 0; i < 5; i++) {
             tap(grid, i, true);
         }
+        // The tick shows the choice.
+        assertNotSame(unticked, tick.getDrawable().getCurrent());
         assertEquals("选择照片 5/5张", text(activity, R.id.toolbar_title));
         ArrayList<ShowPics> chosen = next(DragSortActivity.class, DragSortActivity.ARG_PICS);
         assertEquals(5, chosen.size());
