@@ -161,6 +161,10 @@ public class MessageControl extends AbstractControl {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				List<MessageBean> unreadChat = JsonParseUtil
 						.parseMessage(new String(responseBody));
+				if (unreadChat == null) {
+					getControlListener.onGetFailed();
+					return;
+				}
 
 				DatabaseHelper databaseHelper = OpenHelperManager.getHelper(
 						mContext, DatabaseHelper.class);
@@ -307,6 +311,10 @@ public class MessageControl extends AbstractControl {
 					log("load chat message success");
 					List<MessageBean> messages = JsonParseUtil
 							.parseMessage(new String(responseBody));
+					if (messages == null) {
+						getControlListener.onGetFailed();
+						return;
+					}
 					DatabaseHelper dbHelper = OpenHelperManager.getHelper(
 							mContext, DatabaseHelper.class);
 					RuntimeExceptionDao<UserBean, String> userDao = dbHelper
@@ -465,8 +473,9 @@ public class MessageControl extends AbstractControl {
 				} catch (IOException e) {
 					Log.e(TAG, "parse latest message count json faild", e);
 					e.printStackTrace();
+					getControlListener.onGetFailed();
+					return;
 				}
-				// If parsing threw, count stays null and Integer.valueOf throws here.
 				base.withAdditionalProperty(LATEST_MESSAGE_COUNT, Integer.valueOf(count));
 				List<BaseBean> message = new ArrayList<BaseBean>();
 				message.add(base);

@@ -103,12 +103,12 @@ public class UserControl extends AbstractControl{
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				List<UserBean> beans = JsonParseUtil.parseUser(new String(responseBody));
 				UserBean baseBean=null;
-				// Only the first parsed user is passed on. When parsing gives null, the listener
-				// receives null.
-				if (beans != null) {
-					baseBean= beans.get(0);
-
+				// Only the first parsed user is passed on. A reply with no user is a failure.
+				if (beans == null || beans.isEmpty()) {
+					insertControlListener.onInsertFailed();
+					return;
 				}
+				baseBean= beans.get(0);
 				//拿到后台返回的用户数据的objectId
 				insertControlListener.onInsertSuccess(baseBean);
 				// 为了更新DB
@@ -120,8 +120,6 @@ public class UserControl extends AbstractControl{
 					@Override
 					public void onGetFailed() {}
 				});
-				// Runs even when baseBean is null, and getFromServer reads its objectId without a
-				// check.
 				getFromServer(baseBean);
 			}
 
@@ -147,7 +145,10 @@ public class UserControl extends AbstractControl{
 				List<UserBean> beans = JsonParseUtil.parseUser(result);
 				DatabaseHelper databaseHelper = OpenHelperManager.getHelper(mContext, DatabaseHelper.class);
 				UserManager manager = new UserManager(databaseHelper);
-				// The loop assumes parseUser returned a list; a null result would throw here.
+				if (beans == null) {
+					getControlListener.onGetFailed();
+					return;
+				}
 				for(UserBean u : beans ){
 					manager.addBaseBean(u);
 				}

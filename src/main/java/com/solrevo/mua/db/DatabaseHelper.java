@@ -27,7 +27,7 @@ import java.sql.SQLException;
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	/**
-	 * The database file sits under the SD root, not in the app's private storage.
+	 * The database file sits in the app's private storage.
 	 */
 	private static final String TAG = DatabaseHelper.class.getName();
 
@@ -39,7 +39,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * 数据库名称
 	 */
-	private static final String DB_NAME = PATH_APPLICATION + File.separator + "mua.db";
+	private static final String DB_NAME = "mua.db";
 
 	/**
 	 *数据库的版本

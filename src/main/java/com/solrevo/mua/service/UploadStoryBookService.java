@@ -47,7 +47,7 @@ public class UploadStoryBookService extends Service {
 
         // An empty or missing list stops the service at once, so no foreground notification is
         // ever shown.
-        picPaths = intent.getStringArrayListExtra("ARG_PATH");
+        picPaths = intent == null ? null : intent.getStringArrayListExtra("ARG_PATH");
         if (picPaths == null || picPaths.size() == 0) {
             stopSelf();
             return result;
@@ -88,8 +88,10 @@ public class UploadStoryBookService extends Service {
                 return;
             }
             String url = uploadPic(token, picPath);
-            // uploadPic returns null after three failures, and this concatenation still adds an
-            // entry, so the list always has one URL per path.
+            // uploadPic returns null after three failures; that path is neither stored nor counted.
+            if (url == null) {
+                continue;
+            }
             remoteUrls.add(AppConfig.IMAGE_HOST + url);
             okCount++;
 

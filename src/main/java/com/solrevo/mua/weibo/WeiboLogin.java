@@ -71,7 +71,7 @@ public class WeiboLogin {
 
 			@Override
 			public void onWeiboException(WeiboException e) {
-				Log.e("WeiboLoginError", e.getMessage());
+				Log.e("WeiboLoginError", String.valueOf(e.getMessage()));
 				fail();
 			}
 
@@ -158,7 +158,7 @@ public class WeiboLogin {
 					share(token.getToken());
 				}
 			} catch (Exception e) {
-				Log.e("WeiboAuthError", e.getMessage());
+				Log.e("WeiboAuthError", String.valueOf(e.getMessage()));
 				user = null;
 			}
 			return user;

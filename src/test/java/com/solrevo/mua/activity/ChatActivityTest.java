@@ -51,6 +51,7 @@ public class ChatActivityTest {
 
         // The page is stored: the sender, the chat row (other id + my id) and the message.
         DatabaseHelper db = OpenHelperManager.getHelper(chat, DatabaseHelper.class);
+        assertTrue(chat.getDatabasePath("mua.db").exists());
         ChatBean row = db.getChatDao().queryForId("u3u2");
         assertEquals("来自mua小助手的问候", row.getLatestedMessage());
         assertEquals("u3", row.getOppositeUserObjectId());
