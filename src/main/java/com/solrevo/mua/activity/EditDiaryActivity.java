@@ -146,7 +146,7 @@ public class EditDiaryActivity extends AppCompatActivity {
                 s = Agent.getShowServer().appendInfo(mShowId, map);
             } catch (Exception e) {
                 // 处理异常
-                Log.e(TAG,e.getMessage());
+                Log.e(TAG,String.valueOf(e.getMessage()));
             }
             return s;
         }

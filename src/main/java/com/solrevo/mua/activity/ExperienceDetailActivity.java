@@ -265,6 +265,11 @@ public class ExperienceDetailActivity extends AppCompatActivity {
      * does nothing.
      */
     private boolean mIsEnd = false;
+    /**
+     * True while a comment page is loading, so binding the last row again starts no second
+     * request for the same page.
+     */
+    private boolean mIsLoading = false;
     private View.OnClickListener onCommentClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -272,7 +277,7 @@ public class ExperienceDetailActivity extends AppCompatActivity {
             // makes that user the reply target in the comment bar; tapping one's own comment does
             // nothing.
             Comment c = (Comment) v.getTag();
-            if (!TextUtils.equals(meId, c.getUser().getId()))
+            if (c.getUser() != null && !TextUtils.equals(meId, c.getUser().getId()))
                 mCommentBar.setRefer(c.getUser());
         }
     };
@@ -283,7 +288,7 @@ public class ExperienceDetailActivity extends AppCompatActivity {
             final Comment c = (Comment) v.getTag();
             // Only the author gets the delete dialog, and the long press is consumed; for other
             // comments, returning false leaves the press unhandled.
-            if (TextUtils.equals(meId, c.getUser().getId())) {
+            if (c.getUser() != null && TextUtils.equals(meId, c.getUser().getId())) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ExperienceDetailActivity.this);
                 CharSequence[] items = {"删除"};
                 builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -317,7 +322,7 @@ public class ExperienceDetailActivity extends AppCompatActivity {
                 try {
                     Agent.getExperienceServer().deleteComment(c.getId());
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
         }).start();
@@ -337,7 +342,7 @@ public class ExperienceDetailActivity extends AppCompatActivity {
      * Called from onBindViewHolder when the last comment row is bound.
      */
     private void loadMore() {
-        if (!mIsEnd)
+        if (!mIsEnd && !mIsLoading)
             new CommnetTask().execute();
     }
 
@@ -352,6 +357,7 @@ public class ExperienceDetailActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            mIsLoading = true;
             if (mComments != null && mComments.size() != 0)
                 before = mComments.get(mComments.size() - 1).getId();
             expId = mExpBean.getId();
@@ -364,13 +370,14 @@ public class ExperienceDetailActivity extends AppCompatActivity {
                 // Any exception leaves cm null, which onPostExecute treats as the end of the list.
                 cm = Agent.getExperienceServer().comments(expId, before);
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
             return cm;
         }
 
         @Override
         protected void onPostExecute(CommentList cm) {
+            mIsLoading = false;
             // A page of fewer than 10 comments is taken as the last one; for example, 7 results
             // are still added but no further page is requested.
             if (cm == null || cm.getResults().size() < 10)
@@ -541,7 +548,7 @@ public class ExperienceDetailActivity extends AppCompatActivity {
                 // These tags are what onCommentClick, onLongClickListener and onHeadClick read
                 // back.
                 itemView.setTag(c);
-                header.setTag(c.getUser().getId());
+                header.setTag(c.user != null ? c.user.getId() : null);
             }
         }
     }

@@ -287,9 +287,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
-                        // Marked exchanged on the shared Exchange object before the request, so
-                        // the flag is set even if the request later fails; the failure callback
-                        // does nothing.
+                        // Marked exchanged on the shared Exchange object before the request; the
+                        // failure callback takes the mark back and says so.
                         data.setExchanged(true);
                         if (data.isNeedAddress()){
                             goWriteAddress(data);
@@ -311,6 +310,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
                                         @Override
                                         public void failure(RetrofitError error) {
+                                            data.setExchanged(false);
+                                            Toast.makeText(GoodsDetailActivity.this, "兑换失败", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                             );
@@ -508,6 +509,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 for (Comment bean:beans){
                     mComments.add(0, bean);
                 }
+                mCommentAdapter.notifyDataSetChanged();
                 mListViewComment.setVisibility(View.VISIBLE);
                 // The list sits inside a ScrollView, so its height is expanded to show all rows
                 // instead of scrolling on its own.

@@ -107,11 +107,12 @@ public class PostTextActivity extends AppCompatActivity {
             showMap.put("note", note);
             showMap.put("category", mCatalog);
             try {
-                // Any exception from the request is only logged. onPostExecute still runs
-                // afterwards.
+                // An exception from the request is logged and cancels the task, so onPostExecute
+                // is skipped and the screen stays open with the note, as for an empty note.
                 Show show = Agent.getShowServer().createShow(showMap).result;
             } catch (Exception e) {
                 e.printStackTrace();
+                cancel(false);
             }
             return null;
         }

@@ -145,8 +145,6 @@ public class PostVoteActivity extends AppCompatActivity {
             mPics = pics;
             mAdapter.notifyDataSetChanged();
 
-        } else {
-            finish();
         }
     }
 
@@ -220,6 +218,8 @@ public class PostVoteActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A picture that did not upload fails the whole post.
+            return null;
         }
         return responses;
     }
@@ -266,6 +266,9 @@ public class PostVoteActivity extends AppCompatActivity {
                 // the post needs the resulting picture URLs.
                 if (mPics.size() > 0) {
                     ArrayList<Pic> pics = uploadPhoto(mPics);
+                    if (pics == null) {
+                        return null;
+                    }
                     show.put("pics", pics);
                 }
 
@@ -280,10 +283,12 @@ public class PostVoteActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Show show) {
                 progressDialog.dismiss();
-                // A null result covers any request exception. The screen then stays open with its
-                // input kept so the user can retry.
+                // A null result covers any upload or request exception. The screen then stays
+                // open with its input kept so the user can retry.
                 if (show != null) {
                     finish();
+                } else {
+                    Toast.makeText(PostVoteActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

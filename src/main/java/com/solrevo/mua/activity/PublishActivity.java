@@ -207,6 +207,9 @@ public class PublishActivity extends AppCompatActivity {
             layoutBaby.addView(textView);
             textView.setOnClickListener(this);
             textView.setTag(baby);
+            // With no baby chosen yet, the new one is chosen, as the first saved one is at start.
+            if (hightLight == null)
+                onClick(textView);
         }
     }
 

@@ -97,12 +97,15 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
 
         if(type == 10){
             // The recommendation load runs off the main thread; a failure is only logged and
-            // leaves the list as it was, and onPostExecute refreshes the adapter either way.
+            // leaves the list as it was, and onPostExecute puts the list in place, unless a search
+            // has begun, and refreshes the adapter either way.
             new AsyncTask<Void,Void,Void>(){
+                private ArrayList<Brand> brands;
+
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        recommandBrands = Agent.getTagServer().recommendBrand();
+                        brands = Agent.getTagServer().recommendBrand();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -111,17 +114,20 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    if (brands != null && runningTask == null) recommandBrands = brands;
                     mAdapter.notifyDataSetChanged();
                 }
             }.execute();
         }else{
             new AsyncTask<Void,Void,Void>(){
+                private ArrayList<Tag> tags;
+
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
                         // recommend(type) returns a wrapper whose results field becomes the new
                         // tag list.
-                        recommandTags = Agent.getTagServer().recommend(type).results;
+                        tags = Agent.getTagServer().recommend(type).results;
                     } catch (Exception e) {
 
                         e.printStackTrace();
@@ -131,6 +137,7 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    if (tags != null && runningTask == null) recommandTags = tags;
                     mAdapter.notifyDataSetChanged();
                 }
             }.execute();

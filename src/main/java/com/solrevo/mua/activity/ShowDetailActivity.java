@@ -181,9 +181,10 @@ public class ShowDetailActivity extends AppCompatActivity {
     }
 
     private void createSingleView() {
-        // Guards against a null result and against the callback arriving after the activity has
-        // begun finishing.
-        if (mShowBean == null || isFinishing()) {
+        // Guards against a null result, against the callback arriving after the activity has
+        // begun finishing, and against a recreated activity whose restored fragment is already in
+        // the container.
+        if (mShowBean == null || isFinishing() || getSupportFragmentManager().findFragmentById(R.id.container) != null) {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -262,16 +263,32 @@ public class ShowDetailActivity extends AppCompatActivity {
         public int getCount() {
             return mShowBeanList.size();
         }
+
+        // After onShowDelete each page is placed again, and a page is kept by its Show's id, not
+        // by its position, so no page shows the Show that was removed.
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return mShowBeanList.get(position).getId().hashCode();
+        }
     }
 
     /**
      * Removes only the first Show with a matching id. The loop breaks right after the removal, so
-     * iteration never continues over the changed list.
+     * iteration never continues over the changed list; the pager and the subtitle then follow the
+     * shorter list.
      */
     public void onShowDelete(Show show) {
         for (Show bean : mShowBeanList) {
             if (bean.getId().equals(show.getId())) {
                 mShowBeanList.remove(bean);
+                ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+                pager.getAdapter().notifyDataSetChanged();
+                getSupportActionBar().setSubtitle((pager.getCurrentItem() + 1) + "/" + mShowBeanList.size());
                 break;
             }
         }

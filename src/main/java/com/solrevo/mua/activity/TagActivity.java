@@ -330,6 +330,8 @@ public class TagActivity extends AppCompatActivity implements AbsListView.OnScro
      */
     class ShowTask extends AsyncTask<String, Void, List<Show>>{
 
+        private boolean clear;
+
         @Override
         protected void onPreExecute() {
             srl_tag.setRefreshing(true);
@@ -339,8 +341,9 @@ public class TagActivity extends AppCompatActivity implements AbsListView.OnScro
         @Override
         protected List<Show> doInBackground(String... params) {
             String tagTitle = tagBean.getTitle();
-            // For type 10 the query uses mBrandTitle rather than the tag's own title.
-            if (tagBean.getType() == 10) {
+            // For type 10 the query uses mBrandTitle, when the brand was opened by its title,
+            // rather than the tag's own title.
+            if (tagBean.getType() == 10 && mBrandTitle != null) {
                 tagTitle = mBrandTitle;
             }
             String id = null;
@@ -351,11 +354,11 @@ public class TagActivity extends AppCompatActivity implements AbsListView.OnScro
             try {
                 list = (ArrayList<Show>) Agent.getShowServer()
                         .byTag(tagTitle, id, 0, 10, tagBean.getType()).getResults();
-                // The clear comes after the fetch succeeds, so a failed refresh keeps the old
-                // items on screen.
+                // The clear is asked for after the fetch succeeds, so a failed refresh keeps the
+                // old items on screen; onPostExecute does it on the main thread.
                 if(id == null) {
                     // add this for forcing clear previous data
-                    showBeans.clear();
+                    clear = true;
                 }
             } catch (Exception e) {
                 // Any error gives null, and onPostExecute then only stops the spinner.
@@ -369,8 +372,12 @@ public class TagActivity extends AppCompatActivity implements AbsListView.OnScro
         protected void onPostExecute(List<Show> beans) {
             srl_tag.setRefreshing(false);
             isLoading = false;
+            if (clear) {
+                showBeans.clear();
+                adapter.notifyDataSetChanged();
+            }
             // The spinner and isLoading are reset before this check, so an empty or failed page
-            // still unblocks later loads while leaving the list unchanged.
+            // still unblocks later loads while adding nothing to the list.
             if(beans == null || beans.size() == 0) {
                 return;
             }

@@ -3,6 +3,7 @@ package com.solrevo.mua.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +29,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static com.solrevo.mua.ScreenTestSupport.*;
@@ -116,7 +118,7 @@ public class ExperienceDetailActivityTest {
     }
 
     @Test
-    public void commentsComeInPagesOfTen() {
+    public void commentsComeInPagesOfTen() throws Exception {
         final int[] posted = {0};
         for (int k = 1; k <= 12; k++) {
             final int count = k;
@@ -138,8 +140,25 @@ public class ExperienceDetailActivityTest {
         final RecyclerView rv = (RecyclerView) page.findViewById(R.id.recyclerview);
         // the page, the shows, the header and the newest ten; the last one shown asks for the rest
         MuaTestRunner.waitFor(() -> rv.getAdapter().getItemCount() >= 3 + 10);
+        // while that page loads the last row is shown again: the page comes in once
+        final CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        MuaTestRunner.waitFor(() -> rv.getAdapter().getItemCount() == 3 + 12);
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.countDown();
+        final CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        loaded.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3 + 12, rv.getAdapter().getItemCount());
         rv.scrollToPosition(3 + 11);
         MuaTestRunner.waitFor(() -> row(rv, "第1条") != null);
     }

@@ -124,6 +124,21 @@ public class GoodsDetailActivityTest {
     }
 
     @Test
+    public void aFailedExchangeSaysSoAndStaysUnmade() {
+        login("u4", "weixin");
+        final GoodsDetailActivity activity = open("g3", "u4");
+        MuaTestRunner.waitFor(() -> (int) ReflectionHelpers.getField(activity, "mengValue") > 0);
+        // made meanwhile elsewhere, so the server refuses it here
+        Agent.build(ExchangeServer.class).exchange("x2", null);
+        activity.findViewById(R.id.btn_exchange).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MuaTestRunner.waitFor(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()));
+        Exchange exchange = ReflectionHelpers.<com.solrevo.mua.api.pojo.Goods>getField(activity, "goodsBean").getExchange();
+        assertFalse(exchange.isExchanged());
+    }
+
+    @Test
     public void goodsSentByPostAskForTheAddressAndExchangeThere() {
         login("u1", "weixin");
         final GoodsDetailActivity activity = open("g1", "u1");

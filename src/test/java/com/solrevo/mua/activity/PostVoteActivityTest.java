@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static com.solrevo.mua.PublishFixtures.photo;
@@ -28,6 +29,7 @@ import static com.solrevo.mua.ScreenTestSupport.requestUri;
 import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,10 @@ public class PostVoteActivityTest {
         ((EditText) options.getChildAt(2).findViewById(R.id.edit)).setText("奶粉");
         withText(options.getChildAt(1), "删除").performClick();
 
+        // backing out of the picker keeps the screen
+        withText(root, "添加图片").performClick();
+        shadowOf(vote).receiveResult(shadowOf(vote).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(vote.isFinishing());
         withText(root, "添加图片").performClick();
         Intent picker = shadowOf(vote).getNextStartedActivity();
         ArrayList<String> paths = new ArrayList<>();
@@ -62,6 +68,12 @@ public class PostVoteActivityTest {
         assertEquals("file://" + paths.get(0), requestUri((SimpleDraweeView) strip.getChildAt(0)).toString());
         ((EditText) vote.findViewById(R.id.edit_note)).setText("你家喝什么？");
 
+        // a picture that fails to upload (gone from the device) fails the post, which says so
+        new File(paths.get(0)).delete();
+        withText(root, "发布").performClick();
+        MuaTestRunner.waitFor(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(vote.isFinishing());
+        photo("milk.jpg", 640, 480);
         withText(root, "发布").performClick();
         MuaTestRunner.waitFor(vote::isFinishing);
         Show show = showsOf("u1").get(0);

@@ -97,4 +97,23 @@ public class PublishActivityTest {
         // The sticker bonus reaches the server after the screen has moved on.
         MuaTestRunner.waitFor(() -> Agent.getUserServer().info("u2").getMengValue() == meng + 2);
     }
+
+    @Test
+    public void aFirstBabyMadeHereIsTheOneSent() throws Exception {
+        login("u4", "weixin");
+        MuaApp.photos.clear();
+        MuaApp.photos.add(new MuaApp.PicHolder(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), new ArrayList<Tag>()));
+        final PublishActivity publish = Robolectric.buildActivity(PublishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class)).setup().get();
+        final ViewGroup babies = (ViewGroup) publish.findViewById(R.id.layout_baby);
+        publish.findViewById(R.id.btn_add).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText("小宝");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MuaTestRunner.waitFor(() -> babies.getChildCount() == 1);
+
+        withText(publish.findViewById(android.R.id.content), "发布").performClick();
+        nextStarted(publish);
+        assertEquals("小宝", showsOf("u4").get(0).getProfile().getName());
+    }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +118,11 @@ public class ShowDetailActivityTest {
         Intent started = shadowOf(byId).getNextStartedActivity();
         ShowDetailActivity byBean = open(started);
         assertEquals(show.getNote(), text(byBean, R.id.textview_desc));
+        // turned, it still holds one detail view
+        ActivityController<ShowDetailActivity> turned = Robolectric.buildActivity(ShowDetailActivity.class, started).setup();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
 
         ArrayList<Show> timeline = shows(ShowTests.call("GET", "api/users/u1/shows", null));
         Holder.put("timeline", timeline);
@@ -131,6 +137,14 @@ public class ShowDetailActivityTest {
         pager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1/" + timeline.size(), multi.getSupportActionBar().getSubtitle());
+
+        // a show deleted from its page leaves the pager (and the shared list)
+        Show deleted = timeline.get(0);
+        int left = timeline.size() - 1;
+        multi.onShowDelete(deleted);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/" + left, multi.getSupportActionBar().getSubtitle());
+        assertNull(SignInFixtures.withText(pager, deleted.getNote()));
     }
 
     @Test

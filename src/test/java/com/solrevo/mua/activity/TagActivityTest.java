@@ -54,15 +54,22 @@ public class TagActivityTest {
         assertTrue(requestUri((SimpleDraweeView) tag.findViewById(R.id.iv_tag)).toString().endsWith("brand/lego.png"));
         // the header row takes the grid's columns; s1 carries the brand's tag (other tests may
         // post newer shows with it); the shows come after the header
-        MuaTestRunner.waitFor(() -> {
-            for (int i = gv.getNumColumns(); i < gv.getCount(); i++) {
-                Object item = gv.getItemAtPosition(i);
-                if (item instanceof Show && "s1".equals(((Show) item).getId())) {
-                    return true;
-                }
+        MuaTestRunner.waitFor(() -> lists(gv, "s1"));
+
+        // the same brand handed over as a whole tag lists the same shows
+        TagActivity.start(from, new Tag("乐高", 10));
+        final GridViewWithHeaderAndFooter byTag = grid(Robolectric.buildActivity(TagActivity.class, started(from)).setup().get());
+        MuaTestRunner.waitFor(() -> lists(byTag, "s1"));
+    }
+
+    private static boolean lists(GridViewWithHeaderAndFooter gv, String showId) {
+        for (int i = gv.getNumColumns() * gv.getHeaderViewCount(); i < gv.getCount(); i++) {
+            Object item = gv.getItemAtPosition(i);
+            if (item instanceof Show && showId.equals(((Show) item).getId())) {
+                return true;
             }
-            return false;
-        });
+        }
+        return false;
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.solrevo.mua.activity.tips;
 import android.app.Activity;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 
 import com.solrevo.mua.R;
@@ -22,8 +21,9 @@ public class TipTopicActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.activity_tip_topic);
 
         tips = findViewById(R.id.image_tip);
-        // Posted so it runs after the first layout pass; before that getWidth() returns 0.
-        new Handler().post(new Runnable() {
+        // Posted through the view so it runs after the first layout pass; before that getWidth()
+        // returns 0.
+        tips.post(new Runnable() {
             @Override
             public void run() {
                 Point point = new Point();

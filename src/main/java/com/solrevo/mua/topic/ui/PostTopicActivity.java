@@ -127,7 +127,7 @@ public class PostTopicActivity extends AppCompatActivity implements TopicPostVie
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled or empty selector result closes the whole screen, not just the picker.
+        // A cancelled or empty selector result leaves the screen as it was.
         if (resultCode == -1 && data != null) {
             ArrayList<String> paths = data.getStringArrayListExtra("ARG_PATH");
             // If the list is empty, imagePath keeps its earlier value, which may still be null.
@@ -144,8 +144,6 @@ public class PostTopicActivity extends AppCompatActivity implements TopicPostVie
 
             mImage.setController(controller);
 
-        } else {
-            finish();
         }
     }
 

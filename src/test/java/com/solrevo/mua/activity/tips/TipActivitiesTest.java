@@ -2,6 +2,9 @@ package com.solrevo.mua.activity.tips;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.solrevo.mua.MuaApp;
@@ -39,6 +42,13 @@ public class TipActivitiesTest {
         assertTrue(stick.isFinishing());
 
         Activity topic = start(TipTopicActivity.class, "none", 0, R.drawable.topic_tips_award);
+        // a quarter of the laid-out picture's width lines up with a sixth of the screen's
+        shadowOf(Looper.getMainLooper()).idle();
+        Point screen = new Point();
+        topic.getWindowManager().getDefaultDisplay().getSize(screen);
+        View tip = topic.findViewById(R.id.image_tip);
+        assertTrue(tip.getWidth() > 0);
+        assertEquals(screen.x / 6 - tip.getWidth() / 4, tip.getTranslationX(), 0);
         topic.findViewById(R.id.nameless).performClick();
         assertTrue(topic.isFinishing());
     }

@@ -45,6 +45,10 @@ public class PostTopicActivityTest {
         final PostTopicActivity post = Robolectric.buildActivity(PostTopicActivity.class, started(from)).setup().get();
         final ShadowActivity shadow = shadowOf(post);
 
+        // backing out of the picker keeps the screen
+        post.findViewById(R.id.image).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(post.isFinishing());
         post.findViewById(R.id.image).performClick();
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(SelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
