@@ -68,6 +68,9 @@ public class ChoicePhotoActivity extends AppCompatActivity {
     public static void start(Activity context, int ReqCode, int max, BookLayout bookLayout) {
         Intent intent = new Intent(context, ChoicePhotoActivity.class);
         intent.putExtra("ARG_LAYOUT", bookLayout);
+        MemoryMeta meta = new MemoryMeta();
+        meta.mmShowCount = max;
+        intent.putExtra("ARG_META", meta);
         context.startActivityForResult(intent, ReqCode);
     }
 
@@ -92,10 +95,10 @@ public class ChoicePhotoActivity extends AppCompatActivity {
         mLayout = (BookLayout) getIntent().getSerializableExtra(ARG_LAYOUT);
         mMeta = (MemoryMeta) getIntent().getSerializableExtra(ARG_META);
         // Polaroid books use one photo per cell and skip the size limit. Every other type computes
-        // print size limits from the layout.
+        // print size limits from the layout, when one is given.
         if ("polaroid".equals(mMeta.mmType)) {
             expand = true;
-        } else {
+        } else if (mLayout != null) {
             mSizeLimit = true;
             genSizeLimit(mLayout);
         }
@@ -374,17 +377,20 @@ public class ChoicePhotoActivity extends AppCompatActivity {
     }
 
     private boolean end = false;
+    private boolean loading = false;
 
     /**
-     * Does nothing once end is set. An empty page or a failed request sets it, so paging stops for
-     * the rest of this screen.
+     * Does nothing once end is set, or while a page is still loading. An empty page or a failed
+     * request sets end, so paging stops for the rest of this screen.
      */
     private void loadmore(String id) {
 
-        if (!end) {
+        if (!end && !loading) {
+            loading = true;
             mShowServer.getPics(uid, id, new Callback<List<ShowPics>>() {
                 @Override
                 public void success(List<ShowPics> showPicses, Response response) {
+                    loading = false;
                     //加载数据
                     if (showPicses.size() == 0) {
                         end = true;
@@ -403,6 +409,7 @@ public class ChoicePhotoActivity extends AppCompatActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    loading = false;
                     error.printStackTrace();
                     end = true;
                 }

@@ -87,8 +87,9 @@ public class CreateBookActivity extends AppCompatActivity implements
 		mTitleFont = mBookLayout.getTitle().getFont();
 		mDesFont = mBookLayout.getDes().getFont();
 		// Each spread shows two pages; the first left slot holds a tip and the last spread holds
-		// the closing page, so e.g. 5 pics give (5+3)/2 = 4 spreads.
-		mFlipPages = (pics.size() + 3) / 2;
+		// the closing page, so e.g. 5 pics give 5/2+2 = 4 spreads and 4 pics give 4 too (the last
+		// picture spread has a blank right page).
+		mFlipPages = pics.size() / 2 + 2;
 
 		LayoutInflater mInflate = LayoutInflater.from(this);
 		mViewFirstTip = mInflate
@@ -160,14 +161,14 @@ public class CreateBookActivity extends AppCompatActivity implements
 					mCoverLeft.setVisibility(View.VISIBLE);
 				}
 
-				// The final spread holds no editable pages, so both editor panels are hidden;
-				// spread 0 swaps the left editor for the title button because its left side is the
+				// The final spread holds no editable pages, so both editor panels are hidden (the
+				// right one also over a blank right page); spread 0 swaps the left editor for the title button because its left side is the
 				// tip view.
 				if (position + 1 == mFlipPages) {
 					mEditorLeft.setVisibility(View.INVISIBLE);
 					mEditorRight.setVisibility(View.INVISIBLE);
 				} else {
-					mEditorRight.setVisibility(View.VISIBLE);
+					mEditorRight.setVisibility(position * 2 < mPages.size() ? View.VISIBLE : View.INVISIBLE);
 					if (position == 0) {
 						mBtnEditTitle.setVisibility(View.VISIBLE);
 						mEditorLeft.setVisibility(View.INVISIBLE);
@@ -351,7 +352,13 @@ public class CreateBookActivity extends AppCompatActivity implements
 					bpl.bind(mPages.get(position * 2 - 1));
 				}
 
-				bpr.bind(mPages.get(position * 2));
+				if (position * 2 < mPages.size()) {
+					bpr.bind(mPages.get(position * 2));
+				} else {
+					View blank = new View(CreateBookActivity.this);
+					blank.setBackgroundColor(getResources().getColor(R.color.editor_bg));
+					bpr.bind(blank);
+				}
 			}
 			return convertView;
 		}

@@ -32,6 +32,7 @@ public class MemoryDetailActivity extends AppCompatActivity implements View.OnCl
     private MemoryMeta memoryBean;
 
     private BookLayout bookLayout;
+    private ProgressDialog dialog;
 
     private int REQ_CHOICE = 821;
     private int REQ_SORT = 822;
@@ -66,7 +67,7 @@ public class MemoryDetailActivity extends AppCompatActivity implements View.OnCl
         // full width.
         webView.loadData("<html><head></head><body style='margin: 0;'><img width='100%' src='"+memoryBean.mmLongPic  +"'></body></html>", "text/html", "utf-8");
 
-        final ProgressDialog dialog =new ProgressDialog(this);
+        dialog =new ProgressDialog(this);
         dialog.setMessage("正在加载...");
         dialog.show();
 
@@ -127,6 +128,15 @@ public class MemoryDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     private String mmType;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The layout may still be loading: its dialog closes with the screen.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
 
 
     @Override

@@ -221,11 +221,11 @@ public class MuaHistoryFragment extends Fragment {
                 } else {
                     //weixin
                     Credential cre = orderResult.credential;
-                    // Uses getActivity(), which is null if the fragment has already detached by
+                    // Uses the application context, because the fragment may already be detached by
                     // the time the callback arrives.
-                    IWXAPI msgApi = WXAPIFactory.createWXAPI(getActivity(),null);
+                    IWXAPI msgApi = WXAPIFactory.createWXAPI(MuaApp.getAppContext(),null);
                     if (!msgApi.isWXAppInstalled()) {
-                        Toast.makeText(getActivity(), "未安装微信,无法完成支持", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MuaApp.getAppContext(), "未安装微信,无法完成支持", Toast.LENGTH_SHORT).show();
                     } else {
                         // 将该app注册到微信
                         boolean reg = msgApi.registerApp(Constants.WX_APP_ID);
@@ -249,7 +249,7 @@ public class MuaHistoryFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getActivity(), "系统错误,支付失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MuaApp.getAppContext(), "系统错误,支付失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

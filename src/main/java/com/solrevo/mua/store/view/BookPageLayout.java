@@ -78,11 +78,11 @@ public class BookPageLayout extends ViewGroup {
      * reads the picture views back by child index.
      */
     public void setPic(ArrayList<Pic> pics,PageLayout layout) {
-        this.pics = pics;
-        this.mLayout = layout;
         //检查resource和layout是否符合
         if (layout.getPic().size()!= pics.size())
             return;
+        this.pics = pics;
+        this.mLayout = layout;
 
         removeAllViews();
 

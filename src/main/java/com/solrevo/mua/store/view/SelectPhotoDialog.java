@@ -31,7 +31,7 @@ public class SelectPhotoDialog {
 
     private boolean singleMode = false;
     /**
-     * Counted only in setPics; taps do not change it afterwards.
+     * Counted in setPics and kept up to date by taps in multi mode.
      */
     private int checkCount = 0;
 
@@ -73,14 +73,14 @@ public class SelectPhotoDialog {
 
         @Override
         public void onClick(View v) {
-            // When exactly one photo was selected at setPics time, tapping a selected photo is
-            // ignored so the selection cannot drop to none.
+            // When exactly one photo is selected, tapping it is ignored so the selection cannot
+            // drop to none.
             if (!(checkCount == 1 && pic.selected)) {
                 if (singleMode) {
                     marker.setSelected(true);
                     pic.selected = true;
 
-                    if (preMark != null) {
+                    if (preMark != null && prePic != pic) {
                         preMark.setSelected(false);
                         // Clears the model flag too, not only the mark, so the previous photo is
                         // no longer counted as selected.
@@ -90,6 +90,7 @@ public class SelectPhotoDialog {
                     prePic = pic;
                 } else {
                     pic.selected = !pic.selected;
+                    checkCount += pic.selected ? 1 : -1;
                     updateMark();
                 }
 

@@ -1,5 +1,6 @@
 package com.solrevo.mua.store.ui;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.solrevo.mua.store.pojo.ShowPics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import static com.solrevo.mua.store.ShopFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
 public class ChoicePhotoActivityTest {
@@ -67,6 +70,15 @@ public class ChoicePhotoActivityTest {
         ArrayList<ShowPics> chosen = next(DragSortActivity.class, DragSortActivity.ARG_PICS);
         assertEquals(5, chosen.size());
         assertEquals(1500, chosen.get(0).getPics().get(1).getW());
+    }
+
+    @Test
+    public void aPickerAskedForAResultTakesItsMaximum() {
+        login(USER, "weixin");
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        ChoicePhotoActivity.start(caller, 1, 3, layout("photopaperbook_v1_1.json"));
+        activity = open(ChoicePhotoActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent);
+        assertEquals("选择照片 0/3张", text(activity, R.id.toolbar_title));
     }
 
     @Test

@@ -9,12 +9,15 @@ import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.store.PageWrap;
 import com.solrevo.mua.store.pojo.MuaMemory;
+import com.solrevo.mua.store.pojo.ShowPics;
 import com.solrevo.mua.store.view.BookPageLayout;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
 
 import se.emilsjolander.flipview.FlipView;
 
@@ -51,6 +54,9 @@ public class CreateBookActivityTest {
         dialogList(book, R.id.image, 2).getChildAt(1).findViewById(R.id.image).performClick();
         assertEquals(1, left.pageWrap.pagelayout.getPic().size());
         assertEquals("one photo and the note", 2, left.getChildCount());
+        // The one photo left cannot be unticked.
+        dialogList(book, R.id.image, 2).getChildAt(0).findViewById(R.id.image).performClick();
+        assertEquals(1, left.pageWrap.getSelPics().size());
         closeDialog(book);
         click(book, "描述");
         edit(book, "生日快乐");
@@ -70,6 +76,19 @@ public class CreateBookActivityTest {
         // The snapshot of the cover was uploaded to the image host.
         assertFalse(memory.pic.endsWith("show/print.jpg"));
         assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url(memory.pic).build()).execute().code());
+    }
+
+    @Test
+    public void anEvenBookShowsItsLastPage() {
+        login(USER, "weixin");
+        ArrayList<ShowPics> four = shows(4);
+        CreateBookActivity book = open(CreateBookActivity.class, intent(CreateBookActivity.class)
+                .putExtra("ARG_PIC", four).putExtra("ARG_MEM", meta("mm1"))
+                .putExtra("ARG_LAYOUT", layout("photopaperbook_v1_1.json")));
+        FlipView flip = (FlipView) book.findViewById(R.id.foldable_list);
+        flip.flipTo(2);
+        assertEquals(four.get(3).getId(), ((BookPageLayout) flip.findViewById(R.id.bookpage1)).pageWrap.showId);
+        assertFalse(book.findViewById(R.id.editor_right).isShown());
     }
 
     /** Presses on the from cell and drags it just past the left edge of the to cell. */

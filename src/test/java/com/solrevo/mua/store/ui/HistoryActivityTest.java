@@ -1,13 +1,19 @@
 package com.solrevo.mua.store.ui;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
+import com.solrevo.mua.api.Agent;
+import com.solrevo.mua.api.MemoryStoreServer;
 import com.solrevo.mua.store.PaidBilling;
+import com.solrevo.mua.store.pojo.MuaMemory;
+import com.solrevo.mua.store.pojo.Order;
 import com.solrevo.mua.ui.exchange.BoughtFragment;
+import com.solrevo.mua.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +58,32 @@ public class HistoryActivityTest {
         until(() -> bought.getChildCount() == 1);
         assertEquals("积木优惠券", text(bought.getChildAt(0), R.id.text_title));
         assertEquals("兑换码:LELE2016", text(bought.getChildAt(0), R.id.text_result));
+    }
+
+    @Test
+    public void aWeChatPaymentAnsweredAfterTheListIsLeftStillGoesToWeChat() {
+        login(USER, "weixin");
+        Order order = new Order();
+        order.userId = USER;
+        order.goodsId = "mm1";
+        order.amount = 1;
+        order.channel = "wx";
+        order.muaMemory = new MuaMemory();
+        order.muaMemory.title = "乐乐的新相册";
+        order.muaMemory.pic = "show/print.jpg";
+        Agent.build(MemoryStoreServer.class).order(order);
+        HistoryActivity history = open(HistoryActivity.class, null);
+        RecyclerView orders = list(history, MuaHistoryFragment.class);
+        until(() -> row(orders, "乐乐的新相册") != null);
+        row(orders, "乐乐的新相册").findViewById(R.id.btn_buy).performClick();
+        // The list is left before the payment's answer comes.
+        FragmentManager fm = history.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof MuaHistoryFragment) {
+                fm.beginTransaction().remove(f).commitNow();
+            }
+        }
+        started(history, WXPayEntryActivity.class);
     }
 
     private static RecyclerView list(HistoryActivity history, Class<? extends Fragment> type) {
