@@ -49,11 +49,12 @@ public class EditMultiSelectAdapter extends RecyclerView.Adapter<EditMultiSelect
         holder.ivPhoto .setOnClickListener(this);
         // Stores the position on the view so onClick can update the selection.
         holder.ivPhoto.position = position;
-        // Recycled views that lose the selection are not unchecked here, so a stale highlight can
-        // stay.
+        // Recycled views that lose the selection are unchecked here, so no stale highlight stays.
         if(position == selectPostion) {
             highLightView = holder.ivPhoto;
             highLightView.setCheck(true);
+        } else {
+            holder.ivPhoto.setCheck(false);
         }
         // MuaApp.photos must hold at least images entries, or get() throws.
         Picasso.with(mContext)

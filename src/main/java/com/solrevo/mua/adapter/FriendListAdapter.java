@@ -70,7 +70,7 @@ public class FriendListAdapter extends BaseAdapter{
 
         User friendJson = userFirendlist.get(position);
         // More than one child shows only a count; with one child it shows gender, name and age;
-        // with none the child fields keep what a recycled row left.
+        // with none the child fields are cleared.
         int childrenCount = friendJson.getProfiles().size();
         if(childrenCount > 1) {
             viewHolder.mPoint.setVisibility(View.GONE);
@@ -93,6 +93,10 @@ public class FriendListAdapter extends BaseAdapter{
                 Date birthday = DateUtils.getDate(friendJson.getProfiles().get(0).getBirthday());
                 String age = DateUtils.getAge(birthday);
                 viewHolder.mBabyAge.setText(age);
+            } else {
+                viewHolder.mPoint.setVisibility(View.GONE);
+                viewHolder.mBabyAge.setText("");
+                viewHolder.mBabyName.setText("");
             }
         }
         viewHolder.mUserName.setText(friendJson.getName());

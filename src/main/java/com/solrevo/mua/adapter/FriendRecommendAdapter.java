@@ -70,6 +70,7 @@ public class FriendRecommendAdapter extends BaseAdapter {
         //绑定
         localViewHolder.tv_user_name.setText(userBean.getName());
         localViewHolder.cv_user_icon.setImageURL(userBean.getAvatar());
+        localViewHolder.tv_isfollowed.setText(userBean.isFollowed() ? "取消关注" : "+关注");
 
         // A new listener is attached on every bind, so a recycled button always acts on the user
         // now bound to it.
@@ -96,8 +97,8 @@ public class FriendRecommendAdapter extends BaseAdapter {
                 @Override
                 public void success(Response response, Response response2) {
                     user.setIsFollowed(false);
-                    // Only the success callback sets this text. getView never sets it, so a
-                    // recycled row shows whatever text it had before.
+                    // getView sets this text from the follow state; the success callback keeps
+                    // it in step.
                     v.setText("+关注");
                 }
 

@@ -110,6 +110,7 @@ public class MyCommentAdapter extends BaseAdapter {
 			// the user by objectId.
 			if (StringUtil.isNotNull(avatarUrl)) {
 				viewHolder.civAvatar.setImageURL(avatarUrl);
+				viewHolder.civAvatar.setOnClickListener(null);
 			} else {
 				if (message.getUserBean() != null) {
 					avatarUrl = message.getUserBean().getAvatar();

@@ -72,16 +72,14 @@ public class Banner extends ViewGroup {
         addView(mCirclePageIndicator);
 
         timer = new Timer();
-        // Flips every 5 seconds after a 5 second delay; the timer is never cancelled, it is only
-        // muted through skipFlip.
+        // Flips every 5 seconds after a 5 second delay; the timer is cancelled when the view is
+        // detached and started again when it is attached.
         timer.schedule(flipTask, 5 * 1000, 5 * 1000);
     }
 
     private void flip() {
         if (!skipFlip) {
-            // getChildCount counts the pages the ViewPager currently holds, not the adapter's item
-            // count.
-            int max = mViewPager.getChildCount();
+            int max = mAdapter.getCount();
             int index = mViewPager.getCurrentItem();
             ++index;
             // Wraps from the last page back to the first.
@@ -96,12 +94,22 @@ public class Banner extends ViewGroup {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         skipFlip = true;
+        timer.cancel();
+        timer = null;
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         skipFlip = false;
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                public void run() {
+                    handler.sendEmptyMessage(0);
+                }
+            }, 5 * 1000, 5 * 1000);
+        }
     }
 
     @Override

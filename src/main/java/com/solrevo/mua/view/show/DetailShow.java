@@ -329,7 +329,7 @@ public class DetailShow extends BaseShow implements View.OnClickListener, OooIma
 
     /**
      * The file name is the show id followed by the index, for example id "ab" with index 2 gives
-     * "ab2.jpg". An existing file is kept, and no download runs for it.
+     * "ab2.jpg". An existing file with content is kept, and no download runs for it.
      */
     protected void saveShow(int index) {
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
@@ -346,7 +346,7 @@ public class DetailShow extends BaseShow implements View.OnClickListener, OooIma
         String picUrl = mShowbean.getPics().get(index).getPic();
         final File picSaved = new File(muaDir, mShowbean.getId() + index + ".jpg");
         try {
-            if (!picSaved.exists()) {
+            if (picSaved.length() == 0) {
                 picSaved.createNewFile();
 
                 ImageDownload.get(picUrl, muaDir.getPath(), mShowbean.getId() + index + ".jpg");

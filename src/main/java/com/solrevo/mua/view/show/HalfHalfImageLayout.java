@@ -40,10 +40,10 @@ public class HalfHalfImageLayout extends ViewGroup implements View.OnClickListen
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int wMode = MeasureSpec.getMode(widthMeasureSpec);
-        // With an UNSPECIFIED width nothing is measured, so the view keeps whatever measured size
-        // it had.
+        // With an UNSPECIFIED width the view takes the default size.
         if (wMode == MeasureSpec.UNSPECIFIED) {
             Log.e(TAG, "不支持wrap_content");
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             // Height equals width, so the layout is always square.
@@ -67,11 +67,11 @@ public class HalfHalfImageLayout extends ViewGroup implements View.OnClickListen
     }
 
     /**
-     * Reuses at most two cached image views, so a list longer than two overflows the views array.
+     * Reuses at most two cached image views, so only the first two bitmaps of a list are shown.
      */
     public void setBitmap(List<Bitmap> pics) {
         removeAllViews();
-        int length = pics.size();
+        int length = Math.min(pics.size(), views.length);
         if (length != 0) {
             for (int i = 0; i < length; i++) {
                 Bitmap pic = pics.get(i);

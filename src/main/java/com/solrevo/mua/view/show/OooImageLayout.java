@@ -114,8 +114,8 @@ public class OooImageLayout extends ViewGroup implements View.OnClickListener {
     }
 
     /**
-     * index must be a valid position in pics; an empty list keeps the old selection and does not
-     * notify.
+     * index must be a valid position in pics; an empty list keeps the old selection and empties
+     * the strip.
      */
     public void setPics(List<Pic> pics, int index) {
         this.pics = pics;
@@ -126,6 +126,8 @@ public class OooImageLayout extends ViewGroup implements View.OnClickListener {
             if (onSelectListener != null) {
                 onSelectListener.onPicSelect(mSelectIndex);
             }
+        } else {
+            mPreviewAdapter.notifyDataSetChanged();
         }
     }
 

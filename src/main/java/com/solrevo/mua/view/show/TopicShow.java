@@ -191,9 +191,10 @@ public class TopicShow extends BaseShow implements View.OnClickListener {
 
 		switch (view.getId()) {
 		case R.id.image_head:
-			// This assumes the show has a user; bind skips the head image when the user is null.
-			UserDetailActivity.startById(getContext(), mShowbean.getUser()
-					.getId());
+			// A show without a user has no one to open; bind skips the head image then too.
+			if (mShowbean.getUser() != null)
+				UserDetailActivity.startById(getContext(), mShowbean.getUser()
+						.getId());
 			break;
 		case R.id.btn_show_share:
 			if (listener != null)
@@ -224,6 +225,9 @@ public class TopicShow extends BaseShow implements View.OnClickListener {
 			}
 			break;
 		case R.id.textview_flow:
+			// A show without a user has no follow label (bind leaves it empty).
+			if (mShowbean.getUser() == null)
+				break;
 			if (!LocalDataManager.AuthenticationHelper
 					.isLogin(getContext(), true)) {
 				Toast.makeText(getContext(), "请先登录", Toast.LENGTH_SHORT).show();

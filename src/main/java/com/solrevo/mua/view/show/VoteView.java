@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.Agent;
@@ -114,13 +115,21 @@ public class VoteView extends LinearLayout implements View.OnClickListener {
 				params.put("text", vote.text);
 				vote.count++;
 				showResult();
+				final Show show = bean;
 				Agent.getShowServer().vote(params, new Callback<Object>() {
 
 					@Override
 					public void success(Object o, Response response) {}
 
 					@Override
-					public void failure(RetrofitError error) {}
+					public void failure(RetrofitError error) {
+						// The server did not record the vote: it is taken back and the user told.
+						vote.count--;
+						show.setChosedIndex(-1);
+						if (bean == show)
+							setVote(show);
+						Toast.makeText(getContext(), "投票失败", Toast.LENGTH_SHORT).show();
+					}
 				});
 			}
 		}
