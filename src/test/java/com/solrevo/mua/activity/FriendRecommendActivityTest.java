@@ -39,6 +39,8 @@ public class FriendRecommendActivityTest {
         button.performClick();
         MuaTestRunner.waitFor(() -> button.getText().toString().equals("取消关注"));
         assertTrue(Agent.getUserServer().info("u1").isFollowed());
+        // The row bound again shows the follow state.
+        assertEquals("取消关注", text(list.getAdapter().getView(list.getPositionForView(button), null, list), R.id.tv_isfollowed));
         button.performClick();
         MuaTestRunner.waitFor(() -> button.getText().toString().equals("+关注"));
         assertEquals(false, Agent.getUserServer().info("u1").isFollowed());

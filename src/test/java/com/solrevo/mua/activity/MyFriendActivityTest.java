@@ -39,6 +39,7 @@ public class MyFriendActivityTest {
             followed.add(newUser("idol" + k, 0));
             follow(me, followed.get(k));
         }
+        ShowTests.call("POST", "api/users/" + followed.get(10) + "/profiles", "{\"name\":\"朵朵\",\"birthday\":\"2015-01-01T00:00:00.000Z\"}");
         String fan = newUser("fan", 0);
         follow(fan, me);
         login(me, "weixin");
@@ -55,6 +56,12 @@ public class MyFriendActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(11, following.getAdapter().getCount());
         assertEquals("idol10", text(following.getChildAt(0), R.id.tv_user_name));
+        // A row of a friend with one child, recycled for a friend with none, shows no child.
+        View row = following.getAdapter().getView(0, null, following);
+        assertEquals("男孩朵朵", text(row, R.id.tv_baby_name));
+        following.getAdapter().getView(1, row, following);
+        assertEquals("", text(row, R.id.tv_baby_name));
+        assertEquals(View.GONE, row.findViewById(R.id.tv_point).getVisibility());
 
         // A long press unfollows, and the row goes.
         following.getOnItemLongClickListener().onItemLongClick(following, following.getChildAt(0), 0, 0);

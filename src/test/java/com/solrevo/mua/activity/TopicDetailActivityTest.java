@@ -22,10 +22,12 @@ import com.google.gson.JsonObject;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.SignInFixtures;
+import com.solrevo.mua.api.pojo.Show;
 import com.solrevo.mua.api.pojo.Tag;
 import com.solrevo.mua.api.pojo.Topic;
 import com.solrevo.mua.ui.editor.EditorActivity;
 import com.solrevo.mua.ui.editor.HalfEditorActivity;
+import com.solrevo.mua.view.show.HalfHalfImageLayout;
 import com.solrevo.mua.view.show.TimeLineShow;
 import com.solrevo.mua.view.show.TopicShow;
 import com.solrevo.mua.view.show.VoteView;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -298,5 +301,29 @@ public class TopicDetailActivityTest {
         JsonObject sent = ShowTests.show(id, "u3").getAsJsonArray("comments").get(0).getAsJsonObject();
         assertEquals("真乖", sent.get("body").getAsString());
         assertEquals("u3", sent.get("userId").getAsString());
+    }
+
+    @Test
+    public void aCardWithoutAUserIgnoresHeadAndFollowTaps() {
+        JsonObject json = ShowTests.show(ShowTests.newShow("u3", "t5", "无主"), "u2");
+        json.remove("user");
+        SignInFixtures.login("u2", "weixin");
+        TopicDetailActivity activity = open(TopicDetailActivity.ARG_ID, "t5");
+        TopicShow card = new TopicShow(activity);
+        card.setShowFlow(true);
+        card.bind(new Gson().fromJson(json, Show.class));
+        card.findViewById(R.id.image_head).performClick();
+        card.findViewById(R.id.textview_flow).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void halfHalfLayoutMeasuresAnUnspecifiedWidthAndShowsTwoOfThreeBitmaps() {
+        HalfHalfImageLayout half = new HalfHalfImageLayout(open(TopicDetailActivity.ARG_ID, "t5"));
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        half.measure(unspecified, unspecified);
+        Bitmap pic = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        half.setBitmap(Arrays.asList(pic, pic, pic));
+        assertEquals(2, half.getChildCount());
     }
 }

@@ -7,15 +7,19 @@ import android.widget.TextView;
 
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
+import com.solrevo.mua.adapter.MyCommentAdapter;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.MsgServer;
 import com.solrevo.mua.api.pojo.message.ShowComments;
+import com.solrevo.mua.bean.MessageBean;
+import com.solrevo.mua.bean.UserBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit.Callback;
@@ -25,6 +29,7 @@ import retrofit.client.Response;
 import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.fragment.MyNoticeFragmentTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(MuaTestRunner.class)
 public class MyCommentFragmentTest {
@@ -39,6 +44,14 @@ public class MyCommentFragmentTest {
         int pos = find(list, R.id.tv_message_note, "好可爱！");
         View row = list.getAdapter().getView(pos, null, list);
         assertEquals("豆豆爸爸", ((TextView) row.findViewById(R.id.tv_message_title)).getText().toString());
+        // The commenter's row, recycled for a sender with an avatar, keeps no tap on its avatar.
+        UserBean sender = new UserBean();
+        sender.setAvatar("http://example.com/a.png");
+        MessageBean withAvatar = new MessageBean();
+        withAvatar.setFromUserBean(sender);
+        MyCommentAdapter adapter = new MyCommentAdapter(host, Arrays.asList((MessageBean) list.getAdapter().getItem(pos), withAvatar));
+        View recycled = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertFalse(recycled.findViewById(R.id.civ_avatar).hasOnClickListeners());
 
         // A tap opens the reply bar aimed at the commenter; sending puts the reply on the show.
         list.performItemClick(row, pos, pos);

@@ -2,6 +2,8 @@ package com.solrevo.mua.ui.editor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +16,7 @@ import com.solrevo.mua.MuaApp;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.activity.PublishActivity;
+import com.solrevo.mua.adapter.EditMultiSelectAdapter;
 import com.solrevo.mua.activity.SearchTagActivity;
 import com.solrevo.mua.api.pojo.StickerServer;
 import com.solrevo.mua.util.ACache;
@@ -193,5 +196,27 @@ public class EditorActivityTest {
         stickers.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(1, layout.mLayoutSticker.getChildCount());
         assertTrue(next(editor).getBooleanExtra("hasStick", false));
+    }
+
+    @Test
+    public void aThumbnailRecycledOffTheHighlightedPhotoLosesItsFrame() throws Exception {
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, fromMain()).setup().get();
+        MuaApp.photos.clear();
+        for (int i = 0; i < 2; i++) {
+            MuaApp.photos.add(new MuaApp.PicHolder(photo("d" + i + ".jpg", 60, 60), null));
+        }
+        EditMultiSelectAdapter chosen = new EditMultiSelectAdapter(editor, 2);
+        EditMultiSelectAdapter.ViewHolder holder = chosen.createViewHolder(new RecyclerView(editor), 0);
+        chosen.bindViewHolder(holder, 1);
+        assertEquals(1, frames(holder.itemView.findViewById(R.id.adapter_photo)));
+        chosen.bindViewHolder(holder, 0);
+        assertEquals(0, frames(holder.itemView.findViewById(R.id.adapter_photo)));
+    }
+
+    /** How many rectangles, such as the highlight frame, the view draws. */
+    private static int frames(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getRectPaintHistoryCount();
     }
 }
