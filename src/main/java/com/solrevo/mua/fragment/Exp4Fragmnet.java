@@ -120,9 +120,14 @@ public class Exp4Fragmnet extends Fragment implements ICanScrollTop, SwipeRefres
      * refresh clears it.
      */
     private boolean loadFinish = false;
+    /**
+     * Set while a load-more page is on its way, so binding the last row again asks for it once.
+     */
+    private boolean loadingMore = false;
 
     private void loadmore(Experience experience) {
-        if (loadFinish == false) {
+        if (loadFinish == false && !loadingMore) {
+            loadingMore = true;
             new ExpTask().execute(experience);
         }
     }
@@ -133,6 +138,7 @@ public class Exp4Fragmnet extends Fragment implements ICanScrollTop, SwipeRefres
      */
     class ExpTask extends AsyncTask<Experience, Void, Void> {
         private boolean append = false;
+        private Exp4 page;
 
         @Override
         protected Void doInBackground(Experience... params) {
@@ -149,9 +155,8 @@ public class Exp4Fragmnet extends Fragment implements ICanScrollTop, SwipeRefres
             try {
                 Exp4 data = expServer.getPage(beforeId, beforePublishAt);
                 if (append) {
-                    // Runs off the main thread and mutates the list the adapter reads; exp4 must
-                    // already exist here, or the exception is only logged.
-                    exp4.getExperiences().addAll(data.getExperiences());
+                    // The page is added in onPostExecute, on the main thread that reads the list.
+                    page = data;
                 } else {
                     exp4 = data;
                     // Only the first page is cached, so a restart shows just that page.
@@ -174,6 +179,10 @@ public class Exp4Fragmnet extends Fragment implements ICanScrollTop, SwipeRefres
             // Both branches refresh the whole list.
             mSwipeRefreshLayout.setRefreshing(false);
             if (append) {
+                loadingMore = false;
+                if (page != null) {
+                    exp4.getExperiences().addAll(page.getExperiences());
+                }
                 mAdapter.notifyDataSetChanged();
             } else {
                 mAdapter.notifyDataSetChanged();

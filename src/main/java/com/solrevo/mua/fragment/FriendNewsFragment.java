@@ -191,9 +191,11 @@ public class FriendNewsFragment extends Fragment  implements LoadMoreRecycler.Li
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
-                // On failure the list is emptied even when cached items were showing, leaving the
-                // empty view.
-                mData.clear();
+                // A failed first page or refresh empties the list, even when cached items were
+                // showing, leaving the empty view; a failed later page keeps the items loaded.
+                if (before == null) {
+                    mData.clear();
+                }
                 mAdapter.setNoMore(true);
                 postExecute();
             }

@@ -65,8 +65,16 @@ public class GoodsGridFragment extends Fragment {
         }
     }
 
+    /**
+     * Set while a page is on its way, so binding the last item again asks for it once.
+     */
+    private boolean mLoading = false;
+
     private void loadMore(String before){
-        new LoadGoodsTask().execute(before);
+        if (!mLoading) {
+            mLoading = true;
+            new LoadGoodsTask().execute(before);
+        }
     }
 
     @Override
@@ -141,8 +149,8 @@ public class GoodsGridFragment extends Fragment {
             // The position is stored on the item view for the shared click listener to read.
             holder.itemView.setTag(position);
 
-            // Binding the last item starts loading the next page after its id; binding it again
-            // before the page arrives starts another load.
+            // Binding the last item starts loading the next page after its id, unless that page
+            // is still on its way.
             if (position == mGoodses.size() - 1) {
                 loadMore(mGoodses.get(position).getId());
             }
@@ -179,6 +187,7 @@ public class GoodsGridFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<Goods> goodses) {
+            mLoading = false;
             // An empty or failed page adds nothing and changes no view.
             if(goodses == null || goodses.size() == 0){
                 return;

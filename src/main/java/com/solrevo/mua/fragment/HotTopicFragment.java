@@ -113,7 +113,7 @@ public class HotTopicFragment extends Fragment implements View.OnClickListener, 
         int gridRows = (hotCount+1)/2;
         grid.removeAllViews();
 
-        DisplayMetrics dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = parent.getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         // Each tile is square: half the screen minus the margin, times rows. With 1080px width,
         // margin 10 and 2 rows: (1070)/2*2 = 1070px.

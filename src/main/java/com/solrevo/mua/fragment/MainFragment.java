@@ -45,8 +45,12 @@ public class MainFragment extends Fragment implements ICanScrollTop {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs 1 second later on the main thread; getView() is null if the view was
-                    // destroyed by then.
+                    // Runs 1 second later on the main thread. If the view was destroyed by then,
+                    // the animation is left to the next resume.
+                    if (getView() == null) {
+                        firstVisable = true;
+                        return;
+                    }
                     View viewById = getView().findViewById(R.id.jump_heart);
                     ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF,  0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     scaleAnimation.setDuration(700);

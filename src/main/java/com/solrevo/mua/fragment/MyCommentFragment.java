@@ -217,9 +217,10 @@ public class MyCommentFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onGetSuccess(List<? extends BaseBean> baseBeans) {
 				Log.d(MyCommentFragment.TAG, "getLatestMessageCount success");
-				BaseBean baseBean = baseBeans != null ? baseBeans.get(0) : null;
-				// The result is read into a local variable and not used further.
-				int latestMessageCount = (Integer)(baseBean != null ? baseBean.getAdditionalProperties().get("LATEST_MESSAGE_COUNT") : "");
+				BaseBean baseBean = baseBeans != null && baseBeans.size() > 0 ? baseBeans.get(0) : null;
+				// The result is read into a local variable and not used further; no count reads as 0.
+				Object count = baseBean != null ? baseBean.getAdditionalProperties().get("LATEST_MESSAGE_COUNT") : null;
+				int latestMessageCount = count instanceof Integer ? (Integer) count : 0;
 			}
 
 			@Override
@@ -236,6 +237,7 @@ public class MyCommentFragment extends Fragment implements View.OnClickListener 
 	 */
 	private void loadMessage(String before, final boolean needClean) {
 		if (!isLoading) {
+			isLoading = true;
 			AbstractControl messageControl = new MessageControl(getActivity());
 			messageControl.setGetControlListener(new GetControlListener() {
 				@Override
@@ -249,6 +251,11 @@ public class MyCommentFragment extends Fragment implements View.OnClickListener 
 					} else {
 						// 无数据加载
 						isLoadComplete = true;
+						if (needClean) {
+							messages.clear();
+							adapter.notifyDataSetChanged();
+						}
+						swipeLayout.setRefreshing(false);
 						loadmoreListView.onLoadComplete();
 						loadmoreListView.loadMoreView.setText("");
 					}

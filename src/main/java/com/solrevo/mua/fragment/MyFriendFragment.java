@@ -176,6 +176,7 @@ public class MyFriendFragment extends Fragment {
 	}
 
 	class Loadtask extends AsyncTask<String, Void, List<User>> {
+		private boolean clear = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -186,12 +187,12 @@ public class MyFriendFragment extends Fragment {
 		protected List<User> doInBackground(String... params) {
 			String currentUserObjectId = LocalDataManager.getUid();
 			String before = null;
-			// No argument means a fresh load, so the list is cleared; this runs off the main
-			// thread while the adapter may still read it.
+			// No argument means a fresh load, so the list is cleared, on the main thread in
+			// onPostExecute, where the adapter reads it.
 			if (params.length != 0) {
 				before = params[0];
 			} else{
-				fanslist.clear();
+				clear = true;
 			}
 			List<User> list = null;
 			// Any network or parse error yields null, which onPostExecute treats as the end of the
@@ -206,6 +207,10 @@ public class MyFriendFragment extends Fragment {
 		@Override
 		protected void onPostExecute(List<User> contacts) {
 			swipeLayout.setRefreshing(false);
+			if (clear) {
+				fanslist.clear();
+				adapter.notifyDataSetChanged();
+			}
 			// Empty or failed pages both end paging; the failure image shows only when nothing has
 			// been loaded at all.
 			if (contacts == null || contacts.size() == 0) {
@@ -216,6 +221,8 @@ public class MyFriendFragment extends Fragment {
 				}
 			} else {
 				fanslist.addAll(contacts);
+				listview.setVisibility(View.VISIBLE);
+				iv_load_fail.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 			}
 		}

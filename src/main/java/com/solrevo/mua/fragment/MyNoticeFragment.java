@@ -225,14 +225,13 @@ public class MyNoticeFragment extends Fragment{
                 Log.d(TAG, "getLatestMessageCount success");
                 BaseBean baseBean = null;
 
-                // Only a null list is guarded; an empty list makes get(0) throw.
-                if(beans != null){
+                if(beans != null && beans.size() > 0){
                     baseBean =  beans.get(0);
                 }
 
-                // If baseBean is null, the fallback is a String, and casting it to Integer throws
-                // ClassCastException.
-                int latestCount = (Integer) (baseBean != null ? baseBean.getAdditionalProperties().get("LATEST_MESSAGE_COUNT") : "");
+                // With no bean or no count the count reads as 0.
+                Object count = baseBean != null ? baseBean.getAdditionalProperties().get("LATEST_MESSAGE_COUNT") : null;
+                int latestCount = count instanceof Integer ? (Integer) count : 0;
 
             }
 
@@ -254,6 +253,7 @@ public class MyNoticeFragment extends Fragment{
         //如果正在加载其他消息，那么直接返回不作处理
         if (isLoading)
             return;
+        isLoading = true;
 
         AbstractControl messageControl = new MessageControl(getActivity());
         messageControl.setGetControlListener(new GetControlListener() {
@@ -269,6 +269,12 @@ public class MyNoticeFragment extends Fragment{
                 // requests until a later load returns data.
                 if (newMessages == null || newMessages.size() == 0) {
                     isLoadComplete = true;
+                    // A refresh that finds nothing leaves an empty list.
+                    if (needClean) {
+                        messages.clear();
+                        adapter.notifyDataSetChanged();
+                    }
+                    swipeLayout.setRefreshing(false);
                     loadmoreListView.onLoadComplete();
                     loadmoreListView.loadMoreView.setText("加载完毕");
                 } else {

@@ -130,9 +130,12 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             String key = getArguments().getString(ARG_SHAREKEY);
-            // mTopicShow stays null when the arguments or the Holder entry are missing.
-            // onCreateView and the comment task then use it without a check.
+            // After the process is gone the Holder entry is too; the show then comes back from
+            // the state saved in onSaveInstanceState.
             mTopicShow = (Show) Holder.get(key);
+            if (mTopicShow == null && savedInstanceState != null) {
+                mTopicShow = (Show) savedInstanceState.getSerializable(ARG_BEAN);
+            }
             if (mTopicShow != null) {
                 int catalog = getArguments().getInt(ARG_CAT, 0);
                 if (mTopicShow.getCategory() == 0) {
@@ -146,6 +149,12 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
         }
 
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARG_BEAN, mTopicShow);
     }
 
     @Override
@@ -237,10 +246,11 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
 
         public void appendComment(Comment comment) {
             if (comment != null) {
-                // A single comment from the local user is inserted at data index 0. This shifts
-                // existing comment rows down but sits below the header and split rows.
+                // A single comment from the local user is inserted at data index 0, adapter row 2,
+                // below the header and split rows. The first comment brings the split row too.
                 mData.add(0, comment);
-                notifyItemInserted(0);
+                if (mData.size() == 1) notifyItemRangeInserted(1, 2);
+                else notifyItemInserted(2);
             }
         }
 
@@ -314,10 +324,8 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
                 }
                 ((ViewHolderComment) viewHolder).bean = item;
                 // 滑到接近末尾时加载更早的评论
-                if (position == mData.size()) {
-                    // Nothing stops a second task from starting while one is already loading. If
-                    // this row is bound again, the same page can be requested twice and appended
-                    // twice.
+                // While a page is loading, binding this row again asks for nothing more.
+                if (position == mData.size() && !loading) {
                     new CommnetTask().execute(mTopicShow.getId(), mData.get(position - 1).id);
                 }
 

@@ -29,6 +29,7 @@ import com.solrevo.mua.MuaApp;
 import com.solrevo.mua.R;
 import com.solrevo.mua.activity.Chat2Activity;
 import com.solrevo.mua.activity.EditDiaryActivity;
+import com.solrevo.mua.activity.MainActivity;
 import com.solrevo.mua.activity.SettingActivity;
 import com.solrevo.mua.activity.ShowDetailActivity;
 import com.solrevo.mua.activity.tips.TipUserHomeActivity;
@@ -39,7 +40,6 @@ import com.solrevo.mua.api.pojo.User;
 import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.eventbus.CommentEvent;
 import com.solrevo.mua.eventbus.EditDiaryEvent;
-import com.solrevo.mua.store.ui.StoreFragment;
 import com.solrevo.mua.ui.home.Header;
 import com.solrevo.mua.ui.home.TimeLineAdapter;
 import com.solrevo.mua.util.ACache;
@@ -104,9 +104,10 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 
                     break;
+                // The store is a tab of the main screen that hosts the own page.
                 case R.id.btn_book_store:
-                    Intent intent = new Intent(getActivity(), StoreFragment.class);
-                    startActivity(intent);
+                    Intent intent = new Intent(getActivity(), MainActivity.class).putExtra("toPage", 3);
+                    startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     break;
                 case R.id.iv_setting:
                     Intent in=new Intent(getActivity(), SettingActivity.class);
@@ -351,12 +352,12 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
             btnMsg.setVisibility(View.VISIBLE);
             btnMsg.getDrawable().clearColorFilter();
             String uid= LocalDataManager.getUid();
-            // This is reached only when isSelf is false. In that case onCreate has already
-            // required mUserBean to be non-null.
-            if (TextUtils.equals(mUserBean.getId(), uid)) {
+            // With no user, onCreate has only asked the activity to finish; the view is still built.
+            if (mUserBean != null && TextUtils.equals(mUserBean.getId(), uid)) {
                 btnMsg.setVisibility(View.GONE);
             }
         }
+        btnBook.setOnClickListener(mOnActionBtnClick);
         btnSet.setOnClickListener(mOnActionBtnClick);
         btnBak.setOnClickListener(mOnActionBtnClick);
         btnMsg.setOnClickListener(mOnActionBtnClick);

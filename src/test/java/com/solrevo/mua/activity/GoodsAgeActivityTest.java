@@ -9,6 +9,7 @@ import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.pojo.Explorer3;
 import com.solrevo.mua.api.pojo.Goods;
+import com.solrevo.mua.fragment.UserHomeFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,13 @@ public class GoodsAgeActivityTest {
         MuaTestRunner.waitFor(() -> grid.getAdapter().getItemCount() == 2
                 && withText(grid, "宽口奶瓶") != null);
         assertTrue(requests("GET /api/goods/byAge?ageSection=age0&before=g1&limit=10") > 0);
+        // bound twice before its page is in, the last goods asks for that page once
+        UserHomeFragmentTest.drainTasks();
+        int asked = requests("GET /api/goods/byAge?ageSection=age0&before=g2");
+        grid.getAdapter().bindViewHolder(grid.getAdapter().createViewHolder(grid, 0), 1);
+        grid.getAdapter().bindViewHolder(grid.getAdapter().createViewHolder(grid, 0), 1);
+        UserHomeFragmentTest.drainTasks();
+        assertEquals(asked + 1, requests("GET /api/goods/byAge?ageSection=age0&before=g2"));
 
         rowWith(grid, "宽口奶瓶").performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();

@@ -11,6 +11,7 @@ import com.solrevo.mua.MuaApp;
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.Agent;
+import com.solrevo.mua.fragment.MyCommentFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +83,21 @@ public class MyFriendActivityTest {
         Intent open = shadowOf(act).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(fan, open.getStringExtra("userObjectId"));
+    }
+
+    @Test
+    public void aRefreshThatFindsFriendsShowsThem() throws Exception {
+        String me = newUser("alone", 0);
+        login(me, "weixin");
+        MyFriendActivity act = Robolectric.buildActivity(MyFriendActivity.class, new Intent(MuaApp.getAppContext(), MyFriendActivity.class)
+                .putExtra("count", new int[]{0, 0}).putExtra("pos", 0)).setup().get();
+        View page = ((ViewPager) act.findViewById(R.id.viewpager)).getChildAt(0);
+        final ListView following = page.findViewById(R.id.listview_friend);
+        MuaTestRunner.waitFor(() -> page.findViewById(R.id.iv_load_fail).getVisibility() == View.VISIBLE);
+        follow(me, newUser("first", 0));
+        MyCommentFragmentTest.pull(page.findViewById(R.id.swipe_container)).onRefresh();
+        MuaTestRunner.waitFor(() -> following.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, following.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.iv_load_fail).getVisibility());
     }
 }

@@ -21,6 +21,7 @@ import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
 import com.solrevo.mua.SignInFixtures;
 import com.solrevo.mua.api.pojo.Show;
+import com.solrevo.mua.fragment.ShowDetailFragment;
 import com.solrevo.mua.util.Holder;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -157,12 +158,25 @@ public class ShowDetailActivityTest {
         waitFor(() -> list.getAdapter().getItemCount() == 10 + 3);
         assertTrue(row(list, "评论12") != null);
 
-        // the last comment row asks for the older page when shown; look through the rows once
-        // that page is in (the screen asks again each time the row is shown while it loads)
+        // the last comment row asks for the older page when shown, once while it loads; look
+        // through the rows once that page is in
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> list.getAdapter().getItemCount() > 10 + 3);
         waitFor(() -> row(list, "评论1") != null);
         assertEquals(12 + 3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void restartsAfterTheProcessWasGone() {
+        ActivityController<ShowDetailActivity> controller = Robolectric.buildActivity(ShowDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShowDetailActivity.class).putExtra(ShowDetailActivity.ARG_ID, "s1")).setup();
+        waitFor(() -> controller.get().findViewById(R.id.textview_desc) != null);
+        // The show is held in memory only, which a restart of the process empties.
+        Holder.put(controller.get().getSupportFragmentManager().findFragmentById(R.id.container)
+                .getArguments().getString(ShowDetailFragment.ARG_SHAREKEY), null);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小米第一次看到樱花", text(controller.get(), R.id.textview_desc));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.solrevo.mua.SignInFixtures.requests;
 import static com.solrevo.mua.SignInFixtures.rowWith;
 import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
@@ -112,5 +113,27 @@ public class HomeFeedsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ExperienceDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        // After a pull, the last row bound twice while its older page loads asks for that page once.
+        String older = "GET /view/experience?limit=10&beforeId=e3";
+        int asked = requests(older);
+        ((Exp4Fragmnet) page(main, Exp4Fragmnet.class)).onRefresh();
+        list.getAdapter().bindViewHolder(list.getAdapter().createViewHolder(list, 0), 2);
+        list.getAdapter().bindViewHolder(list.getAdapter().createViewHolder(list, 0), 2);
+        UserHomeFragmentTest.drainTasks();
+        assertEquals(asked + 1, requests(older));
+    }
+
+    @Test
+    public void leavingHomeAtOnceLeavesNoWorkBehind() throws Exception {
+        // The heart jumps 1 s after the process's first home; the topics come after the screen is gone.
+        java.lang.reflect.Field first = MainFragment.class.getDeclaredField("firstVisable");
+        first.setAccessible(true);
+        first.set(null, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((HotTopicFragment) page(main, HotTopicFragment.class)).onRefresh();
+        main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentByTag("main_1")).commitNow();
+        UserHomeFragmentTest.drainTasks();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 }

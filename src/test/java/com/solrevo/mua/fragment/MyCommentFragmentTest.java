@@ -1,6 +1,7 @@
 package com.solrevo.mua.fragment;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.solrevo.mua.api.MsgServer;
 import com.solrevo.mua.api.pojo.message.ShowComments;
 import com.solrevo.mua.bean.MessageBean;
 import com.solrevo.mua.bean.UserBean;
+import com.solrevo.mua.view.LoadmoreListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.requests;
 import static com.solrevo.mua.fragment.MyNoticeFragmentTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,5 +83,29 @@ public class MyCommentFragmentTest {
         assertEquals("谢谢豆豆爸爸", toU2.get(0).body);
         assertEquals("s1", toU2.get(0).showId);
         assertEquals("u1", toU2.get(0).userId);
+    }
+
+    /** The pull listener the fragment gave its swipe layout. */
+    public static SwipeRefreshLayout.OnRefreshListener pull(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+    }
+
+    @Test
+    public void pullAsksOnceAtATimeAndStopsOnAnEmptyList() throws Exception {
+        String uid = UserHomeFragmentTest.newUser("quiet", 0);
+        login(uid, "weixin");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyCommentFragment()).commitNow();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) host.findViewById(R.id.sr_container);
+        final LoadmoreListView list = (LoadmoreListView) host.findViewById(R.id.lv_content);
+        // A pull while the first page loads asks for nothing more.
+        pull(swipe).onRefresh();
+        MuaTestRunner.waitFor(() -> list.loadMoreView.getText().length() == 0);
+        swipe.setRefreshing(true);
+        pull(swipe).onRefresh();
+        MuaTestRunner.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(2, requests("GET /api/users/" + uid + "/showcomments"));
     }
 }

@@ -2,6 +2,7 @@ package com.solrevo.mua.fragment;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,12 +15,14 @@ import com.solrevo.mua.activity.ShowDetailActivity;
 import com.solrevo.mua.activity.UserDetailActivity;
 import com.solrevo.mua.bean.MessageBean;
 import com.solrevo.mua.db.DatabaseHelper;
+import com.solrevo.mua.view.LoadmoreListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,5 +70,22 @@ public class MyNoticeFragmentTest {
         next = shadowOf(host).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("u2", next.getStringExtra(UserDetailActivity.ARG_ID));
+    }
+
+    @Test
+    public void pullAsksOnceAtATimeAndStopsOnAnEmptyList() throws Exception {
+        String uid = UserHomeFragmentTest.newUser("quiet", 0);
+        login(uid, "weixin");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyNoticeFragment()).commitNow();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) host.findViewById(R.id.sr_container);
+        final LoadmoreListView list = (LoadmoreListView) host.findViewById(R.id.lv_content);
+        // A pull while the first page loads asks for nothing more.
+        MyCommentFragmentTest.pull(swipe).onRefresh();
+        MuaTestRunner.waitFor(() -> list.loadMoreView.getText().toString().equals("加载完毕"));
+        swipe.setRefreshing(true);
+        MyCommentFragmentTest.pull(swipe).onRefresh();
+        MuaTestRunner.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(2, requests("GET /api/users/" + uid + "/notify"));
     }
 }

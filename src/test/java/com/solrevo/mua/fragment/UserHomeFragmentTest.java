@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.SignInFixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(MuaTestRunner.class)
@@ -86,7 +88,7 @@ public class UserHomeFragmentTest {
     }
 
     /** Waits for the AsyncTasks queued so far, which run one after another, and their results. */
-    static void drainTasks() {
+    public static void drainTasks() {
         final boolean[] done = {false};
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -137,6 +139,11 @@ public class UserHomeFragmentTest {
         assertEquals(TipUserHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.iv_setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // The book store button opens the main screen's store tab.
+        home.findViewById(R.id.btn_book_store).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(3, store.getIntExtra("toPage", 0));
 
         // Long press on one's own show deletes it, here and on the server.
         list.scrollToPosition(2);
@@ -252,5 +259,10 @@ public class UserHomeFragmentTest {
                 new Intent(MuaApp.getAppContext(), UserDetailActivity.class).putExtra(UserDetailActivity.ARG_ID, "nobody")).setup().get();
         MuaTestRunner.waitFor(() -> none.isFinishing());
         assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+
+        // Another user's page made with no user closes its screen.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, UserHomeFragment.newInstance(null, false)).commitNow();
+        assertTrue(host.isFinishing());
     }
 }
