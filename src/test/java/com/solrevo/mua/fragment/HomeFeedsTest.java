@@ -115,6 +115,7 @@ public class HomeFeedsTest {
         assertEquals(ExperienceDetailActivity.class.getName(), next.getComponent().getClassName());
 
         // After a pull, the last row bound twice while its older page loads asks for that page once.
+        UserHomeFragmentTest.drainTasks();
         String older = "GET /view/experience?limit=10&beforeId=e3";
         int asked = requests(older);
         ((Exp4Fragmnet) page(main, Exp4Fragmnet.class)).onRefresh();
