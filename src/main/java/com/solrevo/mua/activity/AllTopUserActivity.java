@@ -191,7 +191,7 @@ public class AllTopUserActivity extends AppCompatActivity implements
      * Toggles follow state for one user. With no login it only shows a toast. Otherwise the button
      * is swapped for its progress wheel and unFlow or flow is called depending on the current
      * state. On success, the text, colour and the User's flag are set in place, matching the two
-     * states onBindViewHolder draws.
+     * states onBindViewHolder draws; on failure the button comes back as it was.
      */
     private void flow(final User userToFlow, final TextView textView) {
         if (!LocalDataManager.AuthenticationHelper.isLogin(this, false)) {
@@ -227,6 +227,8 @@ public class AllTopUserActivity extends AppCompatActivity implements
 
                     @Override
                     public void failure(RetrofitError error) {
+                        textView.setVisibility(View.VISIBLE);
+                        progressWheel.setVisibility(View.INVISIBLE);
                     }
                 });
             } else {
@@ -245,7 +247,9 @@ public class AllTopUserActivity extends AppCompatActivity implements
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        textView.setVisibility(View.VISIBLE);
+                        progressWheel.setVisibility(View.INVISIBLE);
+                        Toast.makeText(AllTopUserActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

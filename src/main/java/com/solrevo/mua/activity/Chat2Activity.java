@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solrevo.mua.R;
 import com.solrevo.mua.api.Agent;
@@ -33,10 +34,10 @@ import com.solrevo.mua.api.pojo.message.Message;
 import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.util.DateUtils;
 
-import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -159,16 +160,21 @@ public class Chat2Activity extends AppCompatActivity {
     private boolean noMore = false;
 
     /**
-     * Requests older messages only if paging is still on, adapter position 0 is visible, and the
-     * list is not empty. It then passes the id of mData's last (oldest) element as the before
-     * cursor. For example, with 10 loaded messages, the id at index 9 is sent and the reply is
-     * appended after it.
+     * Set while a session request is out, so scrolling asks for no page until it is in.
+     */
+    private boolean loading = false;
+
+    /**
+     * Requests older messages only if paging is still on, no page is loading, the last adapter
+     * position (the oldest message, drawn at the top) is visible, and the list is not empty. It
+     * then passes the id of mData's last (oldest) element as the before cursor. For example, with
+     * 10 loaded messages, the id at index 9 is sent and the reply is appended after it.
      */
     private void loadMore() {
-        int firstItem = mLayoutManager.findFirstVisibleItemPosition();
-        Log.e("firstItem", firstItem + "");
-        if (!noMore) {
-            if (firstItem == 0) {
+        int lastItem = mLayoutManager.findLastVisibleItemPosition();
+        Log.e("lastItem", lastItem + "");
+        if (!noMore && !loading) {
+            if (lastItem == mData.size() - 1) {
                 if (mData.size() > 0) {
                     Message lastMsg = mData.get(mData.size() - 1);
                     load(lastMsg.getId());
@@ -193,11 +199,11 @@ public class Chat2Activity extends AppCompatActivity {
      */
     private void load(final String before) {
 
-
+        loading = true;
         Agent.<PmServer>build(PmServer.class).session(meId, otherId, before, new Callback<PmServer.MsgResults>() {
             @Override
             public void success(PmServer.MsgResults msgResults, Response response) {
-
+                loading = false;
                 if (before == null) {
                     mData.clear();
                 }
@@ -214,7 +220,7 @@ public class Chat2Activity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                loading = false;
             }
         });
 
@@ -311,23 +317,23 @@ public class Chat2Activity extends AppCompatActivity {
 
         /**
          * Inserts the message into the list before the request is sent, so it appears at once at
-         * the bottom. Only success puts the send button back and clears the input. A failure
-         * leaves both the spinner and the inserted message in place.
+         * the bottom. Only success clears the input. A failure takes the inserted message out
+         * again and says so; the text stays in the input to send again.
          */
         private void send(String body) {
 
             if (!TextUtils.isEmpty(body)) {
 
-                Message message = new Message();
+                final Message message = new Message();
 
                 message.setBody(body);
                 message.setFromUserId(meId);
 
                 Date currentDate = new Date();
                 // The quotes make T and Z literal characters, so the result has the same layout as
-                // the server's created strings. It is still formatted in the device's default time
-                // zone.
-                Format formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                // the server's created strings, which are in UTC.
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String date = formatter.format(currentDate);
                 message.setCreated(date);
 
@@ -345,7 +351,10 @@ public class Chat2Activity extends AppCompatActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        setSending(false);
+                        mData.remove(message);
+                        mAdapter.notifyDataSetChanged();
+                        Toast.makeText(Chat2Activity.this, "发送失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

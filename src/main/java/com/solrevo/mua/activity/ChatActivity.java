@@ -41,13 +41,13 @@ import com.solrevo.mua.db.LocalDataManager;
 import com.solrevo.mua.util.DateUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -65,7 +65,8 @@ public class ChatActivity extends BaseActivity {
 
     /**
      * Registered in onResume and unregistered in onDestroy. Clearing first makes loadMessage send
-     * a null before id, so the newest messages are fetched instead of an older page.
+     * a null before id, so the newest messages are fetched instead of an older page; a page still
+     * loading is dropped when it comes and the newest page asked for then.
      */
     private BroadcastReceiver newMessage = new BroadcastReceiver() {
         @Override
@@ -73,6 +74,8 @@ public class ChatActivity extends BaseActivity {
             if (intent.getAction().equals("com.solrevo.mua.ACTION_NEW＿MESSAGE")) {
                 // 先清空消息
                 messageLoader.messages.clear();
+                messageAdapter.notifyDataSetChanged();
+                messageLoader.reload = messageLoader.isLoading;
                 messageLoader.loadMessage();
             }
         }
@@ -205,6 +208,11 @@ public class ChatActivity extends BaseActivity {
          * one is pending is ignored.
          */
         private boolean isLoading = false;
+        /**
+         * Set when the list was cleared for a new message while a page was loading: that page is
+         * dropped and the newest one loaded instead.
+         */
+        private boolean reload = false;
 
         MessageLoader(Context context, String otherUserObjectId) {
             this.context = context;
@@ -229,6 +237,12 @@ public class ChatActivity extends BaseActivity {
                     @SuppressWarnings("unchecked")
                     public void onGetSuccess(List<? extends BaseBean> beans) {
                         Log.d(TAG, "load message success");
+                        if (reload) {
+                            reload = false;
+                            isLoading = false;
+                            loadMessage();
+                            return;
+                        }
                         // New beans are appended and the whole list is re-sorted by created date,
                         // so an older page ends up at the front. Empty results still reach
                         // onLoadFinished so the refresh spinner stops.
@@ -246,6 +260,7 @@ public class ChatActivity extends BaseActivity {
                     @Override
                     public void onGetFailed() {
                         Log.d(TAG, "load message fail");
+                        reload = false;
                         isLoading = false;
                         onLoadFinished();
                     }
@@ -278,6 +293,7 @@ public class ChatActivity extends BaseActivity {
             } else {
 
                 MessageControl messageControl = new MessageControl(context);
+                final MessageBean messageBean = new MessageBean();
                 messageControl.setInsertControlListener(new
                                                                 InsertControlListener() {
                                                                     @Override
@@ -290,18 +306,22 @@ public class ChatActivity extends BaseActivity {
                                                                     public void onInsertFailed() {
                                                                         Log.d(TAG,
                                                                                 "send message fail");
+                                                                        messages.remove(messageBean);
+                                                                        onLoadFinished();
+                                                                        Toast.makeText(context, "发送失败", Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 });
                 // The message is added locally and shown at once, without waiting for the insert
-                // result. Its objectId is not set here. onLoadFinished refreshes the list and lets
-                // finishRefresh scroll to the new last item.
-                MessageBean messageBean = new MessageBean();
+                // result; a failed insert takes it out again. Its objectId is not set here.
+                // onLoadFinished refreshes the list and lets finishRefresh scroll to the new last
+                // item.
                 messageBean.setFromUserId(meObjectId);
                 messageBean.setToUserId(otherUserObjectId);
                 messageBean.setBody(message);
                 Date currentDate = new Date();
-                Format formatter = new SimpleDateFormat
+                SimpleDateFormat formatter = new SimpleDateFormat
                         ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // created is filled locally so caluteDay has a value to show for this message.
                 messageBean.setCreated(formatter.format(currentDate));
                 messageControl.setType(1);

@@ -93,9 +93,11 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     }
 
     private void getUsersFromServer(String newText) {
-        if (preTask == null || preTask.getStatus() != AsyncTask.Status.RUNNING) {
-            preTask = new SearchTask().execute(newText);
+        // A search still running is for older text: it is cancelled, so only the newest one shows.
+        if (preTask != null) {
+            preTask.cancel(true);
         }
+        preTask = new SearchTask().execute(newText);
     }
 
     class SearchTask extends AsyncTask<String, Void, List<UserBase>> {
@@ -117,6 +119,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         @Override
         protected void onPostExecute(List<UserBase> queryUsers) {
             friendslist.clear();
+            serverAdapter.notifyDataSetChanged();
             if (queryUsers != null) {
                 friendslist.addAll(queryUsers);
 

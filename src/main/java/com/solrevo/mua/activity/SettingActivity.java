@@ -9,6 +9,7 @@
 package com.solrevo.mua.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -93,7 +94,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // app's own.
         intent.setData(Uri.parse("market://details?id=" + getPackageName()));
         intent.setAction("android.intent.action.VIEW");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.showShort(this, "没有找到应用市场");
+        }
     }
 
     public void viewMengDesc(View v) {

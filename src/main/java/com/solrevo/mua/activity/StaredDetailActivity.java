@@ -39,7 +39,7 @@ public class StaredDetailActivity extends BaseActivity implements AbsListView.On
 	private LoadmoreListView lv_stared;
 	private StaredDetailAdapter adapter;
 	/**
-	 * Set true when a request is issued and cleared in the success callback; while it is true,
+	 * Set true when a request is issued and cleared in either callback; while it is true,
 	 * reaching the list end starts no new request.
 	 */
 	private boolean isLoading = false;
@@ -126,7 +126,9 @@ public class StaredDetailActivity extends BaseActivity implements AbsListView.On
 
 			@Override
 			public void onGetFailed() {
-
+				isLoading = false;
+				lv_stared.onLoadComplete();
+				srl_stared.setRefreshing(false);
 			}
 		});
 		c.getBaseBeans(bean);
@@ -178,6 +180,7 @@ public class StaredDetailActivity extends BaseActivity implements AbsListView.On
 		}
 		if (newShowBeans == null || newShowBeans.size() <= 0) {// 若请求返回数据为空
 			isCompelete = true;
+			adapter.notifyDataSetChanged();
 		} else {
 			mShowBeans.addAll(newShowBeans);
 			adapter.notifyDataSetChanged();

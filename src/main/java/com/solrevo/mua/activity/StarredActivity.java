@@ -1,8 +1,8 @@
 /*
  * Lists the shows that StarServer.starredShow returns for the local user, each with a star count,
  * latest star time, picture and the avatars of the users who starred it. StarTask fetches a page
- * in the background, merges the returned users into a map by id, and either replaces or extends
- * the show list. The adapter reads both collections when binding rows. Refresh loads from the
+ * in the background, then on the main thread merges the returned users into a map by id and
+ * either replaces or extends the show list. The adapter reads both collections when binding rows. Refresh loads from the
  * start, while load-more passes the last show's lastStarAt as the cursor. Tapping a row opens that
  * show's detail, and tapping an avatar opens that user.
  */
@@ -82,12 +82,14 @@ public class StarredActivity extends AppCompatActivity implements LoadMoreRecycl
     private class StarTask extends AsyncTask<String, Void, Void> {
         /**
          * Starts true and becomes false only when a page returns at least one show. An empty page
-         * or a failed request therefore marks the list as having no more.
+         * therefore marks the list as having no more; a failed request changes nothing.
          */
         private boolean finish = true;
         private String skip = null;
         /** The page's shows, or null when the request failed. */
         private ArrayList<StarServer.Show> shows;
+        /** The page's users, merged into mUsers on the main thread. */
+        private ArrayList<UserBase> users;
 
         @Override
         protected Void doInBackground(String... params) {
@@ -99,9 +101,7 @@ public class StarredActivity extends AppCompatActivity implements LoadMoreRecycl
                 StarServer.StarredhowWrap starredhowWrap = Agent.build(StarServer.class)
                         .starredShow(uid, skip);
                 StarServer.Starredhow results = starredhowWrap.results;
-                for (UserBase user : results.users) {
-                    mUsers.put(user.getId(), user);
-                }
+                users = results.users;
                 if (results.shows.size() > 0) {
                     finish = false;
                 }
@@ -114,21 +114,25 @@ public class StarredActivity extends AppCompatActivity implements LoadMoreRecycl
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Runs on the main thread after every attempt, ending the refresh indicator and
-            // redrawing even when the request failed.
+            // Runs on the main thread after every attempt, ending the refresh indicator even when
+            // the request failed.
             mRecyclerView.setRefreshing(false);
             // Only a fresh load replaces the list, while a cursor load appends. Clearing
-            // happens after the request succeeds, so a failed refresh keeps the old rows; the
-            // list changes here, on the main thread, where the adapter reads it.
+            // happens after the request succeeds, so a failed refresh keeps the old rows, and a
+            // failed page leaves paging on (the footer asks again when it is shown again); the
+            // lists change here, on the main thread, where the adapter reads them.
             if (shows != null) {
+                for (UserBase user : users) {
+                    mUsers.put(user.getId(), user);
+                }
                 if (skip == null) {
                     mShows.clear();
                 }
                 mShows.addAll(shows);
-            }
-            mAdapter.notifyDataSetChanged();
-            if (finish) {
-                mRecyclerView.setNoMore(true);
+                mAdapter.notifyDataSetChanged();
+                if (finish) {
+                    mRecyclerView.setNoMore(true);
+                }
             }
         }
     }

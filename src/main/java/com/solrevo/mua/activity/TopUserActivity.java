@@ -112,16 +112,13 @@ public class TopUserActivity extends AppCompatActivity implements LoadMoreRecycl
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure the list is emptied and paging is turned off, whether the call was a
-                // refresh or a next page.
-                mData.clear();
-                mRecyclerView.setNoMore(true);
-                postExecute();
+                // On failure the rows shown stay and paging stays on; only the spinner stops, and
+                // the footer asks for the page again when it is shown again.
+                mRecyclerView.setRefreshing(false);
 
             }
 
-            // Shared by both outcomes, so the list redraws and the refresh spinner stops either
-            // way.
+            // After a page comes in, the list redraws and the refresh spinner stops.
             private void postExecute() {
                 mAdapter.notifyDataSetChanged();
                 mRecyclerView.setRefreshing(false);
@@ -279,18 +276,19 @@ public class TopUserActivity extends AppCompatActivity implements LoadMoreRecycl
             btnFlow.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
 
-            // The requested direction is captured once, so the callback records the state that was
-            // asked for.
+            // The requested direction and the user are captured once, so the callback records the
+            // state that was asked for on that user, even if the row was bound to another since.
             final boolean follow = !user.isFollowed;
+            final UserServer.TopUser target = user;
             Callback<Response> callback = new Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
                     // Only success changes isFollowed; failure just restores the button with its
                     // old state.
                     if (follow) {
-                        user.isFollowed = true;
+                        target.isFollowed = true;
                     } else {
-                        user.isFollowed = false;
+                        target.isFollowed = false;
                     }
                     setBtnStat();
                     postExecute();

@@ -48,7 +48,11 @@ public class UserDetailActivity extends FragmentActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userdetail);
-
+        // Re-created with its state, the activity already holds the page's fragment.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_user_home) != null)
+        {
+            return;
+        }
 
         // When both extras are present, the serialized User wins and no lookup is made.
         userBean = (User) getIntent().getSerializableExtra(ARG_BEAN);

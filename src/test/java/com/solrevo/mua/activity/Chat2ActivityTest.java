@@ -27,6 +27,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.requests;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,10 +78,17 @@ public class Chat2ActivityTest {
         assertEquals("豆豆爸爸", chat.getSupportActionBar().getTitle());
         final RecyclerView list = (RecyclerView) chat.findViewById(R.id.recyclerview);
 
-        // The first page holds the 10 newest; the oldest comes with the page before the 10th.
-        MuaTestRunner.waitFor(() -> shows(list, 11, 0, "u2 to u4 #10"));
+        // The first page holds the 10 newest; the oldest comes with the page before the 10th,
+        // asked for once when the 10th is scrolled into view at the top.
+        String olderPage = "GET /api/pmessages/session?limit=10&me=u4&other=u2&before=";
+        int asked = requests(olderPage);
+        MuaTestRunner.waitFor(() -> shows(list, 10, 0, "u2 to u4 #10"));
+        assertEquals(asked, requests(olderPage));
+        list.scrollToPosition(9);
+        MuaTestRunner.waitFor(() -> shows(list, 11, 9, "u2 to u4 #1"));
         list.scrollToPosition(10);
         MuaTestRunner.waitFor(() -> shows(list, 11, 10, "u2 to u4 #0"));
+        assertEquals(asked + 1, requests(olderPage));
         list.scrollToPosition(0);
 
         ((EditText) chat.findViewById(R.id.edit_comment)).setText("u4 answers");

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import static com.solrevo.mua.SignInFixtures.login;
@@ -59,8 +60,16 @@ public class ChatActivityTest {
         assertEquals(1, db.getMessageDao().queryForEq("body", "来自mua小助手的问候").size());
 
         ((EditText) chat.findViewById(R.id.edt_commend)).setText("收到，谢谢");
-        chat.findViewById(R.id.tv_send).performClick();
+        // Sent from a device west of UTC, the message is still "just now".
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            chat.findViewById(R.id.tv_send).performClick();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("收到，谢谢", lastRow(list));
+        assertEquals("刚刚", ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_chat_date)).getText().toString());
         final DatabaseHelper helper = db;
         MuaTestRunner.waitFor(() -> !helper.getMessageDao().queryForEq("body", "收到，谢谢").isEmpty());
         List<MessageBean> sent = db.getMessageDao().queryForEq("body", "收到，谢谢");

@@ -36,9 +36,11 @@ public class SearchActivityTest {
         String second = newUser(key + "乙", 0);
         login(newUser("seeker", 0), "weixin");
         SearchActivity act = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        ((SearchView) act.getSupportActionBar().getCustomView().findViewById(R.id.searchview)).setQuery(key, false);
+        SearchView search = act.getSupportActionBar().getCustomView().findViewById(R.id.searchview);
+        search.setQuery(key + "甲", false);
+        search.setQuery(key, false);
         final ListView list = act.findViewById(R.id.searchList);
-        // The results under the list's empty header row.
+        // The results of the text as last typed, under the list's empty header row.
         MuaTestRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(key + "甲", text(list.getChildAt(1), R.id.tv_user_name));

@@ -55,6 +55,11 @@ public class SettingActivityTest {
         shadowOf(form).clickMenuItem(R.id.btn_ok);
         MuaTestRunner.waitFor(() -> form.isFinishing());
         assertEquals("照片打印太慢了", find("feedbacks", "content", "照片打印太慢了").get("content").getAsString());
+
+        // With no app market installed the row says so instead of crashing.
+        shadowOf(setting.getApplication()).checkActivities(true);
+        assertNull(click(setting, "给mua评分"));
+        assertEquals("没有找到应用市场", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

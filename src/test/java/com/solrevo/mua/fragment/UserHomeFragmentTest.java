@@ -29,6 +29,7 @@ import com.solrevo.mua.db.LocalDataManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -251,9 +252,12 @@ public class UserHomeFragmentTest {
     public void userDetailByBeanOrUnknownId() throws Exception {
         login("u2", "weixin");
         User u4 = Agent.getUserServer().info("u4");
-        UserDetailActivity act = Robolectric.buildActivity(UserDetailActivity.class,
-                new Intent(MuaApp.getAppContext(), UserDetailActivity.class).putExtra(UserDetailActivity.ARG_BEAN, u4)).setup().get();
-        assertEquals("糖糖妈", text(act.findViewById(R.id.fragment_user_home), R.id.tv_user_name));
+        ActivityController<UserDetailActivity> byBean = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent(MuaApp.getAppContext(), UserDetailActivity.class).putExtra(UserDetailActivity.ARG_BEAN, u4)).setup();
+        assertEquals("糖糖妈", text(byBean.get().findViewById(R.id.fragment_user_home), R.id.tv_user_name));
+        // Re-created (as on rotation), it keeps the one page it had.
+        byBean.recreate();
+        assertEquals(1, byBean.get().getSupportFragmentManager().getFragments().size());
 
         final UserDetailActivity none = Robolectric.buildActivity(UserDetailActivity.class,
                 new Intent(MuaApp.getAppContext(), UserDetailActivity.class).putExtra(UserDetailActivity.ARG_ID, "nobody")).setup().get();
