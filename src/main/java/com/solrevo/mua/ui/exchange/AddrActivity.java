@@ -52,6 +52,10 @@ public class AddrActivity extends Activity {
      */
     private String cacheKey = getClass().getSimpleName() + MuaApp.versionCode;
     private String TAG = AddrActivity.class.getSimpleName();
+    /**
+     * True while a SaveTask runs, so a second tap on submit does not place the exchange twice.
+     */
+    private boolean saving = false;
 
     @Override
     public void onStart() {
@@ -119,7 +123,7 @@ public class AddrActivity extends Activity {
 
     /**
      * Checks the fields in order and shows only the first missing or bad one; the save runs only
-     * when all pass.
+     * when all pass and no earlier save is still running.
      */
     public void finish(View v) {
         String name = editName.getText().toString();
@@ -134,7 +138,8 @@ public class AddrActivity extends Activity {
             toast("请填写正确的手机号码");
         } else if (addr.equals("")) {
             toast("请填写详细地址");
-        } else {
+        } else if (!saving) {
+            saving = true;
             Address address = new Address(name, phone, addr);
             new SaveTask().execute(address);
         }
@@ -177,7 +182,7 @@ public class AddrActivity extends Activity {
             } catch (Exception e) {
                 // On failure the error is logged and null returned, which onPostExecute treats as
                 // a failed request.
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.getMessage(), e);
             }
 
             return null;
@@ -230,7 +235,7 @@ public class AddrActivity extends Activity {
                 }
 
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.getMessage(), e);
 
                 return false;
             }
@@ -255,6 +260,7 @@ public class AddrActivity extends Activity {
 
                 AddrActivity.this.finish();
             } else {
+                saving = false;
                 Toast.makeText(AddrActivity.this, "地址保存失败", Toast.LENGTH_SHORT).show();
             }
         }

@@ -42,6 +42,8 @@ public class BoughtAdapter extends RecyclerView.Adapter<BoughtAdapter.ViewHolder
             title = (TextView) itemView.findViewById(R.id.textview_title);
             value = (TextView) itemView.findViewById(R.id.textview_value);
             date = (TextView) itemView.findViewById(R.id.text_date);
+            result = (TextView) itemView.findViewById(R.id.text_result);
+            button = (Button) itemView.findViewById(R.id.btn_buy);
             // The goods id for the click is read from the item view's tag, which bind sets.
             itemView.setOnClickListener(onGoodsClick);
         }
@@ -55,7 +57,6 @@ public class BoughtAdapter extends RecyclerView.Adapter<BoughtAdapter.ViewHolder
             date.setText(data.getCreated());
             // Code exchanges show their code; other types show the delivery address if one exists.
             if (data.getExchange().getType() == Exchange.TYPE_CODE) {
-                // result and button are never looked up in the constructor, so they are null here.
                 result.setVisibility(View.VISIBLE);
                 result.setText("兑换码:" + data.getCode());
                 button.setVisibility(View.GONE);

@@ -40,6 +40,10 @@ public class BoughtFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private boolean isDataEnd = false;
+    /**
+     * True from a BoughtTask's onPreExecute to its onPostExecute; loadMore starts no page meanwhile.
+     */
+    private boolean isLoading = false;
 
     @Nullable
     @Override
@@ -62,7 +66,7 @@ public class BoughtFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onRefresh() {
-        // A refresh resets the end flag, but nothing here ever sets it to true.
+        // A refresh resets the end flag, which an empty or failed page sets.
         isDataEnd = false;
         new BoughtTask().execute();
     }
@@ -80,6 +84,7 @@ public class BoughtFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         @Override
         protected void onPreExecute() {
+            isLoading = true;
             mSwipeRefreshLayout.setRefreshing(true);
         }
 
@@ -109,7 +114,11 @@ public class BoughtFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         @Override
         protected void onPostExecute(ArrayList<Record> records) {
+            isLoading = false;
             mSwipeRefreshLayout.setRefreshing(false);
+            if (records == null || records.size() == 0) {
+                isDataEnd = true;
+            }
             if (needClear) {
                 // An empty or failed first page keeps the old rows, because setData ignores empty
                 // lists.
@@ -122,7 +131,7 @@ public class BoughtFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private void loadMore(Record record) {
 
-        if (isDataEnd == false) {
+        if (isDataEnd == false && isLoading == false) {
             new BoughtTask().execute(record.getId());
         }
     }
@@ -145,8 +154,8 @@ public class BoughtFragment extends Fragment implements SwipeRefreshLayout.OnRef
             Record record = data.get(pos);
             viewHolder.bind(record);
 
-            // Binding the last row asks for the next page. No load is tracked as running, so
-            // binding it again can start another request for the same page.
+            // Binding the last row asks for the next page, unless a page is still loading or the
+            // last one came back empty.
             if (data.size() == pos + 1) {
                 loadMore(record);
             }

@@ -77,6 +77,10 @@ public class ExchangeActivity2 extends AppCompatActivity implements SwipeRefresh
      * ListTask cancels itself in onPreExecute. Only onRefresh clears it.
      */
     private boolean isDataEnd = false;
+    /**
+     * True from a ListTask's onPreExecute to its onPostExecute; loadMore starts no page meanwhile.
+     */
+    private boolean isLoading = false;
     private TextView textValue;
     private String uid;
     /**
@@ -190,6 +194,7 @@ public class ExchangeActivity2 extends AppCompatActivity implements SwipeRefresh
                 // so the spinner never shows and the list is left untouched.
                 cancel(true);
             } else {
+                isLoading = true;
                 mSwipeRefreshLayout.setRefreshing(true);
             }
         }
@@ -225,6 +230,7 @@ public class ExchangeActivity2 extends AppCompatActivity implements SwipeRefresh
 
         @Override
         protected void onPostExecute(ArrayList<Exchange> result) {
+            isLoading = false;
             mSwipeRefreshLayout.setRefreshing(false);
             // Only an empty or failed page ends paging. A short but non-empty page still allows
             // one more request.
@@ -272,7 +278,7 @@ public class ExchangeActivity2 extends AppCompatActivity implements SwipeRefresh
     }
 
     private void loadMore(Exchange bean) {
-        if(!isDataEnd) {
+        if(!isDataEnd && !isLoading) {
             // The value is turned into a string so both cursor parts fit ListTask's String
             // parameters, giving the two-argument form.
             new ListTask().execute(bean.getId(), bean.getValue()+"");
@@ -403,7 +409,9 @@ public class ExchangeActivity2 extends AppCompatActivity implements SwipeRefresh
 
                                             @Override
                                             public void failure(RetrofitError error) {
-
+                                                data.setExchanged(false);
+                                                mAdapter.notifyItemChanged(getAdapterPosition());
+                                                Toast.makeText(ExchangeActivity2.this, "兑换失败", Toast.LENGTH_SHORT).show();
                                             }
                                         });
                             }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.solrevo.mua.R;
 import com.solrevo.mua.util.ImageUtils;
 import com.solrevo.mua.view.ViewPagerIndicator;
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -79,9 +79,9 @@ public class Header extends FrameLayout {
             @Override
             protected void onNewResultImpl(Bitmap bitmap) {
                 // Keeps the full width and only the top half-width of height. For example, a
-                // 600×900 image becomes a 600×300 strip. The source must be at least width/2 tall
-                // for this crop.
-                Bitmap tmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getWidth() / 2);
+                // 600×900 image becomes a 600×300 strip; an image shorter than that keeps its
+                // whole height.
+                Bitmap tmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), Math.min(bitmap.getHeight(), bitmap.getWidth() / 2));
                 // Blurs the strip with a radius of 20.
                 Bitmap blur = ImageUtils.fastblur(tmp, 20);
                 ImageView v = (ImageView) findViewById(R.id.header_blur_bg);
@@ -92,7 +92,7 @@ public class Header extends FrameLayout {
             protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
 
             }
-        }, CallerThreadExecutor.getInstance());
+        }, UiThreadImmediateExecutorService.getInstance());
     }
 
     public void setValue(String value) {

@@ -1,11 +1,14 @@
 package com.solrevo.mua.ui.exchange;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
+import com.solrevo.mua.api.Agent;
+import com.solrevo.mua.api.ExchangeServer;
 import com.solrevo.mua.api.pojo.exchange.Address;
 
 import org.junit.Test;
@@ -67,5 +70,23 @@ public class AddrActivityTest {
         assertEquals(before + 1, requests("PUT /api/addresses"));
         assertEquals(saved.getId(), ((Address) shadowOf(again).getResultIntent()
                 .getSerializableExtra(AddrActivity.RES_ADDR)).getId());
+    }
+
+    @Test
+    public void aSecondTapWhileSavingPlacesTheExchangeOnce() throws Exception {
+        login("u1", "weixin");
+        // offers come by value: the third is 安抚小熊, which needs an address
+        Intent bear = new Intent().putExtra(AddrActivity.ARG_BEAN,
+                Agent.build(ExchangeServer.class).list(20, null, null).getResults().get(2));
+        final AddrActivity a = Robolectric.buildActivity(AddrActivity.class, bear).setup().get();
+        type(a, R.id.edit_name, "小米妈妈");
+        type(a, R.id.edit_phone, "13800000000");
+        type(a, R.id.edit_addr, "上海市浦东新区示例路1号");
+        final int before = requests("POST /api/exchanges/exchange");
+        done(a);
+        done(a);
+        MuaTestRunner.waitFor(() -> a.isFinishing() && requests("POST /api/exchanges/exchange") > before);
+        Thread.sleep(300);
+        assertEquals(before + 1, requests("POST /api/exchanges/exchange"));
     }
 }

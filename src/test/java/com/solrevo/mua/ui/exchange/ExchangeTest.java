@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.solrevo.mua.SignInFixtures.login;
+import static com.solrevo.mua.SignInFixtures.requests;
 import static com.solrevo.mua.SignInFixtures.rowWith;
 import static com.solrevo.mua.SignInFixtures.withText;
 import static org.junit.Assert.assertEquals;
@@ -83,5 +86,46 @@ public class ExchangeTest {
         }
         final View page = bought.getView();
         MuaTestRunner.waitFor(() -> withText(page, "积木优惠券") != null);
+
+        // the page after the last row came back empty: binding that row again asks for no more
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swiperefreshlayout);
+        MuaTestRunner.waitFor(() -> !swipe.isRefreshing());
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerview);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aRefusedExchangeSaysSoAndFreesTheButton() {
+        login("u1", "weixin");
+        ExchangeActivity2 activity = Robolectric.buildActivity(ExchangeActivity2.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        MuaTestRunner.waitFor(() -> withText(list, "积木优惠券") != null);
+        // the same account takes the coupon elsewhere before this screen's exchange arrives
+        Agent.build(ExchangeServer.class).exchange("x2", null);
+        TextView coupon = (TextView) rowWith(list, "积木优惠券").findViewById(R.id.btn_buy);
+        coupon.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MuaTestRunner.waitFor(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((TextView) rowWith(list, "积木优惠券").findViewById(R.id.btn_buy)).isEnabled());
+    }
+
+    @Test
+    public void theLastRowBoundAgainWhileAPageLoadsAsksForTheNextPageOnce() throws Exception {
+        login("u2", "weixin");
+        ExchangeActivity2 activity = Robolectric.buildActivity(ExchangeActivity2.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh);
+        MuaTestRunner.waitFor(() -> withText(list, "安抚小熊") != null && !swipe.isRefreshing());
+        final String next = "GET /api/exchanges?limit=20&beforeId=x1";
+        final int before = requests(next);
+
+        // a pull to refresh, and the last row is bound twice while it loads
+        activity.onRefresh();
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(2), 2);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(2), 2);
+        MuaTestRunner.waitFor(() -> requests(next) > before && !swipe.isRefreshing());
+        Thread.sleep(300);
+        assertEquals(before + 1, requests(next));
     }
 }
