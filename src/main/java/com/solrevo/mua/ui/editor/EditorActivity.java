@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -464,8 +463,8 @@ public class EditorActivity extends AppCompatActivity {
     }
   }
 
-  @Override public void onSaveInstanceState(Bundle state, PersistableBundle persistentState) {
-    super.onSaveInstanceState(state, persistentState);
+  @Override protected void onSaveInstanceState(Bundle state) {
+    super.onSaveInstanceState(state);
     state.putStringArrayList(ARG_PATHS, mPicSwitchController.pics);
   }
 
@@ -648,6 +647,8 @@ public class EditorActivity extends AppCompatActivity {
         layout.addView(imageView);
         map.put(path, new PicHolder(path, editorLayout, imageView));
       }
+      // Paths that failed to load leave the list too, so every listed path has an editor.
+      photos.retainAll(map.keySet());
       // An "add" tile is shown only while below the limit. Its tag "add" tells onClick to open the
       // picker instead of switching.
       if (photos.size() < limit) {
@@ -659,7 +660,7 @@ public class EditorActivity extends AppCompatActivity {
       }
 
       pathEditorMap = map;
-      if (switchTo) {
+      if (switchTo && photos.size() > 0) {
         PicHolder holder = map.get(photos.get(0));
         switchTo(holder.preview, holder.editorLayout);
         if (insertTag) holder.editorLayout.addTag(tag, false); // 插入标签

@@ -257,14 +257,15 @@ public class EditorLayout extends ViewGroup {
                 float newY=bitmap.getHeight()*viewY/originHeight;
                 Bitmap bitmapSticker;
                 // SVG stickers are rendered straight at the target width. Raster stickers are
-                // decoded, then scaled to newW x newH, and the source is recycled.
+                // decoded, then scaled to newW x newH, and the source is recycled unless the
+                // scaling gave it back as it was.
                 if (sticker.isSvg()) {
                     SVG svg = SVGUtils.decodeFile(image);
                     bitmapSticker=s.renderSvg(svg,newW,true);
                 } else {
                     Bitmap bitmapTemp = BitmapFactory.decodeFile(image.getPath());
                     bitmapSticker=Bitmap.createScaledBitmap(bitmapTemp,newW,newH,true);
-                    bitmapTemp.recycle();
+                    if (bitmapSticker != bitmapTemp) bitmapTemp.recycle();
                 }
                 // Each merge returns a new bitmap, and the next sticker is drawn onto that one, so
                 // stickers stack in child order.

@@ -119,7 +119,7 @@ public class TagView extends TextView {
 
     /**
      * Dragging moves the view by the raw screen delta since the last event, then lets the base
-     * class handle it too, so a short tap still ends in performClick.
+     * class handle it too, so a short tap still ends in performClick and a drag does not.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -143,9 +143,8 @@ public class TagView extends TextView {
                 int dx = (int) event.getRawX() - lastX;
                 int dy = (int) event.getRawY() - lastY;
 
-                // Only a positive move past the slop ends the tap, so dragging left or up never
-                // clears waitForClick.
-                if ((dx > touchSlop || dy > touchSlop)) {
+                // A move past the slop in any direction ends the tap.
+                if ((Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop)) {
                     waitForClick = false;
                 }
 
@@ -174,6 +173,11 @@ public class TagView extends TextView {
                 // ACTION_DOWN.
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
+                break;
+
+            case MotionEvent.ACTION_UP:
+                // A drag ends as a cancel for the base class, so it is not taken for a tap.
+                if (!waitForClick) event.setAction(MotionEvent.ACTION_CANCEL);
                 break;
 
             default:

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -27,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -120,6 +125,9 @@ public class EditorActivityTest {
         }
         assertEquals("最多创建5个标签", ShadowToast.getTextOfLatestToast());
         assertEquals(5, first.tags.size());
+        // a tag dragged to the left moves without opening its menu
+        drag(withText(first, "乐高0"), 30, 5, 5, 5);
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
 
         strip.getChildAt(1).performClick();
         addTag(editor, "地点", "上海");
@@ -151,6 +159,20 @@ public class EditorActivityTest {
         }
         assertEquals("春游季", MuaApp.photos.get(0).tags.get(0).getTitle());
         assertNull(MuaApp.photos.get(1).tags);
+    }
+
+    @Test
+    public void aPictureThatCannotLoadIsLeftOutAndTheRestOutliveARecreate() throws Exception {
+        String gone = new File(Environment.getExternalStorageDirectory(), "gone.jpg").getPath();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
+        ActivityController<EditorActivity> c = Robolectric.buildActivity(EditorActivity.class, fromMain()).setup();
+        Intent picker = shadowOf(c.get()).getNextStartedActivity();
+        shadowOf(c.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Arrays.asList(gone, photo("d.jpg", 600, 600)))));
+        c.recreate();
+        assertEquals(2, ((ViewGroup) c.get().findViewById(R.id.layout_pic_switcher)).getChildCount());
+        next(c.get());
+        assertEquals(1, MuaApp.photos.size());
     }
 
     private static void drag(View v, float x, float y, float toX, float toY) {
