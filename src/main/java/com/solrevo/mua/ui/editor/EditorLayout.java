@@ -608,10 +608,11 @@ public class EditorLayout extends ViewGroup {
     /**
      * Maps the attacher's on-screen display rect back to bitmap pixels. scaleReal is the screen
      * pixels per bitmap pixel, taken from the side the image fits by. The start is clamped at 0,
-     * and the far edge moves in by the same amount.
+     * and the far edge moves in by the same amount. It works on a copy: the attacher hands out the
+     * rect it redraws from on the main thread, while export runs on a worker thread.
      */
     public Rect getRect(float bitmapWidth,float bitmapHeight){
-        RectF displayRect=attacher.getDisplayRect();
+        RectF displayRect=new RectF(attacher.getDisplayRect());
         float scale=attacher.getScale();
         float scaleReal=1f;
         float bitmapRate = bitmapWidth/bitmapHeight;
