@@ -116,8 +116,9 @@ public class BookPageLayout extends ViewGroup {
         pageWrap = wrap;
         textTitle.setText(wrap.title);
         // Text is set before setPic so the title and description views already hold the wrapped
-        // content when they are re-added.
-        setPic(pageWrap.getSelPics(),pageWrap.pagelayout);
+        // content when they are re-added. A layout that does not fit the selected pictures gives
+        // way to the default one for their count, so setPic always takes the wrap.
+        updateLayout(pageWrap.pagelayout.getPic().size() == pageWrap.getSelPics().size());
         textView.setText(wrap.des);
 
     }

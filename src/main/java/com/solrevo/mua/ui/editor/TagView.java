@@ -34,6 +34,8 @@ public class TagView extends TextView {
 
     private int lastX;
     private int lastY;
+    private int downX;
+    private int downY;
     private final int touchSlop;
     private boolean clickable = true;
     private boolean moveable = true;
@@ -136,6 +138,8 @@ public class TagView extends TextView {
             case MotionEvent.ACTION_DOWN:
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
+                downX = lastX;
+                downY = lastY;
                 waitForClick = true;
                 break;
 
@@ -143,8 +147,9 @@ public class TagView extends TextView {
                 int dx = (int) event.getRawX() - lastX;
                 int dy = (int) event.getRawY() - lastY;
 
-                // A move past the slop in any direction ends the tap.
-                if ((Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop)) {
+                // Moving past the slop from the press point, in any direction, ends the tap.
+                if ((Math.abs((int) event.getRawX() - downX) > touchSlop
+                        || Math.abs((int) event.getRawY() - downY) > touchSlop)) {
                     waitForClick = false;
                 }
 

@@ -4,9 +4,11 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.solrevo.mua.MuaTestRunner;
 import com.solrevo.mua.R;
+import com.solrevo.mua.store.BookLayoutMgr;
 import com.solrevo.mua.store.PageWrap;
 import com.solrevo.mua.store.pojo.MuaMemory;
 import com.solrevo.mua.store.pojo.ShowPics;
@@ -25,6 +27,7 @@ import static com.solrevo.mua.SignInFixtures.login;
 import static com.solrevo.mua.store.ShopFixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(MuaTestRunner.class)
 public class CreateBookActivityTest {
@@ -89,6 +92,26 @@ public class CreateBookActivityTest {
         flip.flipTo(2);
         assertEquals(four.get(3).getId(), ((BookPageLayout) flip.findViewById(R.id.bookpage1)).pageWrap.showId);
         assertFalse(book.findViewById(R.id.editor_right).isShown());
+    }
+
+    @Test
+    public void aPageWhoseLayoutDoesNotFitItsPhotosTakesTheDefaultOne() {
+        login(USER, "weixin");
+        ArrayList<ShowPics> four = shows(4);
+        CreateBookActivity book = open(CreateBookActivity.class, intent(CreateBookActivity.class)
+                .putExtra("ARG_PIC", four).putExtra("ARG_MEM", meta("mm1"))
+                .putExtra("ARG_LAYOUT", layout("photopaperbook_v1_1.json")));
+        FlipView flip = (FlipView) book.findViewById(R.id.foldable_list);
+        flip.flipTo(3);
+        // The last spread's left page shows the title view; it is bound again, to one photo laid out for two.
+        BookPageLayout page = (BookPageLayout) flip.findViewById(R.id.bookpage1);
+        assertFalse(page.getChildAt(0) instanceof ImageView);
+        PageWrap wrap = new PageWrap(new ArrayList<>(four.get(1).getPics().subList(0, 1)), BookLayoutMgr.getLayout(2));
+        page.bind(wrap);
+        page.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        page.layout(0, 0, 600, 600);
+        assertEquals(1, wrap.pagelayout.getPic().size());
+        assertTrue(page.getChildAt(0) instanceof ImageView);
     }
 
     /** Presses on the from cell and drags it just past the left edge of the to cell. */

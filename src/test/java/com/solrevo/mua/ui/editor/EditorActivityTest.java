@@ -125,8 +125,15 @@ public class EditorActivityTest {
         }
         assertEquals("最多创建5个标签", ShadowToast.getTextOfLatestToast());
         assertEquals(5, first.tags.size());
-        // a tag dragged to the left moves without opening its menu
-        drag(withText(first, "乐高0"), 30, 5, 5, 5);
+        // a tag dragged slowly to the left, each step under the touch slop, moves without opening its menu
+        View tag = withText(first, "乐高0");
+        long t = SystemClock.uptimeMillis();
+        tag.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 5, 0));
+        for (int x = 27; x >= 6; x -= 3) {
+            tag.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 5, 0));
+        }
+        tag.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 6, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowPopupMenu.getLatestPopupMenu());
 
         strip.getChildAt(1).performClick();
