@@ -10,6 +10,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -41,6 +43,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -582,7 +586,23 @@ public class EditorLayout extends ViewGroup {
         if(!attached){
            bitmap=BitmapFactory.decodeFile(picPath,options);
         }else{
-          Rect rect=getRect(options.outWidth/downSample,options.outHeight/downSample);
+          // The crop is read on the main thread: each layout pass there resets the attacher's
+          // matrix and puts the rotation back, and a read from this worker could fall between.
+          final float sampledWidth=options.outWidth/downSample;
+          final float sampledHeight=options.outHeight/downSample;
+          FutureTask<Rect> crop=new FutureTask<Rect>(new Callable<Rect>() {
+              @Override
+              public Rect call() {
+                  return getRect(sampledWidth,sampledHeight);
+              }
+          });
+          new Handler(Looper.getMainLooper()).post(crop);
+          Rect rect;
+          try {
+              rect=crop.get();
+          } catch (Exception e) {
+              throw new IOException(e);
+          }
           if(rotate == 0){
               Bitmap decodeFile = BitmapFactory.decodeFile(picPath, options);
               ImageUtils.fixRect(decodeFile,rect);
@@ -608,8 +628,8 @@ public class EditorLayout extends ViewGroup {
     /**
      * Maps the attacher's on-screen display rect back to bitmap pixels. scaleReal is the screen
      * pixels per bitmap pixel, taken from the side the image fits by. The start is clamped at 0,
-     * and the far edge moves in by the same amount. It works on a copy: the attacher hands out the
-     * rect it redraws from on the main thread, while export runs on a worker thread.
+     * and the far edge moves in by the same amount. It works on a copy, as the attacher hands out
+     * the rect it redraws from.
      */
     public Rect getRect(float bitmapWidth,float bitmapHeight){
         RectF displayRect=new RectF(attacher.getDisplayRect());
