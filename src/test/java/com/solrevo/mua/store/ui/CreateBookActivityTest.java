@@ -82,7 +82,7 @@ public class CreateBookActivityTest {
     }
 
     @Test
-    public void anEvenBookShowsItsLastPage() {
+    public void anEvenBookShowsItsLastPageAndAPageTakesALayoutThatFitsItsPhotos() {
         login(USER, "weixin");
         ArrayList<ShowPics> four = shows(4);
         CreateBookActivity book = open(CreateBookActivity.class, intent(CreateBookActivity.class)
@@ -92,16 +92,7 @@ public class CreateBookActivityTest {
         flip.flipTo(2);
         assertEquals(four.get(3).getId(), ((BookPageLayout) flip.findViewById(R.id.bookpage1)).pageWrap.showId);
         assertFalse(book.findViewById(R.id.editor_right).isShown());
-    }
 
-    @Test
-    public void aPageWhoseLayoutDoesNotFitItsPhotosTakesTheDefaultOne() {
-        login(USER, "weixin");
-        ArrayList<ShowPics> four = shows(4);
-        CreateBookActivity book = open(CreateBookActivity.class, intent(CreateBookActivity.class)
-                .putExtra("ARG_PIC", four).putExtra("ARG_MEM", meta("mm1"))
-                .putExtra("ARG_LAYOUT", layout("photopaperbook_v1_1.json")));
-        FlipView flip = (FlipView) book.findViewById(R.id.foldable_list);
         flip.flipTo(3);
         // The last spread's left page shows the title view; it is bound again, to one photo laid out for two.
         BookPageLayout page = (BookPageLayout) flip.findViewById(R.id.bookpage1);
