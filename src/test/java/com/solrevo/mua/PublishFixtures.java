@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the publishing tests (issue 7). */
+/** Helpers of the publishing tests. */
 public class PublishFixtures {
 
     /** A w x h JPEG on the device's storage, where the picker looks. */
