@@ -70,7 +70,7 @@ public class ExchangeActivity2 extends AppCompatActivity implements SwipeRefresh
      * Null until the first page arrives; getItemCount treats null as zero rows. A clearing load
      * replaces it and later pages append to it.
      */
-    private ArrayList<Exchange> mDate;
+    private ArrayList<Exchange> mData;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     /**
      * Set when a fetch throws or returns no items. While true, loadMore does nothing and a
@@ -240,9 +240,9 @@ public class ExchangeActivity2 extends AppCompatActivity implements SwipeRefresh
             if(needClear) {
                 // A failed clearing load sets the list to null, which getItemCount shows as an
                 // empty grid.
-                mDate = result;
+                mData = result;
             } else if(result != null) {
-                mDate.addAll(result);
+                mData.addAll(result);
             }
             mAdapter.notifyDataSetChanged();
         }
@@ -258,18 +258,18 @@ public class ExchangeActivity2 extends AppCompatActivity implements SwipeRefresh
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            holder.bind(mDate.get(position));
+            holder.bind(mData.get(position));
             // last item shown: fetch the next page after it
-            if(position + 1 == mDate.size()) {
+            if(position + 1 == mData.size()) {
                 // With 20 rows loaded, binding position 19 requests the page that follows item 19.
-                loadMore(mDate.get(position));
+                loadMore(mData.get(position));
             }
         }
 
         @Override
         public int getItemCount() {
             // Null-safe, because the adapter is attached in onCreate before any page has arrived.
-            return mDate == null ? 0 : mDate.size();
+            return mData == null ? 0 : mData.size();
         }
     }
 
