@@ -36,7 +36,7 @@ public class AddrActivity extends Activity {
     public static String ARG_BEAN = "bean";
     public static String RES_ADDR = "RES_ADDR";
 
-    private Exchange record;
+    private Exchange exchange;
 
     private AddressAdapter mAddrAdapter;
     private RecyclerView mRecyclerView;
@@ -82,7 +82,7 @@ public class AddrActivity extends Activity {
         editName.setText(addr.getAddressee());
         editPhone.setText(addr.getMobile());
 
-        if (record == null) {
+        if (exchange == null) {
             finish(null);
         }
     }
@@ -96,7 +96,7 @@ public class AddrActivity extends Activity {
         editPhone = (EditText)findViewById(R.id.edit_phone);
         editAddr = (EditText)findViewById(R.id.edit_addr);
 
-        record = (Exchange) getIntent().getSerializableExtra(ARG_BEAN);
+        exchange = (Exchange) getIntent().getSerializableExtra(ARG_BEAN);
 
         ACache cache = ACache.get(this);
         // Pre-fills the form with the last address saved from this screen, if any.
@@ -134,7 +134,7 @@ public class AddrActivity extends Activity {
             toast("请填写收货人");
         } else if (phone.equals("")) {
             toast("请填写手机号码");
-        } else if (!valiPhoe(phone)) {
+        } else if (!isValidPhone(phone)) {
             toast("请填写正确的手机号码");
         } else if (addr.equals("")) {
             toast("请填写详细地址");
@@ -154,7 +154,7 @@ public class AddrActivity extends Activity {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    private boolean valiPhoe(String phone) {
+    private boolean isValidPhone(String phone) {
         // Takes exactly 11 digits, with any number of "+86" prefixes before them.
         Pattern p = Pattern.compile("^(\\+86)*[0-9]{11}$");
         Matcher m = p.matcher(phone);
@@ -230,8 +230,8 @@ public class AddrActivity extends Activity {
                 }
 
                 // Any exception from either request makes the whole save count as failed.
-                if (record != null) {
-                    exchangeServer.exchange(record.getId(), mSavedAddr.getId());
+                if (exchange != null) {
+                    exchangeServer.exchange(exchange.getId(), mSavedAddr.getId());
                 }
 
             } catch (Exception e) {
@@ -244,14 +244,14 @@ public class AddrActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if (aBoolean) {
+        protected void onPostExecute(Boolean saved) {
+            if (saved) {
                 Intent intent = new Intent();
                 // The saved address is returned to the caller with RESULT_OK.
                 intent.putExtra(RES_ADDR, mSavedAddr);
                 AddrActivity.this.setResult(Activity.RESULT_OK, intent);
 
-                if (record != null) {
+                if (exchange != null) {
                     Toast.makeText(AddrActivity.this, "购买成功", Toast.LENGTH_SHORT).show();
                     HistoryActivity.startMeng(AddrActivity.this);
                     // Asks store screens listening for "RELOAD_STORE" to reload after a purchase.
