@@ -177,8 +177,7 @@ public class AddrActivity extends Activity {
             String uid = LocalDataManager.getUid();
 
             try {
-                ArrayList<Address> addrs = exchangeServer.userAddr(uid);
-                return addrs;
+                return exchangeServer.userAddr(uid);
             } catch (Exception e) {
                 // On failure the error is logged and null returned, which onPostExecute treats as
                 // a failed request.
