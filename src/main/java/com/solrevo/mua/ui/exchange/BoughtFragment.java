@@ -35,7 +35,7 @@ public class BoughtFragment extends Fragment implements SwipeRefreshLayout.OnRef
     /**
      * Request code for opening the goods detail page; any OK result reloads the list.
      */
-    private static final int REQUEST_ADDR = 101;
+    private static final int REQUEST_GOODS_DETAIL = 101;
     private BoughtAdapter mAdapter;
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -263,7 +263,7 @@ public class BoughtFragment extends Fragment implements SwipeRefreshLayout.OnRef
             Intent intent = new Intent(v.getContext(), GoodsDetailActivity.class);
             intent.putExtra(GoodsDetailActivity.ARG_ID, goodsId);
             // Started from the fragment so the result comes back to onActivityResult here.
-            startActivityForResult(intent, REQUEST_ADDR);
+            startActivityForResult(intent, REQUEST_GOODS_DETAIL);
         }
     }
 
