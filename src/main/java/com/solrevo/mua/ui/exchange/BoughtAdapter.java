@@ -89,7 +89,7 @@ public class BoughtAdapter extends RecyclerView.Adapter<BoughtAdapter.ViewHolder
     };
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_exchange, viewGroup, false);
 

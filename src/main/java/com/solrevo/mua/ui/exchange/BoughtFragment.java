@@ -141,7 +141,7 @@ public class BoughtFragment extends Fragment implements SwipeRefreshLayout.OnRef
         private ArrayList<Record> data = new ArrayList<>();
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_exchange, viewGroup, false);
 
