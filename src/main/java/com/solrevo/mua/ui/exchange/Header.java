@@ -55,12 +55,12 @@ public class Header extends FrameLayout {
         indicator = (ViewPagerIndicator) view.findViewById(R.id.indicator);
 
         String[] titles = new String[]{ "可兑换商品", "已经兑换" };
-        int type = getResources().getColor(R.color.main_color);
+        int mainColor = getResources().getColor(R.color.main_color);
         int normalColor = getResources().getColor(R.color.text_dark);
 
         // Both tabs use the main color as their highlight color, and normalColor is passed
         // separately.
-        int[] pagerTitleColor = new int[]{ type, type};
+        int[] pagerTitleColor = new int[]{ mainColor, mainColor};
 
         indicator.setPagerTitle(titles, pagerTitleColor, normalColor);
     }
@@ -81,9 +81,9 @@ public class Header extends FrameLayout {
                 // Keeps the full width and only the top half-width of height. For example, a
                 // 600×900 image becomes a 600×300 strip; an image shorter than that keeps its
                 // whole height.
-                Bitmap tmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), Math.min(bitmap.getHeight(), bitmap.getWidth() / 2));
+                Bitmap strip = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), Math.min(bitmap.getHeight(), bitmap.getWidth() / 2));
                 // Blurs the strip with a radius of 20.
-                Bitmap blur = ImageUtils.fastblur(tmp, 20);
+                Bitmap blur = ImageUtils.fastblur(strip, 20);
                 ImageView v = (ImageView) findViewById(R.id.header_blur_bg);
                 v.setImageBitmap(blur);
             }
