@@ -101,7 +101,7 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 	private CommentBar mCommentBar;
 	private TopicAdapter mTopicAdapter;
 	private int mScreenWidth;
-	private float mFloatButtonBottm;
+	private float mFloatButtonBottom;
 	private int mStatusBarHeight;
 	private Matrix initMatrix;
 	private String limitUid = null;
@@ -113,7 +113,7 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 	private View mViewActionBg;
 	private List<Show> mData = new ArrayList<Show>();
 	private Handler handler = new Handler();
-	private int mDialogMarginBottm = 0;
+	private int mDialogMarginBottom = 0;
 
 	/**
 	 * Opens the topic by its id; the topic itself is then fetched.
@@ -129,7 +129,7 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
-	private View.OnClickListener OperaClickLinstener = new View.OnClickListener() {
+	private View.OnClickListener operaClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -168,7 +168,7 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 		}
 
 	};
-	private View mhead;
+	private View mHead;
 
 	private void shareShow(final Show show) {
 		ShareDialog shareDialog = new ShareDialog(this);
@@ -176,12 +176,12 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 		MuaApp.sharedObj.put("sharedShowId", show.getId());
 		// A show with no pictures is shared as the user's note; one with pictures uses the fixed
 		// promotional text.
-		final boolean z = show.getPics() == null || show.getPics().size() == 0;
+		final boolean noPics = show.getPics() == null || show.getPics().size() == 0;
 		shareDialog.setCallback(new ShareDialog.OnShare() {
 			@Override
 			public void weibo(ShareUtils shareUtils) {
 				String desc;
-				if (z) {
+				if (noPics) {
 					desc = show.getUser().getName() + "说 :" + show.getNote() + "http://www.photoapp.example @photoapp_official";
 				} else {
 					desc = "我在mua星球发现了萌照哦！快来一起mua吧！ http://www.photoapp.example @photoapp_official";
@@ -191,7 +191,7 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 
 			@Override
 			public void wechat(WeiXinHelper wxHelper) {
-				if (z) {
+				if (noPics) {
 					String shareTitle = show.getUser().getName() + "说 :";
 				}
 				wxHelper.shareShow(show, 0);
@@ -200,7 +200,7 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 			@Override
 			public void circle(WeiXinHelper wxHelper) {
 				String shareTitle;
-				if (z) {
+				if (noPics) {
 					shareTitle = show.getUser().getName() + "说 :" + show.getNote();
 				} else {
 					shareTitle = "我在mua星球发现了萌照哦！快来一起mua吧！";
@@ -210,7 +210,7 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 			}
 
 		});
-		shareDialog.show(mDialogMarginBottm);
+		shareDialog.show(mDialogMarginBottom);
 	}
 
 	private void shareTopic() {
@@ -253,13 +253,13 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 				weiXinHelper.shareUrl(mTopicBean.getCover(), shareTitle, desc, shareUrl, scene);
 			}
 		});
-		shareDialog.show(mDialogMarginBottm);
+		shareDialog.show(mDialogMarginBottom);
 
 	}
 
 	private void showDetailDialog() {
 		final ProgressDialog myDialog = ProgressDialog.show(this, "", "加载中...", true, true);
-		final View inflate = getLayoutInflater().inflate(R.layout.dialog_preview, null, false);
+		final View dialogView = getLayoutInflater().inflate(R.layout.dialog_preview, null, false);
 		ImagePipeline imagePipeline = Fresco.getImagePipeline();
 		ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mTopicBean.getLongPic()))
 				.build();
@@ -269,14 +269,14 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 
 			@Override
 			protected void onNewResultImpl(Bitmap bitmap) {
-				final Bitmap bitmap1;
+				final Bitmap preview;
 				// Taller images are scaled down to a 4096 px height, keeping the aspect ratio;
 				// 1000x8192 becomes 500x4096. Smaller ones are copied as RGB_565.
 				if (bitmap.getHeight() > 4096) {
-					bitmap1 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 4096 / bitmap.getHeight(), 4096,
+					preview = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 4096 / bitmap.getHeight(), 4096,
 							false);
 				} else {
-					bitmap1 = bitmap.copy(Bitmap.Config.RGB_565, false);
+					preview = bitmap.copy(Bitmap.Config.RGB_565, false);
 				}
 				// The subscriber runs on the caller thread executor, so dialogs and views are only
 				// touched inside this post to the main handler.
@@ -285,12 +285,12 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 					@Override
 					public void run() {
 						myDialog.dismiss();
-						ImageView imageView = (ImageView) inflate.findViewById(R.id.image_view);
-						imageView.setImageBitmap(bitmap1);
+						ImageView imageView = (ImageView) dialogView.findViewById(R.id.image_view);
+						imageView.setImageBitmap(preview);
 						final AlertDialog alertDialog = new AlertDialog.Builder(TopicDetailActivity.this,
-								R.style.mua_Theme_FullScreen).setView(inflate).create();
+								R.style.mua_Theme_FullScreen).setView(dialogView).create();
 						alertDialog.show();
-						inflate.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+						dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -462,12 +462,12 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 			if (Build.VERSION.SDK_INT >= 19) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				mStatusBarHeight = DensityUtils.getStatusBarHeight();
-				View findViewById = findViewById(R.id.fixed_header);
-				ViewGroup.LayoutParams layoutParams = findViewById.getLayoutParams();
+				View fixedHeader = findViewById(R.id.fixed_header);
+				ViewGroup.LayoutParams layoutParams = fixedHeader.getLayoutParams();
 				layoutParams.height += mStatusBarHeight;
 			}
-			mBtnShare.setOnClickListener(OperaClickLinstener);
-			mBtnBack.setOnClickListener(OperaClickLinstener);
+			mBtnShare.setOnClickListener(operaClickListener);
+			mBtnBack.setOnClickListener(operaClickListener);
 
 			mBtnShare.getDrawable().clearColorFilter();
 			mBtnBack.getDrawable().clearColorFilter();
@@ -504,25 +504,25 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 			mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				AlphaAnimation animFadein = new AlphaAnimation(0, 0.9f);
 				AlphaAnimation animFadeout = new AlphaAnimation(0.9f, 0);
-				private int corlorTint = 0;
+				private int colorTint = 0;
 				public int mScrollThreshold;
-				private boolean visable;
+				private boolean visible;
 				{
 					animFadein.setDuration(300);
 					animFadeout.setDuration(300);
-					corlorTint = getResources().getColor(R.color.actionbar_tint);
+					colorTint = getResources().getColor(R.color.actionbar_tint);
 					mScrollThreshold = DensityUtils.dp2px(TopicDetailActivity.this, 3);
-					visable = false;
+					visible = false;
 				}
 
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					super.onScrolled(recyclerView, dx, dy);
 					// The action bar fades in once the header's bottom, less the in-header title's
-					// height, has scrolled up to the fixed title's bottom. mhead and
+					// height, has scrolled up to the fixed title's bottom. mHead and
 					// mTextViewTitleSub are only set once the header row is created, so this
 					// relies on the header existing before any scroll.
-					if (mhead.getBottom() - mTextViewTitleSub.getHeight() > mTextViewTitle.getBottom()) {
+					if (mHead.getBottom() - mTextViewTitleSub.getHeight() > mTextViewTitle.getBottom()) {
 						fadeOut();
 					} else {
 						fadeIn();
@@ -533,21 +533,21 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 				}
 
 				private void fadeIn() {
-					// The visable flag makes fadeIn and fadeOut act only on a change of state, so
+					// The visible flag makes fadeIn and fadeOut act only on a change of state, so
 					// the animation does not restart on every scroll event.
-					if (!visable) {
-						visable = true;
+					if (!visible) {
+						visible = true;
 						mViewActionBg.startAnimation(animFadein);
 						mViewActionBg.setVisibility(View.VISIBLE);
-						mBtnShare.getDrawable().setColorFilter(corlorTint, PorterDuff.Mode.SRC_IN);
-						mBtnBack.getDrawable().setColorFilter(corlorTint, PorterDuff.Mode.SRC_IN);
+						mBtnShare.getDrawable().setColorFilter(colorTint, PorterDuff.Mode.SRC_IN);
+						mBtnBack.getDrawable().setColorFilter(colorTint, PorterDuff.Mode.SRC_IN);
 						mTextViewTitle.setVisibility(View.VISIBLE);
 					}
 				}
 
 				private void fadeOut() {
-					if (visable) {
-						visable = false;
+					if (visible) {
+						visible = false;
 						mViewActionBg.setVisibility(View.INVISIBLE);
 						mViewActionBg.startAnimation(animFadeout);
 						mBtnShare.getDrawable().clearColorFilter();
@@ -595,7 +595,7 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 				View statusbar = itemview.findViewById(R.id.statusbar_holder);
 				statusbar.getLayoutParams().height = mStatusBarHeight;
 				mBtnInfo = (TextView) itemview.findViewById(R.id.btn_info);
-				mBtnInfo.setOnClickListener(OperaClickLinstener);
+				mBtnInfo.setOnClickListener(operaClickListener);
 				mBtnPlay = (ImageView) itemview.findViewById(R.id.btn_play);
 				// The audio controller is made with the header row, so it is null until then;
 				// onDestroy checks for that.
@@ -606,7 +606,7 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 				if (!TextUtils.isEmpty(mTopicBean.getAudioUrl())) {
 					mBtnPlay.setVisibility(View.VISIBLE);
 				}
-				mhead = itemview;
+				mHead = itemview;
 				mTextViewTitleSub = (TextView) itemview.findViewById(R.id.textview_title);
 				mTextViewDesc = (TextView) itemview.findViewById(R.id.textview_desc);
 			} else {
