@@ -1,7 +1,7 @@
 /*
  * Shows one experience in a single RecyclerView. Its first row is a WebView that loads the
  * experience page, followed by an optional strip of show thumbnails, a comment header and a paged
- * comment list. CommnetTask loads comments page by page, starting after the id of the last loaded
+ * comment list. CommentTask loads comments page by page, starting after the id of the last loaded
  * comment, and binding the last comment row calls loadMore until a short page marks the end. New
  * comments arrive as EventBus CommentEvent posts while the activity is started and are put at the
  * top. Links with the doouyamua scheme fired from the page become share actions or are passed on
@@ -164,7 +164,7 @@ public class ExperienceDetailActivity extends AppCompatActivity {
 
         // The first comment page starts loading alongside the page; meId is set right after, on
         // the main thread, and is what the click handlers compare comment authors against.
-        new CommnetTask().execute();
+        new CommentTask().execute();
         meId = LocalDataManager.getUid();
     }
 
@@ -343,7 +343,7 @@ public class ExperienceDetailActivity extends AppCompatActivity {
      */
     private void loadMore() {
         if (!mIsEnd && !mIsLoading)
-            new CommnetTask().execute();
+            new CommentTask().execute();
     }
 
     /**
@@ -351,7 +351,7 @@ public class ExperienceDetailActivity extends AppCompatActivity {
      * already held, taken in onPreExecute on the main thread, so the first request sends null and
      * later ones continue after the last loaded comment.
      */
-    class CommnetTask extends AsyncTask<String, Integer, CommentList> {
+    class CommentTask extends AsyncTask<String, Integer, CommentList> {
         private String before = null;
         private String expId = null;
 
@@ -469,10 +469,10 @@ public class ExperienceDetailActivity extends AppCompatActivity {
             // With n comments the count is n, plus one header row when n > 0, plus the web row,
             // plus the thumbnail row if there are shows. For example, 5 comments with shows gives
             // 5 + 1 + 2 = 8, and no comments without shows gives 1.
-            int a = mComments.size();
-            if (a != 0)
-                a++;
-            return mHasShows ? a + 2 : a + 1;
+            int count = mComments.size();
+            if (count != 0)
+                count++;
+            return mHasShows ? count + 2 : count + 1;
         }
 
         @Override
