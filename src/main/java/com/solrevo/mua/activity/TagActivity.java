@@ -95,7 +95,7 @@ public class TagActivity extends AppCompatActivity implements AbsListView.OnScro
      * Set by refreshView when a page brings fewer than 10 items; cleared on pull-to-refresh so
      * paging can start again.
      */
-    private boolean loadCompelete;
+    private boolean loadComplete;
 
     /**
      * Chosen in onResume and reused in onPause, so the analytics page start and end carry the same
@@ -225,7 +225,7 @@ public class TagActivity extends AppCompatActivity implements AbsListView.OnScro
         tv_tag_note = (TextView)tagHeadView.findViewById(R.id.tv_tag_note);
         iv_tag = (SimpleDraweeView)tagHeadView.findViewById(R.id.iv_tag);
 
-        // findViews runs before initViews, so this header is added before configGradView sets the
+        // findViews runs before initViews, so this header is added before configGridView sets the
         // adapter.
         if(tagBean.getType() == 10) {
             gv_tag.addHeaderView(tagHeadView);
@@ -239,7 +239,7 @@ public class TagActivity extends AppCompatActivity implements AbsListView.OnScro
     private void initViews() {
         configActionBar();
         configSwipeLayout();
-        configGradView();
+        configGridView();
 
         tv_tag_name.setVisibility(View.VISIBLE);
         tv_tag_name.setText(tagBean.getTitle());
@@ -270,13 +270,13 @@ public class TagActivity extends AppCompatActivity implements AbsListView.OnScro
             public void onRefresh() {
                 // Clearing the flag and running ShowTask with no cursor makes doInBackground fetch
                 // the first page and empty showBeans.
-                loadCompelete = false;
+                loadComplete = false;
                 new ShowTask().execute();
             }
         });
     }
 
-    private void configGradView() {
+    private void configGridView() {
         adapter = new TagGridViewAdapter(showBeans, this);
 
         gv_tag.setOnScrollListener(this);
@@ -313,7 +313,7 @@ public class TagActivity extends AppCompatActivity implements AbsListView.OnScro
         // isn't done, no load is running and the list is not empty. The last post's id is the
         // cursor.
         if(view.getLastVisiblePosition() == view.getCount() - 1 &&
-                scrollState == SCROLL_STATE_IDLE && !loadCompelete && !isLoading
+                scrollState == SCROLL_STATE_IDLE && !loadComplete && !isLoading
                 && !showBeans.isEmpty()){
             new ShowTask().execute(showBeans.get(showBeans.size() - 1).getId());
         }
@@ -352,7 +352,7 @@ public class TagActivity extends AppCompatActivity implements AbsListView.OnScro
             }
             List<Show> list = null;
             try {
-                list = (ArrayList<Show>) Agent.getShowServer()
+                list = Agent.getShowServer()
                         .byTag(tagTitle, id, 0, 10, tagBean.getType()).getResults();
                 // The clear is asked for after the fetch succeeds, so a failed refresh keeps the
                 // old items on screen; onPostExecute does it on the main thread.
@@ -408,7 +408,7 @@ public class TagActivity extends AppCompatActivity implements AbsListView.OnScro
          */
         moreProgressBar.setVisibility(View.GONE);
 
-        // For example, a page of 7 items sets loadCompelete, which hides the footer and stops
+        // For example, a page of 7 items sets loadComplete, which hides the footer and stops
         // scroll-triggered loads. A page of exactly 10 keeps both on.
         if(datalist.size() > 0) {
             if(datalist.size() == 10) {
@@ -416,14 +416,14 @@ public class TagActivity extends AppCompatActivity implements AbsListView.OnScro
                 loadMoreView.setText("加载更多");
             } else {
                 // 如果本次请求返回的数据量小于预期的最大数量，则认为已经无数据
-                loadCompelete = true;
+                loadComplete = true;
             }
         } else {
-            loadCompelete = true;
+            loadComplete = true;
         }
 
         // The footer stays visible only while more pages may exist.
-        if(loadCompelete) {
+        if(loadComplete) {
             footView.setVisibility(View.GONE);
         } else {
             footView.setVisibility(View.VISIBLE);
