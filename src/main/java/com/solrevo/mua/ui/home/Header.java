@@ -86,7 +86,7 @@ public class Header extends FrameLayout {
 		addView(view);
 		// The instance is not kept; the constructor registers it as the click listener, and the
 		// views hold it from then on.
-		new ClickControler();
+		new ClickController();
 	}
 
 	/**
@@ -147,9 +147,9 @@ public class Header extends FrameLayout {
 				if (imageContainer.getBitmap() != null) {
 					// A radius of 60 turns the avatar into a heavy blur for the background; a
 					// failed load leaves the previous image in place.
-					Bitmap bitmap_gs = ImageUtils.fastblur(
+					Bitmap blurred = ImageUtils.fastblur(
 							imageContainer.getBitmap(), 60);
-					view.setImageBitmap(bitmap_gs);
+					view.setImageBitmap(blurred);
 				}
 			}
 
@@ -204,8 +204,8 @@ public class Header extends FrameLayout {
 		mTextViewTopics.setText("0\n话题");
 	}
 
-	private class ClickControler implements View.OnClickListener {
-		public ClickControler() {
+	private class ClickController implements View.OnClickListener {
+		public ClickController() {
 			if (isSelf) {
 				imageAvatar.setOnClickListener(this);
 				mTextViewMeng.setOnClickListener(this);
@@ -238,9 +238,9 @@ public class Header extends FrameLayout {
 			case R.id.textview_friends:
 				if (mUserBean != null) {
 					intent = new Intent(getContext(), MyFriendActivity.class);
-					int[] countf = {mUserBean.getFollowCount(),
+					int[] counts = {mUserBean.getFollowCount(),
 							mUserBean.getFansCount() };
-					intent.putExtra("count", countf);
+					intent.putExtra("count", counts);
 					intent.putExtra("pos", 0);
 				} else {
 					// Returns before the shared startActivity call when there is no user, so no

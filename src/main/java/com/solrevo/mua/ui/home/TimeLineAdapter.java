@@ -228,8 +228,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
 	private ShowEventListener onShowEvent = new ShowEventListener() {
 
 		@Override
-		public void onComment(Show showBean, int mPos) {
-			callback.onComment(showBean, mPos);
+		public void onComment(Show showBean, int pos) {
+			callback.onComment(showBean, pos);
 		}
 
 		@Override
