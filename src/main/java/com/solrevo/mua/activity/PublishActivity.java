@@ -154,7 +154,7 @@ public class PublishActivity extends AppCompatActivity {
         private final ViewGroup layoutBaby;
 
         private CreateBabyDialog createBabyDialog;
-        private View hightLight;
+        private View highlight;
 
         public BabyController(View view) {
             btnAdd = view.findViewById(R.id.btn_add);
@@ -168,8 +168,8 @@ public class PublishActivity extends AppCompatActivity {
                 for (Profile p : profiles) {
                     TextView textView = (TextView) layoutInflater.inflate(R.layout.publish_baby_item, layoutBaby, false);
                     textView.setText(p.getName());
-                    if (hightLight == null) {
-                        hightLight = textView;
+                    if (highlight == null) {
+                        highlight = textView;
                         textView.setSelected(true);
                         mProfileId = p.getId();
                     }
@@ -190,12 +190,12 @@ public class PublishActivity extends AppCompatActivity {
                 createBabyDialog.show();
             } else {
                 //如果有高亮所选的宝宝
-                if (hightLight != null)
-                    hightLight.setSelected(false);
+                if (highlight != null)
+                    highlight.setSelected(false);
                 v.setSelected(true);
-                hightLight = v;
-                Profile mProfile = (Profile) v.getTag();
-                mProfileId = mProfile.getId();
+                highlight = v;
+                Profile profile = (Profile) v.getTag();
+                mProfileId = profile.getId();
             }
 
         }
@@ -208,7 +208,7 @@ public class PublishActivity extends AppCompatActivity {
             textView.setOnClickListener(this);
             textView.setTag(baby);
             // With no baby chosen yet, the new one is chosen, as the first saved one is at start.
-            if (hightLight == null)
+            if (highlight == null)
                 onClick(textView);
         }
     }
