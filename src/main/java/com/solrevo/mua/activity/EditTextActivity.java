@@ -24,7 +24,7 @@ public class EditTextActivity extends AppCompatActivity {
      * Used only for the returned text; start never puts it in the launch intent.
      */
     public static final String ARG_NOTE = "ARG_NOTE";
-    public static final String ARG_HIT = "ARG_HIT";
+    public static final String ARG_HINT = "ARG_HIT";
     public static final String ARG_DEF = "ARG_DEF";
     public static final String ARG_TITLE = "ARG_TITLE";
     public static final String ARG_LAND = "ARG_LAND";
@@ -34,12 +34,12 @@ public class EditTextActivity extends AppCompatActivity {
      * code is the request code, which the caller's onActivityResult receives back to tell this
      * editor apart from others.
      */
-    public static void start(Activity context, int code, String titile,String def, String hit, boolean land) {
+    public static void start(Activity context, int code, String title,String def, String hint, boolean land) {
         Intent intent = new Intent(context, EditTextActivity.class);
-        intent.putExtra(ARG_TITLE, titile);
+        intent.putExtra(ARG_TITLE, title);
         intent.putExtra(ARG_LAND, land);
         intent.putExtra(ARG_DEF, def);
-        intent.putExtra(ARG_HIT, hit);
+        intent.putExtra(ARG_HINT, hint);
         context.startActivityForResult(intent, code);
     }
 
@@ -52,8 +52,8 @@ public class EditTextActivity extends AppCompatActivity {
 
         mEdit = (EditText) findViewById(R.id.edit_note);
 
-        String hit = getIntent().getStringExtra(ARG_HIT);
-        mEdit.setHint(hit);
+        String hint = getIntent().getStringExtra(ARG_HINT);
+        mEdit.setHint(hint);
 
         String def = getIntent().getStringExtra(ARG_DEF);
         mEdit.setText(def);
