@@ -173,8 +173,8 @@ public class AllCommentActivity extends AppCompatActivity implements LoadMoreRec
             try {
                 imgShow.setImageUrl(showComments.show.getPic());
                 textDes.setText(showComments.body);
-                String crateDate = DateUtils.caluteDay(showComments.created);
-                textDate.setText(crateDate);
+                String createDate = DateUtils.caluteDay(showComments.created);
+                textDate.setText(createDate);
                 avatar.setImageURL(showComments.user.avatar);
                 textTitle.setText(showComments.user.getName());
             } catch (Exception e) {

@@ -156,9 +156,9 @@ public class PostVoteActivity extends AppCompatActivity {
             image.setAspectRatio(1);
 
             int px = DensityUtils.dp2px(PostVoteActivity.this, 40);
-            int mFor = DensityUtils.dp2px(PostVoteActivity.this, 10);
+            int margin = DensityUtils.dp2px(PostVoteActivity.this, 10);
             RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(px, px);
-            lp.setMargins(0, 0, mFor, 0);
+            lp.setMargins(0, 0, margin, 0);
             image.setLayoutParams(lp);
             return new ViewHolder(image);
         }

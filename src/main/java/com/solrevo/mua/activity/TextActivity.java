@@ -44,14 +44,14 @@ public class TextActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean dealed = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                dealed = true;
+                handled = true;
                 break;
         }
-        // Because dealed is checked first, super runs only for items other than home.
-        return dealed || super.onOptionsItemSelected(item);
+        // Because handled is checked first, super runs only for items other than home.
+        return handled || super.onOptionsItemSelected(item);
     }
 }
