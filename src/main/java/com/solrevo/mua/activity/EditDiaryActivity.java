@@ -95,9 +95,9 @@ public class EditDiaryActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        // 0 is Activity.RESULT_CANCELED, so the caller gets no note.
+        // The caller gets RESULT_CANCELED and no note.
         if (id == android.R.id.home) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return true;
         } else if (id == R.id.btn_ok) {

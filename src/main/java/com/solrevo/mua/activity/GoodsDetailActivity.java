@@ -389,7 +389,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Translucent status lets content draw under the status bar; the holder view inside the
         // fixed header is sized to the bar height so header content starts below it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
                 mStatusBarHeight = getResources().getDimensionPixelSize(resourceId);
@@ -744,7 +744,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Takes the first activity of the package that can open an item link, or null when there is
-     * none; flag 32 is PackageManager.MATCH_DEFAULT_ONLY.
+     * none.
      */
     private ComponentName queryTaobaoComponent() {
         PackageManager packageManager = getPackageManager();
@@ -753,7 +753,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         intent.setAction("android.intent.action.VIEW");
         Uri uri = Uri.parse("http://item.taobao.com");
         intent.setData(uri);
-        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, 32);
+        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         ComponentName component = null;
         for (ResolveInfo info : resolveInfos) {
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);

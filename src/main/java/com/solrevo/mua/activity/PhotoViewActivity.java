@@ -111,7 +111,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             mViewPager = (ViewPager) findViewById(R.id.viewpager);
             // On API 19 and later the status and navigation bars are made translucent so images
             // draw behind them; the toolbar margin below compensates for the navigation bar.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Window w = getWindow();
                 w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -128,7 +128,7 @@ public class PostVoteActivity extends AppCompatActivity {
         intent.putExtra("show_camera", true);
         intent.putExtra("max_select_count", 9);
         intent.putExtra("min_select_count", 0);
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         // Passing the current list lets the selector show what is already picked. Its result
         // replaces mPics rather than extending it.
         intent.putExtra("default_list", mPics);

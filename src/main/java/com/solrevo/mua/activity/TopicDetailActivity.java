@@ -459,7 +459,7 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 			// A translucent status bar draws content beneath it, so the fixed header grows by the
 			// status bar height. The header row's placeholder uses the same height, which stays 0
 			// below API 19.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				mStatusBarHeight = DensityUtils.getStatusBarHeight();
 				View fixedHeader = findViewById(R.id.fixed_header);

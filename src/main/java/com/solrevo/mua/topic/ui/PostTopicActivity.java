@@ -128,7 +128,7 @@ public class PostTopicActivity extends AppCompatActivity implements TopicPostVie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled or empty selector result leaves the screen as it was.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             ArrayList<String> paths = data.getStringArrayListExtra("ARG_PATH");
             // If the list is empty, imagePath keeps its earlier value, which may still be null.
             if (paths.size() != 0) {
