@@ -128,9 +128,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			Field field = layoutParams
 					.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
 			int darkModeFlag = field.getInt(layoutParams);
-			Method extraFlagField = clazz.getMethod("setExtraFlags", int.class,
+			Method extraFlagsMethod = clazz.getMethod("setExtraFlags", int.class,
 					int.class);
-			extraFlagField
+			extraFlagsMethod
 					.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0,
 							darkModeFlag);
 		} catch (Exception e) {
@@ -331,8 +331,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
      * the fetch callback.
      */
     private void createView() {
-        TextView mActivityTitle = (TextView) findViewById(R.id.tv_activity_title);
-        mActivityTitle.setText(goodsBean.getTitle());
+        TextView activityTitle = (TextView) findViewById(R.id.tv_activity_title);
+        activityTitle.setText(goodsBean.getTitle());
 
         TextView title = (TextView) findViewById(R.id.tv_title);
         title.setText(goodsBean.getTitle());
@@ -419,12 +419,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 animFadeOut.setDuration(300);
             }
 
-            private boolean visable = false;
+            private boolean visible = false;
 
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 // The header switches once scrolling passes the pager's height, i.e. once the
-                // picture is fully out of view; the visable flag keeps each animation from
+                // picture is fully out of view; the visible flag keeps each animation from
                 // restarting on every scroll event.
                 if (t > mViewPager.getHeight()) {
                     fadeIn();
@@ -434,7 +434,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             private void fadeIn() {
-                if (!visable) {
+                if (!visible) {
                     fixedHeader.startAnimation(animFadeIn);
                     fixedHeader.setVisibility(View.VISIBLE);
                     mImageViewBack.setBackgroundResource(android.R.color.transparent);
@@ -443,19 +443,19 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     // backgrounds; fadeOut restores both.
                     mImageViewShare.getDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
                     mImageViewBack.getDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
-                    visable = true;
+                    visible = true;
                 }
             }
 
             private void fadeOut() {
-                if (visable) {
+                if (visible) {
                     fixedHeader.startAnimation(animFadeOut);
                     fixedHeader.setVisibility(View.INVISIBLE);
                     mImageViewBack.setBackgroundResource(R.drawable.bg_circle);
                     mImageViewShare.setBackgroundResource(R.drawable.bg_circle);
                     mImageViewBack.getDrawable().clearColorFilter();
                     mImageViewShare.getDrawable().clearColorFilter();
-                    visable = false;
+                    visible = false;
                 }
             }
         });

@@ -881,10 +881,10 @@ public class TopicDetailActivity extends Activity implements SwipeRefreshLayout.
 			Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
 			// The flag is a static field, so the object passed to getInt is not used.
 			int darkModeFlag = field.getInt(layoutParams);
-			Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+			Method extraFlagsMethod = clazz.getMethod("setExtraFlags", int.class, int.class);
 			// The mask is always the dark mode flag, so false clears that bit and leaves other
 			// extra flags as they are.
-			extraFlagField.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0, darkModeFlag);
+			extraFlagsMethod.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0, darkModeFlag);
 		} catch (Exception e) {
 
 		}
