@@ -29,7 +29,7 @@ public class GoodsAgeActivity extends AppCompatActivity {
      * Created during construction, but it reads mData only when asked for items or the count,
      * which happens after onCreate has set mData and attached the adapter.
      */
-    private FragmentPagerAdapter mPagerPager = new FragmentPagerAdapter(getSupportFragmentManager()) {
+    private FragmentPagerAdapter mPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
         @Override
         public Fragment getItem(int position) {
             return GoodsGridFragment.newInstance(mData.get(position));
@@ -61,7 +61,7 @@ public class GoodsAgeActivity extends AppCompatActivity {
         mData = goodsSections;
         setContentView(R.layout.activity_goods_age);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(mPagerPager);
+        viewPager.setAdapter(mPagerAdapter);
         viewPager.setCurrentItem(pos);
 
         ViewPagerIndicator indicator = (ViewPagerIndicator) findViewById(R.id.indicator);
