@@ -49,12 +49,12 @@ public class PostTextActivity extends AppCompatActivity {
         mUid = LocalDataManager.getUid();
     }
 
-    public static void start(Context context, String topicid, int cat) {
+    public static void start(Context context, String topicId, int category) {
         Intent intent = new Intent(context, PostTextActivity.class);
-        intent.putExtra(ARG_TOPIC, topicid);
+        intent.putExtra(ARG_TOPIC, topicId);
         // The category is sent as a string extra because onCreate reads it back with
         // getStringExtra.
-        intent.putExtra(ARG_CATALOG, String.valueOf(cat));
+        intent.putExtra(ARG_CATALOG, String.valueOf(category));
         context.startActivity(intent);
     }
 

@@ -207,14 +207,14 @@ public class ShowDetailActivity extends AppCompatActivity {
         }
         // pos is zero-based while the subtitle is one-based, so pos 2 in a list of 5 shows as 3/5.
         int pos = getIntent().getIntExtra(ARG_POS, 0);
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
-        mViewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
-        mViewPager.setCurrentItem(pos);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
+        viewPager.setCurrentItem(pos);
         getSupportActionBar().setSubtitle((pos + 1) + "/" + mShowBeanList.size());
 
         // Only page selection is handled, keeping the subtitle in step with the page the user
         // swipes to.
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
