@@ -47,26 +47,26 @@ public class CreateBookActivity extends AppCompatActivity implements
 	private static final String ARG_LAYOUT = "ARG_LAYOUT";
 
 	public static void start(Context context, ArrayList<ShowPics> showPics,
-			MemoryMeta memory, BookLayout layout) {
+			MemoryMeta meta, BookLayout layout) {
 		// Without any pictures there is no cover page, so the screen is not opened.
 		if (showPics == null || showPics.size() == 0)
 			return;
 		Intent i = new Intent(context, CreateBookActivity.class);
 
 		i.putExtra(ARG_PIC, showPics);
-		i.putExtra(ARG_MEM, memory);
+		i.putExtra(ARG_MEM, meta);
 		i.putExtra(ARG_LAYOUT, layout);
 		context.startActivity(i);
 	}
 
-	private int mPagewidth = 0, mPageheight = 0;
+	private int mPageWidth = 0, mPageHeight = 0;
 	private int mTitleFont = 0, mDesFont = 0;
 	private TextView mTextTitle;
 
-	private FlipView mfoldableLayout;
+	private FlipView mFlipView;
 	private View mViewFirstTip, mViewLast, mViewBlack;
 	private ArrayList<PageWrap> mPages;
-	private MemoryMeta mMemory;
+	private MemoryMeta mMeta;
 	private BookLayout mBookLayout;
 	private int mPos = 0;
 	private int mFlipPages = 0;
@@ -82,8 +82,8 @@ public class CreateBookActivity extends AppCompatActivity implements
 		ArrayList<ShowPics> pics = (ArrayList<ShowPics>) getIntent()
 				.getSerializableExtra(ARG_PIC);
 		mBookLayout = (BookLayout) getIntent().getSerializableExtra(ARG_LAYOUT);
-		mPagewidth = mBookLayout.getWidth();
-		mPageheight = mBookLayout.getHeight();
+		mPageWidth = mBookLayout.getWidth();
+		mPageHeight = mBookLayout.getHeight();
 		mTitleFont = mBookLayout.getTitle().getFont();
 		mDesFont = mBookLayout.getDes().getFont();
 		// Each spread shows two pages; the first left slot holds a tip and the last spread holds
@@ -91,10 +91,10 @@ public class CreateBookActivity extends AppCompatActivity implements
 		// picture spread has a blank right page).
 		mFlipPages = pics.size() / 2 + 2;
 
-		LayoutInflater mInflate = LayoutInflater.from(this);
-		mViewFirstTip = mInflate
+		LayoutInflater inflater = LayoutInflater.from(this);
+		mViewFirstTip = inflater
 				.inflate(R.layout.store_book_first_tip, null);
-		mViewLast = mInflate
+		mViewLast = inflater
 				.inflate(R.layout.store_book_last_page, null);
 		mTextTitle = (TextView) mViewLast.findViewById(R.id.text_title);
 		mViewBlack = new View(this);
@@ -102,10 +102,10 @@ public class CreateBookActivity extends AppCompatActivity implements
 		mPhotoDialog = new SelectPhotoDialog(this);
 		mPhotoDialog.setChangeListener(this);
 
-		mLayoutDialog = new SelectLayoutDialog(this, mPagewidth, mPageheight);
+		mLayoutDialog = new SelectLayoutDialog(this, mPageWidth, mPageHeight);
 		mLayoutDialog.setListener(this);
 
-		mMemory = (MemoryMeta) getIntent().getSerializableExtra(ARG_MEM);
+		mMeta = (MemoryMeta) getIntent().getSerializableExtra(ARG_MEM);
 
 		BookLayoutMgr.init(this, mBookLayout);
 		PageWrap pw;
@@ -128,9 +128,9 @@ public class CreateBookActivity extends AppCompatActivity implements
 		}
 
 		setContentView(R.layout.activity_create_book);
-		mfoldableLayout = (FlipView) findViewById(R.id.foldable_list);
-		mfoldableLayout.setSignlePageSize(mPagewidth, mPageheight);
-		mfoldableLayout.setAdapter(mAdapter);
+		mFlipView = (FlipView) findViewById(R.id.foldable_list);
+		mFlipView.setSignlePageSize(mPageWidth, mPageHeight);
+		mFlipView.setAdapter(mAdapter);
 
 		mBtnEditTitle = findViewById(R.id.btn_edit_title);
 		mBtnEditTitle.setOnClickListener(mEditTitleClick);
@@ -140,7 +140,7 @@ public class CreateBookActivity extends AppCompatActivity implements
 
 		mCoverLeft = findViewById(R.id.cover_left);
 		mCoverRight = findViewById(R.id.cover_right);
-		mfoldableLayout.setOnFlipListener(new FlipView.OnFlipListener() {
+		mFlipView.setOnFlipListener(new FlipView.OnFlipListener() {
 			@Override
 			public void onFlippedToPage(FlipView v, int position,
 					FlipView.Page page) {
@@ -224,10 +224,10 @@ public class CreateBookActivity extends AppCompatActivity implements
 				goNext(null);
 			}
 
-			// adjuestMark records which page opened the editor, so the result goes to the same
+			// adjustMark records which page opened the editor, so the result goes to the same
 			// side.
 			if (requestCode == REQ_DES) {
-				if (adjuestMark == MARK_LEFT)
+				if (adjustMark == MARK_LEFT)
 					mPageLeft.setDes(val);
 				else {
 					mPageRight.setDes(val);
@@ -242,7 +242,7 @@ public class CreateBookActivity extends AppCompatActivity implements
 
 	private static final int MARK_LEFT = 0;
 	private static final int MARK_RIGHT = 1;
-	private int adjuestMark = MARK_LEFT;
+	private int adjustMark = MARK_LEFT;
 	SelectPhotoDialog mPhotoDialog;
 	private BookPageLayout mPageLeft, mPageRight;
 
@@ -251,7 +251,7 @@ public class CreateBookActivity extends AppCompatActivity implements
 		// -1.
 		mPhotoDialog.setPics(mPages.get(mPos * 2 - 1).pics, false);
 		mPhotoDialog.showDialog();
-		adjuestMark = MARK_LEFT;
+		adjustMark = MARK_LEFT;
 	}
 
 	public void adjustPicsRight(View v) {
@@ -259,17 +259,17 @@ public class CreateBookActivity extends AppCompatActivity implements
 		boolean cover = mPos == 0 ? true : false;
 		mPhotoDialog.setPics(mPages.get(mPos * 2).pics, cover);
 		mPhotoDialog.showDialog();
-		adjuestMark = MARK_RIGHT;
+		adjustMark = MARK_RIGHT;
 	}
 
 	public void editNoteLeft(View v) {
-		adjuestMark = MARK_LEFT;
+		adjustMark = MARK_LEFT;
 		String des = mPageLeft.pageWrap.des;
 		editNote(des);
 	}
 
 	public void editNoteRight(View v) {
-		adjuestMark = MARK_RIGHT;
+		adjustMark = MARK_RIGHT;
 		String des = mPageRight.pageWrap.des;
 		editNote(des);
 	}
@@ -280,7 +280,7 @@ public class CreateBookActivity extends AppCompatActivity implements
 		PageWrap pw = mPages.get(mPos * 2 - 1);
 		mLayoutDialog.setLayoutSize(pw.getSelPics().size(), pw.layoutIndex);
 		mLayoutDialog.showDialog();
-		adjuestMark = MARK_LEFT;
+		adjustMark = MARK_LEFT;
 	}
 
 	public void adjustLayoutRight(View v) {
@@ -290,7 +290,7 @@ public class CreateBookActivity extends AppCompatActivity implements
 		int size = mPos == 0 ? 0 : pw.getSelPics().size();
 		mLayoutDialog.setLayoutSize(size, pw.layoutIndex);
 		mLayoutDialog.showDialog();
-		adjuestMark = MARK_RIGHT;
+		adjustMark = MARK_RIGHT;
 	}
 
 	private void editNote(String des) {
@@ -326,38 +326,38 @@ public class CreateBookActivity extends AppCompatActivity implements
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.store_book_page, parent, false);
 			}
-			BookPageLayout bpl = (BookPageLayout) convertView
+			BookPageLayout pageLeft = (BookPageLayout) convertView
 					.findViewById(R.id.bookpage1);
-			BookPageLayout bpr = (BookPageLayout) convertView
+			BookPageLayout pageRight = (BookPageLayout) convertView
 					.findViewById(R.id.bookpage2);
 			// mPageLeft and mPageRight are set here only until the first flip callback, so
 			// handlers have a target before the user flips.
 			if (mPageLeft == null) {
-				mPageLeft = bpl;
-				mPageRight = bpr;
+				mPageLeft = pageLeft;
+				mPageRight = pageRight;
 			}
-			bpl.setSize(mPagewidth, mPageheight, mDesFont, mTitleFont);
-			bpr.setSize(mPagewidth, mPageheight, mDesFont, mTitleFont);
+			pageLeft.setSize(mPageWidth, mPageHeight, mDesFont, mTitleFont);
+			pageRight.setSize(mPageWidth, mPageHeight, mDesFont, mTitleFont);
 			// The last spread binds the title page and a blank view instead of picture pages, so
 			// no mPages index is read for it.
 			if (position + 1 == getCount()) {
-				bpl.bind(mViewLast);
-				bpr.bind(mViewBlack);
+				pageLeft.bind(mViewLast);
+				pageRight.bind(mViewBlack);
 			} else {
 				if (position == 0) {
-					bpl.bind(mViewFirstTip);
+					pageLeft.bind(mViewFirstTip);
 				} else {
 					// Spread n shows picture pages 2n-1 and 2n, so spread 2 binds pages 3 and 4;
 					// spread 0 has no left picture page and puts the cover on the right.
-					bpl.bind(mPages.get(position * 2 - 1));
+					pageLeft.bind(mPages.get(position * 2 - 1));
 				}
 
 				if (position * 2 < mPages.size()) {
-					bpr.bind(mPages.get(position * 2));
+					pageRight.bind(mPages.get(position * 2));
 				} else {
 					View blank = new View(CreateBookActivity.this);
 					blank.setBackgroundColor(getResources().getColor(R.color.editor_bg));
-					bpr.bind(blank);
+					pageRight.bind(blank);
 				}
 			}
 			return convertView;
@@ -386,7 +386,7 @@ public class CreateBookActivity extends AppCompatActivity implements
 
 			// The book is flipped back to spread 0 and the title is drawn so the drawing cache of
 			// the right page holds the cover with its title.
-			mfoldableLayout.flipTo(0);
+			mFlipView.flipTo(0);
 			mPageRight.setDrawingCacheEnabled(true);
 			mPageRight.setTitle(mBookTitle);
 			cover = mPageRight.getDrawingCache();
@@ -425,17 +425,17 @@ public class CreateBookActivity extends AppCompatActivity implements
 				++index;
 			}
 
-			MuaMemory meminfo = new MuaMemory();
-			meminfo.mmLayout = mMemory.mmLayout;
-			meminfo.pages = mPages;
-			meminfo.version = mBookLayout.getVersion();
-			meminfo.title = mBookTitle;
+			MuaMemory memory = new MuaMemory();
+			memory.mmLayout = mMeta.mmLayout;
+			memory.pages = mPages;
+			memory.version = mBookLayout.getVersion();
+			memory.title = mBookTitle;
 			if (TextUtils.isEmpty(result)) // fall back to the first photo if the cover upload failed
-			    meminfo.pic = mPages.get(0).getSelPics().get(0).getPic();
+			    memory.pic = mPages.get(0).getSelPics().get(0).getPic();
 			else
-				meminfo.pic = result;
+				memory.pic = result;
 			CheckoutActivity
-					.start(CreateBookActivity.this, mMemory, meminfo);
+					.start(CreateBookActivity.this, mMeta, memory);
 
 		}
 	}
@@ -459,7 +459,7 @@ public class CreateBookActivity extends AppCompatActivity implements
 
 	@Override
 	public void onCheckChange() {
-		if (adjuestMark == MARK_LEFT) {
+		if (adjustMark == MARK_LEFT) {
 			mPageLeft.updateLayout(false);
 		} else {
 			// On spread 0 the right page is the cover, so its layout is refreshed in cover mode.
@@ -473,7 +473,7 @@ public class CreateBookActivity extends AppCompatActivity implements
 
 	@Override
 	public void onLayoutChange(PageLayout layout, int index) {
-		if (adjuestMark == MARK_LEFT) {
+		if (adjustMark == MARK_LEFT) {
 			mPageLeft.setLayout(layout, index);
 		} else {
 			mPageRight.setLayout(layout, index);
