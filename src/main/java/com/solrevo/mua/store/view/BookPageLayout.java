@@ -34,7 +34,7 @@ public class BookPageLayout extends ViewGroup {
      * more pictures would throw.
      */
     private ShowImageView[] imageViews = new ShowImageView[9];
-    private TextView textView;
+    private TextView textDes;
     private TextView textTitle;
 
     private PageLayout mLayout;
@@ -53,11 +53,11 @@ public class BookPageLayout extends ViewGroup {
 
     public BookPageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        textView = new TextView(context);
+        textDes = new TextView(context);
         textTitle = new TextView(context);
 
-        textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_dash));
-        textView.setEllipsize(TextUtils.TruncateAt.END);
+        textDes.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_dash));
+        textDes.setEllipsize(TextUtils.TruncateAt.END);
 
         textTitle.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_dash));
     }
@@ -66,11 +66,11 @@ public class BookPageLayout extends ViewGroup {
      * Values are in page units; pageWidth is the divisor for every scale, so it must be set
      * non-zero before a measure with a non-zero height.
      */
-    public void setSize(int widthDip,int heightDip,int dessize,int titleT) {
-        pageWidth = widthDip;
-        pageHeight= heightDip;
-        desSize = dessize;
-        titleSize = titleT;
+    public void setSize(int width,int height,int desFont,int titleFont) {
+        pageWidth = width;
+        pageHeight= height;
+        desSize = desFont;
+        titleSize = titleFont;
     }
 
     /**
@@ -98,13 +98,13 @@ public class BookPageLayout extends ViewGroup {
         if (layout.getTitle()!=null)
             addView(textTitle);
 
-        addView(textView);
+        addView(textDes);
 
         invalidate();
     }
 
     public void setDes(String des) {
-        textView.setText(des);
+        textDes.setText(des);
         // Writes through to pageWrap, so bind(PageWrap) must have run first.
         pageWrap.des = des;
     }
@@ -119,7 +119,7 @@ public class BookPageLayout extends ViewGroup {
         // content when they are re-added. A layout that does not fit the selected pictures gives
         // way to the default one for their count, so setPic always takes the wrap.
         updateLayout(pageWrap.pagelayout.getPic().size() == pageWrap.getSelPics().size());
-        textView.setText(wrap.des);
+        textDes.setText(wrap.des);
 
     }
 
@@ -186,13 +186,13 @@ public class BookPageLayout extends ViewGroup {
                     textTitle.setVisibility(View.GONE);
                 }
                 if (mLayout.getDes()!=null) {
-                    textView.setVisibility(View.VISIBLE);
+                    textDes.setVisibility(View.VISIBLE);
                     Text des = mLayout.getDes();
                     int[] sizes = mapSize(des.getFrame());
-                    textView.measure(MeasureSpec.makeMeasureSpec(sizes[0], MeasureSpec.EXACTLY),
+                    textDes.measure(MeasureSpec.makeMeasureSpec(sizes[0], MeasureSpec.EXACTLY),
                             MeasureSpec.makeMeasureSpec(sizes[1], MeasureSpec.EXACTLY));
                 } else {
-                    textView.setVisibility(View.GONE);
+                    textDes.setVisibility(View.GONE);
                 }
             }
         }
@@ -201,18 +201,18 @@ public class BookPageLayout extends ViewGroup {
 
     /**
      * Uses only the width and height entries, indexes 2 and 3, of a frame [left, top, width,
-     * height]; the names left and top do not match the entries read.
+     * height].
      */
     private int[] mapSize(List<Integer> layout) {
-        int left = layout.get(2);
-        int top = layout.get(3);
+        int width = layout.get(2);
+        int height = layout.get(3);
 
         int[] res = new int[2];
 
         float scale = mScale;
 
-        res[0] = (int)(left * scale);
-        res[1]= (int)(top * scale);
+        res[0] = (int)(width * scale);
+        res[1]= (int)(height * scale);
 
         return res;
     }
@@ -227,9 +227,9 @@ public class BookPageLayout extends ViewGroup {
     /**
      * Stores the choice in pageWrap as well, so later binds of the same wrap keep it.
      */
-    public void setLayout(PageLayout layout,int layoutSel) {
+    public void setLayout(PageLayout layout,int layoutIndex) {
         pageWrap.pagelayout = layout;
-        pageWrap.layoutIndex = layoutSel;
+        pageWrap.layoutIndex = layoutIndex;
 
         mLayout = layout;
         requestLayout();
@@ -246,7 +246,7 @@ public class BookPageLayout extends ViewGroup {
      * Scales a frame [left, top, width, height] by mScale, truncating each entry; with mScale 1.5,
      * [10, 20, 100, 50] becomes [15, 30, 150, 75].
      */
-    private int[] mapLayout(List<Integer> layout,int currentwidth) {
+    private int[] mapLayout(List<Integer> layout,int measuredHeight) {
         int left = layout.get(0);
         int top = layout.get(1);
         int width = layout.get(2);
@@ -278,11 +278,11 @@ public class BookPageLayout extends ViewGroup {
             for (int i = 0;i<pics.size();i++) {
                 ImageView imageView = (ImageView) getChildAt(i);
                 List<Integer> layout = layouts.get(i);
-                int[] cords = mapLayout(layout);
-                int left = cords[0];
-                int top = cords[1];
-                int width = cords[2];
-                int height = cords[3];
+                int[] coords = mapLayout(layout);
+                int left = coords[0];
+                int top = coords[1];
+                int width = coords[2];
+                int height = coords[3];
 
                 imageView.layout(left,top,left+width
                         ,top+height);
@@ -291,24 +291,24 @@ public class BookPageLayout extends ViewGroup {
             if (mLayout.getDes()!=null) {
                 Text des = mLayout.getDes();
                 List<Integer> frame = des.getFrame();
-                int[] cords = mapLayout(frame);
+                int[] coords = mapLayout(frame);
 
 
-                textView.layout(cords[0],cords[1],cords[0]+cords[2],cords[1]+cords[3]);
+                textDes.layout(coords[0],coords[1],coords[0]+coords[2],coords[1]+coords[3]);
 
                 // A missing align value is treated as center; values other than center, left or
                 // right keep the previous gravity.
                 if (des.getAlign()==null || des.getAlign().equals("center"))
-                    textView.setGravity(Gravity.CENTER);
+                    textDes.setGravity(Gravity.CENTER);
                 else if (des.getAlign().equals("left"))
-                    textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+                    textDes.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 else if (des.getAlign().equals("right"))
-                    textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+                    textDes.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
                 // Text size follows the page scale in pixels; with desSize 20, a 600 px width and
                 // a 300-unit page, the size is 40 px.
                 int size = desSize* getMeasuredWidth()/pageWidth;
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+                textDes.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             }
 
             // The title is only laid out and sized when the layout also has a description.
@@ -319,9 +319,9 @@ public class BookPageLayout extends ViewGroup {
 
                     Text title = mLayout.getTitle();
                     List<Integer> frame = title.getFrame();
-                    int[] cords = mapLayout(frame);
+                    int[] coords = mapLayout(frame);
 
-                    textTitle.layout(cords[0], cords[1], cords[0] + cords[2], cords[1] + cords[3]);
+                    textTitle.layout(coords[0], coords[1], coords[0] + coords[2], coords[1] + coords[3]);
 
                     if (title.getAlign()==null || title.getAlign().equals("center"))
                         textTitle.setGravity(Gravity.CENTER);

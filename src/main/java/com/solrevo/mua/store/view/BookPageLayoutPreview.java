@@ -23,7 +23,7 @@ public class BookPageLayoutPreview extends ViewGroup {
      * Nine reusable picture slots; a layout with more frames would go past the array.
      */
     private ImageView[] imageViews = new ImageView[9];
-    private View textView;
+    private View textDes;
     private View textTitle;
     private PageLayout mLayout;
     private int pageWidth=0;
@@ -31,16 +31,16 @@ public class BookPageLayoutPreview extends ViewGroup {
 
     public  BookPageLayoutPreview(Context context, AttributeSet attrs) {
         super(context, attrs);
-        textView = new TextView(context);
+        textDes = new TextView(context);
         textTitle = new TextView(context);
 
-        textView.setBackgroundColor(getResources().getColor(R.color.gray));
+        textDes.setBackgroundColor(getResources().getColor(R.color.gray));
         textTitle.setBackgroundColor(getResources().getColor(R.color.gray));
     }
 
-    public void setSize(int widthDip,int heightDip) {
-        pageWidth = widthDip;
-        pageHeight= heightDip;
+    public void setSize(int width,int height) {
+        pageWidth = width;
+        pageHeight= height;
     }
 
     public void setLayout(PageLayout layout) {
@@ -61,7 +61,7 @@ public class BookPageLayoutPreview extends ViewGroup {
 
         // The description view is added even when the layout has no description; it then stays
         // without a layout call.
-        addView(textView);
+        addView(textDes);
         if (mLayout.getTitle() !=null)
             addView(textTitle);
 
@@ -123,11 +123,11 @@ public class BookPageLayoutPreview extends ViewGroup {
             // the text views.
             ImageView imageView = (ImageView) getChildAt(i);
             List<Integer> layout = layouts.get(i);
-            int[] cords = mapLayout(layout);
-            int left = cords[0];
-            int top = cords[1];
-            int width = cords[2];
-            int height = cords[3];
+            int[] coords = mapLayout(layout);
+            int left = coords[0];
+            int top = coords[1];
+            int width = coords[2];
+            int height = coords[3];
 
 
             imageView.layout(left,top,left+width
@@ -137,18 +137,18 @@ public class BookPageLayoutPreview extends ViewGroup {
         if (mLayout.getDes()!=null) {
             Text des = mLayout.getDes();
             List<Integer> frame = des.getFrame();
-            int[] cords = mapLayout(frame);
+            int[] coords = mapLayout(frame);
 
 
-            textView.layout(cords[0],cords[1],cords[0]+cords[2],cords[1]+cords[3]);
+            textDes.layout(coords[0],coords[1],coords[0]+coords[2],coords[1]+coords[3]);
 
             // The title is only placed when a description exists as well.
             if (mLayout.getTitle() !=null) {
                 Text title = mLayout.getTitle();
                 List<Integer> titleFrame = title.getFrame();
-                int[] titleCords = mapLayout(titleFrame);
+                int[] titleCoords = mapLayout(titleFrame);
 
-                textTitle.layout(titleCords[0], titleCords[1], titleCords[0] + titleCords[2], titleCords[1] + titleCords[3]);
+                textTitle.layout(titleCoords[0], titleCoords[1], titleCoords[0] + titleCoords[2], titleCoords[1] + titleCoords[3]);
 
             }
         }
