@@ -48,7 +48,7 @@ public class DragSortActivity extends AppCompatActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    private ArrayList<ShowPics> mdata;
+    private ArrayList<ShowPics> mData;
     private Adapter mAdapter;
     private ItemTouchHelper mItemTouchHelper;
 
@@ -58,10 +58,10 @@ public class DragSortActivity extends AppCompatActivity {
         setContentView(R.layout.activity_drag_sort);
 
         //数据处理
-        mdata = (ArrayList<ShowPics>) getIntent().getSerializableExtra(ARG_PICS);
+        mData = (ArrayList<ShowPics>) getIntent().getSerializableExtra(ARG_PICS);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        mItemTouchHelper =new ItemTouchHelper(new ItemtouchHelperCallback());
+        mItemTouchHelper =new ItemTouchHelper(new ItemTouchHelperCallback());
         mItemTouchHelper.attachToRecyclerView(recyclerView);
         mAdapter =new Adapter();
         recyclerView.addItemDecoration(new SpacesItemDecoration());
@@ -75,7 +75,7 @@ public class DragSortActivity extends AppCompatActivity {
     public void goNext(View v){
         MemoryMeta meta =(MemoryMeta)getIntent().getSerializableExtra(ARG_META);
         BookLayout layout =(BookLayout)getIntent().getSerializableExtra(ARG_LAYOUT);
-        CreateBookActivity.start(this,mdata,meta,layout);
+        CreateBookActivity.start(this,mData,meta,layout);
     }
 
     private class SpacesItemDecoration extends RecyclerView.ItemDecoration {
@@ -109,7 +109,7 @@ public class DragSortActivity extends AppCompatActivity {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ViewHolder holder;
             // Adapter position 0 is an empty, non-draggable placeholder view; the real pictures
-            // sit at positions 1..n, which is why positions are shifted by one when reading mdata.
+            // sit at positions 1..n, which is why positions are shifted by one when reading mData.
             if (viewType == 0) {
                 holder = new ViewHolder(new View(parent.getContext()), false);
             } else {
@@ -122,13 +122,13 @@ public class DragSortActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             if (position != 0) {
-                holder.bind(mdata.get(position - 1),position-1);
+                holder.bind(mData.get(position - 1),position-1);
             }
         }
 
         @Override
         public int getItemCount() {
-            return mdata.size() + 1;
+            return mData.size() + 1;
         }
 
         @Override
@@ -140,21 +140,21 @@ public class DragSortActivity extends AppCompatActivity {
         }
 
         public void onItemMove(int src, int dst) {
-            // Nothing may move into the placeholder slot, so mdata and the adapter positions stay
+            // Nothing may move into the placeholder slot, so mData and the adapter positions stay
             // one apart.
             if (dst ==0){
                 return;
             }
             // Removing and then reinserting at dst - 1 moves the picture to the target slot, e.g.
-            // dragging position 3 onto position 1 moves mdata[2] to mdata[0].
-            ShowPics pic =mdata.remove(src-1);
-            mdata.add(dst -1,pic);
+            // dragging position 3 onto position 1 moves mData[2] to mData[0].
+            ShowPics pic =mData.remove(src-1);
+            mData.add(dst -1,pic);
             notifyItemMoved(src,dst);
         }
     }
 
 
-    private class ItemtouchHelperCallback extends ItemTouchHelper.Callback{
+    private class ItemTouchHelperCallback extends ItemTouchHelper.Callback{
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
