@@ -61,23 +61,23 @@ public class ChoicePhotoActivity extends AppCompatActivity {
     private MemoryMeta mMeta; //故事信息
     private boolean mSizeLimit = false ;  //是否根据计算照片大小限制
 
-    public static void start(Activity context, int ReqCode, int max) {
-        start(context, ReqCode, max, null);
+    public static void start(Activity context, int reqCode, int max) {
+        start(context, reqCode, max, null);
     }
 
-    public static void start(Activity context, int ReqCode, int max, BookLayout bookLayout) {
+    public static void start(Activity context, int reqCode, int max, BookLayout bookLayout) {
         Intent intent = new Intent(context, ChoicePhotoActivity.class);
         intent.putExtra("ARG_LAYOUT", bookLayout);
         MemoryMeta meta = new MemoryMeta();
         meta.mmShowCount = max;
         intent.putExtra("ARG_META", meta);
-        context.startActivityForResult(intent, ReqCode);
+        context.startActivityForResult(intent, reqCode);
     }
 
-    public static void start(Context context, MemoryMeta mMemoryMeta, BookLayout bookLayout) {
+    public static void start(Context context, MemoryMeta memoryMeta, BookLayout bookLayout) {
         Intent intent = new Intent(context, ChoicePhotoActivity.class);
         intent.putExtra("ARG_LAYOUT", bookLayout);
-        intent.putExtra("ARG_META", mMemoryMeta);
+        intent.putExtra("ARG_META", memoryMeta);
         context.startActivity(intent);
     }
 
@@ -107,10 +107,10 @@ public class ChoicePhotoActivity extends AppCompatActivity {
 
         mShowServer = Agent.getShowServer();
         mTextTitle.setText("选择照片 " + mSelCount + "/" + mMaxCount + "张");
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        mRecyclerView.setAdapter(mAdapter);
-        loadmore(null);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        recyclerView.setAdapter(mAdapter);
+        loadMore(null);
     }
 
     /**
@@ -135,30 +135,30 @@ public class ChoicePhotoActivity extends AppCompatActivity {
      * Fills minSize so that index n holds the smallest slot size of the layout for n photos,
      * indexes 0 to 9.
      */
-    private void genSizeLimit(BookLayout mLayout) {
+    private void genSizeLimit(BookLayout layout) {
         //打印时方要求照片最小尺寸
-        minSize[0] = getMinSize(mLayout.getLayout_0());
-        minSize[1] = getMinSize(mLayout.getLayout_1());
+        minSize[0] = getMinSize(layout.getLayout_0());
+        minSize[1] = getMinSize(layout.getLayout_1());
         // The compound assignment truncates to int: a 1000x800 slot becomes 700x560.
         minSize[1].width *= 0.7; //单张截屏可以允许缩放
         minSize[1].height *= 0.7;
-        minSize[2] = getMinSize(mLayout.getLayout_2());
-        minSize[3] = getMinSize(mLayout.getLayout_3());
-        minSize[4] = getMinSize(mLayout.getLayout_4());
-        minSize[5] = getMinSize(mLayout.getLayout_5());
-        minSize[6] = getMinSize(mLayout.getLayout_6());
-        minSize[7] = getMinSize(mLayout.getLayout_7());
-        minSize[8] = getMinSize(mLayout.getLayout_8());
-        minSize[9] = getMinSize(mLayout.getLayout_9());
+        minSize[2] = getMinSize(layout.getLayout_2());
+        minSize[3] = getMinSize(layout.getLayout_3());
+        minSize[4] = getMinSize(layout.getLayout_4());
+        minSize[5] = getMinSize(layout.getLayout_5());
+        minSize[6] = getMinSize(layout.getLayout_6());
+        minSize[7] = getMinSize(layout.getLayout_7());
+        minSize[8] = getMinSize(layout.getLayout_8());
+        minSize[9] = getMinSize(layout.getLayout_9());
     }
 
     /**
      * Chooses the limit by how many photos the item has, so that count must be 0 to 9 to fit
      * minSize. Every photo in the item must reach both the width and the height of that limit.
      */
-    private boolean checkSize(ShowPics pic) {
+    private boolean checkSize(ShowPics show) {
         //模板使用照片, 0-9张
-        ArrayList<Pic> pics = pic.getPics();
+        ArrayList<Pic> pics = show.getPics();
         int count = pics.size();
         Size sizeLimit = minSize[count];
         boolean pass = true;
@@ -269,7 +269,7 @@ public class ChoicePhotoActivity extends AppCompatActivity {
             viewHolder.bind(showPic);
             // Binding the last item asks for the next page, using its tokenAt as the cursor.
             if (i + 1 == mData.size()) {
-                loadmore(showPic.getTokenAt());
+                loadMore(showPic.getTokenAt());
             }
 
         }
@@ -383,25 +383,25 @@ public class ChoicePhotoActivity extends AppCompatActivity {
      * Does nothing once end is set, or while a page is still loading. An empty page or a failed
      * request sets end, so paging stops for the rest of this screen.
      */
-    private void loadmore(String id) {
+    private void loadMore(String id) {
 
         if (!end && !loading) {
             loading = true;
             mShowServer.getPics(uid, id, new Callback<List<ShowPics>>() {
                 @Override
-                public void success(List<ShowPics> showPicses, Response response) {
+                public void success(List<ShowPics> shows, Response response) {
                     loading = false;
                     //加载数据
-                    if (showPicses.size() == 0) {
+                    if (shows.size() == 0) {
                         end = true;
                     } else {
                         // Polaroid items are split per photo before being added, so positions
                         // match the expanded list.
                         if (expand) {
-                            ArrayList<ShowPics> expanded = expandPic(showPicses);
+                            ArrayList<ShowPics> expanded = expandPic(shows);
                             mData.addAll(expanded);
                         } else {
-                            mData.addAll(showPicses);
+                            mData.addAll(shows);
                         }
                         mAdapter.notifyDataSetChanged();
                     }
