@@ -41,7 +41,7 @@ public class CreatePolaroidActivity extends AppCompatActivity implements SelectP
     public static final String ARG_MEM = "ARG_MEM";
 
     private BookLayout mLayout;
-    private MemoryMeta mMemory;
+    private MemoryMeta mMeta;
 
     private ArrayList<ShowPics> mPics;
     private ArrayList<PageWrap> mPages;
@@ -51,10 +51,10 @@ public class CreatePolaroidActivity extends AppCompatActivity implements SelectP
     //当前显示的卡片
     private PolaroidCardFragment currentFragment;
 
-    public static void start(Context context,BookLayout layout,MemoryMeta mem,ArrayList<ShowPics> pics){
+    public static void start(Context context,BookLayout layout,MemoryMeta meta,ArrayList<ShowPics> pics){
         Intent intent =new Intent(context,CreatePolaroidActivity.class);
         intent.putExtra(ARG_PICS,pics);
-        intent.putExtra(ARG_MEM,mem);
+        intent.putExtra(ARG_MEM,meta);
         intent.putExtra(ARG_LAYOUT,layout);
         context.startActivity(intent);
     }
@@ -73,7 +73,7 @@ public class CreatePolaroidActivity extends AppCompatActivity implements SelectP
         if (resultCode == RESULT_OK) {
             String note = data.getStringExtra("ARG_NOTE");
             if (requestCode == REQ_DES) {
-                currentFragment.setnote(note);
+                currentFragment.setNote(note);
             }
         }
     }
@@ -97,7 +97,7 @@ public class CreatePolaroidActivity extends AppCompatActivity implements SelectP
         //获取数据
         mLayout = (BookLayout) getIntent().getSerializableExtra(ARG_LAYOUT);
         mPics = (ArrayList<ShowPics>) getIntent().getSerializableExtra(ARG_PICS);
-        mMemory = (MemoryMeta) getIntent().getSerializableExtra(ARG_MEM);
+        mMeta = (MemoryMeta) getIntent().getSerializableExtra(ARG_MEM);
 
         BookLayoutMgr.init(this, mLayout);
 
@@ -206,7 +206,7 @@ public class CreatePolaroidActivity extends AppCompatActivity implements SelectP
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String coverUrl) {
             dialog.dismiss();
             //设置个模板
             for (PageWrap page : mPages) {
@@ -216,19 +216,19 @@ public class CreatePolaroidActivity extends AppCompatActivity implements SelectP
             }
 
             MuaMemory memory = new MuaMemory();
-            memory.mmLayout = mMemory.mmLayout;
+            memory.mmLayout = mMeta.mmLayout;
             memory.pages = mPages;
             memory.version = mLayout.getVersion();
-            memory.title = mMemory.title;
+            memory.title = mMeta.title;
             // Without an uploaded cover URL, the first selected picture of the first page is used,
             // which assumes at least one page with one selected picture.
-            if (TextUtils.isEmpty(str)){
+            if (TextUtils.isEmpty(coverUrl)){
                 memory.pic =mPages.get(0).getSelPics().get(0).getPic();
             }else {
-                memory.pic =str;
+                memory.pic =coverUrl;
             }
 
-            CheckoutActivity.start(CreatePolaroidActivity.this, mMemory, memory);
+            CheckoutActivity.start(CreatePolaroidActivity.this, mMeta, memory);
 
         }
     }

@@ -67,7 +67,7 @@ public class PolaroidCardFragment extends Fragment {
         mPage.setLayout(layout, index);
     }
 
-    public void setnote(String note) {
+    public void setNote(String note) {
         mPage.setDes(note);
     }
 }
