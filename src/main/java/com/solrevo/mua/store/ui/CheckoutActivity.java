@@ -92,7 +92,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         SimpleDraweeView image = (SimpleDraweeView) findViewById(R.id.image);
         TextView textTitle = (TextView) findViewById(R.id.text_title);
         mTextCount = (TextView) findViewById(R.id.text_count);
-        TextView mTextPrice = (TextView) findViewById(R.id.text_price);
+        TextView textPrice = (TextView) findViewById(R.id.text_price);
         mTextPay = (TextView) findViewById(R.id.text_pay);
         mEditNote = (EditText) findViewById(R.id.edit_note);
         mPrice = mMeta.price;
@@ -140,7 +140,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         }.execute();
         image.setImageURI(Uri.parse(mMemory.pic));
         textTitle.setText(mMeta.title);
-        mTextPrice.setText(String.format("价格: ¥%.2f", mPrice));
+        textPrice.setText(String.format("价格: ¥%.2f", mPrice));
         // Starts at one item, so the initial total equals the unit price.
         mPay = mPrice;
         mTextPay.setText(String.format("¥%.2f", mPay));
