@@ -54,9 +54,7 @@ public class BookLayoutMgr {
 	 * slot.
 	 */
 	public static PageLayout getLayout(int size, int index) {
-		List<PageLayout> layouts = getLayoutAll(size);
-		PageLayout l = layouts.get(index);
-		return l;
+		return getLayoutAll(size).get(index);
 	}
 
 	public static List<PageLayout> getLayoutAll(int size) {

@@ -398,8 +398,7 @@ public class ChoicePhotoActivity extends AppCompatActivity {
                         // Polaroid items are split per photo before being added, so positions
                         // match the expanded list.
                         if (expand) {
-                            ArrayList<ShowPics> expanded = expandPic(shows);
-                            mData.addAll(expanded);
+                            mData.addAll(expandPic(shows));
                         } else {
                             mData.addAll(shows);
                         }

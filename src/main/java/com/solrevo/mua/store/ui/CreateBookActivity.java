@@ -366,9 +366,8 @@ public class CreateBookActivity extends AppCompatActivity implements
 
 	public void goNext(View v) {
 		if (TextUtils.isEmpty(mBookTitle)) {
-			String val = "";
 			EditTextActivity.start(CreateBookActivity.this, REQ_TITLE_END,
-					"编辑书名", val, "请输入书名", true);
+					"编辑书名", "", "请输入书名", true);
 		} else {
 			new CreateTask().execute();
 		}

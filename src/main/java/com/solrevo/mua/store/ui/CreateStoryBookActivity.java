@@ -155,7 +155,7 @@ public class CreateStoryBookActivity extends AppCompatActivity {
         // Stops any earlier upload and clears the stored pics, so checkout never sees URLs from a
         // previous selection.
         stopService(new Intent(this, UploadStoryBookService.class));
-        StoryBookStore.getInstance().setPics((ArrayList<String>) null);
+        StoryBookStore.getInstance().setPics(null);
 
         UploadStoryBookService.start(this, selectedPaths);
 

@@ -166,10 +166,8 @@ public class DragSortActivity extends AppCompatActivity {
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            ViewHolder src =(ViewHolder) viewHolder;
-            ViewHolder dst =(ViewHolder) target ;
-            int srcPos =src.getAdapterPosition();
-            int dstPos =dst.getAdapterPosition();
+            int srcPos =viewHolder.getAdapterPosition();
+            int dstPos =target.getAdapterPosition();
             mAdapter.onItemMove(srcPos, dstPos);
 
             // Position 1 holds the first picture, which shows the tip; once that slot is involved

@@ -48,8 +48,7 @@ public class MuaHistoryFragment extends Fragment {
     private List<OrderHistory> mData;
 
     public static MuaHistoryFragment newInstance() {
-        MuaHistoryFragment fragment = new MuaHistoryFragment();
-        return fragment;
+        return new MuaHistoryFragment();
     }
 
     @Override

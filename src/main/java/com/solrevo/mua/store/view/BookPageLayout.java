@@ -142,9 +142,7 @@ public class BookPageLayout extends ViewGroup {
         ArrayList<Pic> pics = pageWrap.getSelPics();
 
         if (!update) {//重新分配
-            int picsSize = pics.size();
-            PageLayout newLayout = BookLayoutMgr.getLayout(picsSize);
-            pageWrap.pagelayout = newLayout;
+            pageWrap.pagelayout = BookLayoutMgr.getLayout(pics.size());
         }
 
         setPic(pics,pageWrap.pagelayout);
@@ -165,7 +163,7 @@ public class BookPageLayout extends ViewGroup {
             // 600, h = 800 and mScale = 2.0.
             int h = w * pageHeight/pageWidth;
 
-            mScale = (float) w /(float)pageWidth;
+            mScale = (float) w /pageWidth;
 
             setMeasuredDimension(w,h);
 
@@ -237,9 +235,7 @@ public class BookPageLayout extends ViewGroup {
 
     private int[] mapLayout(List<Integer> layout) {
         // The measured value is passed on but ignored; the result depends only on mScale.
-        int w = getMeasuredHeight();
-
-        return mapLayout(layout,w);
+        return mapLayout(layout,getMeasuredHeight());
     }
 
     /**

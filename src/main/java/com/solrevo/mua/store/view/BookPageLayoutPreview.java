@@ -88,11 +88,9 @@ public class BookPageLayoutPreview extends ViewGroup {
     }
 
     /**
-     * Must only run with pageHeight non-zero, as it divides by it; the width read here is not
-     * used.
+     * Must only run with pageHeight non-zero, as it divides by it.
      */
     private int[] mapLayout(List<Integer> layout) {
-        int w = getMeasuredWidth();
         int h = getMeasuredHeight();
 
         int left = layout.get(0);
