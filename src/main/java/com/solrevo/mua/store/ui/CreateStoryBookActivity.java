@@ -170,8 +170,7 @@ public class CreateStoryBookActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             // 有新照片选择
             selectedPaths = data.getStringArrayListExtra("ARG_PATH");
             photoAdapter.notifyDataSetChanged();
