@@ -111,7 +111,7 @@ public class MainFragment extends Fragment implements ICanScrollTop {
         public Fragment getItem(int i) {
             // The order must match the titles and the indicator: position 0 is topics, position 1
             // is the other page.
-            return i == 0?new HotTopicFragment():new Exp4Fragmnet();
+            return i == 0?new HotTopicFragment():new Exp4Fragment();
         }
 
         @Override

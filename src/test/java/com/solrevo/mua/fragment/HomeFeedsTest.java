@@ -97,7 +97,7 @@ public class HomeFeedsTest {
     @Test
     public void experiencesArePagedUnderDateHeaders() {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final View page = page(main, Exp4Fragmnet.class).getView();
+        final View page = page(main, Exp4Fragment.class).getView();
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerview);
         MuaTestRunner.waitFor(() -> list.getAdapter().getItemCount() == 3
                 && StandInServer.start().requests.contains("GET /view/experience?limit=10&beforeId=e3&beforePublishAt=2016-01-15"));
@@ -118,7 +118,7 @@ public class HomeFeedsTest {
         UserHomeFragmentTest.drainTasks();
         String older = "GET /view/experience?limit=10&beforeId=e3";
         int asked = requests(older);
-        ((Exp4Fragmnet) page(main, Exp4Fragmnet.class)).onRefresh();
+        ((Exp4Fragment) page(main, Exp4Fragment.class)).onRefresh();
         list.getAdapter().bindViewHolder(list.getAdapter().createViewHolder(list, 0), 2);
         list.getAdapter().bindViewHolder(list.getAdapter().createViewHolder(list, 0), 2);
         UserHomeFragmentTest.drainTasks();

@@ -36,8 +36,8 @@ import java.util.Calendar;
  * Shows experiences grouped under sticky date headers, pages older items as the list end is bound,
  * and caches the first page.
  */
-public class Exp4Fragmnet extends Fragment implements ICanScrollTop, SwipeRefreshLayout.OnRefreshListener {
-    private String TAG = Exp4Fragmnet.class.getSimpleName();
+public class Exp4Fragment extends Fragment implements ICanScrollTop, SwipeRefreshLayout.OnRefreshListener {
+    private String TAG = Exp4Fragment.class.getSimpleName();
     private RecyclerView mRecyclerView;
     private Adapter mAdapter;
     private SuperSwipeRefreshLayout mSwipeRefreshLayout;
@@ -55,8 +55,8 @@ public class Exp4Fragmnet extends Fragment implements ICanScrollTop, SwipeRefres
         }
     };
 
-    public static Exp4Fragmnet newInstance() {
-        Exp4Fragmnet fragment = new Exp4Fragmnet();
+    public static Exp4Fragment newInstance() {
+        Exp4Fragment fragment = new Exp4Fragment();
         return fragment;
     }
 
@@ -270,7 +270,7 @@ public class Exp4Fragmnet extends Fragment implements ICanScrollTop, SwipeRefres
         }
 
         @Override
-        public void onBindViewHolder(Exp4Fragmnet.ViewHolder holder, int pos) {
+        public void onBindViewHolder(Exp4Fragment.ViewHolder holder, int pos) {
             Experience experience = getItem(pos);
             // Identity comparison with the last item starts loading the next page when the final
             // row is bound.
