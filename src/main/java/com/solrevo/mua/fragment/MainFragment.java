@@ -26,7 +26,7 @@ public class MainFragment extends Fragment implements ICanScrollTop {
     /**
      * Static, so the intro animation runs once per process, not once per fragment instance.
      */
-    private static boolean firstVisable = true;
+    private static boolean firstVisible = true;
 
 
 
@@ -40,15 +40,15 @@ public class MainFragment extends Fragment implements ICanScrollTop {
     @Override
     public void onResume() {
         super.onResume();
-        if(firstVisable){
-            firstVisable = false;
+        if(firstVisible){
+            firstVisible = false;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Runs 1 second later on the main thread. If the view was destroyed by then,
                     // the animation is left to the next resume.
                     if (getView() == null) {
-                        firstVisable = true;
+                        firstVisible = true;
                         return;
                     }
                     View viewById = getView().findViewById(R.id.jump_heart);

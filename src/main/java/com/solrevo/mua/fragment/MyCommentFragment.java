@@ -59,7 +59,7 @@ public class MyCommentFragment extends Fragment implements View.OnClickListener 
 	private ViewGroup mLayoutComment;
 	private TextView mEditComment;
 	private TextView mTextViewSend;
-	private MessageBean mReplayMsg;
+	private MessageBean mReplyMsg;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -115,15 +115,15 @@ public class MyCommentFragment extends Fragment implements View.OnClickListener 
 	private void sendComment() {
 		// 发布
 		if (mEditComment.getText().length() != 0 && LocalDataManager.AuthenticationHelper.isLogin(getActivity(), true)
-				&& mReplayMsg != null && mReplayMsg.getShowId() != null) {
+				&& mReplyMsg != null && mReplyMsg.getShowId() != null) {
 			String body = mEditComment.getText().toString();
 
 			CommentControl control = new CommentControl(getActivity());
 			CommentBean commentBean = new CommentBean();
-			commentBean.setShowObjectId(mReplayMsg.getShowId());
+			commentBean.setShowObjectId(mReplyMsg.getShowId());
 			commentBean.setBody(body.trim());
-			commentBean.setReferUserName(mReplayMsg.getUserBean().getName());
-			commentBean.setReferUserId(mReplayMsg.getUserBean().getObjectId());
+			commentBean.setReferUserName(mReplyMsg.getUserBean().getName());
+			commentBean.setReferUserId(mReplyMsg.getUserBean().getObjectId());
 			// While the request runs, the progress bar replaces the send button; both callbacks
 			// swap them back.
 			final View progressBar = getView().findViewById(R.id.progressBar);
@@ -182,8 +182,8 @@ public class MyCommentFragment extends Fragment implements View.OnClickListener 
 				// get the list index.
 				MessageBean messageBean = messages.get(position - loadmoreListView.getHeaderViewsCount());
 				mLayoutComment.setVisibility(View.VISIBLE);
-				mReplayMsg = messageBean;
-				mEditComment.setHint("回复" +mReplayMsg.getUserBean().getName() + ":");
+				mReplyMsg = messageBean;
+				mEditComment.setHint("回复" +mReplyMsg.getUserBean().getName() + ":");
 			}
 		});
 		loadmoreListView.setOnScrollListener(new AbsListView.OnScrollListener() {

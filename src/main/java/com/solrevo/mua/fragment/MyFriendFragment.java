@@ -72,7 +72,7 @@ public class MyFriendFragment extends Fragment {
 		configureView();
 		// A load starts each time the view is built, and a call with no cursor clears the list
 		// first.
-		new Loadtask().execute();
+		new LoadTask().execute();
 		return rootView;
 	}
 
@@ -92,7 +92,7 @@ public class MyFriendFragment extends Fragment {
 			@Override
 			public void onRefresh() {
 				mComplete = false;
-				new Loadtask().execute();
+				new LoadTask().execute();
 			}
 		});
 	}
@@ -159,7 +159,7 @@ public class MyFriendFragment extends Fragment {
 	 */
 	public void loadMore(String before) {
 		if (!mComplete) {
-			new Loadtask().execute(before);
+			new LoadTask().execute(before);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class MyFriendFragment extends Fragment {
 		listview.setVisibility(View.GONE);
 	}
 
-	class Loadtask extends AsyncTask<String, Void, List<User>> {
+	class LoadTask extends AsyncTask<String, Void, List<User>> {
 		private boolean clear = false;
 
 		@Override

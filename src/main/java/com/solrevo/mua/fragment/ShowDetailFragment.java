@@ -178,11 +178,11 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
      * 获取评论
      */
     private void getShowCommentsFromServer() {
-        new CommnetTask().execute(mTopicShow.getId());
+        new CommentTask().execute(mTopicShow.getId());
     }
 
 
-    private class CommnetTask extends AsyncTask<String, Integer, CommentList> {
+    private class CommentTask extends AsyncTask<String, Integer, CommentList> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -326,7 +326,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
                 // 滑到接近末尾时加载更早的评论
                 // While a page is loading, binding this row again asks for nothing more.
                 if (position == mData.size() && !loading) {
-                    new CommnetTask().execute(mTopicShow.getId(), mData.get(position - 1).id);
+                    new CommentTask().execute(mTopicShow.getId(), mData.get(position - 1).id);
                 }
 
             }
@@ -397,7 +397,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
                         getActivity().startActivity(intent);
                         break;
                     default:
-                        replay(bean);
+                        reply(bean);
                 }
             }
 
@@ -472,7 +472,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
     }
 
 
-    public void replay(Comment bean) {
+    public void reply(Comment bean) {
         String uid = LocalDataManager.getUid();
         // Replying is blocked on one's own comment. When there is no uid, the login check decides
         // the outcome.

@@ -136,7 +136,7 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
     /**
      * 监视登录、登出和上传成功的广播，用于动态更新
      */
-    private BroadcastReceiver needRefrshBroadcastReceiver ;
+    private BroadcastReceiver needRefreshBroadcastReceiver ;
 
     /**
      * 是否已加载到最后一页
@@ -217,12 +217,12 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
                 getActivity().finish();
         }else{
             if (isSelf) {
-                needRefrshBroadcastReceiver = new BroadCast();
+                needRefreshBroadcastReceiver = new BroadCast();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("LOGIN");
                 intentFilter.addAction("com.solrevo.mua.ACTION_LOGOUT_SUCCESS");
                 intentFilter.addAction("uploadsuccess");
-                getActivity().registerReceiver(needRefrshBroadcastReceiver, intentFilter);
+                getActivity().registerReceiver(needRefreshBroadcastReceiver, intentFilter);
             }
         }
 
@@ -339,7 +339,7 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         View btnBook=view.findViewById(R.id.btn_book_store);
         View btnSet=view.findViewById(R.id.iv_setting);
-        ImageView btnBak= (ImageView) view.findViewById(R.id.iv_back);
+        ImageView btnBack= (ImageView) view.findViewById(R.id.iv_back);
         ImageView btnMsg= (ImageView) view.findViewById(R.id.iv_message);
 
         // For someone else's page, the own-page actions are hidden and back plus message are shown
@@ -347,8 +347,8 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (!isSelf) {
             btnBook.setVisibility(View.GONE);
             btnSet.setVisibility(View.GONE);
-            btnBak.setVisibility(View.VISIBLE);
-            btnBak.getDrawable().clearColorFilter();
+            btnBack.setVisibility(View.VISIBLE);
+            btnBack.getDrawable().clearColorFilter();
             btnMsg.setVisibility(View.VISIBLE);
             btnMsg.getDrawable().clearColorFilter();
             String uid= LocalDataManager.getUid();
@@ -359,7 +359,7 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         btnBook.setOnClickListener(mOnActionBtnClick);
         btnSet.setOnClickListener(mOnActionBtnClick);
-        btnBak.setOnClickListener(mOnActionBtnClick);
+        btnBack.setOnClickListener(mOnActionBtnClick);
         btnMsg.setOnClickListener(mOnActionBtnClick);
 
         mRecyclerView.addOnScrollListener(new OnRecyclerViewScroll(view));
@@ -581,7 +581,7 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
         // The receiver is registered only when isSelf is true, and unregistered under the same
         // condition, so the two calls stay paired.
         if (isSelf) {
-            getActivity().unregisterReceiver(needRefrshBroadcastReceiver);
+            getActivity().unregisterReceiver(needRefreshBroadcastReceiver);
         }
         super.onDestroy();
     }

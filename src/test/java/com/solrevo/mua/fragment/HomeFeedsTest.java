@@ -128,7 +128,7 @@ public class HomeFeedsTest {
     @Test
     public void leavingHomeAtOnceLeavesNoWorkBehind() throws Exception {
         // The heart jumps 1 s after the process's first home; the topics come after the screen is gone.
-        java.lang.reflect.Field first = MainFragment.class.getDeclaredField("firstVisable");
+        java.lang.reflect.Field first = MainFragment.class.getDeclaredField("firstVisible");
         first.setAccessible(true);
         first.set(null, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
