@@ -89,8 +89,8 @@ public class Exp4Fragment extends Fragment implements ICanScrollTop, SwipeRefres
      * Shows cached data at once while the network request started right after it is still running.
      */
     private void readCache() {
-        ACache aaa = ACache.get(MuaApp.getAppContext());
-        Exp4 data = (Exp4) aaa.getAsObject(mCacheKey);
+        ACache cache = ACache.get(MuaApp.getAppContext());
+        Exp4 data = (Exp4) cache.getAsObject(mCacheKey);
         if (data != null) {
             exp4 = data;
             mAdapter.notifyDataSetChanged();
@@ -99,8 +99,8 @@ public class Exp4Fragment extends Fragment implements ICanScrollTop, SwipeRefres
 
     private void saveCache() {
         if (exp4 != null) {
-            ACache aaa = ACache.get(MuaApp.getAppContext());
-            aaa.put(mCacheKey, exp4);
+            ACache cache = ACache.get(MuaApp.getAppContext());
+            cache.put(mCacheKey, exp4);
         }
     }
 

@@ -51,12 +51,12 @@ public class MainFragment extends Fragment implements ICanScrollTop {
                         firstVisible = true;
                         return;
                     }
-                    View viewById = getView().findViewById(R.id.jump_heart);
+                    View jumpHeart = getView().findViewById(R.id.jump_heart);
                     ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF,  0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     scaleAnimation.setDuration(700);
                     //设置动画的插入器
                     scaleAnimation.setInterpolator(new OvershootInterpolator());
-                    viewById.startAnimation(scaleAnimation);
+                    jumpHeart.startAnimation(scaleAnimation);
                 }
             },1000);
         }

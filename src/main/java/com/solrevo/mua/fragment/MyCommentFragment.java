@@ -163,9 +163,9 @@ public class MyCommentFragment extends Fragment implements View.OnClickListener 
 				if (!isLoadComplete) {
 					// This holds the index of the last message. With exactly one message it is 0,
 					// so no next page is requested.
-					int size = messages.size() - 1;
-					if (size > 0) {
-						MessageBean post = messages.get(size);
+					int lastIndex = messages.size() - 1;
+					if (lastIndex > 0) {
+						MessageBean post = messages.get(lastIndex);
 						String last = post.getObjectId();
 						// Paging passes the last message's objectId as the "before" cursor.
 						loadMessage(last, false);

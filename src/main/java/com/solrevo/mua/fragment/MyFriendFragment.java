@@ -38,7 +38,7 @@ public class MyFriendFragment extends Fragment {
 	private SwipeRefreshLayout swipeLayout;
 	private ListView listview;
 	private ImageView iv_load_fail;
-	private List<User> fanslist;
+	private List<User> userList;
 	private FriendListAdapter adapter;
 	private String mCurrentUserObjectId;
 	/**
@@ -99,8 +99,8 @@ public class MyFriendFragment extends Fragment {
 
 	private void configureListView() {
 		//初始化adapter
-		fanslist = new ArrayList<>();
-		adapter = new FriendListAdapter(mContext, fanslist);
+		userList = new ArrayList<>();
+		adapter = new FriendListAdapter(mContext, userList);
 		// The adapter calls back into loadMore to fetch the next page, passing its own cursor.
 		adapter.setLoadMore(this);
 		listview.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class MyFriendFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, UserDetailActivity.class);
-				intent.putExtra("userObjectId", fanslist.get(position).getId());
+				intent.putExtra("userObjectId", userList.get(position).getId());
 				startActivity(intent);
 			}
 		});
@@ -129,14 +129,14 @@ public class MyFriendFragment extends Fragment {
 				builder.setItems(menuItems, new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String followedUserId = fanslist.get(position).getId();
+						String followedUserId = userList.get(position).getId();
 						String meId = LocalDataManager.getUid();
 						Agent.getUserServer().unFlow(followedUserId, meId, new Callback<Response>() {
 							@Override
 							public void success(Response response, Response clientResponse) {
 								// Removes by the position captured at long press; if the list
 								// changed meanwhile, a different row may be removed.
-								fanslist.remove(position);
+								userList.remove(position);
 								adapter.notifyDataSetChanged();
 								Toast.makeText(mContext, "取消成功", Toast.LENGTH_SHORT).show();
 							}
@@ -208,19 +208,19 @@ public class MyFriendFragment extends Fragment {
 		protected void onPostExecute(List<User> contacts) {
 			swipeLayout.setRefreshing(false);
 			if (clear) {
-				fanslist.clear();
+				userList.clear();
 				adapter.notifyDataSetChanged();
 			}
 			// Empty or failed pages both end paging; the failure image shows only when nothing has
 			// been loaded at all.
 			if (contacts == null || contacts.size() == 0) {
 				mComplete = true;
-				if (fanslist.size() == 0) {
+				if (userList.size() == 0) {
 					listview.setVisibility(View.GONE);
 					iv_load_fail.setVisibility(View.VISIBLE);
 				}
 			} else {
-				fanslist.addAll(contacts);
+				userList.addAll(contacts);
 				listview.setVisibility(View.VISIBLE);
 				iv_load_fail.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();

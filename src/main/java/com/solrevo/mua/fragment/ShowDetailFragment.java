@@ -501,19 +501,19 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
         ShareDialog dialog = new ShareDialog(getActivity());
         LocalDataManager.getUid();
         MuaApp.sharedObj.put("sharedShowId", mTopicShow.getId());
-        final boolean type;
-        // type is true when the show has no pictures. The Weibo text then quotes the author and
+        final boolean noPics;
+        // noPics is true when the show has no pictures. The Weibo text then quotes the author and
         // note, and otherwise uses the fixed promotional text.
         if (mTopicShow.getPics() == null || mTopicShow.getPics().size() == 0) {
-            type = true;
+            noPics = true;
         } else {
-            type = false;
+            noPics = false;
         }
         dialog.setCallback(new ShareDialog.OnShare() {
             @Override
             public void weibo(ShareUtils shareUtils) {
                 String note;
-                if (type) {
+                if (noPics) {
                     note = mTopicShow.getUser().getName() + "说 :" + mTopicShow.getNote() + "http://www.sample-app.example " + "@example_official";
                 } else {
                     note = "我在mua星球发现了萌照哦！快来一起mua吧！ http://www.sample-app.example @example_official";
@@ -524,7 +524,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
             @Override
             public void wechat(WeiXinHelper weiXinHelper) {
                 String note;
-                if (type) {
+                if (noPics) {
                     note = mTopicShow.getUser().getName() + "说 :";
                 }
                 weiXinHelper.shareShow(mTopicShow, 0);
@@ -533,7 +533,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
             @Override
             public void circle(WeiXinHelper weiXinHelper) {
                 String note;
-                if (type) {
+                if (noPics) {
                     note = mTopicShow.getUser().getName() + "说 :" + mTopicShow.getNote();
                 }
                 weiXinHelper.shareShow(mTopicShow, 1);

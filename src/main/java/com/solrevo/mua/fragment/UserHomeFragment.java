@@ -217,7 +217,7 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
                 getActivity().finish();
         }else{
             if (isSelf) {
-                needRefreshBroadcastReceiver = new BroadCast();
+                needRefreshBroadcastReceiver = new RefreshReceiver();
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("LOGIN");
                 intentFilter.addAction("com.solrevo.mua.ACTION_LOGOUT_SUCCESS");
@@ -244,9 +244,9 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (null!=mUserBean) {
             List<Profile> profiles=null;
             if (isSelf) {
-                View btn_import = mHeaderBaby.findViewById(R.id.btn_import);
-                btn_import.setVisibility(View.VISIBLE);
-                btn_import.setOnClickListener(mOnActionBtnClick);
+                View btnImport = mHeaderBaby.findViewById(R.id.btn_import);
+                btnImport.setVisibility(View.VISIBLE);
+                btnImport.setOnClickListener(mOnActionBtnClick);
                  profiles =LocalDataManager.getProfiles();
             }
             TextView baby= (TextView) mHeaderBaby.findViewById(R.id.textview_baby);
@@ -377,8 +377,8 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
      * When there is no data, the baby header is swapped for the placeholder. Other users' pages
      * also hide its import button.
      */
-    private void setNoPhoto(boolean b){
-        if (b) {
+    private void setNoPhoto(boolean noPhoto){
+        if (noPhoto) {
             mHeaderBaby.setVisibility(View.GONE);
             mViewNophoto.setVisibility(View.VISIBLE);
             if (!isSelf) {
@@ -593,7 +593,7 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
      * reloads. On logout it clears the user and empties the list. After an upload it reloads the
      * first page.
      */
-    class BroadCast extends BroadcastReceiver{
+    class RefreshReceiver extends BroadcastReceiver{
 
         @Override
         public void onReceive(Context context, Intent intent) {
