@@ -98,7 +98,7 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
                         intent.putExtra("show_camera", true);
                         intent.putExtra("max_select_count", 100);
                         intent.putExtra("min_select_count", 0);
-                        intent.putExtra("select_count_mode", 1);
+                        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                         getActivity().startActivityForResult(intent, 50);
                     }
 
@@ -550,7 +550,7 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
      * it is cleared on the first showing. The bottom argument is forwarded as the tip position.
      */
     private void showTips(int bottom ){
-        SharedPreferences sp = getActivity().getSharedPreferences("com_solrevo_mua", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("com_solrevo_mua", Context.MODE_PRIVATE);
         boolean needShow=sp.getBoolean("showhometips", true);
         if (needShow&&isSelf) {
             sp.edit().putBoolean("showhometips",false).commit();
