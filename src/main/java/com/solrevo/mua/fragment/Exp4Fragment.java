@@ -56,8 +56,7 @@ public class Exp4Fragment extends Fragment implements ICanScrollTop, SwipeRefres
     };
 
     public static Exp4Fragment newInstance() {
-        Exp4Fragment fragment = new Exp4Fragment();
-        return fragment;
+        return new Exp4Fragment();
     }
 
     @Override
@@ -281,8 +280,7 @@ public class Exp4Fragment extends Fragment implements ICanScrollTop, SwipeRefres
         }
 
         private Experience getItem(int pos) {
-            Experience experience = exp4.getExperiences().get(pos);
-            return experience;
+            return exp4.getExperiences().get(pos);
         }
 
         /**

@@ -53,8 +53,7 @@ public class FriendNewsFragment extends Fragment  implements LoadMoreRecycler.Li
     private boolean refreshOnstart = false; //在此页面登录了需要刷新
 
     public static FriendNewsFragment newInstance() {
-        FriendNewsFragment fragment = new FriendNewsFragment();
-        return fragment;
+        return new FriendNewsFragment();
     }
 
 
@@ -285,8 +284,7 @@ public class FriendNewsFragment extends Fragment  implements LoadMoreRecycler.Li
 
             TopicShow showCard = new TopicShow(getActivity());
             showCard.setListener(mShowListener);
-            ViewHolder holder = new ViewHolder(showCard);
-            return holder;
+            return new ViewHolder(showCard);
         }
 
         @Override

@@ -192,7 +192,6 @@ public class UserHomeFragment extends Fragment implements SwipeRefreshLayout.OnR
      * 500 ms.
      */
     public void onEventMainThread(CommentEvent event) {
-        int pos = event.pos;
         mAdapter.notifyItemChanged(event.pos + mAdapter.getHeaderCount());
 
         new Handler().postDelayed(new Runnable() {
