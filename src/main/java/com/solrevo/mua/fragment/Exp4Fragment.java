@@ -44,8 +44,9 @@ public class Exp4Fragment extends Fragment implements ICanScrollTop, SwipeRefres
     private Exp4 exp4;
     /**
      * Including the version code means a cache written by another app version is never read back.
+     * The name part is the one that caches were stored under before the class's name was spelt right.
      */
-    private String mCacheKey = TAG + MuaApp.versionCode;
+    private String mCacheKey = "Exp4Fragmnet" + MuaApp.versionCode;
 
     private View.OnClickListener onExpClick = new View.OnClickListener() {
         @Override
