@@ -95,7 +95,7 @@ public class EditorActivity extends AppCompatActivity {
   private View       mPannelFilter;
   private View       mPannelSticker;
   private EditController    editController;
-  private FilterControlle   applayFilter;
+  private FilterController  filterController;
   private StickerPicker     mStickerPicker;
   private ViewGroup         mCreateTagLayout;
   private PicSwitchController mPicSwitchController;
@@ -188,7 +188,7 @@ public class EditorActivity extends AppCompatActivity {
       }
     });
 
-    applayFilter = new FilterControlle();
+    filterController = new FilterController();
 
     // With no starting picture the multi-image picker opens at once. Its result arrives in
     // onActivityResult with request code 1.
@@ -268,7 +268,7 @@ public class EditorActivity extends AppCompatActivity {
 
   public void startFilter(View view) {
     // The GPUImage source is reset to the current editor's original bitmap each time.
-    // FilterControlle.onClick filters whatever image is set here, so a stale source would preview
+    // FilterController.onClick filters whatever image is set here, so a stale source would preview
     // the wrong picture.
     mGPUImage.setImage(mEditorLayout.bitmapOrg);
     if (mPannelFilter == null) {
@@ -283,8 +283,8 @@ public class EditorActivity extends AppCompatActivity {
         imageView.setImageURI(Uri.parse("res://not_bug/" + f.drawable));
         TextView textView = (TextView) itemView.findViewById(R.id.text_title);
         textView.setText(f.name);
-        itemView.setOnClickListener(applayFilter);
-        // The tag is the position in filters. FilterControlle.onClick reads it back to pick the
+        itemView.setOnClickListener(filterController);
+        // The tag is the position in filters. FilterController.onClick reads it back to pick the
         // FilterHolder and to store usedFilter.
         itemView.setTag(i++);
         scrollView.addView(itemView);
@@ -296,7 +296,7 @@ public class EditorActivity extends AppCompatActivity {
     LinearLayout scrollView = (LinearLayout) mPannelFilter.findViewById(R.id.layout_filter);
     // Children were added in the same order as filters, so child index usedFilter is the view of
     // the filter in use.
-    applayFilter.setSelect(scrollView.getChildAt(mEditorLayout.usedFilter));
+    filterController.setSelect(scrollView.getChildAt(mEditorLayout.usedFilter));
     visablePannel = mPannelFilter;
     animatorShow.start();
     mEditorLayout.pushUp(mHeightPannelFilter, true);
@@ -700,9 +700,9 @@ public class EditorActivity extends AppCompatActivity {
     public EditorLayout editorLayout;
     public SimpleDraweeView preview;
 
-    public PicHolder(String path, EditorLayout editoLayout, SimpleDraweeView imageView) {
+    public PicHolder(String path, EditorLayout editorLayout, SimpleDraweeView imageView) {
       this.path = path;
-      this.editorLayout = editoLayout;
+      this.editorLayout = editorLayout;
       this.preview = imageView;
     }
   }
@@ -725,7 +725,7 @@ public class EditorActivity extends AppCompatActivity {
       add(270);
     }};
     private int rateIndex = 0;
-    private int ligtIndex = 0;
+    private int lightIndex = 0;
 
     public EditController(View pannel) {
       btnRotate = (ViewGroup) pannel.findViewById(R.id.btn_rotate);
@@ -757,11 +757,11 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     private Light nextLight() {
-      ligtIndex++;
+      lightIndex++;
       // The index wraps to 0 after the last entry, so repeated taps cycle through the list. The
       // same rule applies in getNextRate and nextRotate.
-      if (lights.size() < ligtIndex + 1) ligtIndex = 0;
-      return lights.get(ligtIndex);
+      if (lights.size() < lightIndex + 1) lightIndex = 0;
+      return lights.get(lightIndex);
     }
 
     private Rate getNextRate() {
@@ -842,10 +842,10 @@ public class EditorActivity extends AppCompatActivity {
     }
   }
 
-  class FilterControlle implements View.OnClickListener {
+  class FilterController implements View.OnClickListener {
     private View preSelect;
 
-    public FilterControlle() {
+    public FilterController() {
     }
 
     public void setSelect(View filterView) {
