@@ -487,7 +487,7 @@ public class EditorActivity extends AppCompatActivity {
     animatorHide.start();
     // Confirming drops the saved snapshot, so a later cancel cannot bring back the state before
     // this edit.
-    mEditorLayout.destorySaved();
+    mEditorLayout.destroySaved();
 
     if (visablePannel == mPannelEdit) {
       stopEdit(true);
@@ -550,7 +550,7 @@ public class EditorActivity extends AppCompatActivity {
       rootview.addView(editorLayout);
       preview.setSelected(true);
       highlightPreview = preview;
-      editorLayout.attache();
+      editorLayout.attach();
       mEditorLayout = editorLayout;
     }
 

@@ -74,7 +74,7 @@ public class EditorLayout extends ViewGroup {
     public ImageView mEditingImage;
     private int mMaxPadding = 10;
     private int mChildWidth;
-    private int mchildHeight;
+    private int mChildHeight;
     private int mMinPadding;
     private int mPaddingBottom;
     private SingleFingerView selectSticker;
@@ -294,18 +294,18 @@ public class EditorLayout extends ViewGroup {
             if(rateW==0) {
                 Point point = calcImageSize(mostWidth, mostHeight);
                 mChildWidth = point.x;
-                mchildHeight = point.y;
+                mChildHeight = point.y;
             }else{
                 float rate= (float) rateH/rateW;
                 // A ratio taller than the free space is bound by height, otherwise by width. For
                 // example, with 1000x1500 free and rateW 4, rateH 3, the ratio is 0.75, which is
                 // below 1.5, so the child is 1000x750.
                 if(rate>(float)mostHeight/(float)mostWidth){
-                    mchildHeight=mostHeight;
-                    mChildWidth= (int) (mchildHeight/rate);
+                    mChildHeight=mostHeight;
+                    mChildWidth= (int) (mChildHeight/rate);
                 }else{
                     mChildWidth=mostWidth;
-                    mchildHeight= (int) (mChildWidth*rate);
+                    mChildHeight= (int) (mChildWidth*rate);
                 }
             }
 
@@ -313,7 +313,7 @@ public class EditorLayout extends ViewGroup {
         // size as each other, and sticker and tag positions line up with the image.
         int count =getChildCount();
          int widthMS=MeasureSpec.makeMeasureSpec(mChildWidth, MeasureSpec.EXACTLY);
-         int heightMS=MeasureSpec.makeMeasureSpec(mchildHeight, MeasureSpec.EXACTLY);
+         int heightMS=MeasureSpec.makeMeasureSpec(mChildHeight, MeasureSpec.EXACTLY);
          for (int i=0;i<count;i++){
              getChildAt(i).measure(widthMS,heightMS);
          }
@@ -356,11 +356,11 @@ public class EditorLayout extends ViewGroup {
         int measuredWidth = getMeasuredWidth();
         int count = getChildCount();
          // All children are centred on the same rectangle, so the layers overlap exactly.
-         int top = (measuredHeight - mchildHeight)/2;
+         int top = (measuredHeight - mChildHeight)/2;
          int left = (measuredWidth - mChildWidth)/2;
          int right= left+mChildWidth;
           for (int j=0;j<count;j++){
-            getChildAt(j).layout(left,top,right,top+mchildHeight);
+            getChildAt(j).layout(left,top,right,top+mChildHeight);
         }
         // A relayout would drop the push offset, so the current push is applied again without
         // animation.
@@ -385,13 +385,13 @@ public class EditorLayout extends ViewGroup {
         // For example, measured 1080x2000 with offset 800 leaves 1180 in height, with 10 padding
         // on each side. A child of 1000x1500 exceeds that by 320, while its width fits with 60 to
         // spare, so the rate is 1180/1500, about 0.79.
-        if(childSpaceH <= mchildHeight|| childSpaceW <=mChildWidth){
+        if(childSpaceH <= mChildHeight|| childSpaceW <=mChildWidth){
             scaled=true;
-            if(mchildHeight-childSpaceH>mChildWidth-childSpaceW){
+            if(mChildHeight-childSpaceH>mChildWidth-childSpaceW){
                 int scaleHeight=childSpaceH;
                 //大于了 则压缩
                 //按按哪个比例压缩就按哪个来
-                rate= (float)scaleHeight/ mchildHeight;
+                rate= (float)scaleHeight/ mChildHeight;
             }else{
                 int scaleWidth=childSpaceW;;
                 rate=(float) scaleWidth/mChildWidth;
@@ -488,7 +488,7 @@ public class EditorLayout extends ViewGroup {
         savedFilterIndex=usedFilter;
     }
 
-    public void destorySaved(){
+    public void destroySaved(){
         if(savedBitmap!=null){
             savedBitmap=null;
         }
@@ -581,7 +581,7 @@ public class EditorLayout extends ViewGroup {
         options.inJustDecodeBounds=false;
         options.inSampleSize=downSample;
         Log.e("downSample",downSample+" outsize:"+options.outWidth+"/"+options.outHeight);
-        // Before attache() has been called there is no crop, and the whole sampled file is
+        // Before attach() has been called there is no crop, and the whole sampled file is
         // returned.
         if(!attached){
            bitmap=BitmapFactory.decodeFile(picPath,options);
@@ -620,7 +620,7 @@ public class EditorLayout extends ViewGroup {
      */
     public Bitmap mergeSticker(Bitmap exportBitmap) {
         if(usedStickers.size()!=0){
-            exportBitmap=mergeSticker(exportBitmap,mChildWidth,mchildHeight);
+            exportBitmap=mergeSticker(exportBitmap,mChildWidth,mChildHeight);
         }
         return exportBitmap;
     }
@@ -665,7 +665,7 @@ public class EditorLayout extends ViewGroup {
         return rect;
     }
 
-    public void attache(){
+    public void attach(){
         attached=true;
     }
     /**
