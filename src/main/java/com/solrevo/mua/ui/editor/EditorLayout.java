@@ -388,13 +388,11 @@ public class EditorLayout extends ViewGroup {
         if(childSpaceH <= mChildHeight|| childSpaceW <=mChildWidth){
             scaled=true;
             if(mChildHeight-childSpaceH>mChildWidth-childSpaceW){
-                int scaleHeight=childSpaceH;
                 //大于了 则压缩
                 //按按哪个比例压缩就按哪个来
-                rate= (float)scaleHeight/ mChildHeight;
+                rate= (float)childSpaceH/ mChildHeight;
             }else{
-                int scaleWidth=childSpaceW;;
-                rate=(float) scaleWidth/mChildWidth;
+                rate=(float) childSpaceW/mChildWidth;
             }
         }
         if(scaled){
@@ -436,7 +434,7 @@ public class EditorLayout extends ViewGroup {
         this.rateW=rateW;
         this.rateH=rateH;
         requestLayout();
-    };
+    }
 
     /**
      * The listener is added after start, which works because onAnimationEnd fires later. It
@@ -640,10 +638,10 @@ public class EditorLayout extends ViewGroup {
         // An image relatively narrower than the view fills its width, so the width ratio sets the
         // base scale; otherwise the height ratio does.
         if(bitmapRate<=selfRate){
-            float scaleW= bitmapWidth/(float)mEditingImage.getWidth();
+            float scaleW= bitmapWidth/mEditingImage.getWidth();
             scaleReal=1/(scaleW/scale);
         }else{
-            float scaleH=bitmapHeight/(float)mEditingImage.getHeight();
+            float scaleH=bitmapHeight/mEditingImage.getHeight();
             scaleReal=1/(scaleH/scale);
         }
         Log.e("scale",""+scaleReal);
