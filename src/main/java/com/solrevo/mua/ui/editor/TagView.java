@@ -49,9 +49,9 @@ public class TagView extends TextView {
 
     private Tag mtag;
 
-    public TagView(Context context, RelativeLayout mLayoutTags, boolean clickable) {
+    public TagView(Context context, RelativeLayout layoutTags, boolean clickable) {
         super(context);
-        parent = mLayoutTags;
+        parent = layoutTags;
 
         this.clickable = clickable;
         setBackgroundResource(R.drawable.bg_tag_0);
@@ -111,7 +111,7 @@ public class TagView extends TextView {
         setCompoundDrawables(leftDrawable, null, null, null);
 
         // The gap between icon and text is half the text size, e.g. 24px text gives 12px.
-        int padding = (int)((float)getTextSize() / 2);
+        int padding = (int)(getTextSize() / 2);
         setCompoundDrawablePadding(padding);
         
         mtag = tag;
@@ -171,8 +171,8 @@ public class TagView extends TextView {
                 // Stored as a fraction of the parent size, e.g. left 270 in a 1080-wide parent
                 // gives 0.25. If the parent had not been measured, parentWidth is still 0 and the
                 // division gives infinity or NaN.
-                mtag.setX((float)left / parentWidth);
-                mtag.setY((float)top / parentHeight);
+                mtag.setX(left / parentWidth);
+                mtag.setY(top / parentHeight);
 
                 // Reset to the current point so the next move is measured from here, not from
                 // ACTION_DOWN.
