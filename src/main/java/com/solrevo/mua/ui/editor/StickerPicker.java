@@ -247,12 +247,12 @@ public class StickerPicker extends ViewGroup {
 
     @Override
     public void onBindViewHolder(GroupViewHolder holder, int position) {
-      boolean hightLight = false;
+      boolean highlight = false;
       if (position == mSelectIndex) {
-        hightLight = true;
+        highlight = true;
         mSelectedView = holder.text;
       }
-      holder.bind(groupMapper.get(position), hightLight);
+      holder.bind(groupMapper.get(position), highlight);
     }
 
     @Override
@@ -374,8 +374,8 @@ public class StickerPicker extends ViewGroup {
     mListStickers.layout(mCatWidth + mPadding, 0, getMeasuredWidth(), height);
   }
 
-  private int dp2px(float valude) {
-    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valude, getResources().getDisplayMetrics());
+  private int dp2px(float value) {
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
   }
 
   class StickerHolder {
