@@ -570,7 +570,7 @@ public class EditorActivity extends AppCompatActivity {
           BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
           // View.setBackground exists only from API 16. Older versions use the deprecated
           // setBackgroundDrawable.
-          if (Build.VERSION.SDK_INT > 15) {
+          if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             rootview.setBackground(drawable);
           } else {
             rootview.setBackgroundDrawable(drawable);
@@ -689,7 +689,7 @@ public class EditorActivity extends AppCompatActivity {
       intent.putExtra("max_select_count", limit);
       intent.putExtra("min_select_count", min);
 
-      intent.putExtra("select_count_mode", 1);
+      intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
       intent.putExtra("default_list", pics);
       startActivityForResult(intent, 1);
     }

@@ -40,7 +40,7 @@ public class HalfEditorActivity extends AppCompatActivity {
 
   private ArrayList<String> mPics = new ArrayList<>();
 
-  private int orientation = 0;
+  private int orientation = HalfEditorLayout.HORIZONTAL;
   private int mScreenHeight;
   private int mScreenWidth;
 
@@ -101,7 +101,7 @@ public class HalfEditorActivity extends AppCompatActivity {
     // 最小图片选择数量
     intent.putExtra("min_select_count", 1);
     // 设置模式 (支持 单选/MultiImageSelectorActivity.MODE_SINGLE 或者 多选/MultiImageSelectorActivity.MODE_MULTI)
-    intent.putExtra("select_count_mode", 1);
+    intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
     // 默认选择图片,回填选项(支持String ArrayList)
     intent.putExtra("default_list", mPics);
     startActivityForResult(intent, 1);

@@ -14,7 +14,7 @@ public class HalfEditorLayout extends ViewGroup {
   public static final int HORIZONTAL = 0;
   public static final int VERTICAL = 1;
 
-  private int orientation = 0;
+  private int orientation = HORIZONTAL;
 
   public HalfEditorLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -26,7 +26,7 @@ public class HalfEditorLayout extends ViewGroup {
     setMeasuredDimension(width, width);
 
     int measureWidth = 0, measureHeight = 0;
-    if (orientation == 0) {
+    if (orientation == HORIZONTAL) {
       measureWidth = MeasureSpec.makeMeasureSpec(width / 2, MeasureSpec.EXACTLY);
       measureHeight = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
     } else {
@@ -40,7 +40,7 @@ public class HalfEditorLayout extends ViewGroup {
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     final int width = getMeasuredWidth();
-    if (orientation == 0) {
+    if (orientation == HORIZONTAL) {
       getChildAt(0).layout(0, 0, width / 2, width);
       getChildAt(1).layout(width / 2, 0, width, width);
     } else {
