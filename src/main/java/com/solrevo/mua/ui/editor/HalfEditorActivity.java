@@ -182,26 +182,26 @@ public class HalfEditorActivity extends AppCompatActivity {
 
   class LayoutController implements View.OnClickListener {
 
-    private TextView btnHozi = (TextView) findViewById(R.id.btn_hozi);
+    private TextView btnHoriz = (TextView) findViewById(R.id.btn_hozi);
     private TextView btnVert = (TextView) findViewById(R.id.btn_vert);
 
     public LayoutController() {
-      btnHozi.setOnClickListener(this);
+      btnHoriz.setOnClickListener(this);
       btnVert.setOnClickListener(this);
 
       btnVert.setSelected(false);
-      btnHozi.setSelected(true);
+      btnHoriz.setSelected(true);
     }
 
     @Override
     public void onClick(View v) {
-      if (v == btnHozi) {
-        btnHozi.setSelected(true);
+      if (v == btnHoriz) {
+        btnHoriz.setSelected(true);
         btnVert.setSelected(false);
 
         orientation = HalfEditorLayout.HORIZONTAL;
       } else {
-        btnHozi.setSelected(false);
+        btnHoriz.setSelected(false);
         btnVert.setSelected(true);
 
         orientation = HalfEditorLayout.VERTICAL;
@@ -270,7 +270,7 @@ public class HalfEditorActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPostExecute(Bitmap s) {
+    protected void onPostExecute(Bitmap bitmap) {
       dialog.dismiss();
 
       File outFile = FileUtils.createTmpFile(HalfEditorActivity.this);
@@ -278,7 +278,7 @@ public class HalfEditorActivity extends AppCompatActivity {
       try {
         outFile.createNewFile();
         fOut = new FileOutputStream(outFile);
-        s.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         fOut.flush();
         fOut.close();
 
