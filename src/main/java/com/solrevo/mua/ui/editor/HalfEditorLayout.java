@@ -55,9 +55,7 @@ public class HalfEditorLayout extends ViewGroup {
     this.destroyDrawingCache();
     this.buildDrawingCache(true);
 
-    Bitmap bitmap = getDrawingCache(true);
-
-    return bitmap;
+    return getDrawingCache(true);
   }
 
   public int getOrientation() {
