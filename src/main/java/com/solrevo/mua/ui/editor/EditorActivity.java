@@ -132,8 +132,7 @@ public class EditorActivity extends AppCompatActivity {
 
     ArrayList<String> pics = new ArrayList<>();
 
-    // The saved key "paths" has the same value as ARG_PATHS, which onSaveInstanceState writes.
-    if (savedInstanceState != null && savedInstanceState.getStringArrayList("paths") != null) {
+    if (savedInstanceState != null && savedInstanceState.getStringArrayList(ARG_PATHS) != null) {
       pics = savedInstanceState.getStringArrayList(ARG_PATHS);
     }else {
       String imgPath = getIntent().getStringExtra(ARG_PATH);
@@ -607,7 +606,7 @@ public class EditorActivity extends AppCompatActivity {
           LayoutInflater.from(EditorActivity.this);
       layout.removeAllViews();
 
-      Tag tag = (Tag) getIntent().getSerializableExtra("bean");
+      Tag tag = (Tag) getIntent().getSerializableExtra(ARG_TAGBEAN);
       // The tag bean from the intent goes in only on the first fill, while the map is still empty,
       // and never in category 30.
       if(pathEditorMap.size() == 0 && tag != null && mCatagory != 30)  insertTag = true;
