@@ -180,7 +180,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         if (mGoodsId.equals("")){
             createView();
         }else{
-            Agent.getGoodsServer().getGoos(mGoodsId, new Callback<GoodsServer.GoodsResult>() {
+            Agent.getGoodsServer().getGoods(mGoodsId, new Callback<GoodsServer.GoodsResult>() {
                 @Override
                 public void success(GoodsServer.GoodsResult goodsResult, Response response) {
                     goodsBean = goodsResult.result;

@@ -17,7 +17,7 @@ import retrofit.http.Query;
 public interface GoodsServer {
 
     @GET("/api/goods/{id}/info")
-    void getGoos(@Path("id") String goodsId, Callback<GoodsResult> cb);
+    void getGoods(@Path("id") String goodsId, Callback<GoodsResult> cb);
 
     @GET("/api/goods/{id}/commentlist")
     void commentList(@Path("id") String goodsId, Callback<CommentResults> cb);

@@ -33,7 +33,7 @@ public interface UserServer {
     String INC_MENG_STICK="showSTB";
     String INC_MENG_SHARE="share";
     @PUT("/api/users")
-    UserBase creteUser(@Body Map params);
+    UserBase createUser(@Body Map params);
 
 
     @GET("/api/users/{userid}/info3")

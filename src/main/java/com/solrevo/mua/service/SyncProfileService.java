@@ -288,7 +288,7 @@ public class SyncProfileService extends IntentService {
 				Map<String, Object> user = new HashMap<String, Object>();
 				user.put("weixin", userInfo);
 				user.put("appChannel", AnalyticsConfig.getChannel(this));
-				Agent.getUserServer().creteUser(user);
+				Agent.getUserServer().createUser(user);
 			}
 		}
 	}

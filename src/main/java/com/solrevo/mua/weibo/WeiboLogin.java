@@ -144,7 +144,7 @@ public class WeiboLogin {
 				_params.put("appChannel", AnalyticsConfig.getChannel(MuaApp.getAppContext()));
 				_params.put("code", mInviteCode);
 				UserServer server = Agent.getUserServer();
-				UserBase userBase = server.creteUser(_params);
+				UserBase userBase = server.createUser(_params);
 				user = server.info(userBase.getId());
 				user.setExist(userBase.isExist());
 				LocalDataManager dataManager = new LocalDataManager(activity);

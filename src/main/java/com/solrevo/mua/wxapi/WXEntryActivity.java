@@ -145,7 +145,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 map.put("appChannel", AnalyticsConfig.getChannel(MuaApp.getAppContext()));
                 map.put("code", sharedUid);
                 UserServer userServer = Agent.getUserServer();
-                UserBase userBase = userServer.creteUser(map);
+                UserBase userBase = userServer.createUser(map);
                 LocalDataManager.OpenToken openToken =
                         new LocalDataManager.OpenToken(token.openid, "weixin", token
                                 .access_token, userBase.getId());

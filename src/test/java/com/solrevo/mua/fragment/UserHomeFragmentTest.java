@@ -60,7 +60,7 @@ public class UserHomeFragmentTest {
         wx.put("headimgurl", "avatar/u2.png");
         Map<String, Object> body = new HashMap<>();
         body.put("weixin", wx);
-        String uid = Agent.getUserServer().creteUser(body).getId();
+        String uid = Agent.getUserServer().createUser(body).getId();
         for (int k = 0; k < shows; k++) {
             Map<String, Object> show = new HashMap<>();
             show.put("userId", uid);

@@ -43,7 +43,7 @@ public class SyncProfileServiceTest {
         account.put("headimgurl", "old.png");
         HashMap<String, Object> signUp = new HashMap<>();
         signUp.put("weixin", account);
-        String uid = Agent.getUserServer().creteUser(signUp).getId();
+        String uid = Agent.getUserServer().createUser(signUp).getId();
         LocalDataManager.saveUser(Agent.getUserServer().info(uid));
         LocalDataManager.OpenToken stored = new LocalDataManager.OpenToken(token.openid, "weixin", "stale", uid);
         stored.refreshToken = token.refresh_token;

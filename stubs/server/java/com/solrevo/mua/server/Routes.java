@@ -156,7 +156,7 @@ class Routes {
         // UserControl.getFromServer (loopj).
         server.route("GET", "/api/users/{id}/info/v2", r -> data.user(user(r.v("id")), r.me()));
 
-        // UserServer.creteUser and the loopj PUT of UserControl: signs a Weixin or Weibo user up,
+        // UserServer.createUser and the loopj PUT of UserControl: signs a Weixin or Weibo user up,
         // or finds the one already signed up; "exist" tells which.
         server.route("PUT", "/api/users", r -> createUser(r.body()));
 
