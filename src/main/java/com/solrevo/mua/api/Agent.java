@@ -44,8 +44,7 @@ public class Agent {
     }
 
     public static TopicServer getTopicServer() {
-        TopicServer ts = build(TopicServer.class);
-        return ts;
+        return build(TopicServer.class);
     }
 
     public static MemoryStoreServer getMemoryStoreServer() {
@@ -151,12 +150,12 @@ public class Agent {
         StringBuilder auth = new StringBuilder("Signature keyId=\"");
         auth.append(appKey);
         auth.append("\",algorithm=\"hmac-sha256\",headers=\"date\",signature=\"");
-        StringBuilder beforHmac = new StringBuilder("date: ");
-        beforHmac.append(date);
+        StringBuilder signingString = new StringBuilder("date: ");
+        signingString.append(date);
         try {
             // Base64.DEFAULT adds a trailing newline, which trim() strips so the quoted signature
             // stays on one line.
-            auth.append(new String(Base64.encode(HmacUtils.encryptHMAC(beforHmac.toString().getBytes(), secret, "HmacSHA256"), Base64.DEFAULT)).trim());
+            auth.append(new String(Base64.encode(HmacUtils.encryptHMAC(signingString.toString().getBytes(), secret, "HmacSHA256"), Base64.DEFAULT)).trim());
             auth.append("\"");
         } catch (Exception e) {
             e.printStackTrace();
