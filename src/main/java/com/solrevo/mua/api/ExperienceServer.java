@@ -27,6 +27,6 @@ public interface ExperienceServer {
     String deleteComment(@Path("commentid") String cid);
 
     @GET("/api/experiences/{expid}/commentlist?limit=10")
-    CommentList comments(@Path("expid") String showId,@Query("before") String before);
+    CommentList comments(@Path("expid") String experienceId,@Query("before") String before);
 
 }

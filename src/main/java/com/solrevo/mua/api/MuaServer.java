@@ -43,5 +43,5 @@ public interface MuaServer {
      * Feedback body is free-form JSON taken straight from the map.
      */
     @POST("/api/feedbacks")
-    void sendFeed(@Body Map body, Callback<Map> cd);
+    void sendFeed(@Body Map body, Callback<Map> cb);
 }

@@ -49,7 +49,7 @@ public interface TopicServer {
     TopicResult getTopicByTitle(@Query("title") String title);
 
     @GET("/api/users/{uid}/topics")
-    void getUserTopic(@Path("uid") String uid, Callback<List<Topic>> cd);
+    void getUserTopic(@Path("uid") String uid, Callback<List<Topic>> cb);
 
     /**
      * Topics whose title matches: the form carries "text" and "me" (the searching user).

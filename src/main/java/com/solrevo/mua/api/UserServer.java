@@ -86,7 +86,7 @@ public interface UserServer {
     @FormUrlEncoded
     @POST("/api/users/{uid}/profiles")
     void createBaby(@Path("uid") String uid,
-                    @Field("name") String name, @Field("birthday") String birthday, @Field("gender") int gender, Callback<Profile> cd);
+                    @Field("name") String name, @Field("birthday") String birthday, @Field("gender") int gender, Callback<Profile> cb);
 
     @FormUrlEncoded
     @POST("/api/mengvalues/{type}")
