@@ -98,9 +98,9 @@ public class StarredActivity extends AppCompatActivity implements LoadMoreRecycl
                 if (params.length > 0) {
                     skip = params[0];
                 }
-                StarServer.StarredhowWrap starredhowWrap = Agent.build(StarServer.class)
+                StarServer.StarredShowsWrap starredShowsWrap = Agent.build(StarServer.class)
                         .starredShow(uid, skip);
-                StarServer.Starredhow results = starredhowWrap.results;
+                StarServer.StarredShows results = starredShowsWrap.results;
                 users = results.users;
                 if (results.shows.size() > 0) {
                     finish = false;

@@ -15,17 +15,17 @@ import retrofit.http.Query;
 public interface StarServer {
 
     @GET("/api/users/{uid}/showstars?starCount=32&limit=10")
-    StarredhowWrap starredShow(@Path("uid") String uid, @Query("before") String before);
+    StarredShowsWrap starredShow(@Path("uid") String uid, @Query("before") String before);
     /**
      * The server wraps the payload in a "results" object.
      */
-    class StarredhowWrap {
-        public Starredhow results;
+    class StarredShowsWrap {
+        public StarredShows results;
     }
     /**
      * users and shows come back as separate lists.
      */
-    class Starredhow {
+    class StarredShows {
         public ArrayList<UserBase> users;
 
         public ArrayList<Show> shows;
