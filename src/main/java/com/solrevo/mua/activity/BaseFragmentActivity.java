@@ -4,6 +4,7 @@
  */
 package com.solrevo.mua.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -23,7 +24,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     protected void onResume() {
         Log.i(TAG, "onResume");
         super.onResume();
-        SharedPreferences sp = getSharedPreferences("com_solrevo_mua", 32768);
+        SharedPreferences sp = getSharedPreferences("com_solrevo_mua", Context.MODE_APPEND);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("isOnTop", true);
         // commit writes synchronously, so the flag is stored before onResume returns.
@@ -33,7 +34,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         Log.i(TAG, "onPause");
-        SharedPreferences sp = getSharedPreferences("com_solrevo_mua", 32768);
+        SharedPreferences sp = getSharedPreferences("com_solrevo_mua", Context.MODE_APPEND);
         SharedPreferences.Editor editor = sp.edit();
         // Written before super.onPause, so the false value is saved before the activity finishes
         // pausing.

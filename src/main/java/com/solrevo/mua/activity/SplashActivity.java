@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
         imageLogo = (ImageView) findViewById(R.id.image_logo);
         // On API 19 and above the status and navigation bars become translucent, so the logo's
         // bottom margin is raised by the navigation bar height to keep it above the bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
