@@ -200,7 +200,7 @@ public class Chat2Activity extends AppCompatActivity {
     private void load(final String before) {
 
         loading = true;
-        Agent.<PmServer>build(PmServer.class).session(meId, otherId, before, new Callback<PmServer.MsgResults>() {
+        Agent.build(PmServer.class).session(meId, otherId, before, new Callback<PmServer.MsgResults>() {
             @Override
             public void success(PmServer.MsgResults msgResults, Response response) {
                 loading = false;

@@ -247,9 +247,7 @@ public class ChatActivity extends BaseActivity {
                         // so an older page ends up at the front. Empty results still reach
                         // onLoadFinished so the refresh spinner stops.
                         if (beans != null && beans.size() > 0) {
-                            List<MessageBean> messageBeans = (List<MessageBean>)
-                                    beans;
-                            messages.addAll(messageBeans);
+                            messages.addAll((List<MessageBean>) beans);
                             Collections.sort(messages, new ChatComparator());
                         }
 
@@ -265,7 +263,7 @@ public class ChatActivity extends BaseActivity {
                         onLoadFinished();
                     }
                 });
-                messageControl.setType(1);
+                messageControl.setType(MessageControl.TYPE_CHAT);
                 BaseBean baseBean = new BaseBean();
                 baseBean.setObjectId(otherUserObjectId);
                 // before is the objectId of item 0, the oldest after sorting, or null on an empty
@@ -324,7 +322,7 @@ public class ChatActivity extends BaseActivity {
                 formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // created is filled locally so caluteDay has a value to show for this message.
                 messageBean.setCreated(formatter.format(currentDate));
-                messageControl.setType(1);
+                messageControl.setType(MessageControl.TYPE_CHAT);
                 messageControl.insertBaseBean(messageBean);
                 messages.add(messageBean);
                 onLoadFinished();
@@ -361,8 +359,8 @@ public class ChatActivity extends BaseActivity {
         /**
          * Passed to addRule as RelativeLayout rule verbs to pin the bubble to one side.
          */
-        static final int LEFT = 9;
-        static final int RIGHT = 11;
+        static final int LEFT = RelativeLayout.ALIGN_PARENT_LEFT;
+        static final int RIGHT = RelativeLayout.ALIGN_PARENT_RIGHT;
 
         String meObjectId;
         List<MessageBean> messages;
