@@ -93,7 +93,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // Builds a details URI from the running package name, so the listing opened is always this
         // app's own.
         intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -338,9 +338,9 @@ public class TopUserActivity extends AppCompatActivity implements LoadMoreRecycl
             ShowImageView imageView = new ShowImageView(parent.getContext());
             imageView.setBackgroundColor(showBg);
             imageView.setAspectRatio(1.0f);
-            // Width wraps the content, and height -1 (MATCH_PARENT) fills the strip's height; a
+            // Width wraps the content, and height MATCH_PARENT fills the strip's height; a
             // 10dp right margin separates the thumbnails.
-            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1);
+            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             int dp10 = DensityUtils.dp2px(parent.getContext(), 10);
             lp.setMargins(0, 0, dp10, 0);
             imageView.setLayoutParams(lp);
