@@ -192,8 +192,7 @@ public class TopUserActivity extends AppCompatActivity implements LoadMoreRecycl
             Context context = viewGroup.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             View v = inflater.inflate(R.layout.top_user, viewGroup, false);
-            ViewHolder holder = new ViewHolder(v);
-            return holder;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -344,8 +343,7 @@ public class TopUserActivity extends AppCompatActivity implements LoadMoreRecycl
             int dp10 = DensityUtils.dp2px(parent.getContext(), 10);
             lp.setMargins(0, 0, dp10, 0);
             imageView.setLayoutParams(lp);
-            ShowViewHolder holder = new ShowViewHolder(imageView);
-            return holder;
+            return new ShowViewHolder(imageView);
         }
 
         @Override
