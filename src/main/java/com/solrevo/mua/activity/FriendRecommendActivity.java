@@ -63,14 +63,14 @@ public class FriendRecommendActivity extends BaseActivity {
             return;
         }
         tv_user_name.setText(userBean.getName());
-        int mScreenWidth = ScreenUtils.getScreenWidth(mContext);
+        int screenWidth = ScreenUtils.getScreenWidth(mContext);
         // header height is 10/16 of the screen width
-        AbsListView.LayoutParams localObject = new AbsListView.LayoutParams(mScreenWidth, (int) (10.0F * (mScreenWidth / 16.0F)));
+        AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(screenWidth, (int) (10.0F * (screenWidth / 16.0F)));
         friendRecommendAdapter = new FriendRecommendAdapter(mContext, userBeans);
         lv_friend_recommend.setAdapter(friendRecommendAdapter);
         // The header height is 10/16 of the screen width; for example, a 1080-pixel-wide screen
         // gives a 1080 × 675 header.
-        lv_friend_recommend.setHeaderLayoutParams(localObject);
+        lv_friend_recommend.setHeaderLayoutParams(headerParams);
         // The header icon uses the translated avatar URL, while the blur source is the raw avatar
         // URL.
         cv_user_icon.setImageURL(ImageUtils.translateHeadViewUrl(userBean.getAvatar()));
@@ -93,10 +93,10 @@ public class FriendRecommendActivity extends BaseActivity {
         ImageLoader imageLoader = ImageLoaderUtils.getImageLoader(this);
         imageLoader.get(avatar, new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
-                if ((imageContainer).getBitmap()!=null){
-                    Bitmap bitmap_gs = ImageUtils.fastblur(FriendRecommendActivity.this, imageContainer.getBitmap(), 20);
-                    imageView.setImageBitmap(bitmap_gs);
+            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
+                if (imageContainer.getBitmap()!=null){
+                    Bitmap blurred = ImageUtils.fastblur(FriendRecommendActivity.this, imageContainer.getBitmap(), 20);
+                    imageView.setImageBitmap(blurred);
                 }
             }
             @Override
