@@ -65,10 +65,10 @@ public class Chat2Activity extends AppCompatActivity {
     private ArrayList<Message> mData = new ArrayList<>();
     private String otherId;
     private String meId;
-    public static void start(Context context, String otherId, String wholeName) {
+    public static void start(Context context, String otherId, String title) {
         Intent intent = new Intent(context, Chat2Activity.class);
         intent.putExtra(ARG_ID, otherId);
-        intent.putExtra(ARG_TITLE, wholeName);
+        intent.putExtra(ARG_TITLE, title);
         context.startActivity(intent);
     }
 
@@ -364,8 +364,8 @@ public class Chat2Activity extends AppCompatActivity {
          * The send view becomes INVISIBLE rather than GONE so it keeps its space and the bar does
          * not shift; the progress bar is GONE when idle.
          */
-        private void setSending(boolean s) {
-            if (s) {
+        private void setSending(boolean sending) {
+            if (sending) {
                 progressBar.setVisibility(View.VISIBLE);
                 mTextViewSend.setVisibility(View.INVISIBLE);
             } else {
