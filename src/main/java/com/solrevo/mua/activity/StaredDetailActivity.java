@@ -108,10 +108,10 @@ public class StaredDetailActivity extends BaseActivity implements AbsListView.On
 	 */
 	private void getStarMessage(ShowBean bean, final boolean needClear) {
 		isLoading = true;
-		StarControl c = new StarControl(this);
+		StarControl starControl = new StarControl(this);
 		// needClear is final so the callback, which runs after this method returns, can tell a
 		// refresh from an append.
-		c.setGetControlListener(new GetControlListener() {
+		starControl.setGetControlListener(new GetControlListener() {
 
 			@Override
 			public void onGetSuccess(List<? extends BaseBean> baseBeans) {
@@ -131,7 +131,7 @@ public class StaredDetailActivity extends BaseActivity implements AbsListView.On
 				srl_stared.setRefreshing(false);
 			}
 		});
-		c.getBaseBeans(bean);
+		starControl.getBaseBeans(bean);
 	}
 
 	/**
@@ -165,12 +165,12 @@ public class StaredDetailActivity extends BaseActivity implements AbsListView.On
 	/**
 	 * 刷新视图
 	 * 
-	 * @param starDeatilBeanList
+	 * @param detailBean
 	 * @param needClear
 	 */
-	private void refreshView(StarDetailBean starDeatilBeanList,
+	private void refreshView(StarDetailBean detailBean,
 			boolean needClear) {
-		List<ShowBean> newShowBeans = checkUserBean(starDeatilBeanList);
+		List<ShowBean> newShowBeans = checkUserBean(detailBean);
 
 		lv_stared.onLoadComplete();
 		if (needClear) {
