@@ -60,14 +60,14 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         LayoutInflater inflator = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mTitleView = inflator.inflate(R.layout.actionbar_seach_layout, null);
+        View titleView = inflator.inflate(R.layout.actionbar_seach_layout, null);
         getSupportActionBar().setCustomView(
-                mTitleView,
+                titleView,
                 new ActionBar.LayoutParams(
                         ActionBar.LayoutParams.MATCH_PARENT,
                         DensityUtils.dp2px(this, 50)));
-        searchView = (SearchView) mTitleView.findViewById(R.id.searchview);
-        tv_cancel = (TextView) mTitleView.findViewById(R.id.tv_cancel);
+        searchView = (SearchView) titleView.findViewById(R.id.searchview);
+        tv_cancel = (TextView) titleView.findViewById(R.id.tv_cancel);
         searchView.onActionViewExpanded();
         int id = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
         TextView textView = (TextView) searchView.findViewById(id);

@@ -321,8 +321,8 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
                 // it shown.
                 if(type == 10){
                     recommandBrands = tags;
-                    for (Brand tag : recommandBrands) {
-                        if(TextUtils.equals(tag.getTitle(), this.search)){
+                    for (Brand brand : recommandBrands) {
+                        if(TextUtils.equals(brand.getTitle(), this.search)){
                             showAdd = false;
                         }
                     }
