@@ -119,15 +119,15 @@ public class UserDetailActivity extends FragmentActivity
             }
 
             @Override
-            protected void onPostExecute(User u) {
+            protected void onPostExecute(User user) {
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
                 // Null covers both a missing user and a failed request; the toast "用户不存在" is shown
                 // and the screen closes.
-                if (u == null) {
+                if (user == null) {
                     Toast.makeText(UserDetailActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    userBean = u;
+                    userBean = user;
                     createView();
                 }
             }
