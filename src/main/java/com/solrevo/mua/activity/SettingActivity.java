@@ -68,7 +68,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     };
     private TextView bn_quit_or_login;
     private TextView tv_report;
-    private ViewGroup tv_share;
+    private ViewGroup bn_share;
     private String TAG = this.getClass().getSimpleName();
 
 
@@ -113,17 +113,17 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.app_version_text)).setText(AppUtils.getVersionName(this));
         bn_quit_or_login = (TextView) findViewById(R.id.bn_quit_or_login);
         tv_report = (TextView) findViewById(R.id.bn_report);
-        tv_share = (ViewGroup) findViewById(R.id.bn_share);
+        bn_share = (ViewGroup) findViewById(R.id.bn_share);
 
         bn_quit_or_login.setOnClickListener(this);
-        tv_share.setOnClickListener(this);
+        bn_share.setOnClickListener(this);
         tv_report.setOnClickListener(this);
     }
 
     private void initView() {
         if (mInviteCode != null) {
             // Relies on the share row layout having its label TextView as the second child.
-            TextView tv = (TextView) tv_share.getChildAt(1);
+            TextView tv = (TextView) bn_share.getChildAt(1);
             tv.setText("邀请码：" + mInviteCode);
         }
     }
