@@ -121,12 +121,12 @@ public class MuaApp extends Application {
             public void onActivityResumed(Activity activity) {
                 // When screens switch, the old activity pauses before the new one resumes, so the
                 // flag ends up true. It stays false only while no activity of the app is resumed.
-                activiyFront = true;
+                activityFront = true;
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                activiyFront = false;
+                activityFront = false;
             }
 
             @Override
@@ -157,7 +157,7 @@ public class MuaApp extends Application {
         // pipeline.
         Fresco.initialize(appContext, config);
     }
-    public static boolean activiyFront = false;
+    public static boolean activityFront = false;
 
     /**
      * Loads the bundled font from assets and, by reflection, writes it into the static Typeface

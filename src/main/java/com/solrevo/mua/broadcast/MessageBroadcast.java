@@ -59,7 +59,7 @@ public class MessageBroadcast extends BroadcastReceiver {
 
         if (jsonObj != null) {
             // let a foreground activity know that a new message arrived
-            if (MuaApp.activiyFront) {
+            if (MuaApp.activityFront) {
                 Intent newIntent = new Intent();
 
                 newIntent.setAction(ACTION_NEW＿MESSAGE);
