@@ -10,6 +10,7 @@ package com.solrevo.mua;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -102,11 +103,11 @@ public class MuaApp extends Application {
         }
 
         // Runs after AVOSCloud.initialize, which the current-installation lookup needs.
-        InstallationsControl.login(MuaApp.this.appContext, AVInstallation.getCurrentInstallation().getInstallationId());
+        InstallationsControl.login(appContext, AVInstallation.getCurrentInstallation().getInstallationId());
 
         // Activity 生命周期事件
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            private SharedPreferences sp = getSharedPreferences("com_solrevo_mua", 32768);
+            private SharedPreferences sp = getSharedPreferences("com_solrevo_mua", Context.MODE_APPEND);
 
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

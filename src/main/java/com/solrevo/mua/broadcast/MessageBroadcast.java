@@ -97,7 +97,7 @@ public class MessageBroadcast extends BroadcastReceiver {
                 PendingIntent pi = PendingIntent.getActivity(context, 0, toIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 nBuilder.setContentIntent(pi);
                 nBuilder.setAutoCancel(true);
-                NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // A fixed id means each new push replaces the previous notification instead of
                 // stacking.
                 notificationManager.notify(10010, nBuilder.build());

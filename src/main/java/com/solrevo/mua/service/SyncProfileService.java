@@ -149,7 +149,7 @@ public class SyncProfileService extends IntentService {
 			Log.d(TAG, "fixing openid");
 			us.updateUser(uid, user);
 			// no need to fix, if once success
-			SharedPreferences sp = getSharedPreferences("com_solrevo_mua", 0);
+			SharedPreferences sp = getSharedPreferences("com_solrevo_mua", Context.MODE_PRIVATE);
 			sp.edit().putBoolean(ARG_FIXWEIXIN, false).commit();
 		} catch (Exception e) {
 			Log.d(TAG, "fixing error,retry next time");

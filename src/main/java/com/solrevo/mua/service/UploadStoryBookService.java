@@ -58,7 +58,7 @@ public class UploadStoryBookService extends Service {
                 .setContentTitle("mua绘本上传中")
                 .setProgress(0, 0, true)
                 .setContentText("0/" + picPaths.size());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setColor(getResources().getColor(R.color.main_color));
         }
 
