@@ -27,7 +27,7 @@ public class MessageBroadcast extends BroadcastReceiver {
     public static final String ACTION_COMMENT = "com.solrevo.mua.COMMENT";
     public static final String ACTION_NOTIFY = "com.solrevo.mua.NOTIFY";
     public static final String ACTION_UPDATE = "com.solrevo.mua.UPDATE";
-    public static final String ACTION_NEW＿MESSAGE = "com.solrevo.mua.ACTION_NEW＿MESSAGE";
+    public static final String ACTION_NEW_MESSAGE = "com.solrevo.mua.ACTION_NEW＿MESSAGE";
     public static final int ID_Update = 1;
 
     @Override
@@ -35,8 +35,8 @@ public class MessageBroadcast extends BroadcastReceiver {
 
         // A missing payload is taken as a plain start signal: it only sets the default push
         // callback and returns.
-        String paramString = intent.getStringExtra("com.avos.avoscloud.Data");
-        if (paramString == null) {
+        String data = intent.getStringExtra("com.avos.avoscloud.Data");
+        if (data == null) {
             PushService.setDefaultPushCallback(context, MainActivity.class);
             Log.d("broadCast", "StartPushService");
             return;
@@ -48,7 +48,7 @@ public class MessageBroadcast extends BroadcastReceiver {
         String alert = null;
         String title;
         try {
-            jsonObj = new JSONObject(paramString);
+            jsonObj = new JSONObject(data);
             // If the JSON parses but has no "target", jsonObj is still set while target stays
             // null, so the relay still fires but no notification is posted.
             target = jsonObj.getString("target");
@@ -62,7 +62,7 @@ public class MessageBroadcast extends BroadcastReceiver {
             if (MuaApp.activityFront) {
                 Intent newIntent = new Intent();
 
-                newIntent.setAction(ACTION_NEW＿MESSAGE);
+                newIntent.setAction(ACTION_NEW_MESSAGE);
 
                 context.sendBroadcast(newIntent);
             }

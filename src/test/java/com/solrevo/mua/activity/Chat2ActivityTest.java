@@ -99,7 +99,7 @@ public class Chat2ActivityTest {
         MuaTestRunner.waitFor(() -> shows(list, 12, 0, "u4 answers"));
 
         send("u2", "u4", "u2 again");
-        chat.sendBroadcast(new Intent(MessageBroadcast.ACTION_NEW＿MESSAGE));
+        chat.sendBroadcast(new Intent(MessageBroadcast.ACTION_NEW_MESSAGE));
         // The reload replaces the list with the newest page from the server, the sent one included.
         MuaTestRunner.waitFor(() -> shows(list, 10, 0, "u2 again"));
         assertEquals("u4 answers", textAt(list, 1));

@@ -29,7 +29,7 @@ public class MessageBroadcastTest {
     private static int inAppBroadcasts() {
         int n = 0;
         for (Intent sent : shadowOf(MuaApp.getAppContext()).getBroadcastIntents()) {
-            if (MessageBroadcast.ACTION_NEW＿MESSAGE.equals(sent.getAction())) {
+            if (MessageBroadcast.ACTION_NEW_MESSAGE.equals(sent.getAction())) {
                 n++;
             }
         }
