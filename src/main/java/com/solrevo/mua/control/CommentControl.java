@@ -150,14 +150,14 @@ public class CommentControl extends AbstractControl {
 	 * already end with a separator. Here the include filter is sent as the flat key
 	 * "filter[include]".
 	 */
-	public void getGoogsComment(String GoodsId) {
+	public void getGoodsComment(String goodsId) {
 		RequestParams params = new RequestParams();
 		params.put("filter[include]", "user");
 		// meId is added only for a known user. Anonymous requests omit it.
 		if (StringUtil.isNotNull(muaUserObjectId)){
 			params.put("meId", muaUserObjectId);
 		}
-		client.get(AsyncHttpUtil.URL_GOODS + GoodsId + "/comments", params,
+		client.get(AsyncHttpUtil.URL_GOODS + goodsId + "/comments", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -222,9 +222,9 @@ public class MessageControl extends AbstractControl {
 		}
 		// Attaches the stored user for each chat; a user never saved yields a null opposite user.
 		for (ChatBean chat : chats) {
-			UserBean oppsiteUser = userDao.queryForId(chat
+			UserBean oppositeUser = userDao.queryForId(chat
 					.getOppositeUserObjectId());
-			chat.setOppositeuser(oppsiteUser);
+			chat.setOppositeuser(oppositeUser);
 		}
 		getControlListener.onGetSuccess(chats);
 	}
@@ -453,7 +453,7 @@ public class MessageControl extends AbstractControl {
 	 * With no saved latest id, no "gt" filter is sent, so the server counts without a lower bound.
 	 */
 	public void getLatestMessageCount() {
-		String oldLatestMessageObjectId = MessageHelper.getLastestMessageObjectId(mContext);
+		String oldLatestMessageObjectId = MessageHelper.getLatestMessageObjectId(mContext);
 		String currentObjectId = LocalDataManager.getUid();
 		String url = AsyncHttpUtil.URL_API + "users" + File.separator + currentObjectId + File.separator + "messages" + File.separator + "count";
 			
@@ -495,20 +495,20 @@ public class MessageControl extends AbstractControl {
 	 * until one is stored.
 	 */
 	public static class MessageHelper {
-		private static final String MESSAGE_SHARED_PERFERENCE = "MESSAGE_SHARED_PERFERENCE";
+		private static final String MESSAGE_SHARED_PREFERENCE = "MESSAGE_SHARED_PERFERENCE";
 		private static final String LATEST_MESSAGE_OBJECTID = "LATEST_MESSAGE_OBJECTID";
 
-		public static SharedPreferences getMessageSharedPerferences(Context context) {
-			return context.getSharedPreferences(MESSAGE_SHARED_PERFERENCE, Context.MODE_PRIVATE);
+		public static SharedPreferences getMessageSharedPreferences(Context context) {
+			return context.getSharedPreferences(MESSAGE_SHARED_PREFERENCE, Context.MODE_PRIVATE);
 		}
 
 		public static void setLatestMessageObjectId(Context context, String latestMessageObjectId) {
-			SharedPreferences sharedPreferences = getMessageSharedPerferences(context);
+			SharedPreferences sharedPreferences = getMessageSharedPreferences(context);
 			sharedPreferences.edit().putString(LATEST_MESSAGE_OBJECTID, latestMessageObjectId).commit();
 		}
 		
-		public static String getLastestMessageObjectId(Context context) {
-			return getMessageSharedPerferences(context).getString(LATEST_MESSAGE_OBJECTID, null);
+		public static String getLatestMessageObjectId(Context context) {
+			return getMessageSharedPreferences(context).getString(LATEST_MESSAGE_OBJECTID, null);
 		}
 	}
 

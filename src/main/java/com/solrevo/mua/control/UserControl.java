@@ -37,8 +37,8 @@ public class UserControl extends AbstractControl{
 	private String mInviteCode;
 	public static int LOGIN_TYPE_WEIXIN = 1;
 	public static int LOGIN_TYPE_WEIBO = 2;
-	public void setmInviteCode(String mInviteCode) {
-		this.mInviteCode = mInviteCode;
+	public void setInviteCode(String inviteCode) {
+		this.mInviteCode = inviteCode;
 	}
 	public UserControl(Context context) {
 		super(context);
