@@ -293,7 +293,7 @@ public class MessageControl extends AbstractControl {
 			RequestParams params = new RequestParams();
 			params.put("me", muaUserObjectId);
 			params.put("other", beforeBean.getObjectId());
-			params.put("limit", 20);
+			params.put("limit", limit);
 			String after = (String) beforeBean.getAdditionalProperties().get(
 					"after");
 			String before = (String) beforeBean.getAdditionalProperties().get(

@@ -84,7 +84,7 @@ public class StarControl extends AbstractControl {
 	@Override
 	public void getFromServer(BaseBean beforeBean) {
 		RequestParams params = new RequestParams();
-		params.put("limit", 10);
+		params.put("limit", limit);
 		params.put("starCount", starCount);
 		if (beforeBean != null) {
 			ShowBean showBean = (ShowBean) beforeBean;
