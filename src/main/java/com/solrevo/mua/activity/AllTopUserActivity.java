@@ -130,11 +130,11 @@ public class AllTopUserActivity extends AppCompatActivity implements
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           String responseString) {
-                        // The raw text goes through transfromJson before Jackson parses it into
+                        // The raw text goes through transformJson before Jackson parses it into
                         // List<User>. If readValue throws, mData keeps its previous value and the
                         // adapter is not refreshed.
                         String jsonArr = JsonParseUtil
-                                .transfromJson(responseString);
+                                .transformJson(responseString);
                         try {
                             mData = JsonParseUtil.objectMapper.readValue(
                                     jsonArr, new TypeReference<List<User>>() {

@@ -34,7 +34,7 @@ public class CommentControl extends AbstractControl {
 	public void deleteBaseBean(BaseBean baseBean) {
 		// The object id is joined with File.separator, which is '/' on Android, so the URL reads
 		// like ".../<id>".
-		client.delete(AsyncHttpUtil.URL_COMMEND_DELETE+File.separator+ baseBean.getObjectId(),
+		client.delete(AsyncHttpUtil.URL_COMMENT_DELETE+File.separator+ baseBean.getObjectId(),
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -89,7 +89,7 @@ public class CommentControl extends AbstractControl {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						log("Add comment success. Comment:"+new String(responseBody));
-						List<CommentBean> commentBeans = JsonParseUtil.parseCommendJson(new String(responseBody));
+						List<CommentBean> commentBeans = JsonParseUtil.parseCommentJson(new String(responseBody));
 						// Takes the first parsed comment. An empty parse result throws
 						// IndexOutOfBoundsException inside the callback, and the listener is not
 						// told.
@@ -131,7 +131,7 @@ public class CommentControl extends AbstractControl {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				List<CommentBean> commentBeans = JsonParseUtil
-						.parseCommendJson(new String(responseBody));
+						.parseCommentJson(new String(responseBody));
 				getControlListener.onGetSuccess(commentBeans);
 			}
 
@@ -164,7 +164,7 @@ public class CommentControl extends AbstractControl {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						List<CommentBean> commentBeans = JsonParseUtil
-								.parseCommendJson(new String(responseBody));
+								.parseCommentJson(new String(responseBody));
 						getControlListener.onGetSuccess(commentBeans);
 					}
 

@@ -85,7 +85,7 @@ public class TagControl extends AbstractControl {
 		} else if (requestType == TagControl.TYPE_BRAND) {
 			params.put("type", TagControl.TYPE_BRAND);
 			if (type == TagControl.TYPE_SINGLE_BRAND) {
-				url = AsyncHttpUtil.URL_GET_SINGAL_TAG;
+				url = AsyncHttpUtil.URL_GET_SINGLE_TAG;
 			} else {
 				url = AsyncHttpUtil.URL_GET_BRAND;
 			}

@@ -40,7 +40,7 @@ public class AsyncHttpUtil {
 
     public static final String URL_UPLOAD_SHOW = URL_API + "shows";
     public static final String GET_TOPIC = URL_API + "topics";
-    public static final String URL_COMMEND_DELETE = URL_API + "comments";
+    public static final String URL_COMMENT_DELETE = URL_API + "comments";
     public static final String URL_PUT_COMMENTS = URL_API + "comments";
     public static final String URL_STAR = URL_API + "starshows";
 
@@ -51,7 +51,7 @@ public class AsyncHttpUtil {
     public static final String URL_GET_TAGS = URL_API + "tags/search";
     public static final String URL_GET_TAGS_RECOMMEND = URL_API + "tags/recommend";
     public static final String URL_GET_BRAND = URL_API + "brands/search";
-    public static final String URL_GET_SINGAL_TAG = URL_API + "brands/info";
+    public static final String URL_GET_SINGLE_TAG = URL_API + "brands/info";
 
     public static final String PMESSAGES = URL_API + "pmessages/";
 

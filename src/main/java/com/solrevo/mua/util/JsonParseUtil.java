@@ -19,7 +19,7 @@ import java.util.List;
  * <p/>
  * A reply comes in one of three shapes: a list ([...]), a wrapper whose "results" (or "result")
  * holds the list or a single item, or a single item ({...}). Every parse method first turns the
- * reply into a list with {@link #transfromJson(String)}, so each answers a list; it answers null
+ * reply into a list with {@link #transformJson(String)}, so each answers a list; it answers null
  * when the reply cannot be read.
  */
 public class JsonParseUtil {
@@ -32,7 +32,7 @@ public class JsonParseUtil {
      * taken out of its wrapper, and a single item becomes a list of one. Text that is not JSON
      * comes back unchanged.
      */
-    public static String transfromJson(String json) {
+    public static String transformJson(String json) {
         JsonNode node;
         try {
             node = objectMapper.readTree(json);
@@ -57,14 +57,14 @@ public class JsonParseUtil {
 
     private static <T> List<T> parseList(String json, TypeReference<List<T>> type) {
         try {
-            return objectMapper.readValue(transfromJson(json), type);
+            return objectMapper.readValue(transformJson(json), type);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public static List<CommentBean> parseCommendJson(String json) {
+    public static List<CommentBean> parseCommentJson(String json) {
         return parseList(json, new TypeReference<List<CommentBean>>() {
         });
     }
