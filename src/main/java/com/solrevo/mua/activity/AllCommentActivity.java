@@ -173,7 +173,7 @@ public class AllCommentActivity extends AppCompatActivity implements LoadMoreRec
             try {
                 imgShow.setImageUrl(showComments.show.getPic());
                 textDes.setText(showComments.body);
-                String createDate = DateUtils.caluteDay(showComments.created);
+                String createDate = DateUtils.calculateDay(showComments.created);
                 textDate.setText(createDate);
                 avatar.setImageURL(showComments.user.avatar);
                 textTitle.setText(showComments.user.getName());

@@ -284,8 +284,8 @@ public class Chat2Activity extends AppCompatActivity {
         public void bind(Message msg) {
             tvChatContent.setText(msg.getBody());
             // The created string is either the server's value or the one send formats locally;
-            // DateUtils.caluteDay turns it into display text.
-            tvChatDate.setText(DateUtils.caluteDay(msg.getCreated()));
+            // DateUtils.calculateDay turns it into display text.
+            tvChatDate.setText(DateUtils.calculateDay(msg.getCreated()));
         }
     }
 

@@ -320,7 +320,7 @@ public class ChatActivity extends BaseActivity {
                 SimpleDateFormat formatter = new SimpleDateFormat
                         ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                // created is filled locally so caluteDay has a value to show for this message.
+                // created is filled locally so calculateDay has a value to show for this message.
                 messageBean.setCreated(formatter.format(currentDate));
                 messageControl.setType(MessageControl.TYPE_CHAT);
                 messageControl.insertBaseBean(messageBean);
@@ -425,7 +425,7 @@ public class ChatActivity extends BaseActivity {
                 changeLLChatWraperPosition(viewHolder.llChatWrapper, LEFT);
             }
             viewHolder.tvChatContent.setText(message.getBody());
-            viewHolder.tvChatDate.setText(DateUtils.caluteDay(message
+            viewHolder.tvChatDate.setText(DateUtils.calculateDay(message
                     .getCreated()));
 
             return convertView;

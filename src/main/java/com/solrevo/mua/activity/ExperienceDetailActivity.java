@@ -538,7 +538,7 @@ public class ExperienceDetailActivity extends AppCompatActivity {
                     name.setText(c.user.name);
                 }
 
-                days.setText(DateUtils.caluteDay(c.created));
+                days.setText(DateUtils.calculateDay(c.created));
                 String refer = "";
                 if (!TextUtils.isEmpty(c.getReferUserName())) {
                     refer = "回复 " + c.getReferUserName() + "：";

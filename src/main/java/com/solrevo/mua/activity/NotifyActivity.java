@@ -157,7 +157,7 @@ public class NotifyActivity extends AppCompatActivity implements LoadMoreRecycle
         public void bind(Notify notify) {
             this.notify = notify;
             title.setText(notify.title);
-            date.setText(DateUtils.caluteDay(notify.created));
+            date.setText(DateUtils.calculateDay(notify.created));
             des.setText(notify.body);
 
             // A failure while loading the avatar, such as a NullPointerException when fromUser is

@@ -214,7 +214,7 @@ public class PhotoViewActivity extends AppCompatActivity {
                                 OutputStream os = new FileOutputStream(f);
                                 // The output stream is closed before the view reads the file, so
                                 // the image is fully written.
-                                FileUtils.CopyStream(bis, os);
+                                FileUtils.copyStream(bis, os);
                                 os.close();
                                 SubsamplingScaleImageView iv = new SubsamplingScaleImageView(PhotoViewActivity.this);
                                 iv.setOnClickListener(onPicClick);

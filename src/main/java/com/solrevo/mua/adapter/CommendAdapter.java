@@ -91,7 +91,7 @@ public class CommendAdapter extends BaseAdapter {
                     ":" + commends.get(position).getBody());
         }
         holder.tv_user_name.setText( userBean != null?userBean.getName() : null);
-        holder.tv_day.setText(DateUtils.caluteDay(commends.get(position).getCreated()));
+        holder.tv_day.setText(DateUtils.calculateDay(commends.get(position).getCreated()));
 
         return convertView;
     }

@@ -97,7 +97,7 @@ public class MyCommentAdapter extends BaseAdapter {
 		}
 		if (message.getUserBean() != null)
 			viewHolder.tvTitle.setText(message.getUserBean().getName());
-		viewHolder.tvDate.setText(DateUtils.caluteDay(message.getCreated()));
+		viewHolder.tvDate.setText(DateUtils.calculateDay(message.getCreated()));
 		viewHolder.ivShow.setTag(message.getShowId());
 		viewHolder.civAvatar.setTag(message.getFromUserId());
 		viewHolder.tv_message_note.setText(message.getBody());

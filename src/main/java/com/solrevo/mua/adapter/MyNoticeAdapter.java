@@ -106,7 +106,7 @@ public class MyNoticeAdapter extends BaseAdapter {
 			break;
 		}
 		viewHolder.tvTitle.setText(title);
-		viewHolder.tvDate.setText(DateUtils.caluteDay(message.getCreated()));
+		viewHolder.tvDate.setText(DateUtils.calculateDay(message.getCreated()));
 		viewHolder.ivShow.setTag(message.getShowId());
 		viewHolder.noticAvatr.setTag(message.getFromUserId());
 
@@ -144,10 +144,10 @@ public class MyNoticeAdapter extends BaseAdapter {
 			}
 		}
 		if (message.getShowBean() != null) {
-			// The suffix from ImageUtils.createImageSizeFiled(100) is appended to the picture URL,
+			// The suffix from ImageUtils.createImageSizeField(100) is appended to the picture URL,
 			// and the combined string is parsed into a Uri.
 			showImageUrl = message.getShowBean().getPic()
-					+ ImageUtils.createImageSizeFiled(100);
+					+ ImageUtils.createImageSizeField(100);
 			viewHolder.ivShow.setImageURI(Uri.parse(showImageUrl));
 		}
 

@@ -90,7 +90,7 @@ public class StaredDetailAdapter extends BaseAdapter {
 		// The count is followed by "人亲过", so a count of 3 reads "3人亲过".
 		holder.tv_stared_number.setText(showBean.getStarCount() + "人亲过");
 		holder.tv_started_time.setText("最近亲在"
-				+ DateUtils.caluteDay(showBean.getLastStarAt()));// 最近被亲在
+				+ DateUtils.calculateDay(showBean.getLastStarAt()));// 最近被亲在
 
 		holder.iv_show.setImageUrl(showBean.getPic() + QiniuParam.SHOW_SMALL);// 填充图片
 		// showBean is final, so the listener opens the show bound here; a later bind of this row

@@ -101,13 +101,13 @@ public class TagGridViewAdapter extends BaseStarAdapter {
             countStr += showBean.getStarUsersCount();
         }
         localViewHolder.tvStarCount.setText(countStr);
-        localViewHolder.tvCreatedTime.setText(DateUtils.caluteDay(showBean.getTokenAt()));
+        localViewHolder.tvCreatedTime.setText(DateUtils.calculateDay(showBean.getTokenAt()));
         int paramScreenWidth = ScreenUtils.getScreenWidth(mContext);
         String imageUrl;
         // On screens narrower than 1200 pixels, a size suffix made from the screen width is added
         // to the picture URL. Wider screens load the plain URL.
         if (paramScreenWidth < 1200) {
-            imageUrl = showBean.getPic() + ImageUtils.createImageSizeFiled(paramScreenWidth);
+            imageUrl = showBean.getPic() + ImageUtils.createImageSizeField(paramScreenWidth);
             localViewHolder.ivShow.setImageUrl(imageUrl);
         } else {
             imageUrl = showBean.getPic();

@@ -314,7 +314,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
                 // the data index is position minus 2.
                 Comment item = mData.get(position-2);
                 ((ViewHolderComment) viewHolder).header.setImageURL(item.user.avatar);
-                ((ViewHolderComment) viewHolder).days.setText(DateUtils.caluteDay(item.created));
+                ((ViewHolderComment) viewHolder).days.setText(DateUtils.calculateDay(item.created));
                 ((ViewHolderComment) viewHolder).name.setText(item.user.name);
                 String referName = item.referUserName;
                 if (referName == null || referName.equals("") || referName.equals("null")) {

@@ -54,7 +54,7 @@ public class DateUtils {
      * How long ago the time was: "刚刚", "N分钟前", "N小时前", "N天前" within a month, else the date
      * "yyyy-MM-dd". "" for an unreadable time.
      */
-    public static String caluteDay(String iso) {
+    public static String calculateDay(String iso) {
         Date date = getDate(iso);
         if (date == null) {
             return "";

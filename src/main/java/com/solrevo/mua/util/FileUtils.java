@@ -57,7 +57,7 @@ public class FileUtils {
         }
         OutputStream out = new FileOutputStream(file);
         try {
-            CopyStream(in, out);
+            copyStream(in, out);
         } finally {
             out.close();
             in.close();
@@ -67,7 +67,7 @@ public class FileUtils {
     /**
      * Copies all of in to out; neither stream is closed.
      */
-    public static void CopyStream(InputStream in, OutputStream out) throws IOException {
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int count;
         while ((count = in.read(buffer)) != -1) {

@@ -15,7 +15,7 @@ public class ImageUtils {
     /**
      * The image-view parameter that asks the image host for a copy fitting size x size.
      */
-    public static String createImageSizeFiled(int size) {
+    public static String createImageSizeField(int size) {
         return "?imageView/2/w/" + size + "/h/" + size;
     }
 
@@ -99,7 +99,7 @@ public class ImageUtils {
     /**
      * Cuts the bitmap into a 3 x 3 grid, row by row.
      */
-    public static Bitmap[] spliteNine(Bitmap bitmap) {
+    public static Bitmap[] splitNine(Bitmap bitmap) {
         int w = bitmap.getWidth() / 3;
         int h = bitmap.getHeight() / 3;
         Bitmap[] tiles = new Bitmap[9];

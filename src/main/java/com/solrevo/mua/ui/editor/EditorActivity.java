@@ -367,8 +367,8 @@ public class EditorActivity extends AppCompatActivity {
           bitmap = mEditorLayout.mergeSticker(bitmap);
 
           // Category 30 output is the single exported picture cut into tiles by
-          // ImageUtils.spliteNine. Each tile becomes its own PicHolder with no tags.
-          Bitmap[] bitmaps = ImageUtils.spliteNine(bitmap);
+          // ImageUtils.splitNine. Each tile becomes its own PicHolder with no tags.
+          Bitmap[] bitmaps = ImageUtils.splitNine(bitmap);
           for (Bitmap bmp : bitmaps) {
             MuaApp.PicHolder holder = new MuaApp.PicHolder(bmp, null);
             list.add(holder);

@@ -167,7 +167,7 @@ public class DetailShow extends BaseShow implements View.OnClickListener, OooIma
         }
 
 
-        mTextDate.setText(DateUtils.caluteDay(bean.getTokenAt()));
+        mTextDate.setText(DateUtils.calculateDay(bean.getTokenAt()));
 
         // Only ever disables the button. It is never re-enabled for a post that has not been
         // starred.

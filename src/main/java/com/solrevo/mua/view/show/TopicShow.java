@@ -148,8 +148,8 @@ public class TopicShow extends BaseShow implements View.OnClickListener {
 			}
 		} else {
 			// Without the follow mode, the header shows the created time formatted by
-			// DateUtils.caluteDay.
-			mTextDate.setText(DateUtils.caluteDay(mShowbean.getCreated()));
+			// DateUtils.calculateDay.
+			mTextDate.setText(DateUtils.calculateDay(mShowbean.getCreated()));
 		}
 
 		if (TextUtils.isEmpty(bean.getNote())) {
