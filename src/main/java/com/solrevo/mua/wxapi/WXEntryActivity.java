@@ -67,18 +67,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(BaseReq arg0) {
-        System.out.println("req" + arg0.toString());
+    public void onReq(BaseReq req) {
+        System.out.println("req" + req.toString());
     }
 
     @Override
-    public void onResp(BaseResp arg0) {
-        switch (arg0.getType()) {
+    public void onResp(BaseResp resp) {
+        switch (resp.getType()) {
             case ConstantsAPI.COMMAND_SENDAUTH:
-                loginBack(arg0);
+                loginBack(resp);
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                if (arg0.transaction != null && arg0.transaction.equals(MuaApp.shareTransaction)) {
+                if (resp.transaction != null && resp.transaction.equals(MuaApp.shareTransaction)) {
                     Agent.getUserServer().incMeng("share", (String) MuaApp.sharedObj.remove("sharedShowId"),
                             LocalDataManager.getUid(), new Callback() {
                                 @Override
@@ -92,7 +92,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 }
                             });
                 }
-                if (arg0.errCode == 0) {
+                if (resp.errCode == 0) {
                     Toast.makeText(this, "分享成功！", Toast.LENGTH_SHORT).show();
                 }
                 finish();
@@ -101,19 +101,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
 
-    private void loginBack(BaseResp arg0) {
-        System.out.println("resp" + arg0.toString());
+    private void loginBack(BaseResp resp) {
+        System.out.println("resp" + resp.toString());
 
-        if (arg0.errCode != 0) {
+        if (resp.errCode != 0) {
             Toast.makeText(this, "授权失败", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            String code = null;
-            if (((SendAuth.Resp) arg0).state != null) {
-                code = ((SendAuth.Resp) arg0).state;
+            String inviteCode = null;
+            if (((SendAuth.Resp) resp).state != null) {
+                inviteCode = ((SendAuth.Resp) resp).state;
             }
-            String authCode = ((SendAuth.Resp) arg0).code;
-            new LoginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, authCode, code);
+            String authCode = ((SendAuth.Resp) resp).code;
+            new LoginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, authCode, inviteCode);
         }
     }
 
