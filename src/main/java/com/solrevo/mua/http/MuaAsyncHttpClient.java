@@ -80,13 +80,13 @@ public class MuaAsyncHttpClient extends AsyncHttpClient{
      */
     public static void downloadFile(final String url, final String filePath,final String name,final Runnable callback,final int ttl){
 
-        File mDir = new File(filePath);
-        if (!mDir.exists()) {
-            mDir.mkdirs();
+        File dir = new File(filePath);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        AsyncHttpUtil.getClient().get(url, new FileAsyncHttpResponseHandler(new File(mDir,name)) {
+        AsyncHttpUtil.getClient().get(url, new FileAsyncHttpResponseHandler(new File(dir,name)) {
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 
 
                 if(ttl-1>0){
@@ -100,7 +100,7 @@ public class MuaAsyncHttpClient extends AsyncHttpClient{
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, File file) {
+            public void onSuccess(int statusCode, Header[] headers, File file) {
 
                 if(callback != null){
                     callback.run();

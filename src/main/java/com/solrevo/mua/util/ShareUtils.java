@@ -114,7 +114,7 @@ public class ShareUtils {
                 ImageLoader loader = ImageLoaderUtils.getImageLoader(mContext);
                 loader.get(imageUrl, new ImageLoader.ImageListener() {
                     @Override
-                    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                         // Volley may call onResponse first with a null bitmap from the cache and
                         // again later with the loaded one; only a call with a bitmap shares.
                         if (imageContainer.getBitmap() != null) {
@@ -136,8 +136,8 @@ public class ShareUtils {
      * result is only logged.
      */
     public static void shareWB(RequestParams params) {
-        AsyncHttpClient client1 = new AsyncHttpClient();
-        client1.post(AsyncHttpUtil.WEIBO_UPLOAD_API + "/2/statuses/upload.json", params, new TextHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(AsyncHttpUtil.WEIBO_UPLOAD_API + "/2/statuses/upload.json", params, new TextHttpResponseHandler() {
             {
                 // Called from WeiboLogin's background task, whose thread has no Looper: the result
                 // is logged on the pool thread.
@@ -145,12 +145,12 @@ public class ShareUtils {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                Log.e("WeiboLogin", "Auto Post Weibo fail" + s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.e("WeiboLogin", "Auto Post Weibo fail" + responseString);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("WeiboLogin", "Auto Post Weibo Success");
             }
         });
