@@ -137,49 +137,49 @@ public class SelectorActivity extends AppCompatActivity {
         folderWindow.show();
     }
 
-    private void loadFolders(ArrayList<String> path) {
+    private void loadFolders(ArrayList<String> selectedPaths) {
         String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATE_TAKEN, MediaStore.Images.Media.DATA, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT};
         // Only images larger than 102400 bytes and wider than minPx are listed, so smaller
         // preselected files end up as placeholder items.
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.SIZE + ">102400 AND " + MediaStore.Images.Media.WIDTH + ">"+minPx, null, null);
         if (cursor.moveToFirst()) {
-            int rowTitle = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int rowPath = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            int rowId = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+            int titleColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            int pathColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             // The "all photos" folder is always at index 0, ahead of the per-bucket folders, whose
             // order comes from the HashMap and is unspecified.
             PhotoFolder allPhotos = new PhotoFolder("所有照片");
             folders.add(allPhotos);
-            Map<String, PhotoFolder> temp = new HashMap<>();
+            Map<String, PhotoFolder> bucketFolders = new HashMap<>();
             do {
-                String title = cursor.getString(rowTitle);
-                String path1 = cursor.getString(rowPath);
-                int id = cursor.getInt(rowId);
-                PhotoItem item = new PhotoItem(title, path1, id);
+                String title = cursor.getString(titleColumn);
+                String itemPath = cursor.getString(pathColumn);
+                int id = cursor.getInt(idColumn);
+                PhotoItem item = new PhotoItem(title, itemPath, id);
                 allPhotos.append(item);
-                PhotoFolder folder1;
-                if (!temp.containsKey(title)) {
-                    folder1 = new PhotoFolder(title);
-                    temp.put(title, folder1);
+                PhotoFolder folder;
+                if (!bucketFolders.containsKey(title)) {
+                    folder = new PhotoFolder(title);
+                    bucketFolders.put(title, folder);
                 } else {
-                    folder1 = temp.get(title);
+                    folder = bucketFolders.get(title);
                 }
                 // Each matched path is removed, so whatever is left afterwards is a preselected
                 // path the query did not return.
-                if (path.contains(path1)) {
-                    path.remove(path1);
+                if (selectedPaths.contains(itemPath)) {
+                    selectedPaths.remove(itemPath);
                     item.selected = true;
                     selected.add(item);
                 }
-                folder1.append(item);
+                folder.append(item);
             } while (cursor.moveToNext());
-            for (String s : path) {
+            for (String s : selectedPaths) {
                 // Unmatched preselected paths are kept with id -1 so they still come back in the
                 // result.
                 PhotoItem nullItem = new PhotoItem("unkown", s, -1);
                 selected.add(nullItem);
             }
-            folders.addAll(temp.values());
+            folders.addAll(bucketFolders.values());
         }
 
     }
