@@ -164,11 +164,11 @@ public class MuaApp extends Application {
      * Loads the bundled font from assets and, by reflection, writes it into the static Typeface
      * field whose name is passed in. Any failure, such as an unknown field name, is only logged.
      */
-    private void overrideFont(String customFontFileNameInAssets) {
+    private void overrideFont(String typefaceFieldName) {
         try {
             final Typeface customFontTypeface = Typeface.createFromAsset(getAssets(), "fonts/FZLTXHK--GBK1-0.ttf");
 
-            final Field defaultFontTypefaceField = Typeface.class.getDeclaredField(customFontFileNameInAssets);
+            final Field defaultFontTypefaceField = Typeface.class.getDeclaredField(typefaceFieldName);
             defaultFontTypefaceField.setAccessible(true);
             defaultFontTypefaceField.set(null, customFontTypeface);
         } catch (Exception e) {

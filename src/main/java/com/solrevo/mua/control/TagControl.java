@@ -44,7 +44,7 @@ public class TagControl extends AbstractControl {
 	public void getFromLocal() {
 	}
 
-	public void getrecommendTag(int typeTag) {
+	public void getRecommendTag(int typeTag) {
 		String url = AsyncHttpUtil.URL_GET_TAGS_RECOMMEND;
 		RequestParams params = new RequestParams();
 		params.put("limit", limit);

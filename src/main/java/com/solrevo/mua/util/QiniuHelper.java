@@ -36,8 +36,8 @@ public class QiniuHelper {
         // rather than an exception.
         String token = "";
         try {
-            String re = new OkHttpClient().newCall(request).execute().body().string();
-            token =  new JSONObject(re).getString("uptoken");
+            String reply = new OkHttpClient().newCall(request).execute().body().string();
+            token =  new JSONObject(reply).getString("uptoken");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1343,7 +1343,7 @@ class Routes {
             return obj("results", arr);
         });
 
-        // TagServer.recommend and TagControl.getrecommendTag (loopj): tags of a type, most used first.
+        // TagServer.recommend and TagControl.getRecommendTag (loopj): tags of a type, most used first.
         server.route("GET", "/api/tags/recommend", r -> {
             String type = r.p("type");
             List<JsonObject> list = new ArrayList<>();
