@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class LocalDataManager {
     public static final String TAG = LocalDataManager.class.getSimpleName();
-    public static final String PATH_APPLICATION = FileUtils.PATH_SDROOT + java.io.File.separator + "mua";
+    public static final String PATH_APPLICATION = FileUtils.PATH_SDROOT + File.separator + "mua";
     private final SharedPreferences sp;
     private Context context;
     /**

@@ -109,7 +109,7 @@ public class ShareUtils {
     public void shareImage(final String content, final String url, String imageUrl) {
         if (hasWeibo) {
             if (TextUtils.isEmpty(imageUrl)) {
-                share(content, url, (Bitmap) null);
+                share(content, url, null);
             } else {
                 ImageLoader loader = ImageLoaderUtils.getImageLoader(mContext);
                 loader.get(imageUrl, new ImageLoader.ImageListener() {

@@ -25,8 +25,7 @@ public class StickerUtil {
         if (!f.exists()) {
             try {
                 URL u = new URL(url);
-                HttpURLConnection c = null;
-                c = (HttpURLConnection) u.openConnection();
+                HttpURLConnection c = (HttpURLConnection) u.openConnection();
                 if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     FileUtils.writeStream(c.getInputStream(), f);
                     return f;
