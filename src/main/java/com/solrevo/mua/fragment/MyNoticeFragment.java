@@ -202,7 +202,7 @@ public class MyNoticeFragment extends Fragment{
         });
     }
 
-    private String createImageSizeFiled(int imageHeight) {
+    private String createImageSizeField(int imageHeight) {
         StringBuilder sb = new StringBuilder();
         // With a height of 300 this gives "?imageView/2/w/300/h/300" where File.separator is "/",
         // using the same value for width and height.
