@@ -49,10 +49,10 @@ public class TabView extends View {
 
         TypedArray a = context.getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.TabView, 0, 0);
-        mColorDefault = a.getColor(0, Color.GRAY);
-        mColorHighLight = a.getColor(3,Color.YELLOW);
-        mTextSize = a.getDimensionPixelSize(1, DensityUtils.dp2px(mContext, 14));
-        mBlockHeight = a.getDimensionPixelSize(2, DensityUtils.dp2px(mContext, 3));
+        mColorDefault = a.getColor(R.styleable.TabView_tabDefaultColor, Color.GRAY);
+        mColorHighLight = a.getColor(R.styleable.TabView_tabHighLightColor,Color.YELLOW);
+        mTextSize = a.getDimensionPixelSize(R.styleable.TabView_tabTextSize, DensityUtils.dp2px(mContext, 14));
+        mBlockHeight = a.getDimensionPixelSize(R.styleable.TabView_tabBlockHeight, DensityUtils.dp2px(mContext, 3));
         a.recycle();
 
         mPaintText = new Paint();

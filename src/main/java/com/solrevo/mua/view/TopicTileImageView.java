@@ -77,12 +77,12 @@ public class TopicTileImageView  extends SimpleDraweeView{
 
         TypedArray a = context.getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.TopicTileImageView, 0, 0);
-        mTextCent = a.getBoolean(1, true);
+        mTextCent = a.getBoolean(R.styleable.TopicTileImageView_tileTextCenter, true);
         // Both paints use the app-wide font, which replaces the thin subtitle typeface set above.
         Typeface font = TypefaceUtils.load(context.getAssets(), CalligraphyConfig.get().getFontPath());
         mTextPaint.setTypeface(font);
         mTextPaintSub.setTypeface(font);
-        String title = a.getString(0);
+        String title = a.getString(R.styleable.TopicTileImageView_tileTitle);
 
         RoundingParams params = new RoundingParams();
         params.setCornersRadius(DensityUtils.dp2px(context,3));

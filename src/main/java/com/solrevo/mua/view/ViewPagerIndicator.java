@@ -56,7 +56,7 @@ public class ViewPagerIndicator extends View
         TypedArray a = context.getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator, 0, 0);
         // The fallback 15 is in raw pixels, not dp.
-        mLinePadding = a.getDimensionPixelOffset(6, 15);
+        mLinePadding = a.getDimensionPixelOffset(R.styleable.ViewPagerIndicator_linePadding, 15);
         a.recycle();
         mFontSize = dp2px(14);
         mSpace = dp2px(10);
