@@ -37,7 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.solrevo.mua.MuaApp;
 import com.solrevo.mua.R;
-import com.solrevo.mua.adapter.CommendAdapter;
+import com.solrevo.mua.adapter.CommentAdapter;
 import com.solrevo.mua.api.Agent;
 import com.solrevo.mua.api.ExchangeServer;
 import com.solrevo.mua.api.GoodsServer;
@@ -97,7 +97,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private ScrollView mScrollView;
 
     private List<Comment> mComments = new ArrayList<>();
-    private CommendAdapter mCommentAdapter;
+    private CommentAdapter mCommentAdapter;
     private ViewGroup fixedHeader;
     private int mStatusBarHeight = 0;
     private ListView mListViewComment;
@@ -461,7 +461,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         });
 
 
-        mCommentAdapter = new CommendAdapter(this, mComments);
+        mCommentAdapter = new CommentAdapter(this, mComments);
         mListViewComment.setAdapter(mCommentAdapter);
         mListViewComment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

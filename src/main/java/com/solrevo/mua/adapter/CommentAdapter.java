@@ -20,26 +20,26 @@ import java.util.List;
 /**
  * List of comments with author, text and relative date.
  */
-public class CommendAdapter extends BaseAdapter {
+public class CommentAdapter extends BaseAdapter {
 
     private Context mContext;
-    private List<Comment> commends;
+    private List<Comment> comments;
 
 
-    public CommendAdapter(Context context, List<Comment> commends) {
+    public CommentAdapter(Context context, List<Comment> comments) {
         super();
         this.mContext = context;
-        this.commends = commends;
+        this.comments = comments;
     }
 
     @Override
     public int getCount() {
-        return commends.size();
+        return comments.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return commends.get(position);
+        return comments.get(position);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class CommendAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final UserBase userBean = commends.get(position).getUser();
+        final UserBase userBean = comments.get(position).getUser();
         // A comment with no user shows no avatar or name, and its avatar gets no click handler.
         holder.civ_user_head.setImageURL( userBean != null ?userBean.getAvatar() : null);
 
@@ -82,16 +82,16 @@ public class CommendAdapter extends BaseAdapter {
             });
         }
 
-        String referUserName = commends.get(position).getReferUserName();
+        String referUserName = comments.get(position).getReferUserName();
         // Also treats the literal text "null" as no reply target, as the server can send that.
         if (referUserName == null || referUserName.equals("") || referUserName.equals("null")) {
-            holder.tv_comment.setText(commends.get(position).getBody());
+            holder.tv_comment.setText(comments.get(position).getBody());
         } else {
-            holder.tv_comment.setText("回复" + commends.get(position).getReferUserName() +
-                    ":" + commends.get(position).getBody());
+            holder.tv_comment.setText("回复" + comments.get(position).getReferUserName() +
+                    ":" + comments.get(position).getBody());
         }
         holder.tv_user_name.setText( userBean != null?userBean.getName() : null);
-        holder.tv_day.setText(DateUtils.calculateDay(commends.get(position).getCreated()));
+        holder.tv_day.setText(DateUtils.calculateDay(comments.get(position).getCreated()));
 
         return convertView;
     }
