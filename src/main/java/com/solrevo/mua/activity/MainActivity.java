@@ -29,7 +29,7 @@ import com.solrevo.mua.store.ui.StoreFragment;
 import com.solrevo.mua.ui.editor.EditorActivity;
 import com.solrevo.mua.util.FileUtils;
 import com.solrevo.mua.view.DrawableButton;
-import com.solrevo.mua.view.OnDouClickListener;
+import com.solrevo.mua.view.OnDoubleClickListener;
 import com.umeng.analytics.MobclickAgent;
 
 public class MainActivity extends BaseFragmentActivity implements ICanScrollTop {
@@ -175,7 +175,7 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
      * through its selected state; the shot button never takes the highlight, and tapping the gift
      * button clears the new-notice mark.
      */
-    class NavBarControler implements View.OnClickListener, OnDouClickListener {
+    class NavBarControler implements View.OnClickListener, OnDoubleClickListener {
         private MainActivity mActivity;
         private ViewGroup mLayout;
         private ImageView mBtnShot;
@@ -210,9 +210,9 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
             mBtnShot.setOnClickListener(this);
             mBtnGift.setOnClickListener(this);
             mBtnBaby.setOnClickListener(this);
-            mBtnHome.setOnDouClickListener(this);
-            mBtnNews.setOnDouClickListener(this);
-            mBtnBaby.setOnDouClickListener(this);
+            mBtnHome.setOnDoubleClickListener(this);
+            mBtnNews.setOnDoubleClickListener(this);
+            mBtnBaby.setOnDoubleClickListener(this);
             mActivity = activity;
             light(mCurrentHightLight);
         }
@@ -257,7 +257,7 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
         }
 
         @Override
-        public void OnDouClick(View v) {
+        public void onDoubleClick(View v) {
             if (mCurrentHightLight != v) {
 
             }

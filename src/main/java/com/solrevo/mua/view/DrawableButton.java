@@ -11,7 +11,7 @@ import android.widget.TextView;
  * listener, called on the second of two taps within the double-tap timeout.
  */
 public class DrawableButton extends TextView {
-    private OnDouClickListener mOnDouClickListener;
+    private OnDoubleClickListener mOnDoubleClickListener;
     private long mLastClickTime = 0;
 
     public DrawableButton(Context context) {
@@ -22,8 +22,8 @@ public class DrawableButton extends TextView {
         super(context, attrs);
     }
 
-    public void setOnDouClickListener(OnDouClickListener listener) {
-        mOnDouClickListener = listener;
+    public void setOnDoubleClickListener(OnDoubleClickListener listener) {
+        mOnDoubleClickListener = listener;
     }
 
     /**
@@ -37,10 +37,10 @@ public class DrawableButton extends TextView {
     @Override
     public boolean performClick() {
         long now = System.currentTimeMillis();
-        if (mOnDouClickListener != null && now - mLastClickTime <= ViewConfiguration.getDoubleTapTimeout()) {
+        if (mOnDoubleClickListener != null && now - mLastClickTime <= ViewConfiguration.getDoubleTapTimeout()) {
             // The pair is used up, so a third quick tap starts a new pair.
             mLastClickTime = 0;
-            mOnDouClickListener.OnDouClick(this);
+            mOnDoubleClickListener.onDoubleClick(this);
         } else {
             mLastClickTime = now;
         }

@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Called when a DrawableButton is tapped twice in quick succession.
  */
-public interface OnDouClickListener {
-    void OnDouClick(View v);
+public interface OnDoubleClickListener {
+    void onDoubleClick(View v);
 }
