@@ -50,11 +50,11 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
      * make it flicker.
      */
     private static final int MIN_SHOW_TIME = 1000;
-    private boolean waitingTimtout = false;
+    private boolean waitingTimeout = false;
     private Runnable mDelayedClear = new Runnable() {
         @Override
         public void run() {
-            waitingTimtout = false;
+            waitingTimeout = false;
         }
     };
     private Runnable mDelayedHide = new Runnable() {
@@ -184,7 +184,7 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
         // Starts after the request is sent; the callback comes later on the main thread, so
         // startMillis is set before it is read.
         startMillis = System.currentTimeMillis();
-        waitingTimtout = true;
+        waitingTimeout = true;
         postDelayed(mDelayedClear, MIN_SHOW_TIME);
 
         setSending(true);
@@ -195,9 +195,9 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
      * reply after 300 ms it waits another 700 ms.
      */
     private void hideMayDelay() {
-        if (waitingTimtout) {
+        if (waitingTimeout) {
             removeCallbacks(mDelayedClear);
-            waitingTimtout = false;
+            waitingTimeout = false;
             long leftMillis = MIN_SHOW_TIME
                     - (System.currentTimeMillis() - startMillis);
             postDelayed(mDelayedHide, leftMillis);

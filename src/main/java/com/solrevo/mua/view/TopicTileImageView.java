@@ -34,12 +34,12 @@ public class TopicTileImageView  extends SimpleDraweeView{
     private String mSubTitle ="";
     private int mTextWidth = 0;
     private int mTextWidthSub = 0;
-    private final boolean mTextCent;
+    private final boolean mTextCenter;
     private final Paint mTextPaint = new Paint();
     private final Paint mTextPaintSub = new Paint();
     private final Paint mMaskPaint = new Paint();
     int textSize = 0;
-    private RoundedBitmapDrawable drwableAwardTip;
+    private RoundedBitmapDrawable drawableAwardTip;
     private Paint tipPaint = null;
     private  int tipSize;
     private boolean hasAward;
@@ -77,7 +77,7 @@ public class TopicTileImageView  extends SimpleDraweeView{
 
         TypedArray a = context.getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.TopicTileImageView, 0, 0);
-        mTextCent = a.getBoolean(R.styleable.TopicTileImageView_tileTextCenter, true);
+        mTextCenter = a.getBoolean(R.styleable.TopicTileImageView_tileTextCenter, true);
         // Both paints use the app-wide font, which replaces the thin subtitle typeface set above.
         Typeface font = TypefaceUtils.load(context.getAssets(), CalligraphyConfig.get().getFontPath());
         mTextPaint.setTypeface(font);
@@ -192,7 +192,7 @@ public class TopicTileImageView  extends SimpleDraweeView{
             canvas.drawText(mTitleI,(canvas.getWidth() - mTextWidthI )/2,pos,mTextPaint);
             canvas.drawText(mTitleII,(canvas.getWidth() - mTextWidthII)/2,pos + textSize,mTextPaint);
             canvas.drawText(mSubTitle,(canvas.getWidth()-mTextWidthSub)/2,pos+textSize+textSize,mTextPaintSub);
-        }else if(mTextCent) {
+        }else if(mTextCenter) {
                 canvas.drawText(mTitle, (canvas.getWidth() - mTextWidth) / 2, (canvas.getHeight() + textSize) / 2, mTextPaint);
                 canvas.drawText(mSubTitle, (canvas.getWidth() - mTextWidthSub) / 2, (canvas.getHeight() + textSize) / 2 + textSize, mTextPaintSub);
 

@@ -27,9 +27,9 @@ public class ViewPagerIndicator extends View
      * Draws one title per ViewPager page and an underline that follows the scroll offset.
      */
     private ViewPager mViewpager;
-    private int mPostion;
-    private int mOffsitePx;
-    private float moffsite;
+    private int mPosition;
+    private int mOffsetPx;
+    private float mOffset;
     /**
      * This starts at 1 so onDraw does not divide by zero before setViewPager runs.
      */
@@ -79,7 +79,7 @@ public class ViewPagerIndicator extends View
         // Taps map to pages by equal widths measured from x = 0, without the left padding that
         // onDraw applies.
         int pos = (int)(x / mItemLength) ;
-        if (pos!=mPostion){
+        if (pos!=mPosition){
             mViewpager.setCurrentItem(pos);
         }
 
@@ -108,12 +108,12 @@ public class ViewPagerIndicator extends View
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        mOffsitePx = positionOffsetPixels ;
-        moffsite = positionOffset ;
+        mOffsetPx = positionOffsetPixels ;
+        mOffset = positionOffset ;
         // During a drag, position is the page on the left, so the highlight follows that page
         // until the offset passes it.
-        if (mPostion!=position){
-            mPostion = position;
+        if (mPosition!=position){
+            mPosition = position;
         }
         invalidate();
     }
@@ -143,13 +143,13 @@ public class ViewPagerIndicator extends View
         canvas.translate(paddingLeft,top);
 
         for (int i = 0 ; i < mPageCount ; i ++){
-            if (i==mPostion)
+            if (i==mPosition)
                 mPaintText.setColor(mTitleColor);
             // The text is centre-aligned, so x is the middle of the item; mTitles needs at least
             // mPageCount entries.
             canvas.drawText(mTitles[i] , mItemLength / 2 ,  mFontSize , mPaintText);
             canvas.translate(mItemLength ,0);
-            if (i==mPostion)
+            if (i==mPosition)
                 mPaintText.setColor(mDefaultColor);
         }
 
@@ -158,7 +158,7 @@ public class ViewPagerIndicator extends View
         int top1 = h - mLineHeight - 1;
         // The fractional offset moves the line between pages; with 200 px items, page 1 and offset
         // 0.25 give left = 50 + 200 + padding.
-        int left = (int)(mItemLength * moffsite) + mPostion * mItemLength + paddingLeft;
+        int left = (int)(mItemLength * mOffset) + mPosition * mItemLength + paddingLeft;
         // drawRoundRect with float coordinates is only available from Lollipop, so older versions
         // get square ends.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
