@@ -161,9 +161,9 @@ public class DetailShow extends BaseShow implements View.OnClickListener, OooIma
             mTextBaby.setVisibility(GONE);
         } else {
             mTextBaby.setVisibility(VISIBLE);
-            String birthday = DateUtils.getAge(DateUtils.getDate(profile.getBirthday()));
+            String age = DateUtils.getAge(DateUtils.getDate(profile.getBirthday()));
             String name = profile.getName();
-            mTextBaby.setText(name + " · " + birthday);
+            mTextBaby.setText(name + " · " + age);
         }
 
 

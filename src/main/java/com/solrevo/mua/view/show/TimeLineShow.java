@@ -40,7 +40,7 @@ public class TimeLineShow extends BaseShow implements View.OnClickListener {
 	public TextView baby;
 	public TextView desc;
 	private ShowEventListener listener;
-	private int posIsList = 0;
+	private int posInList = 0;
 
 	private boolean isSelf = true;
 
@@ -96,7 +96,7 @@ public class TimeLineShow extends BaseShow implements View.OnClickListener {
 	}
 
 	public void setPos(int pos) {
-		this.posIsList = pos;
+		this.posInList = pos;
 	}
 
 	public void setIsSelf(boolean isSelf) {
@@ -230,13 +230,13 @@ public class TimeLineShow extends BaseShow implements View.OnClickListener {
 			star();
 			break;
 		case R.id.btn_diary:
-			// posIsList is sent so the receiver knows which list item to edit; it defaults to 0
+			// posInList is sent so the receiver knows which list item to edit; it defaults to 0
 			// until setPos is called.
-			EventBus.getDefault().post(new EditDiaryEvent(posIsList));
+			EventBus.getDefault().post(new EditDiaryEvent(posInList));
 			break;
 		case R.id.btn_show_comment:
 			if (listener != null) {
-				listener.onComment(mShowbean, posIsList);
+				listener.onComment(mShowbean, posInList);
 			}
 			break;
 		}

@@ -158,18 +158,18 @@ public class TopicShow extends BaseShow implements View.OnClickListener {
 			mTextDesc.setVisibility(VISIBLE);
 			mTextDesc.setText(bean.getNote());
 		}
-		int comment_count = bean.getCommentCount();
+		int commentCount = bean.getCommentCount();
 		String commentStr = "评论";
 		// Zero counts show only the label, for example "评论"; otherwise the number is appended, as
 		// in "评论3".
-		if (comment_count != 0)
-			commentStr += comment_count;
+		if (commentCount != 0)
+			commentStr += commentCount;
 		mBtnComment.setText(commentStr);
 
-		int star_count = bean.getStarUsersCount();
+		int starCount = bean.getStarUsersCount();
 		String starStr = "";
-		if (star_count != 0)
-			starStr += star_count;
+		if (starCount != 0)
+			starStr += starCount;
 		mBtnStar.setText("亲" + starStr);
 		// The star button is turned off once the show has been starred, so it cannot be starred
 		// twice from here.

@@ -26,7 +26,7 @@ public class VoteView extends LinearLayout implements View.OnClickListener {
 	private int margin = 0;
 	private int itemBg = 0;
 
-	private List<Vote> vote;
+	private List<Vote> votes;
 	private Show bean;
 	
 	private int colorChoice = 0x9615df9f;
@@ -55,7 +55,7 @@ public class VoteView extends LinearLayout implements View.OnClickListener {
 	public void showResult(boolean animation){
 		showResult = true;
 		int amount = 0;
-		for (Vote v : vote) {
+		for (Vote v : votes) {
 			amount += v.count;
 		}
 		
@@ -78,7 +78,7 @@ public class VoteView extends LinearLayout implements View.OnClickListener {
 
 	private void setVote(List<Vote> vote,String showid) {
 		showResult = false;
-		this.vote = vote;
+		this.votes = vote;
 		this.showId = showid;
 		removeAllViews();
 		int i = 0;
@@ -104,7 +104,7 @@ public class VoteView extends LinearLayout implements View.OnClickListener {
 	public void onClick(View v) {
 		if(!showResult){
 			int index = (Integer) v.getTag(R.id.index);
-			Vote vote = this.vote.get(index);
+			Vote vote = votes.get(index);
 			String myUid = LocalDataManager.getUid();
 			if(!TextUtils.isEmpty(myUid)){
 				bean.setChosedIndex(index);
