@@ -35,9 +35,9 @@ public class FriendRecommendAdapter extends BaseAdapter {
     private List<TextView> followTvList = new ArrayList<TextView>();
     private Map<Integer, Boolean> followList = new HashMap<>();
 
-    public FriendRecommendAdapter(Context paramContext, List<User> paramList) {
-        this.context = paramContext;
-        this.userBeans = paramList;
+    public FriendRecommendAdapter(Context context, List<User> users) {
+        this.context = context;
+        this.userBeans = users;
         meid = LocalDataManager.getUid();
     }
 
@@ -45,43 +45,43 @@ public class FriendRecommendAdapter extends BaseAdapter {
         return this.userBeans.size();
     }
 
-    public Object getItem(int paramInt) {
-        return this.userBeans.get(paramInt);
+    public Object getItem(int position) {
+        return this.userBeans.get(position);
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int position, View paramView, ViewGroup paramViewGroup) {
-        FriendRecommendAdapter.ViewHolder localViewHolder;
-        if (paramView == null) {
-            localViewHolder = new FriendRecommendAdapter.ViewHolder();
-            paramView = LayoutInflater.from(context).inflate(R.layout.item_friend_recommend, paramViewGroup, false);
-            localViewHolder.cv_user_icon = (HeadImageView) paramView.findViewById(R.id.cv_user_icon);
-            localViewHolder.tv_user_name = (TextView) paramView.findViewById(R.id.tv_user_name);
-            localViewHolder.tv_user_category = (TextView) paramView.findViewById(R.id.tv_user_category);
-            localViewHolder.tv_isfollowed = (TextView) paramView.findViewById(R.id.tv_isfollowed);
-            paramView.setTag(localViewHolder);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        FriendRecommendAdapter.ViewHolder holder;
+        if (convertView == null) {
+            holder = new FriendRecommendAdapter.ViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_friend_recommend, parent, false);
+            holder.cv_user_icon = (HeadImageView) convertView.findViewById(R.id.cv_user_icon);
+            holder.tv_user_name = (TextView) convertView.findViewById(R.id.tv_user_name);
+            holder.tv_user_category = (TextView) convertView.findViewById(R.id.tv_user_category);
+            holder.tv_isfollowed = (TextView) convertView.findViewById(R.id.tv_isfollowed);
+            convertView.setTag(holder);
         } else {
-            localViewHolder = (FriendRecommendAdapter.ViewHolder) paramView.getTag();
+            holder = (FriendRecommendAdapter.ViewHolder) convertView.getTag();
         }
         final User userBean = userBeans.get(position);
         //绑定
-        localViewHolder.tv_user_name.setText(userBean.getName());
-        localViewHolder.cv_user_icon.setImageURL(userBean.getAvatar());
-        localViewHolder.tv_isfollowed.setText(userBean.isFollowed() ? "取消关注" : "+关注");
+        holder.tv_user_name.setText(userBean.getName());
+        holder.cv_user_icon.setImageURL(userBean.getAvatar());
+        holder.tv_isfollowed.setText(userBean.isFollowed() ? "取消关注" : "+关注");
 
         // A new listener is attached on every bind, so a recycled button always acts on the user
         // now bound to it.
-        localViewHolder.tv_isfollowed.setOnClickListener(new View.OnClickListener() {
+        holder.tv_isfollowed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 flow(userBean, (TextView) view);
             }
         });
 
-        return paramView;
+        return convertView;
     }
 
     /**

@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class TagGridViewAdapter extends BaseStarAdapter {
 
-    public TagGridViewAdapter(List<Show> shows, Context paramContext) {
-        super(paramContext, shows);
+    public TagGridViewAdapter(List<Show> shows, Context context) {
+        super(context, shows);
     }
 
     @Override
@@ -41,97 +41,97 @@ public class TagGridViewAdapter extends BaseStarAdapter {
     }
 
     @Override
-    public Object getItem(int paramInt) {
+    public Object getItem(int position) {
         if (cards != null) {
-            return cards.get(paramInt);
+            return cards.get(position);
         }
         return null;
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
-        ViewHolder localViewHolder;
-        if (paramView == null) {
-            paramView = ((LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_activity_show, paramViewGroup, false);
-            localViewHolder = new ViewHolder();
-            localViewHolder.paddingFrame = (FrameLayout) paramView.findViewById(R.id.activity_activity_padding);
-            localViewHolder.ivShow = (ShowImageView) paramView.findViewById(R.id.iv_show);
-            localViewHolder.ivAnimMua = (ImageView) paramView.findViewById(R.id.iv_anim_mua);
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_activity_show, parent, false);
+            holder = new ViewHolder();
+            holder.paddingFrame = (FrameLayout) convertView.findViewById(R.id.activity_activity_padding);
+            holder.ivShow = (ShowImageView) convertView.findViewById(R.id.iv_show);
+            holder.ivAnimMua = (ImageView) convertView.findViewById(R.id.iv_anim_mua);
 
-            localViewHolder.ivAnimMuaLove = (ImageView) paramView.findViewById(R.id.iv_anim_mua_love);
+            holder.ivAnimMuaLove = (ImageView) convertView.findViewById(R.id.iv_anim_mua_love);
 
             // The image cell is half the screen wide. Its height is 15dp less than its width, for
             // example 540 by 540 minus 15dp on a 1080 pixel screen. This is set only when the row
             // is first inflated.
-            int paramScreenWidth = ScreenUtils.getScreenWidth(mContext);
-            localViewHolder.ivShow.setMinimumHeight(paramScreenWidth / 2);
-            localViewHolder.ivShow.setMinimumWidth(paramScreenWidth / 2);
-            localViewHolder.ivShow.setMaxHeight(paramScreenWidth / 2);
-            localViewHolder.ivShow.setMaxWidth(paramScreenWidth / 2);
-            localViewHolder.ivShow.setLayoutParams(new RelativeLayout.LayoutParams(paramScreenWidth / 2, paramScreenWidth / 2 - DensityUtils.dp2px(mContext, 15)));
-            localViewHolder.tvUserName = (TextView) paramView.findViewById(R.id.tv_user_name);
-            localViewHolder.tvCreatedTime = (TextView) paramView.findViewById(R.id.tv_creat_time);
-            localViewHolder.tvStarCount = (TextView) paramView.findViewById(R.id.tv_show_user_star_count);
-            localViewHolder.cb_star = (CheckBox) paramView.findViewById(R.id.chk_star);
+            int screenWidth = ScreenUtils.getScreenWidth(mContext);
+            holder.ivShow.setMinimumHeight(screenWidth / 2);
+            holder.ivShow.setMinimumWidth(screenWidth / 2);
+            holder.ivShow.setMaxHeight(screenWidth / 2);
+            holder.ivShow.setMaxWidth(screenWidth / 2);
+            holder.ivShow.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth / 2, screenWidth / 2 - DensityUtils.dp2px(mContext, 15)));
+            holder.tvUserName = (TextView) convertView.findViewById(R.id.tv_user_name);
+            holder.tvCreatedTime = (TextView) convertView.findViewById(R.id.tv_creat_time);
+            holder.tvStarCount = (TextView) convertView.findViewById(R.id.tv_show_user_star_count);
+            holder.cb_star = (CheckBox) convertView.findViewById(R.id.chk_star);
 
-            paramView.setTag(localViewHolder);
+            convertView.setTag(holder);
         } else {
-            localViewHolder = (ViewHolder) paramView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // The view for each position is kept for the star handling in the base class. A recycled
         // view is stored again under its new position, and any other key still pointing at it is
         // left in place.
-        contentViews.put(position, paramView);
+        contentViews.put(position, convertView);
 
         final Show showBean = cards.get(position);
 
         if (showBean.getUser() != null) {
             //User Name
-            localViewHolder.tvUserName.setText(showBean.getUser().getName());
+            holder.tvUserName.setText(showBean.getUser().getName());
         }
         String countStr = "";
         // A count of zero shows an empty label instead of "0".
         if (showBean.getStarUsersCount() > 0) {
             countStr += showBean.getStarUsersCount();
         }
-        localViewHolder.tvStarCount.setText(countStr);
-        localViewHolder.tvCreatedTime.setText(DateUtils.calculateDay(showBean.getTokenAt()));
-        int paramScreenWidth = ScreenUtils.getScreenWidth(mContext);
+        holder.tvStarCount.setText(countStr);
+        holder.tvCreatedTime.setText(DateUtils.calculateDay(showBean.getTokenAt()));
+        int screenWidth = ScreenUtils.getScreenWidth(mContext);
         String imageUrl;
         // On screens narrower than 1200 pixels, a size suffix made from the screen width is added
         // to the picture URL. Wider screens load the plain URL.
-        if (paramScreenWidth < 1200) {
-            imageUrl = showBean.getPic() + ImageUtils.createImageSizeField(paramScreenWidth);
-            localViewHolder.ivShow.setImageUrl(imageUrl);
+        if (screenWidth < 1200) {
+            imageUrl = showBean.getPic() + ImageUtils.createImageSizeField(screenWidth);
+            holder.ivShow.setImageUrl(imageUrl);
         } else {
             imageUrl = showBean.getPic();
-            localViewHolder.ivShow.setImageUrl(imageUrl);
+            holder.ivShow.setImageUrl(imageUrl);
         }
 
         // A show that is already starred is only locked as starred when someone is logged in.
         // Logged out, every box stays enabled and unchecked.
         if (showBean.isStared() == true && LocalDataManager.AuthenticationHelper.isLogin(mContext, false) == true) {
-            localViewHolder.cb_star.setChecked(true);
-            localViewHolder.cb_star.setEnabled(false);
-            localViewHolder.tvStarCount.setTextColor(mContext.getResources().getColor(R.color.muaed_color));
+            holder.cb_star.setChecked(true);
+            holder.cb_star.setEnabled(false);
+            holder.tvStarCount.setTextColor(mContext.getResources().getColor(R.color.muaed_color));
             isStarted.put(position, true);
         } else {
-            localViewHolder.cb_star.setChecked(false);
-            localViewHolder.cb_star.setEnabled(true);
-            localViewHolder.tvStarCount.setTextColor(mContext.getResources().getColor(R.color.text_color));
+            holder.cb_star.setChecked(false);
+            holder.cb_star.setEnabled(true);
+            holder.tvStarCount.setTextColor(mContext.getResources().getColor(R.color.text_color));
             isStarted.put(position, false);
         }
 
         // A new click handler is bound on each bind, so the recycled checkbox stars the show at
         // its current position.
-        localViewHolder.cb_star.setOnClickListener(new BaseStarAdapter.StarClick(position));
-        return paramView;
+        holder.cb_star.setOnClickListener(new BaseStarAdapter.StarClick(position));
+        return convertView;
     }
 
     class ViewHolder {
