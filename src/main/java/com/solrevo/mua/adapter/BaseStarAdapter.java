@@ -37,7 +37,7 @@ public class BaseStarAdapter extends BaseAdapter {
      * Per-position state of whether a card was starred in this session; subclasses must fill it
      * for every shown position, because StarClick unboxes the value and a missing key throws.
      */
-    protected HashMap<Integer, Boolean> isStarted = new HashMap<Integer, Boolean>();
+    protected HashMap<Integer, Boolean> isStarred = new HashMap<Integer, Boolean>();
     protected HashMap<Integer, View> contentViews = new HashMap<Integer, View>();
 
     public BaseStarAdapter(Context context, List<Show> cards) {
@@ -98,7 +98,7 @@ public class BaseStarAdapter extends BaseAdapter {
             TextView mStarCountTv = (TextView) view.findViewById(R.id.tv_show_user_star_count);
 
             // Already starred: ignore, so the count rises only once.
-            if (isStarted.get(position)) {
+            if (isStarred.get(position)) {
                 return;
             } else {
                 ImageView mAnimMuaIv  = (ImageView) view.findViewById(R.id.iv_anim_mua);
@@ -110,7 +110,7 @@ public class BaseStarAdapter extends BaseAdapter {
                 mStarCountTv.setTextColor(mContext.getResources().getColor(R.color.muaed_color));
                 cards.get(position).setStarUsersCount(count + 1);
                 cards.get(position).setStared(true);
-                isStarted.put(position, true);
+                isStarred.put(position, true);
                 // Disabled so the star cannot be toggled back.
                 check.setEnabled(false);
                 star(position);

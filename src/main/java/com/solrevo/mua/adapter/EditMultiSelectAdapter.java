@@ -25,14 +25,14 @@ public class EditMultiSelectAdapter extends RecyclerView.Adapter<EditMultiSelect
     private Context mContext;
     private int images;
     private int imageSize = 0;
-    private int selectPostion = 0;
+    private int selectPosition = 0;
     private MuaImageView highLightView = null;
 
     public EditMultiSelectAdapter(Context context, int images) {
         this.mContext = context;
         this.images = images;
         // The last photo starts highlighted.
-        this.selectPostion = images - 1;
+        this.selectPosition = images - 1;
         // Thumbnails are 60dp square, converted to pixels once.
         imageSize = DensityUtils.dp2px(mContext, 60);
     }
@@ -50,7 +50,7 @@ public class EditMultiSelectAdapter extends RecyclerView.Adapter<EditMultiSelect
         // Stores the position on the view so onClick can update the selection.
         holder.ivPhoto.position = position;
         // Recycled views that lose the selection are unchecked here, so no stale highlight stays.
-        if(position == selectPostion) {
+        if(position == selectPosition) {
             highLightView = holder.ivPhoto;
             highLightView.setCheck(true);
         } else {
@@ -102,7 +102,7 @@ public class EditMultiSelectAdapter extends RecyclerView.Adapter<EditMultiSelect
         }
         view.setCheck(true);
         highLightView = view;
-        selectPostion = highLightView.position;
+        selectPosition = highLightView.position;
         mListener.onClick(view);
     }
 }

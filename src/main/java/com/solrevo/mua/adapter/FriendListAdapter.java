@@ -26,26 +26,26 @@ import java.util.List;
 public class FriendListAdapter extends BaseAdapter{
 
     private Context mContext;
-    private List<User> userFirendlist;
+    private List<User> friends;
     private ViewHolder viewHolder = null;
     private String mGender = "男孩";
     private Boolean isFriendList = true;
     private MyFriendFragment fragment;
 
-    public FriendListAdapter(Context context,List<User> userFirendlist ) {
+    public FriendListAdapter(Context context,List<User> friends ) {
         super();
         this.mContext = context;
-        this.userFirendlist = userFirendlist;
+        this.friends = friends;
     }
 
     @Override
     public int getCount() {
-        return userFirendlist.size();
+        return friends.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return userFirendlist.get(position);
+        return friends.get(position);
     }
 
     @Override
@@ -68,10 +68,10 @@ public class FriendListAdapter extends BaseAdapter{
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        User friendJson = userFirendlist.get(position);
+        User friend = friends.get(position);
         // More than one child shows only a count; with one child it shows gender, name and age;
         // with none the child fields are cleared.
-        int childrenCount = friendJson.getProfiles().size();
+        int childrenCount = friend.getProfiles().size();
         if(childrenCount > 1) {
             viewHolder.mPoint.setVisibility(View.GONE);
             viewHolder.mBabyAge.setText(childrenCount + "个萌宝");
@@ -79,7 +79,7 @@ public class FriendListAdapter extends BaseAdapter{
             viewHolder.mPoint.setText("");
         } else {
             Profile profileBean = null;
-            List<Profile> profiles = friendJson.getProfiles();
+            List<Profile> profiles = friend.getProfiles();
             if(profiles.size() > 0) profileBean = profiles.get(0);
             if(profileBean != null) {
                 // Gender code 1 means girl; any other value means boy.
@@ -88,9 +88,9 @@ public class FriendListAdapter extends BaseAdapter{
                 } else {
                     mGender = "男孩";
                 }
-                viewHolder.mBabyName.setText(mGender + friendJson.getProfiles().get(0).getName());
+                viewHolder.mBabyName.setText(mGender + friend.getProfiles().get(0).getName());
                 viewHolder.mPoint.setVisibility(View.VISIBLE);
-                Date birthday = DateUtils.getDate(friendJson.getProfiles().get(0).getBirthday());
+                Date birthday = DateUtils.getDate(friend.getProfiles().get(0).getBirthday());
                 String age = DateUtils.getAge(birthday);
                 viewHolder.mBabyAge.setText(age);
             } else {
@@ -99,15 +99,15 @@ public class FriendListAdapter extends BaseAdapter{
                 viewHolder.mBabyName.setText("");
             }
         }
-        viewHolder.mUserName.setText(friendJson.getName());
+        viewHolder.mUserName.setText(friend.getName());
         // Appends the small-thumbnail suffix to the avatar address.
-        Uri imageUrl = Uri.parse(friendJson.getAvatar() + QiniuParam.HEAD_SMALL);
+        Uri imageUrl = Uri.parse(friend.getAvatar() + QiniuParam.HEAD_SMALL);
 
         viewHolder.mUserIcon.setImageURI(imageUrl);
         // Binding the last row asks for the next page, keyed by that friend's relation time;
         // setLoadMore must be called before the list is shown.
-        if(position == userFirendlist.size() -1) {
-            fragment.loadMore(friendJson.getRelationAt());
+        if(position == friends.size() -1) {
+            fragment.loadMore(friend.getRelationAt());
         }
         return convertView;
     }

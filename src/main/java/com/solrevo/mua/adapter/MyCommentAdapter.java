@@ -148,9 +148,9 @@ public class MyCommentAdapter extends BaseAdapter {
 		});
 
 		if (message.getShowBean() != null) {
-			String _showImageUrl = message.getShowBean().getPic();
+			String showImageUrl = message.getShowBean().getPic();
 			// QiniuParam.SHOW_SMALL is appended to the picture URL as a suffix.
-			viewHolder.ivShow.setImageUrl(_showImageUrl + QiniuParam.SHOW_SMALL);
+			viewHolder.ivShow.setImageUrl(showImageUrl + QiniuParam.SHOW_SMALL);
 		}
 		return convertView;
 	}

@@ -65,7 +65,7 @@ public class MyNoticeAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_my_notice, parent,
 					false);
 			viewHolder = new ViewHolder();
-			viewHolder.noticAvatr = (HeadImageView) convertView
+			viewHolder.noticeAvatar = (HeadImageView) convertView
 					.findViewById(R.id.notice_avatar);
 			viewHolder.tvTitle = (TextView) convertView
 					.findViewById(R.id.tv_message_title);
@@ -108,12 +108,12 @@ public class MyNoticeAdapter extends BaseAdapter {
 		viewHolder.tvTitle.setText(title);
 		viewHolder.tvDate.setText(DateUtils.calculateDay(message.getCreated()));
 		viewHolder.ivShow.setTag(message.getShowId());
-		viewHolder.noticAvatr.setTag(message.getFromUserId());
+		viewHolder.noticeAvatar.setTag(message.getFromUserId());
 
 		String showImageUrl = "";
 		// This is always true after the replacement above.
 		if (message.getFromUserBean() != null) {
-			viewHolder.noticAvatr.setOnClickListener(new View.OnClickListener() {
+			viewHolder.noticeAvatar.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -134,11 +134,11 @@ public class MyNoticeAdapter extends BaseAdapter {
 			// An empty sender avatar falls back to getUserBean's avatar; if that bean is null too,
 			// the avatar is left unset.
 			if (avatarUrl != null && !avatarUrl.equals("")) {
-				viewHolder.noticAvatr.setImageURL(avatarUrl);
+				viewHolder.noticeAvatar.setImageURL(avatarUrl);
 			} else {
 				if (message.getUserBean() != null) {
 					avatarUrl = message.getUserBean().getAvatar();
-					viewHolder.noticAvatr.setImageURL(avatarUrl);
+					viewHolder.noticeAvatar.setImageURL(avatarUrl);
 				}
 
 			}
@@ -155,7 +155,7 @@ public class MyNoticeAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		HeadImageView noticAvatr;
+		HeadImageView noticeAvatar;
 		TextView tvTitle;
 		TextView tvDate;
 		ImageView ivShow;

@@ -120,12 +120,12 @@ public class TagGridViewAdapter extends BaseStarAdapter {
             holder.cb_star.setChecked(true);
             holder.cb_star.setEnabled(false);
             holder.tvStarCount.setTextColor(mContext.getResources().getColor(R.color.muaed_color));
-            isStarted.put(position, true);
+            isStarred.put(position, true);
         } else {
             holder.cb_star.setChecked(false);
             holder.cb_star.setEnabled(true);
             holder.tvStarCount.setTextColor(mContext.getResources().getColor(R.color.text_color));
-            isStarted.put(position, false);
+            isStarred.put(position, false);
         }
 
         // A new click handler is bound on each bind, so the recycled checkbox stars the show at
