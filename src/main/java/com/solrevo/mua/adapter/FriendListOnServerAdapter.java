@@ -99,7 +99,7 @@ public class FriendListOnServerAdapter extends BaseAdapter {
         // clicked View.
         viewHolder.attention.setTag(viewHolder.attention);
 
-        viewHolder.attention.setOnClickListener(new attentionOnClickListener(friend, position));
+        viewHolder.attention.setOnClickListener(new AttentionOnClickListener(friend, position));
 
         if (isChecked.get(position)) {
             viewHolder.attention.setText("已关注");
@@ -123,14 +123,14 @@ public class FriendListOnServerAdapter extends BaseAdapter {
      * Click handler bound to one user and row position. It flips the stored state and the button
      * text at once, without waiting for the server.
      */
-    class attentionOnClickListener implements View.OnClickListener {
+    class AttentionOnClickListener implements View.OnClickListener {
 
         private UserBase friend;
         private int position;
 
-        public attentionOnClickListener(UserBase friend2, int position2) {
-            friend = friend2;
-            position = position2;
+        public AttentionOnClickListener(UserBase friend, int position) {
+            this.friend = friend;
+            this.position = position;
         }
 
         @Override

@@ -78,12 +78,12 @@ public class TopUserAdapter extends RecyclerView.Adapter {
             super(itemView);
             draweeView = (SimpleDraweeView) itemView.findViewById(R.id.civ_user_head);
             textView = (TextView) itemView.findViewById(R.id.tv_user_name);
-            itemView.setOnClickListener(new OnClickListener());
+            itemView.setOnClickListener(new ItemClickListener());
         }
 
     }
 
-    private class OnClickListener implements View.OnClickListener {
+    private class ItemClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
