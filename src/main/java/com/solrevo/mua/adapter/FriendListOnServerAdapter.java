@@ -80,7 +80,7 @@ public class FriendListOnServerAdapter extends BaseAdapter {
             viewHolder.mUserIcon = (HeadImageView) convertView.findViewById(R.id.image_view);
             viewHolder.mUserName = (TextView) convertView.findViewById(R.id.tv_user_name);
             viewHolder.attention = (TextView) convertView.findViewById(R.id.btn_flow);
-            viewHolder.mViewLine = (View) convertView.findViewById(R.id.view_line);
+            viewHolder.mViewLine = convertView.findViewById(R.id.view_line);
             convertView.setTag(viewHolder);
 
         } else {

@@ -285,7 +285,6 @@ public class TimeLineImageLayout extends ViewGroup implements View.OnClickListen
 			for (int i = 0; i < count; i++) {
                 Pic pic = pics.get(i);
                 if (views[i] == null) {
-                    new ShowImageView(getContext());
                     // The reuse cast to ShowImageView below holds only when every views slot was
                     // created by this method and not by setBitmap.
                     views[i] = new ShowImageView(getContext());
