@@ -68,7 +68,7 @@ public class Banner extends ViewGroup {
         mCirclePageIndicator.setViewPager(mViewPager);
         mCirclePageIndicator.setPageColor(Color.WHITE);
         mCirclePageIndicator.setFillColor(getResources().getColor(R.color.main_color));
-        mCirclePageIndicator.setStrokeColor(0);
+        mCirclePageIndicator.setStrokeColor(Color.TRANSPARENT);
         addView(mCirclePageIndicator);
 
         timer = new Timer();

@@ -56,12 +56,12 @@ public class TopicTileImageView  extends SimpleDraweeView{
         int textSize = (int) DensityUtils.sp2px(context,16);
         mTextPaint.setTextSize(textSize);
         mTextPaint.setAntiAlias(true);
-        mTextPaint.setColor(0xffffffff);
+        mTextPaint.setColor(Color.WHITE);
 
         // The subtitle is two thirds of the title size, e.g. 48 px gives 32 px.
         mTextPaintSub.setTextSize(textSize*2/3);
         mTextPaintSub.setAntiAlias(true);
-        mTextPaintSub.setColor(0xffffffff);
+        mTextPaintSub.setColor(Color.WHITE);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             mTextPaint.setLetterSpacing(.3f);
