@@ -418,11 +418,11 @@ public class ChatActivity extends BaseActivity {
                     .getFromUserId())) {
                 viewHolder.llChatWrapper.setBackgroundDrawable(context
                         .getResources().getDrawable(R.drawable.chat_me));
-                changeLLChatWraperPosition(viewHolder.llChatWrapper, RIGHT);
+                changeLLChatWrapperPosition(viewHolder.llChatWrapper, RIGHT);
             } else {
                 viewHolder.llChatWrapper.setBackgroundDrawable(context
                         .getResources().getDrawable(R.drawable.chat_other));
-                changeLLChatWraperPosition(viewHolder.llChatWrapper, LEFT);
+                changeLLChatWrapperPosition(viewHolder.llChatWrapper, LEFT);
             }
             viewHolder.tvChatContent.setText(message.getBody());
             viewHolder.tvChatDate.setText(DateUtils.calculateDay(message
@@ -437,7 +437,7 @@ public class ChatActivity extends BaseActivity {
          * @param llChatWrapper 聊天消息的外层布局
          * @param position      RelativeLayout的对齐规则，LEFT或RIGHT
          */
-        private void changeLLChatWraperPosition(View llChatWrapper, int
+        private void changeLLChatWrapperPosition(View llChatWrapper, int
                 position) {
             // Fresh params each time, so a recycled bubble loses its previous side rule; adding a
             // rule to the old params would keep both.

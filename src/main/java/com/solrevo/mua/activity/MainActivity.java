@@ -41,7 +41,7 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
     private StoreFragment mGiftFragment = null;
     private UserHomeFragment mUserHomeFragment = null;
     private Fragment mCurrentFragment = null;
-    private NavBarControler mNavBarControler;
+    private NavBarController mNavBarController;
     /**
      * Page name passed to MobclickAgent.onPageStart in onResume and to onPageEnd in onPause;
      * changing it between the two calls would end a different page than the one started.
@@ -86,7 +86,7 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
         fragmentTransaction.commit();
         // Tracks the fragment currently displayed.
         mCurrentFragment = mMainFragment;
-        mNavBarControler = new NavBarControler((ViewGroup) findViewById(R.id.nav_bar), this);
+        mNavBarController = new NavBarController((ViewGroup) findViewById(R.id.nav_bar), this);
     }
 
     /**
@@ -153,7 +153,7 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
         }
         // nextNav is reset after use so each navigation request is applied once.
         if (nextNav != 0) {
-            mNavBarControler.swtich(nextNav);
+            mNavBarController.swtich(nextNav);
             nextNav = 0;
         }
     }
@@ -175,7 +175,7 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
      * through its selected state; the shot button never takes the highlight, and tapping the gift
      * button clears the new-notice mark.
      */
-    class NavBarControler implements View.OnClickListener, OnDoubleClickListener {
+    class NavBarController implements View.OnClickListener, OnDoubleClickListener {
         private MainActivity mActivity;
         private ViewGroup mLayout;
         private ImageView mBtnShot;
@@ -183,7 +183,7 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
         private DrawableButton mBtnNews;
         private DrawableButton mBtnGift;
         private DrawableButton mBtnBaby;
-        private View mCurrentHightLight;
+        private View mCurrentHighlight;
         private View mNewNoticeMark;
         /**
          * Last state applied to the notice mark, so repeated calls with the same value leave the
@@ -196,7 +196,7 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
          * listener on home, news and baby only, then highlights the home button as the starting
          * tab.
          */
-        NavBarControler(ViewGroup layout, MainActivity activity) {
+        NavBarController(ViewGroup layout, MainActivity activity) {
             mLayout = layout;
             mBtnHome = (DrawableButton) layout.findViewById(R.id.btn_home);
             mBtnNews = (DrawableButton) layout.findViewById(R.id.btn_news);
@@ -204,7 +204,7 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
             mBtnGift = (DrawableButton) layout.findViewById(R.id.btn_gift);
             mBtnBaby = (DrawableButton) layout.findViewById(R.id.btn_baby);
             mNewNoticeMark = layout.findViewById(R.id.new_notice_mark);
-            mCurrentHightLight = mBtnHome;
+            mCurrentHighlight = mBtnHome;
             mBtnHome.setOnClickListener(this);
             mBtnNews.setOnClickListener(this);
             mBtnShot.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
             mBtnNews.setOnDoubleClickListener(this);
             mBtnBaby.setOnDoubleClickListener(this);
             mActivity = activity;
-            light(mCurrentHightLight);
+            light(mCurrentHighlight);
         }
 
         /**
@@ -230,16 +230,16 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
             // Tapping the view that is already highlighted does nothing. For the gift button the
             // notice mark is hidden before the highlight moves, because hasMessage ignores changes
             // once gift is the highlighted view.
-            if (mCurrentHightLight != null && mCurrentHightLight != v) {
+            if (mCurrentHighlight != null && mCurrentHighlight != v) {
                 if(v == mBtnGift){
                     hasMessage(false);
                 }
                 // The shot button acts without taking the highlight, so the previous tab stays
                 // lit.
                 if(v != mBtnShot){
-                    dark(mCurrentHightLight);
+                    dark(mCurrentHighlight);
                     light(v);
-                    mCurrentHightLight = v;
+                    mCurrentHighlight = v;
                     mActivity.showTab(v == mBtnHome ? 0 : v == mBtnNews ? 1 : v == mBtnGift ? 2 : 3);
                 } else {
                     mActivity.startActivity(new Intent(mActivity, EditorActivity.class));
@@ -258,7 +258,7 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
 
         @Override
         public void onDoubleClick(View v) {
-            if (mCurrentHightLight != v) {
+            if (mCurrentHighlight != v) {
 
             }
         }
@@ -266,7 +266,7 @@ public class MainActivity extends BaseFragmentActivity implements ICanScrollTop 
         public void hasMessage(Boolean has){
             // Changes are ignored while the gift tab is highlighted, so the mark cannot reappear
             // on the open tab; INVISIBLE keeps the mark's layout space.
-            if(hasMessage != has && mCurrentHightLight != mBtnGift){
+            if(hasMessage != has && mCurrentHighlight != mBtnGift){
                 hasMessage = has;
                 if(hasMessage){
                     mNewNoticeMark.setVisibility(View.VISIBLE);

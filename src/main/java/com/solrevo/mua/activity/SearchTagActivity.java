@@ -43,11 +43,11 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
      * Rows shown for every type other than 10; replaced by the recommendation load and by each
      * search result, and cleared when the input is emptied.
      */
-    private ArrayList<Tag> recommandTags = new ArrayList<Tag>();
+    private ArrayList<Tag> recommendTags = new ArrayList<Tag>();
     /**
-     * Rows shown when type is 10, filled and cleared in the same places as recommandTags.
+     * Rows shown when type is 10, filled and cleared in the same places as recommendTags.
      */
-    private ArrayList<Brand> recommandBrands = new ArrayList<Brand>();
+    private ArrayList<Brand> recommendBrands = new ArrayList<Brand>();
     private TextView tv_add_new_tag;
     private Adapter mAdapter;
     private RecyclerView recyclerView;
@@ -114,7 +114,7 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
-                    if (brands != null && runningTask == null) recommandBrands = brands;
+                    if (brands != null && runningTask == null) recommendBrands = brands;
                     mAdapter.notifyDataSetChanged();
                 }
             }.execute();
@@ -137,7 +137,7 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
-                    if (tags != null && runningTask == null) recommandTags = tags;
+                    if (tags != null && runningTask == null) recommendTags = tags;
                     mAdapter.notifyDataSetChanged();
                 }
             }.execute();
@@ -171,8 +171,8 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
                 // recommendations loaded at start are not shown again.
                 if (s.toString().equals("")) {
                     tv_add_new_tag.setVisibility(View.GONE);
-                    recommandTags.clear();
-                    recommandBrands.clear();
+                    recommendTags.clear();
+                    recommendBrands.clear();
                     mAdapter.notifyDataSetChanged();
                 } else {
                     // cancel(true) keeps the old task's onPostExecute from running, so a slower
@@ -180,12 +180,12 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
                     if(runningTask != null && runningTask.getStatus() != AsyncTask.Status.FINISHED){
                         runningTask.cancel(true);
                     }
-                    String keywrod = s.toString();
+                    String keyword = s.toString();
                     // Example: with type 10 and input abc the row reads 新增品牌:abc.
-                    tv_add_new_tag.setText("新增" + typeName +":"+keywrod);
+                    tv_add_new_tag.setText("新增" + typeName +":"+keyword);
                     tv_add_new_tag.setVisibility(View.VISIBLE);
                     runningTask = new SearchTagTask();
-                    runningTask.execute(keywrod);
+                    runningTask.execute(keyword);
                 }
             }
 
@@ -203,10 +203,10 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
                 finish();
                 break;
             case R.id.tv_add_new_tag:
-                // Returns the raw field text; setResuleToPreview trims it.
+                // Returns the raw field text; setResultToPreview trims it.
                 AppUtils.closeInputSoft(this,edt_tag_title);
 
-                setResuleToPreview(edt_tag_title.getText().toString());
+                setResultToPreview(edt_tag_title.getText().toString());
                 break;
         }
     }
@@ -215,7 +215,7 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
      * Puts the trimmed title and the type under the keys title and type, then closes, so the
      * caller receives both in its activity result.
      */
-    public void setResuleToPreview(String title){
+    public void setResultToPreview(String title){
         Intent data = new Intent();
         data.putExtra("title",title.trim());
         data.putExtra("type",type);
@@ -238,15 +238,15 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             if(type == 10){
-                holder.bind(recommandBrands.get(position));
+                holder.bind(recommendBrands.get(position));
             }else{
-                holder.bind(recommandTags.get(position));
+                holder.bind(recommendTags.get(position));
             }
         }
 
         @Override
         public int getItemCount() {
-            return type == 10 ? recommandBrands.size() : recommandTags.size();
+            return type == 10 ? recommendBrands.size() : recommendTags.size();
         }
     }
 
@@ -283,7 +283,7 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void onClick(View v) {
             // The result is set and finish is requested before the keyboard is hidden.
-            setResuleToPreview(this.title);
+            setResultToPreview(this.title);
             AppUtils.closeInputSoft(SearchTagActivity.this,edt_tag_title);
         }
     }
@@ -313,22 +313,22 @@ public class SearchTagActivity extends AppCompatActivity implements View.OnClick
             // A failed search returns null and lands here like an empty result: both lists are
             // cleared and the add-new row stays visible.
             if(tags == null || tags.size() == 0){
-                recommandTags.clear();
-                recommandBrands.clear();
+                recommendTags.clear();
+                recommendBrands.clear();
             }else{
                 // Any result title exactly equal to the keyword hides the add-new row. Example:
                 // keyword abc with results abc and abcd hides it, while results abcd alone leave
                 // it shown.
                 if(type == 10){
-                    recommandBrands = tags;
-                    for (Brand brand : recommandBrands) {
+                    recommendBrands = tags;
+                    for (Brand brand : recommendBrands) {
                         if(TextUtils.equals(brand.getTitle(), this.search)){
                             showAdd = false;
                         }
                     }
                 }else {
-                    recommandTags = tags;
-                    for (Tag tag : recommandTags) {
+                    recommendTags = tags;
+                    for (Tag tag : recommendTags) {
                         if(TextUtils.equals(tag.getTitle(), this.search)){
                             showAdd = false;
                         }

@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
      * Length of the zoom in milliseconds, and also the minimum time the upgrade path waits before
      * moving on.
      */
-    private final int SPLASH_DISPLAY_LENGHT = 2000;
+    private final int SPLASH_DISPLAY_LENGTH = 2000;
 
     /**
      * ACache key for the decoded launch bitmap, so later launches skip decoding.
@@ -84,7 +84,7 @@ public class SplashActivity extends Activity {
         scaleAnimation = new ScaleAnimation(1.0f, 1.03f, 1.0f, 1.03f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setFillAfter(true);
-        scaleAnimation.setDuration(SPLASH_DISPLAY_LENGHT);
+        scaleAnimation.setDuration(SPLASH_DISPLAY_LENGTH);
         scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -222,7 +222,7 @@ public class SplashActivity extends Activity {
                         // by 1400 ms, and a request longer than 2000 ms gives a negative delay,
                         // which Handler treats as immediate.
                         long timeused = System.currentTimeMillis() - starttime;
-                        handler.sendEmptyMessageDelayed(0, SPLASH_DISPLAY_LENGHT - timeused);
+                        handler.sendEmptyMessageDelayed(0, SPLASH_DISPLAY_LENGTH - timeused);
                     }
                 }).start();
             }

@@ -3,7 +3,7 @@
  * the user scrolls to the bottom. getStarMessage asks StarControl for a page, anchored after a
  * given ShowBean or from the top when the anchor is null. Its callback hands the response to
  * refreshView, which first fills each star's user through checkUserBean and then appends to or
- * replaces mShowBeans, the same list the adapter renders. The isLoading and isCompelete flags gate
+ * replaces mShowBeans, the same list the adapter renders. The isLoading and isComplete flags gate
  * onScrollStateChanged, so only one page request runs at a time and none runs after the last page.
  */
 package com.solrevo.mua.activity;
@@ -47,7 +47,7 @@ public class StaredDetailActivity extends BaseActivity implements AbsListView.On
 	 * Becomes true once a page comes back empty or short, and is cleared only by pull-to-refresh,
 	 * which restarts from the first page.
 	 */
-	private boolean isCompelete = false;
+	private boolean isComplete = false;
 	private StarDetailBean starDetailBean;
 
 	/**
@@ -91,7 +91,7 @@ public class StaredDetailActivity extends BaseActivity implements AbsListView.On
 			public void onRefresh() {
 				// Reset so that paging can resume after a reload, even if earlier pages had
 				// reached the end.
-				isCompelete = false;
+				isComplete = false;
 				getStarMessage(null, true);
 			}
 		});
@@ -143,7 +143,7 @@ public class StaredDetailActivity extends BaseActivity implements AbsListView.On
 		// is in flight and the end has not been reached.
 		if (view.getLastVisiblePosition() == view.getCount() - 1
 				&& scrollState == SCROLL_STATE_IDLE && isLoading == false
-				&& isCompelete == false) {
+				&& isComplete == false) {
 			lv_stared.onLoad();
 			// The last loaded show is the anchor, so the control fetches the items that follow it.
 			getStarMessage(mShowBeans.get(mShowBeans.size() - 1), false);
@@ -179,7 +179,7 @@ public class StaredDetailActivity extends BaseActivity implements AbsListView.On
 			mShowBeans.clear();
 		}
 		if (newShowBeans == null || newShowBeans.size() <= 0) {// 若请求返回数据为空
-			isCompelete = true;
+			isComplete = true;
 			adapter.notifyDataSetChanged();
 		} else {
 			mShowBeans.addAll(newShowBeans);
@@ -187,11 +187,11 @@ public class StaredDetailActivity extends BaseActivity implements AbsListView.On
 
 			// 请求返回数据不足10条
 			if (newShowBeans.size() < 10) {
-				isCompelete = true;
+				isComplete = true;
 			}
 		}
 
-		if (isCompelete) {
+		if (isComplete) {
 			if (lv_stared.loadMoreView.getVisibility() == View.VISIBLE) {
 				lv_stared.loadMoreView.setVisibility(View.GONE);
 			}
