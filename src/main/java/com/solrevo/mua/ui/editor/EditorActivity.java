@@ -91,9 +91,9 @@ public class EditorActivity extends AppCompatActivity {
       new FilterHolder("仲夏梦", R.drawable.default_preview_14, IFValenciaFilter.class),
   };
 
-  private View       mPannelEdit;
-  private View       mPannelFilter;
-  private View       mPannelSticker;
+  private View       mPanelEdit;
+  private View       mPanelFilter;
+  private View       mPanelSticker;
   private EditController    editController;
   private FilterController  filterController;
   private StickerPicker     mStickerPicker;
@@ -102,15 +102,15 @@ public class EditorActivity extends AppCompatActivity {
 
   private ViewGroup layoutPicker;
   private ViewGroup mLayoutAction;
-  private View      visablePannel;
+  private View      visiblePanel;
   private int mScreenHeight;
-  private int mHeightPannelEdit;
-  private int mHeightPannelFilter;
-  private int mHeightPannelSticker;
+  private int mHeightPanelEdit;
+  private int mHeightPanelFilter;
+  private int mHeightPanelSticker;
   private ValueAnimator animatorShow;
   private ValueAnimator animatorHide;
   private int  mScreenWidth;
-  private int  mCatagory;
+  private int  mCategory;
   private boolean mNoPicker;
   private int CODE_TAG = 10;
   private boolean hasStick = false;
@@ -124,9 +124,9 @@ public class EditorActivity extends AppCompatActivity {
     layoutPicker = (ViewGroup) rootview.findViewById(R.id.layout_picker);
     mLayoutAction = (ViewGroup) findViewById(R.id.layout_edit_action);
 
-    mHeightPannelEdit = getResources().getDimensionPixelOffset(R.dimen.editor_edittool_height);
-    mHeightPannelFilter = getResources().getDimensionPixelOffset(R.dimen.editor_filtertool_height);
-    mHeightPannelSticker = getResources().getDimensionPixelOffset(R.dimen.editor_stickertool_height);
+    mHeightPanelEdit = getResources().getDimensionPixelOffset(R.dimen.editor_edittool_height);
+    mHeightPanelFilter = getResources().getDimensionPixelOffset(R.dimen.editor_filtertool_height);
+    mHeightPanelSticker = getResources().getDimensionPixelOffset(R.dimen.editor_stickertool_height);
     mScreenHeight = getResources().getDisplayMetrics().heightPixels;
     mScreenWidth = getResources().getDisplayMetrics().widthPixels;
 
@@ -140,11 +140,11 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     mNoPicker = getIntent().getBooleanExtra(ARG_NOPICKER, false);
-    mCatagory = getIntent().getIntExtra(ARG_CAT, 0);
+    mCategory = getIntent().getIntExtra(ARG_CAT, 0);
 
     // Category 30 allows only one picture. nextStep later cuts that picture into a nine-tile grid,
     // so the picker is capped at 1 instead of 9.
-    int max = mCatagory == 30 ? 1 : 9;
+    int max = mCategory == 30 ? 1 : 9;
     int min = 1;
     mPicSwitchController = new PicSwitchController(layoutPicker, max, min, pics);
 
@@ -163,12 +163,12 @@ public class EditorActivity extends AppCompatActivity {
       @Override public void onAnimationUpdate(ValueAnimator animation) {
         float value = (float) animation.getAnimatedValue();
         int hPicker = layoutPicker.getHeight();
-        // The listener reads visablePannel on every frame, so it must be assigned before an
+        // The listener reads visiblePanel on every frame, so it must be assigned before an
         // animator starts.
-        int hPannel = visablePannel.getHeight();
+        int hPanel = visiblePanel.getHeight();
         int hActionBtn = mLayoutAction.getHeight();
         layoutPicker.setTranslationY(-hPicker * value);
-        visablePannel.setTranslationY(hPannel - (hPannel * value));
+        visiblePanel.setTranslationY(hPanel - (hPanel * value));
         mLayoutAction.setTranslationY(hActionBtn * value);
       }
     });
@@ -179,10 +179,10 @@ public class EditorActivity extends AppCompatActivity {
       @Override public void onAnimationUpdate(ValueAnimator animation) {
         float value = (float) animation.getAnimatedValue();
         int hPicker = layoutPicker.getHeight();
-        int hPannel = visablePannel.getHeight();
+        int hPanel = visiblePanel.getHeight();
         int hActionBtn = mLayoutAction.getHeight();
         layoutPicker.setTranslationY(hPicker * value - hPicker);
-        visablePannel.setTranslationY(hPannel * value);
+        visiblePanel.setTranslationY(hPanel * value);
         mLayoutAction.setTranslationY(hActionBtn * (1 - value));
       }
     });
@@ -229,19 +229,19 @@ public class EditorActivity extends AppCompatActivity {
   }
 
   public void startEdit(View view) {
-    if (mPannelEdit == null) {
-      mPannelEdit =
+    if (mPanelEdit == null) {
+      mPanelEdit =
           LayoutInflater.from(this).inflate(R.layout.editor_tool_edit, rootview, false);
-      ((TextView) mPannelEdit.findViewById(R.id.text_title)).setText("编辑");
-      editController = new EditController(mPannelEdit);
-      rootview.addView(mPannelEdit);
+      ((TextView) mPanelEdit.findViewById(R.id.text_title)).setText("编辑");
+      editController = new EditController(mPanelEdit);
+      rootview.addView(mPanelEdit);
     } 
     editController.setStatus(mEditorLayout.rotate, mEditorLayout.rateW, mEditorLayout.rateH);
     mEditorLayout.snapShot();
     mEditorLayout.attacher.setZoomable(true);
-    visablePannel = mPannelEdit;
+    visiblePanel = mPanelEdit;
     animatorShow.start();
-    mEditorLayout.pushUp(mHeightPannelEdit, true);
+    mEditorLayout.pushUp(mHeightPanelEdit, true);
   }
 
   public void stopEdit(boolean save) {
@@ -270,11 +270,11 @@ public class EditorActivity extends AppCompatActivity {
     // FilterController.onClick filters whatever image is set here, so a stale source would preview
     // the wrong picture.
     mGPUImage.setImage(mEditorLayout.bitmapOrg);
-    if (mPannelFilter == null) {
+    if (mPanelFilter == null) {
       LayoutInflater inflater = LayoutInflater.from(this);
-      mPannelFilter = inflater.inflate(R.layout.editor_tool_filter, rootview, false);
-      ((TextView) mPannelFilter.findViewById(R.id.text_title)).setText("滤镜");
-      LinearLayout scrollView = (LinearLayout) mPannelFilter.findViewById(R.id.layout_filter);
+      mPanelFilter = inflater.inflate(R.layout.editor_tool_filter, rootview, false);
+      ((TextView) mPanelFilter.findViewById(R.id.text_title)).setText("滤镜");
+      LinearLayout scrollView = (LinearLayout) mPanelFilter.findViewById(R.id.layout_filter);
       int i = 0;
       for (FilterHolder f : filters) {
         View itemView = inflater.inflate(R.layout.editor_item_filter, scrollView, false);
@@ -288,29 +288,29 @@ public class EditorActivity extends AppCompatActivity {
         itemView.setTag(i++);
         scrollView.addView(itemView);
       }
-      rootview.addView(mPannelFilter);
+      rootview.addView(mPanelFilter);
     } 
     // The filter in use is saved so that editCancel can bring it back through restoreFilter.
     mEditorLayout.saveFilter();
-    LinearLayout scrollView = (LinearLayout) mPannelFilter.findViewById(R.id.layout_filter);
+    LinearLayout scrollView = (LinearLayout) mPanelFilter.findViewById(R.id.layout_filter);
     // Children were added in the same order as filters, so child index usedFilter is the view of
     // the filter in use.
     filterController.setSelect(scrollView.getChildAt(mEditorLayout.usedFilter));
-    visablePannel = mPannelFilter;
+    visiblePanel = mPanelFilter;
     animatorShow.start();
-    mEditorLayout.pushUp(mHeightPannelFilter, true);
+    mEditorLayout.pushUp(mHeightPanelFilter, true);
   }
 
   public void startSticker(View view) {
-    if (mPannelSticker == null) {
-      mPannelSticker = LayoutInflater.from(this).inflate(R.layout.editor_tool_stick, rootview, false);
-      mStickerPicker = (StickerPicker) mPannelSticker.findViewById(R.id.sticker_picker);
+    if (mPanelSticker == null) {
+      mPanelSticker = LayoutInflater.from(this).inflate(R.layout.editor_tool_stick, rootview, false);
+      mStickerPicker = (StickerPicker) mPanelSticker.findViewById(R.id.sticker_picker);
       mStickerPicker.setOnStickerChoiceListener(onStickerChoiceListener);
-      rootview.addView(mPannelSticker);
+      rootview.addView(mPanelSticker);
     } 
     mStickerPicker.updateSelected(mEditorLayout.usedStickers);
-    visablePannel = mPannelSticker;
-    mEditorLayout.pushUp(mHeightPannelSticker, true);
+    visiblePanel = mPanelSticker;
+    mEditorLayout.pushUp(mHeightPanelSticker, true);
     animatorShow.start();
   }
 
@@ -470,13 +470,13 @@ public class EditorActivity extends AppCompatActivity {
   public void editCancel(View view) {
     animatorHide.start();
 
-    if (visablePannel == mPannelEdit) {
+    if (visiblePanel == mPanelEdit) {
       stopEdit(false);
       // Cancel goes back to the snapshot taken in startEdit and locks zoom again.
       mEditorLayout.restore();
       mEditorLayout.attacher.setZoomable(false);
     }
-    if (visablePannel == mPannelFilter) {
+    if (visiblePanel == mPanelFilter) {
       mEditorLayout.restoreFilter();
     }
     mEditorLayout.reset();
@@ -488,7 +488,7 @@ public class EditorActivity extends AppCompatActivity {
     // this edit.
     mEditorLayout.destroySaved();
 
-    if (visablePannel == mPannelEdit) {
+    if (visiblePanel == mPanelEdit) {
       stopEdit(true);
       mEditorLayout.attacher.setZoomable(false);
     }
@@ -578,7 +578,7 @@ public class EditorActivity extends AppCompatActivity {
 
         // Category 30 pictures are locked to a 1:1 ratio so the nine-tile split yields square
         // tiles.
-        if (mCatagory == 30) {
+        if (mCategory == 30) {
           editorLayout.setRate(1, 1);
         }
       }
@@ -609,7 +609,7 @@ public class EditorActivity extends AppCompatActivity {
       Tag tag = (Tag) getIntent().getSerializableExtra(ARG_TAGBEAN);
       // The tag bean from the intent goes in only on the first fill, while the map is still empty,
       // and never in category 30.
-      if(pathEditorMap.size() == 0 && tag != null && mCatagory != 30)  insertTag = true;
+      if(pathEditorMap.size() == 0 && tag != null && mCategory != 30)  insertTag = true;
 
       for (String path : photos) {
         SimpleDraweeView imageView;
