@@ -37,7 +37,7 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
     private String referUserId = null;
     private String expId = null;
 
-    private String referuserName = null;
+    private String referUserName = null;
 
     private EditText mEditText;
     private TextView mTextViewSend;
@@ -75,13 +75,13 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
     public void setRefer(UserBase user) {
         if (user == null) {
             referUserId = null;
-            referuserName = null;
+            referUserName = null;
         } else {
             referUserId = user.getId();
-            referuserName = user.getName();
+            referUserName = user.getName();
             // Only a non-null user sets a hint; clearing the refer target leaves the old reply
             // hint in place.
-            mEditText.setHint("回复 " + referuserName + ": ");
+            mEditText.setHint("回复 " + referUserName + ": ");
         }
     }
 
@@ -157,12 +157,12 @@ public class CommentBar extends FrameLayout implements View.OnClickListener {
         }
         String uid = LocalDataManager.getUid();
         Agent.getCommentServer().put(body, uid, showId, goodsId, expId,
-                referUserId, referuserName, new Callback<Comment>() {
+                referUserId, referUserName, new Callback<Comment>() {
                     @Override
                     public void success(Comment commentBean, Response response) {
                         hideMayDelay();
                         mEditText.setText("");
-                        referuserName = null;
+                        referUserName = null;
                         referUserId = null;
                         mEditText.setHint("说点啥~");
                         User u = LocalDataManager.getCurrentUser();
