@@ -422,7 +422,7 @@ public class ExperienceDetailActivity extends AppCompatActivity {
                     for (final Show s : mExpBean.getShows()) {
                         ShowImageView image = new ShowImageView(parent.getContext());
                         image.setAspectRatio(1f);
-                        image.setPendingImageurl(s.getPics().get(0).getPic());
+                        image.setPendingImageUrl(s.getPics().get(0).getPic());
 
                         image.setOnClickListener(new View.OnClickListener() {
                             @Override

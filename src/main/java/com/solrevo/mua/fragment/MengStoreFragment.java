@@ -174,7 +174,7 @@ public class MengStoreFragment extends Fragment implements ICanScrollTop {
 
         public void bind(Exchange data) {
             this.data = data;
-            image.setPendingImageurl(data.getPic());
+            image.setPendingImageUrl(data.getPic());
             title.setText(data.getTitle());
             value.setText(data.getValue() + "萌值");
             last.setText(data.isExchanged() ? "已兑换" : "剩余" + data.getCount() + "份");

@@ -34,7 +34,7 @@ public class NetSplitNineImageView extends ViewGroup {
         for (int i = 0; i < 9; i++) {
             if (i < urls.length && urls[i] != null) {
                 views[i].setVisibility(VISIBLE);
-                views[i].setPendingImageurl(urls[i]);
+                views[i].setPendingImageUrl(urls[i]);
             } else {
                 views[i].setVisibility(INVISIBLE);
             }

@@ -11,13 +11,13 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
- * Drawee view for a show's picture. setImageUrl loads at once; setPendingImageurl waits until the
+ * Drawee view for a show's picture. setImageUrl loads at once; setPendingImageUrl waits until the
  * view has its size and then asks the pipeline for a copy decoded at that size, which keeps grids
  * of large photos light.
  */
 public class ShowImageView extends SimpleDraweeView {
     /**
-     * The address handed to setPendingImageurl while the view has no size yet; loaded and cleared
+     * The address handed to setPendingImageUrl while the view has no size yet; loaded and cleared
      * in onSizeChanged.
      */
     private String mPendingUrl;
@@ -35,7 +35,7 @@ public class ShowImageView extends SimpleDraweeView {
         setImageURI(Uri.parse(url));
     }
 
-    public void setPendingImageurl(String url) {
+    public void setPendingImageUrl(String url) {
         mPendingUrl = url;
         if (getWidth() > 0 && getHeight() > 0) {
             loadPending(getWidth(), getHeight());

@@ -93,7 +93,7 @@ public class BookPageLayout extends ViewGroup {
             }
             addView(imageViews[i]);
             imageViews[i].setBackgroundColor(Color.GRAY);
-            imageViews[i].setPendingImageurl(pics.get(i).getPic());
+            imageViews[i].setPendingImageUrl(pics.get(i).getPic());
         }
         if (layout.getTitle()!=null)
             addView(textTitle);

@@ -351,7 +351,7 @@ public class ExchangeActivity2 extends AppCompatActivity implements SwipeRefresh
 
         public void bind(Exchange data) {
             this.data = data;
-            image.setPendingImageurl(data.getPic());
+            image.setPendingImageUrl(data.getPic());
             title.setText(data.getTitle());
             value.setText(data.getValue() + "萌值");
             last.setText("剩余" + data.getCount() + "份");

@@ -109,7 +109,7 @@ public class HalfHalfImageLayout extends ViewGroup implements View.OnClickListen
                     // The index tag is what onClick reads to open the viewer at the tapped
                     // picture.
                     views[i].setTag(R.id.index, i);
-                    views[i].setPendingImageurl(pic.getPic());
+                    views[i].setPendingImageUrl(pic.getPic());
                     addView(views[i]);
                 }
             }

@@ -46,7 +46,7 @@ public class SplitImageLayout extends ViewGroup {
                 if (views[i] == null) {
                     views[i] = new ShowImageView(getContext());
                 }
-                views[i].setPendingImageurl(pic.getPic());
+                views[i].setPendingImageUrl(pic.getPic());
                 addView(views[i]);
             }
         }

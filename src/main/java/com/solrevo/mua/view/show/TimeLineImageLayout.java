@@ -296,7 +296,7 @@ public class TimeLineImageLayout extends ViewGroup implements View.OnClickListen
                 // separate tag slots.
                 views[i].setTag(pic.getPic());
 				views[i].setTag(R.id.index, i);
-                ((ShowImageView)views[i]).setPendingImageurl(pic.getPic());
+                ((ShowImageView)views[i]).setPendingImageUrl(pic.getPic());
 				addView(views[i]);
 			}
 		}
