@@ -176,21 +176,21 @@ public class TopicTileImageView  extends SimpleDraweeView{
             int cut = 3;
             // The first cut moves the last three characters to the second line; the title must be
             // longer than three characters here, or substring throws.
-            String mTitleI = mTitle.substring(0,mTitle.length()-cut);
-            String mTitleII = mTitle.substring(mTitle.length()-cut,mTitle.length());
+            String firstLine = mTitle.substring(0,mTitle.length()-cut);
+            String secondLine = mTitle.substring(mTitle.length()-cut,mTitle.length());
             // Each pass moves one more character down until the first line fits the width.
-            while (canvas.getWidth()<calTextWidth(mTitleI)){
+            while (canvas.getWidth()<calTextWidth(firstLine)){
                 cut++;
-                mTitleI = mTitle.substring(0,mTitle.length()-cut);
-                mTitleII = mTitle.substring(mTitle.length()-cut,mTitle.length());
+                firstLine = mTitle.substring(0,mTitle.length()-cut);
+                secondLine = mTitle.substring(mTitle.length()-cut,mTitle.length());
             }
-            int mTextWidthI = calTextWidth(mTitleI);
-            int mTextWidthII = calTextWidth(mTitleII);
+            int firstLineWidth = calTextWidth(firstLine);
+            int secondLineWidth = calTextWidth(secondLine);
             // The block is centred a little above the middle, with line two and the subtitle each
             // one text size lower.
             int pos = (canvas.getHeight() - textSize/2)/2;
-            canvas.drawText(mTitleI,(canvas.getWidth() - mTextWidthI )/2,pos,mTextPaint);
-            canvas.drawText(mTitleII,(canvas.getWidth() - mTextWidthII)/2,pos + textSize,mTextPaint);
+            canvas.drawText(firstLine,(canvas.getWidth() - firstLineWidth )/2,pos,mTextPaint);
+            canvas.drawText(secondLine,(canvas.getWidth() - secondLineWidth)/2,pos + textSize,mTextPaint);
             canvas.drawText(mSubTitle,(canvas.getWidth()-mTextWidthSub)/2,pos+textSize+textSize,mTextPaintSub);
         }else if(mTextCenter) {
                 canvas.drawText(mTitle, (canvas.getWidth() - mTextWidth) / 2, (canvas.getHeight() + textSize) / 2, mTextPaint);

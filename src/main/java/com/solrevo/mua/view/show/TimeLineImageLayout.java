@@ -68,62 +68,62 @@ public class TimeLineImageLayout extends ViewGroup implements View.OnClickListen
 		if (mode == MeasureSpec.UNSPECIFIED) {
 			Log.e(TAG, "不支持wrap_content");
 		} else {
-			int mWidth = MeasureSpec.getSize(widthMeasureSpec);
+			int width = MeasureSpec.getSize(widthMeasureSpec);
 
-			sFull = mWidth;
+			sFull = width;
 			// Cell sizes are derived from the exact width. Example: width 310 and space 10 give
 			// sOneThird 96, sTwoThird 204 and sHalf 150, so three thirds plus two gaps fill the
 			// width.
-			sOneThird = (mWidth - 2 * mSpace) / 3;
-			sTwoThird = mWidth - mSpace - sOneThird;
-			sHalf = (mWidth - mSpace) / 2;
+			sOneThird = (width - 2 * mSpace) / 3;
+			sTwoThird = width - mSpace - sOneThird;
+			sHalf = (width - mSpace) / 2;
 
 			int childCount = getChildCount();
-			int mDesireHeight = 0;
+			int desiredHeight = 0;
 			// Each case must give the same total height that the matching case in onLayout fills;
 			// more than nine children falls through and gives height 0.
 			switch (childCount) {
 			case 0:
 				break;
 			case 1:
-				mDesireHeight = sFull; // 正方形
+				desiredHeight = sFull; // 正方形
 				break;
 			case 2:
-				mDesireHeight = sHalf; // 正方的1/2
+				desiredHeight = sHalf; // 正方的1/2
 				break;
 			case 3:
-				mDesireHeight = sTwoThird;	// 左 2/3,右上下共 1/3+space
+				desiredHeight = sTwoThird;	// 左 2/3,右上下共 1/3+space
 				break;
 			case 4:
 				// Count 4 ends with one row of three thirds, so the full square is followed by a
 				// gap and one third-row.
-				mDesireHeight = sFull + mSpace + sOneThird; //正方形+间隔+3个1/3
+				desiredHeight = sFull + mSpace + sOneThird; //正方形+间隔+3个1/3
 				break;
 			case 5:
-				mDesireHeight = sHalf + mSpace + sOneThird; //两个1/2+间隔+3个1/3
+				desiredHeight = sHalf + mSpace + sOneThird; //两个1/2+间隔+3个1/3
 				break;
 			case 6:
-				mDesireHeight = sTwoThird + sOneThird + mSpace; //左2/3右上下1/3+间隔+下边3个1/3
+				desiredHeight = sTwoThird + sOneThird + mSpace; //左2/3右上下1/3+间隔+下边3个1/3
 				break;
 			case 7:
-				mDesireHeight = sFull + sOneThird + mSpace; //两行各2个+间隔+下边3个
+				desiredHeight = sFull + sOneThird + mSpace; //两行各2个+间隔+下边3个
 				break;
 			case 8:
-				mDesireHeight = sHalf + mSpace + sTwoThird; //上边放2个,中间放3个,下边3个
+				desiredHeight = sHalf + mSpace + sTwoThird; //上边放2个,中间放3个,下边3个
 				break;
 			case 9:
-				mDesireHeight = sFull;	//上中下各3个
+				desiredHeight = sFull;	//上中下各3个
 				break;
 			}
-			setMeasuredDimension(mWidth, mDesireHeight);
+			setMeasuredDimension(width, desiredHeight);
 		}
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int childCount = getChildCount();
-		int mHeight = getMeasuredHeight();
-		int mWidth = getMeasuredWidth();
+		int height = getMeasuredHeight();
+		int width = getMeasuredWidth();
 		switch (childCount) {
 		case 0:
 			break;
@@ -131,32 +131,32 @@ public class TimeLineImageLayout extends ViewGroup implements View.OnClickListen
 			layout3(0, 0);
 			break;
 		case 2:
-			layout22(0, 0, mWidth);
+			layout22(0, 0, width);
 			break;
 		case 3:
-			layout211(0, 0, mWidth);
+			layout211(0, 0, width);
 			break;
 		case 4:
 			layout3(0, 0);
 			layout111(1, sFull + mSpace);
 			break;
 		case 5:
-			layout22(0, 0, mWidth);
+			layout22(0, 0, width);
 			// The last row is placed at measured height minus one third, which matches sHalf +
 			// mSpace from onMeasure.
-			layout111(2, mHeight - sOneThird);
+			layout111(2, height - sOneThird);
 			break;
 		case 6:
-			layout211(0, 0, mWidth);
+			layout211(0, 0, width);
 			layout111(3, sTwoThird + mSpace);
 			break;
 		case 7:
-			layout22(0, 0, mWidth);
-			layout22(2, sHalf + mSpace, mWidth);
-			layout111(4, mHeight - sOneThird);
+			layout22(0, 0, width);
+			layout22(2, sHalf + mSpace, width);
+			layout111(4, height - sOneThird);
 			break;
 		case 8:
-			layout22(0, 0, mWidth);
+			layout22(0, 0, width);
 			layout111(2, sHalf + mSpace);
 			// Two gaps are added here because this third row sits below both the half row and the
 			// first third row.
@@ -167,7 +167,7 @@ public class TimeLineImageLayout extends ViewGroup implements View.OnClickListen
 			layout111(3, sOneThird + mSpace);
 			// Case 9 measures only sFull, so three third-rows with two gaps fit within it, give or
 			// take rounding from the division by 3.
-			layout111(6, mHeight - sOneThird);
+			layout111(6, height - sOneThird);
 			break;
 		}
 	}
