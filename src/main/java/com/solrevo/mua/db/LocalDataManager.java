@@ -184,8 +184,8 @@ public class LocalDataManager {
 
             LocalDataManager.clear();
 
-            Intent mIntent = new Intent(ACTION_LOGOUT_SUCCESS);
-            ctx.sendBroadcast(mIntent);
+            Intent intent = new Intent(ACTION_LOGOUT_SUCCESS);
+            ctx.sendBroadcast(intent);
         }
 
         /**

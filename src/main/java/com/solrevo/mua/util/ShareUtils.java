@@ -64,8 +64,8 @@ public class ShareUtils {
     }
 
     private void share(String content, String url, Bitmap bitmap) {
-        IWeiboShareAPI mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, "YOUR_WEIBO_APP_KEY");
-        mWeiboShareAPI.registerApp();
+        IWeiboShareAPI weiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, "YOUR_WEIBO_APP_KEY");
+        weiboShareAPI.registerApp();
 
 
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
@@ -87,7 +87,7 @@ public class ShareUtils {
         request.multiMessage = weiboMessage;
         MuaApp.shareTransaction = request.transaction;
         // 3. 发送请求消息到微博，唤起微博分享界面
-        mWeiboShareAPI.sendRequest(mContext, request);
+        weiboShareAPI.sendRequest(mContext, request);
     }
 
     public void shareText(String content, String url) {
