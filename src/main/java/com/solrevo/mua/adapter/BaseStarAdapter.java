@@ -95,7 +95,7 @@ public class BaseStarAdapter extends BaseAdapter {
             }
 
             int count = cards.get(position).getStarUsersCount();
-            TextView mStarCountTv = (TextView) view.findViewById(R.id.tv_show_user_star_count);
+            TextView starCountTv = (TextView) view.findViewById(R.id.tv_show_user_star_count);
 
             // Already starred: ignore, so the count rises only once.
             if (isStarred.get(position)) {
@@ -106,8 +106,8 @@ public class BaseStarAdapter extends BaseAdapter {
                 muaAnimation(mAnimMuaIv,mAnimMuaLoveIv );
                 // The count and card data are updated optimistically before the server call; a
                 // failed request leaves them changed.
-                mStarCountTv.setText(String.valueOf(count + 1));
-                mStarCountTv.setTextColor(mContext.getResources().getColor(R.color.muaed_color));
+                starCountTv.setText(String.valueOf(count + 1));
+                starCountTv.setTextColor(mContext.getResources().getColor(R.color.muaed_color));
                 cards.get(position).setStarUsersCount(count + 1);
                 cards.get(position).setStared(true);
                 isStarred.put(position, true);
